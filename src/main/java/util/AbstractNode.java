@@ -1,0 +1,37 @@
+package util;
+
+// abstract node; subclasses provide their own accept method
+public abstract class AbstractNode extends Expr {
+    
+    //~ Constructors ..........................................................
+
+    /** 
+     * Create a new abstract node.
+     *
+     * @param kind Node tag
+     */
+    protected AbstractNode(int kind) {
+        
+        // No state of its own; the kind tag is all the superclass gets.
+        super(kind);
+    }
+
+
+    //~ Methods ...............................................................
+
+    /**
+     * The accept method for this type of node.  All classes that
+     * extend this class must provide an implementation that calls
+     * some visitor method.
+     *
+     * @throws RuntimeException always, since the node is abstract
+     */
+    public Object accept(Visitor v) {
+        
+        // Subclasses that forget to override accept fail loudly at visit time rather than silently
+        // skipping the node.
+        throw new RuntimeException
+            ("This visitor method should not be called " +
+             "(node is abstract)");
+    }
+}

@@ -1,0 +1,38 @@
+package util;
+
+/**
+ * Logical and: boolean operands, boolean result.
+ */
+public final class AndOp extends BinaryNode {
+    /**
+     * Represents a logical and (&&) operation
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public AndOp(int kind, Operand left, Operand right) {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol() {
+        return "&&";
+    }
+
+    @Override
+    public final String resultType() {
+        return "boolean";
+    }
+
+    @Override
+    public final String operandType() {
+        return "boolean";
+    }
+
+    @Override
+    public final Object accept(Visitor v) {
+        // Dispatches to visitBitOr, so visitors handle logical and in that method.
+        return v.visitBitOr(this);
+    }
+}

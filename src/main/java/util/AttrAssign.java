@@ -1,0 +1,44 @@
+package util;
+
+/**
+ * A field declaration. A null initializer makes the interpreter store the type's default value.
+ */
+public final class AttrAssign extends AbstractNode {
+    private String typeName;
+    private String varName;
+    private Operand initializer;
+
+    /**
+     * Creates a new AttrAssign instance for a given line number, specified by
+     * line, and with a specified type name, variable name, and initializer.
+     *
+     * @param line        the line number
+     * @param typeName    the name of the type
+     * @param varName     the variable name
+     * @param initializer the initializer
+     */
+    public AttrAssign(int line, String typeName, String varName, Operand initializer) {
+        super(line);
+        this.typeName = typeName;
+        this.varName = varName;
+        this.initializer = initializer;
+    }
+
+    public final String getTypeName() {
+        return typeName;
+    }
+
+    public final String getVarName() {
+        return varName;
+    }
+
+    public final Operand getInitializer() {
+        return initializer;
+    }
+
+    @Override
+    public final Object accept(Visitor v) {
+        // Handled by visitThrow, which declares the field.
+        return v.visitThrow(this);
+    }
+}

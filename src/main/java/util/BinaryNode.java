@@ -1,0 +1,12 @@
+package util;
+
+/**
+ * Both operands must be Operand instances, so neither side can be a nested expression node.
+ */
+public abstract class BinaryNode extends BinaryExpr {
+
+    public BinaryNode (int type, Operand e1, Operand e2) {
+        super (type, e1, e2);
+    }
+
+}

@@ -1,0 +1,750 @@
+package util;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+final class CodeGenerator extends Visitor {
+		
+	private ClassNode classNode;
+	private Hashtable fieldOffsets = new Hashtable();
+	private Hashtable stringIndices = new Hashtable();
+	private AsmWriter writer;
+	
+	private int tagOffset;
+	
+	public CodeGenerator(ClassNode classNode,
+						Hashtable fieldOffsets,
+						Hashtable stringIndices,
+						int tagOffset, AsmWriter writer) {
+		
+		this.classNode = classNode;
+		this.fieldOffsets = fieldOffsets;
+		this.stringIndices = stringIndices;
+		this.tagOffset = tagOffset;
+		this.writer = writer;
+	}
+	
+	/**
+	 * Every string used here, including the current file name, must already be registered. A
+	 * missing entry fails code generation rather than emitting a bad label.
+	 */
+	private int stringIndex(String st) {
+		Integer index = (Integer) stringIndices.get(st);
+	
+		if (index == null) {	
+			throw new IllegalArgumentException(
+				"String constant \"" + st + 
+				" has not been added to the map");
+		}
+	
+		return index.intValue();
+	}
+
+	// field declarations	
+	@Override
+	public final Object visit(Declaration decl) {
+		String fieldName = decl.getName();
+		
+		Operand init = decl.getValue();
+	
+		// The slot is fixed by tagOffset, not by the field. For example, tagOffset 2 gives 4 * (3
+		// + 2) = 20.
+		int fieldOffset = 4 * (3 + tagOffset);
+		
+		if (init != null) {	
+			init.accept(this);		
+			writer.emit(writer.registers[0], fieldOffset, writer.registers[5]);
+		}
+		// The field is bound under both the bare name and the "this."-prefixed name. Unqualified
+		// lookups and qualified lookups (which always prepend "this.") then both resolve to the
+		// same slot off registers[5].
+		classNode.symbols.define(fieldName, new Binding(writer.registers[5], fieldOffset));
+		classNode.symbols.define("this." + fieldName, new Binding(writer.registers[5], fieldOffset));
+		
+		return null;
+	}
+	
+	// method definitions
+	@Override
+	public final Object visit(Method meth) {
+		SymbolTable symbols = classNode.symbols;
+		
+		symbols.enterScope();
+		Vector orderedParams = new Vector();
+			
+		ValueNode parms = meth.getParams();
+			
+		for (Variable p : (Vector<Variable>) parms.items) {
+			orderedParams.add(p);
+		}
+			
+		int offset = 0;
+				
+		// Parameters are walked in reverse, so the last parameter gets offset 4 and earlier ones
+		// get higher offsets. With three parameters, the first lands at 12 from registers[6].
+		for (int i = orderedParams.size() - 1; i >= 0; i--) {
+			Variable param = (Variable) orderedParams.elementAt(i);
+			offset += 4;
+			
+			symbols.define(param.getName(), new Binding(writer.registers[6], offset));
+		}
+		
+		for (VisitableNode stmt : (Vector<VisitableNode>) meth.getStatements().items) {
+			stmt.accept(this);
+		}
+	
+		meth.getBody().accept(this);
+		
+		// This pops only the entries defined after the parameters, since parameters were bound at
+		// positive offsets and never pushed by this method.
+		for (int i = 0; i < symbols.size() - orderedParams.size(); i++)
+			writer.pop(writer.registers[1]);
+		
+		symbols.exitScope();
+	
+		return null;
+	}	
+	
+	// assignment statements
+	@Override
+	public final Object visit(Assign assign) {
+		SymbolTable symbols = classNode.symbols;
+		
+		Operand value = assign.getValue();
+	
+		value.accept(this);
+				
+		writer.push(writer.registers[0]);
+		
+		// The binding records frameOffset before the decrement, which is the slot the push just
+		// filled.
+		symbols.define(assign.getName(), new Binding(writer.registers[6], writer.frameOffset));
+		
+		writer.frameOffset -= 4;
+
+		return null;
+	}
+	
+	// basic statements
+	@Override
+	public final Object visit(ExprStmt stmt) {
+		stmt.getExpr().accept(this);
+	
+		return null;
+	}	
+	
+	// conditional statements
+	@Override
+	public final Object visit(TernaryNode node) {
+		String elseLabel = writer.emit();
+		String finishLabel = writer.emit();
+			
+		node.getTarget().accept(this);
+		
+		// The condition value is compared against 0, the false value, to choose the else branch.
+		writer.emit(0, writer.registers[1]);
+		writer.emit(writer.registers[0], writer.registers[1], elseLabel);
+		
+	    node.getSource().accept(this);
+	    
+	    writer.jump(finishLabel);
+				
+		writer.label(elseLabel);
+		
+	    node.getFallback().accept(this);
+	    		
+		writer.label(finishLabel);
+		
+		return null;
+	}
+	
+	// looping statements
+	@Override
+	public final Object visit(Move move) {
+		String testLabel = writer.emit();
+		String loopLabel = writer.emit();
+	
+		// The test label sits before the condition, so the condition is re-evaluated on every
+		// iteration. The loop exits to loopLabel.
+		writer.label(testLabel);
+				
+		move.getSource().accept(this);
+		
+		writer.emit(0, writer.registers[1]);
+		writer.emit(writer.registers[0], writer.registers[1], loopLabel);
+		
+		move.getTarget().accept(this);
+			
+		writer.jump(testLabel);
+		writer.label(loopLabel);
+	
+		return null;
+	}
+
+	// typed blocks
+	@Override
+	public final Object visit(TypedNode node) {		
+		SymbolTable symbols = classNode.symbols;
+		
+		symbols.enterScope();
+				
+		for (VisitableNode child : (Vector<VisitableNode>) node.getType().items) {
+			child.accept(this);
+		}
+		
+		// One word is given back per symbol in the block's scope, matching the pops below. Both
+		// must use the same count, or later frame offsets drift.
+		writer.frameOffset += 4 * symbols.size();
+		
+		for (int i = 0; i < symbols.size(); i++)
+			writer.pop(writer.registers[1]);
+		
+		symbols.exitScope();
+
+		return null;
+	}
+	
+	// method return statements
+	@Override
+	public final Object visit(ReturnStmt stmt) {		
+		if (stmt.getValue() != null) {
+			stmt.getValue().accept(this);	
+		}
+		return null;
+	}	
+	
+	// method calls
+	@Override
+	public final Object visit(DispatchCall call) {
+	
+		int lineNumber = call.getLine();
+		Operand owner = call.getReceiver();
+		String methodName = call.getMethodName();
+		ArgList args = call.getArgs();
+		
+		ClassNode ownerClassNode = classNode.findClass(owner.text);
+	
+		if (ownerClassNode == null) {
+			throw new RuntimeException("Reference type class lookup failed in "
+			+ "code generation of dispatch to " + methodName + " at line " + lineNumber
+			+ " in file " + classNode.decl.getName());
+		}
+	
+		SymbolTable methods = ownerClassNode.methods;
+		
+		// null object reference check
+		String nonNullLabel = writer.emit();
+			
+		owner.accept(this);
+
+		writer.push(writer.registers[0]);
+				
+		// This is captured before the decrement, so it names the receiver's own slot. For example,
+		// with frameOffset -8 the receiver sits at -8 and the first argument at -12.
+		int currentFrameOffset = writer.frameOffset;
+		writer.frameOffset -= 4;
+		
+		for (Operand a : (Vector<Operand>) args.items) {			
+			a.accept(this);
+			writer.push(writer.registers[0]);
+			writer.frameOffset -= 4;
+		}
+			
+		// calling procedure
+		writer.emit("_current_filename_ptr", writer.registers[2]);
+		int index = stringIndex(classNode.decl.getName());
+		writer.emit("String_const_" + index, writer.registers[1]);
+		writer.emit(writer.registers[1], 0, writer.registers[2]);
+		writer.emit("_current_line_number", writer.registers[2]);
+		writer.emit(call.getLine(), writer.registers[1]);
+		writer.emit(writer.registers[1], 0, writer.registers[2]);
+		// Reloads the receiver from the frame slot recorded before the arguments were pushed.
+		// Argument evaluation has overwritten registers[0] by this point, so the stacked copy is
+		// the only reliable one.
+		writer.emit(currentFrameOffset, writer.registers[6], writer.registers[0]);
+		
+		writer.emit(0, writer.registers[1]);
+		writer.emitBinary(writer.registers[0], writer.registers[1], nonNullLabel);
+		writer.emitCall("_null_pointer_error");
+		
+		writer.label(nonNullLabel);
+		
+		// determine if call is a super call
+		boolean isSuper = false;
+		
+		if (owner instanceof NameRef) {
+			NameRef o = (NameRef) owner;	
+			if (o.getName().equals("super"))
+				isSuper = true;
+		}
+			
+		// load the dispatch table
+		if (isSuper) {
+			writer.emit(owner.text + "_dispatch_table", writer.registers[1]);
+		} else {
+			// For a normal call the dispatch table pointer is read from word offset 8 of the
+			// receiver. A super call instead uses the named class's static table, so the dispatch
+			// is bound to that class rather than to the receiver's own table.
+			writer.emit(8, writer.registers[0], writer.registers[1]);
+		}
+		
+		// the method's position in the dispatch table
+		int offset = ((Integer) methods.lookup(methodName)).intValue();
+		
+		// Each dispatch table slot is one 4-byte word. A method at index 3 is loaded from byte
+		// offset 12.
+		writer.emit(4 * offset, writer.registers[1], writer.registers[1]);
+			
+		writer.emitIndirectCall(writer.registers[1]);
+		
+		// pop arguments off of the stack into dummy registers
+		for (Object arg : args.items)
+			writer.pop(writer.registers[1]);
+		
+		// This pops the receiver pushed before the arguments. The pop count must equal the push
+		// count, which is one per argument plus the receiver.
+		writer.pop(writer.registers[1]);
+		
+		// This restores the frameOffset moved by the pushes. For two arguments that is 4 * (2 + 1)
+		// = 12 bytes.
+		writer.frameOffset += 4 * (args.items.size() + 1);
+	
+		return null;
+	}
+	
+	// new expressions
+	@Override
+	public final Object visit(NewExpr expr) {
+		writer.emit(expr.getClassName() + "_template", writer.registers[0]);
+		
+		writer.emit("_current_filename_ptr", writer.registers[2]);
+		int index = stringIndex(classNode.decl.getName());
+		writer.emit("String_const_" + index, writer.registers[1]);
+		writer.emit(writer.registers[1], 0, writer.registers[2]);
+		writer.emit("_current_line_number", writer.registers[2]);
+		writer.emit(expr.getLine(), writer.registers[1]);
+		writer.emit(writer.registers[1], 0, writer.registers[2]);
+		
+		writer.emitCall("Object.clone");
+		writer.emitCall(expr.getClassName() + "_init");
+	
+		return null;
+	}
+	
+	// cast expressions
+	@Override
+	public final Object visit(CastExpr expr) {
+		String targetType = expr.getClassName();
+		Operand source = expr.getExpr();
+		
+		source.accept(this);
+		
+		if (!expr.isNullable()) {
+			String invalidCastLabel = writer.emit();
+			String validCastLabel = writer.emit();
+		
+			// A null reference skips the tag check and counts as a valid cast.
+			writer.emit(0, writer.registers[1]);
+			writer.emit(writer.registers[0], writer.registers[1], validCastLabel);
+			
+			// de-tag pointer
+			writer.emit(0, writer.registers[0], writer.registers[1]);
+			
+			// parent tag offset
+			int parentOffset = ((Integer) fieldOffsets.get(targetType)).intValue();
+			
+			// child tag
+			ClassNode node = classNode.findClass(targetType);
+			int childOffset = parentOffset + node.fieldCount;
+			
+			writer.emit(childOffset, writer.registers[2]);
+			writer.pop(writer.registers[1], writer.registers[2], invalidCastLabel);
+			writer.emit(parentOffset, writer.registers[2]);
+			writer.emitCompare(writer.registers[1], writer.registers[2], invalidCastLabel);
+			
+			writer.jump(validCastLabel);
+		
+			writer.label(invalidCastLabel);
+	
+			// The location is stored before _class_cast_error is called so the error can be
+			// attributed to this file and line. registers[3] and registers[4] are used, which
+			// leaves registers[0..2] intact.
+			writer.emit("_current_filename_ptr", writer.registers[3]);
+			int index = stringIndex(classNode.decl.getName());
+			writer.emit("String_const_" + index, writer.registers[4]);
+			writer.emit(writer.registers[4], 0, writer.registers[3]);
+			writer.emit("_current_line_number", writer.registers[3]);
+			writer.emit(expr.getLine(), writer.registers[4]);
+			writer.emit(writer.registers[4], 0, writer.registers[3]);
+			
+			writer.emitCall("_class_cast_error");
+			
+			writer.label(validCastLabel);
+		}
+		
+		return null;
+	}
+	
+	// instanceof expressions
+	@Override
+	public final Object visit(InstanceOfExpr expr) {
+		Operand source = expr.getExpr();
+		String targetType = expr.getClassName();
+		
+		String falseLabel = writer.emit();
+		String trueLabel = writer.emit();
+		String doneLabel = writer.emit();
+		
+		source.accept(this);
+				
+		if (!expr.isNullable()) {
+			// A null reference jumps to trueLabel, which produces 0.
+			writer.emit(0, writer.registers[1]);
+			writer.emit(writer.registers[0], writer.registers[1], trueLabel);
+			
+			// de-tag pointer
+			writer.emit(0, writer.registers[0], writer.registers[1]);
+			
+			// parent tag offset
+			int parentOffset = ((Integer) fieldOffsets.get(targetType)).intValue();
+				
+			// child tag
+			ClassNode node = classNode.findClass(targetType);
+			int childOffset = parentOffset + node.fieldCount;
+			
+			writer.emit(childOffset, writer.registers[2]);
+			writer.pop(writer.registers[1], writer.registers[2], trueLabel);
+			writer.emit(parentOffset, writer.registers[2]);
+			writer.emitCompare(writer.registers[1], writer.registers[2], trueLabel);
+			
+			writer.jump(falseLabel);
+			writer.label(trueLabel);
+			writer.emit(0, writer.registers[0]);
+			writer.jump(doneLabel);
+				
+			writer.label(falseLabel);
+			// A result of -1 is true and 0 is false, matching BoolLiteral.
+			writer.emit(-1, writer.registers[0]);
+			writer.label(doneLabel);
+			
+		} else {
+			// A nullable expression skips the tag check and always yields -1.
+			writer.emit(-1, writer.registers[0]);
+		}
+	
+		return null;
+	}
+	
+	// variable references
+	@Override
+	public final Object visit(VarExpr expr) {
+		String qualifier = expr.getQualifier();
+		String name = expr.getName();
+		
+		Operand receiver = expr.getReceiver();
+	
+		SymbolTable symbols = classNode.symbols;
+	
+		receiver.accept(this);
+		
+		Binding binding = null;
+		
+		if (qualifier != null) {
+			if (qualifier.equals("super")) {
+				// A "super." qualifier resolves against the parent's table. Any other qualifier
+				// uses this class's table, in both cases via the "this."-prefixed name.
+				symbols = classNode.parent.symbols;
+			}
+			
+			binding = (Binding) symbols.lookup("this." + name);
+		} else {
+			binding = (Binding) symbols.lookup(name);
+		}
+		
+		if (binding != null) {
+			writer.emit(writer.registers[0], binding.getRegister(), binding.getOffset());
+		} else {
+			String varName = name;
+			if (qualifier != null) {
+				varName = qualifier + "." + name;
+			}
+			throw new RuntimeException("variable '" + varName + "' at line " +
+				expr.getLine() + " in file " + classNode.decl.getName() + 
+				" not found in symbol table");
+		}
+		
+		return null;
+	}
+				
+	// binary expressions	
+	private void visitBinary(BinaryExpr expr) {
+		// generate left branch
+		expr.getLeft().accept(this);
+		
+		// generate right branch
+		writer.push(writer.registers[0]);
+		
+		// This keeps frameOffset in step with the push, so frame-relative slots computed inside
+		// the right operand, such as assignments or call receivers, stay correct. It is undone
+		// before the pop.
+		writer.frameOffset -= 4;
+		
+		expr.getRight().accept(this);
+		
+		// move right operand to secondary register
+		writer.emit(writer.registers[0], writer.registers[1]);
+	
+		writer.frameOffset += 4;
+		
+		writer.pop(writer.registers[0]);
+	}
+	
+	// stores result of the conditional branch instruction
+	private void storeResult(String var) {
+		String endLabel = writer.emit();
+	
+		writer.emit(0, writer.registers[0]);
+		writer.jump(endLabel);
+		writer.label(var);
+		writer.emit(-1, writer.registers[0]);
+		writer.label(endLabel);
+	}
+	
+	@Override
+	public final Object visit(AddExpr expr) {
+		String trueLabel = writer.emit();
+		
+		visitBinary(expr);
+		
+		writer.emit(writer.registers[0], writer.registers[1], trueLabel);
+		storeResult(trueLabel);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(MulExpr expr) {
+		String resultLabel = writer.emit();
+	
+		visitBinary(expr);
+		writer.emitBinary(writer.registers[0], writer.registers[1], resultLabel);
+		storeResult(resultLabel);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(CompareExpr expr) {
+		String trueLabel = writer.emit();
+		visitBinary(expr);
+		
+		writer.emitCompare(writer.registers[0], writer.registers[1], trueLabel);
+		storeResult(trueLabel);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(AndExpr expr) {
+		String trueLabel = writer.emit();
+	
+		visitBinary(expr);
+		
+		writer.push(writer.registers[0], writer.registers[1], trueLabel);
+		storeResult(trueLabel);
+		return null;
+	}
+		
+	@Override
+	public final Object visit(OrExpr expr) {
+		String trueLabel = writer.emit();
+		
+		visitBinary(expr);
+		
+		writer.pop(writer.registers[0], writer.registers[1], trueLabel);
+		storeResult(trueLabel);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(XorExpr expr) {
+		String trueLabel = writer.emit();
+	
+		visitBinary(expr);		
+		writer.emitUnary(writer.registers[0], writer.registers[1], trueLabel);
+		storeResult(trueLabel);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(LessExpr expr) {
+		visitBinary(expr);
+		writer.emitBinary(writer.registers[1], writer.registers[0]);
+		return null;
+	}
+
+	@Override
+	public final Object visit(SubtractExpr expr) {
+		visitBinary(expr);
+		writer.emitCompare(writer.registers[1], writer.registers[0]);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(ShlExpr expr) {
+		visitBinary(expr);
+		writer.emitUnary(writer.registers[1]);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(DivExpr expr) {
+		visitBinary(expr);
+		
+		String resultLabel = writer.emit();
+		
+		// division by zero check
+		writer.emit(0, writer.registers[2]);
+		writer.emitBinary(writer.registers[1], writer.registers[2], resultLabel);
+		// The file and line are stored for _divide_zero_error using registers[3] and registers[4],
+		// so both operands in registers[0] and registers[1] survive to the division.
+		writer.emit("_current_filename_ptr", writer.registers[3]);
+		int index = stringIndex(classNode.decl.getName());
+		writer.emit("String_const_" + index, writer.registers[4]);
+		writer.emit(writer.registers[4], 0, writer.registers[3]);
+		writer.emit("_current_line_number", writer.registers[3]);
+		writer.emit(expr.getLine(), writer.registers[4]);
+		writer.emit(writer.registers[4], 0, writer.registers[3]);
+		writer.emitCall("_divide_zero_error");
+		writer.label(resultLabel);
+		
+		writer.emitDiv(writer.registers[1]);
+		return null;
+	}
+
+	@Override
+	public final Object visit(RemExpr expr) {
+		visitBinary(expr);
+		
+		String resultLabel = writer.emit();
+		
+		// division by zero check
+		writer.emit(0, writer.registers[2]);
+		writer.emitBinary(writer.registers[1], writer.registers[2], resultLabel);
+		writer.emit("_current_filename_ptr", writer.registers[3]);
+		int index = stringIndex(classNode.decl.getName());
+		writer.emit("String_const_" + index, writer.registers[4]);
+		writer.emit(writer.registers[4], 0, writer.registers[3]);
+		writer.emit("_current_line_number", writer.registers[3]);
+		writer.emit(expr.getLine(), writer.registers[4]);
+		writer.emit(writer.registers[4], 0, writer.registers[3]);
+		writer.emitCall("_divide_zero_error");
+		writer.label(resultLabel);
+		
+		writer.emitRem(writer.registers[1]);
+		// The remainder result is moved from registers[3] into registers[0], where every
+		// expression leaves its value.
+		writer.emit(writer.registers[3], writer.registers[0]);
+		return null;
+	}
+
+	@Override
+	public final Object visit(EqualExpr expr) {
+		visitBinary(expr);
+		writer.push(writer.registers[1], writer.registers[0]);
+		return null;
+	}	
+	
+	@Override
+	public final Object visit(NotEqualExpr expr) {
+		visitBinary(expr);
+		writer.pop(writer.registers[1], writer.registers[0]);
+		return null;
+	}	
+	
+	@Override
+	public final Object visit(NegateExpr expr) {
+		expr.getOperand().accept(this);
+		writer.emitUnary("neg", writer.registers[0]);
+		return null;
+	}	
+	
+	@Override
+	public final Object visit(NotExpr expr) {
+		expr.getOperand().accept(this);
+		writer.emitUnary("not", writer.registers[0]);
+		return null;
+	}
+	
+	// field reference
+	@Override
+	public final Object visit(NameRef ref) {
+		String qualifier = ref.getQualifier();
+		String name = ref.getName();
+	
+		SymbolTable symbols = classNode.symbols;
+		
+		if (qualifier != null) {
+			if (qualifier.equals("super")) {
+				symbols = classNode.parent.symbols;
+			}
+		
+			Binding binding = (Binding) symbols.lookup("this." + name);
+			
+			if (binding != null) {
+				writer.emit(binding.getRegister(), binding.getOffset(), writer.registers[0]);
+			} else {
+				throw new RuntimeException("field '" +  qualifier + "." + name + "' at line " +
+				ref.getLine() + " in file " + classNode.decl.getName() + 
+				" not found in symbol table");
+			}
+		
+		} else {
+			// Both "this" and "super" load the object pointer in registers[5]. The distinction
+			// between them only matters for qualified lookups and dispatch.
+			if (name.equals("this") || name.equals("super")) {
+				writer.emit(writer.registers[5], writer.registers[0]);
+			} else if (name.equals("null")){
+				// null is represented as 0, the value the null and cast checks compare against.
+				writer.emit(0, writer.registers[0]);
+			} else {
+				Binding binding = (Binding) symbols.lookup(name);
+			
+				if (binding != null) {
+					writer.emit(binding.getRegister(), binding.getOffset(), writer.registers[0]);
+				} else {
+					throw new RuntimeException("variable '" + name + "' at line " +
+					ref.getLine() + " in file " + classNode.decl.getName() + 
+					" not found in symbol table");
+				}
+			}
+		}
+		
+		return null;
+	}
+	
+	// constants
+	@Override
+	public final Object visit(Literal literal) {
+		writer.emit(literal.text, writer.registers[0]);
+		return null;
+	}
+	
+	@Override
+	public final Object visit(BoolLiteral literal) {
+		if (literal.getValue().equals("true")) {
+			// A true value is encoded as -1 and a false value as 0, the same encoding used for
+			// comparison results.
+			writer.emit(-1, writer.registers[0]);
+		} else {
+			writer.emit(0, writer.registers[0]);
+		}
+		return null;
+	}
+	
+	@Override
+	public final Object visit(StringConst constant) {
+		int index = stringIndex(constant.getValue());
+		// Strings are referenced by label, so the constant must already have an index in
+		// stringIndices.
+		writer.emit("String_const_" + index, writer.registers[0]);
+		return null;
+	}	
+}

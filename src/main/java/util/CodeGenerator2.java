@@ -1,0 +1,767 @@
+package util;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+
+/**
+ * Visits AST nodes and emits code through Emitter2, leaving each expression's result in
+ * registers[2] for the caller to use.
+ */
+final class CodeGenerator2 extends Visitor{
+
+	private ClassNode classInfo;
+	private Hashtable attrOffsets = new Hashtable();
+	private Hashtable stringConsts = new Hashtable();
+	private Emitter2 emitter;
+	private int formalBase;
+	private int tempCount;
+
+	/**
+	 * The maps, formalBase and tempCount are kept as passed in, so the caller must fill
+	 * stringConsts with every file name and string literal before generation starts.
+	 */
+	public CodeGenerator2(ClassNode classInfo, Hashtable attrOffsets, Hashtable stringConsts, int formalBase, int tempCount, Emitter2 emitter){
+		this.classInfo = classInfo;
+		this.attrOffsets = attrOffsets;
+		this.stringConsts = stringConsts;
+		this.formalBase = formalBase;
+		this.tempCount = tempCount;
+		this.emitter = emitter;
+	}
+
+	/**
+	 * Returns the index used to form a "String_const_" label; a constant that was never registered
+	 * throws IllegalArgumentException.
+	 */
+	private int indexOfString(String constant){
+
+		Integer integer;
+		if((integer =(Integer) stringConsts.get(constant)) == null){
+			throw new IllegalArgumentException("String constant " + '"' + constant + " has not been added to the map");
+		}else{
+			return integer.intValue();
+		}
+
+	}
+
+	public final Object visitThrow(AttrAssign node){
+
+		String name = node.getName();
+		Operand value = node.getValue();
+
+		// The slot sits past three fixed words and tempCount temporaries, all 4 bytes wide; with
+		// tempCount 2 the offset is 4*(3+2) = 20.
+		int offset = 4 * (3 + tempCount);
+
+		// With no value, the name is still bound to its slot but nothing is loaded into it.
+		if(value != null){
+			value.accept(this);
+			emitter.loadWord(emitter.registers[2],offset,emitter.registers[22]);
+		}
+
+		SymbolTable symbols = classInfo.symbols;
+		StorageLocation location = new StorageLocation(emitter.registers[22],offset);
+		symbols.add(name,location);
+		// Binding both the plain name and "this." + name lets lookups with or without a reference
+		// find the same slot.
+		symbols.add("this." + name, new StorageLocation(emitter.registers[22],offset));
+
+		return null;
+
+	}
+
+	public final Object visitIfStmt(Choice node){
+
+		SymbolTable symbols = classInfo.symbols;
+
+		symbols.enterScope();
+
+		ValueNode formals = node.getDeclarations();
+		Iterator i = formals.items.iterator();
+		Object item;
+		// Formals are laid out from the highest offset down, so the first declaration gets the top
+		// slot; with three formals and formalBase 8, offsets are 16, 12, 8.
+		int formalRegion = formals.items.size() -1;
+		int currentOffset = formalBase + (formalRegion << 2);
+
+		SymbolTable largeTable = symbols;
+
+		while(i.hasNext()){
+
+			item = i.next();
+			Declaration formal = (Declaration) item;
+			largeTable.add(formal.getName(),new StorageLocation(emitter.registers[30],currentOffset));
+			currentOffset -= 4;
+
+		}
+
+		BlockStmt body = node.getBody();
+		Iterator j = body.statements.iterator();
+		while(j.hasNext()){
+			item = j.next();
+			((VisitableNode) item).accept(this);
+		}
+
+		NoExpr closing = node.getClosing();
+		
+		// The closing expression runs after the body and inside the same scope, so it can still
+		// see the formals.
+		visitOptionalExpr(closing);
+		
+
+		// Leaving the scope drops the formals from the table, so this must pair with the
+		// enterScope above.
+		symbols.exitScope();
+
+		return null;
+
+	}
+
+	public final Object visitThrowStmt(Assign node){
+
+		SymbolTable symbols = classInfo.symbols;
+
+
+		Operand value = node.getValue();
+		value.accept(this);
+		// Each binding claims the next 4-byte stack word; stackOffset only grows here, and the
+		// enclosing block gives it back.
+		emitter.loadWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
+		symbols.add(node.getName(), new StorageLocation(emitter.registers[30],emitter.stackOffset));
+		emitter.stackOffset += 4;
+
+		return null;
+
+	}
+
+	public final Object visitExpressionStatement(ExpressionStatementNode node){
+
+		Operand expression = node.getExpression();
+		expression.accept(this);
+
+		return null;
+
+	}
+
+	public final Object visitForStmt(TernaryNode node){
+
+		// Two labels are taken before any code is emitted, so the branch targets are fixed no
+		// matter how many labels the nested expressions use.
+		String label = emitter.newTemp();
+
+		String temp = emitter.newTemp();
+
+		node.getTarget().accept(this);
+		// A zero result in registers[2] jumps to label, skipping the source branch.
+		emitter.compareEqual(emitter.registers[2],emitter.registers[0],label);
+
+		node.getSource().accept(this);
+
+		emitter.pushTemp(temp);
+
+		emitter.releaseTemp(label);
+
+		node.getFallback().accept(this);
+
+		emitter.releaseTemp(temp);
+
+		return null;
+
+	}
+
+	public final Object visitWhileStmt(MaxExpr node){
+
+		// label2 is placed before the condition so that the later pushTemp(label2) can jump back
+		// to it.
+		String label2 = emitter.newTemp();
+		String label1 = emitter.newTemp();
+
+		emitter.releaseTemp(label2);
+
+		node.getFirst().accept(this); /* condition */
+		emitter.compareEqual(emitter.registers[2],emitter.registers[0],label1);
+
+		node.getSecond().accept(this); /* body */
+
+		// Jumps back to re-test the condition; label1, placed right after, is where a false
+		// condition leaves the loop.
+		emitter.pushTemp(label2);
+
+		emitter.releaseTemp(label1);
+
+		return null;
+	}
+
+	public final Object visitEvalStmt(TypedNode node){
+
+		SymbolTable symbols = classInfo.symbols;
+		symbols.enterScope();
+
+		BlockStmt body = node.getType();
+		Iterator i = body.statements.iterator();
+		Object item;
+
+		while(i.hasNext()){
+			item = i.next();
+			((VisitableNode) item).accept(this);
+		}
+
+		// Must come before exitScope, because localCount reads the scope that is about to be
+		// dropped.
+		emitter.stackOffset -= 4*symbols.localCount(); // release the stack slots of this block's locals
+
+		symbols.exitScope();
+
+		return null;
+
+	}
+
+	public final Object visitOptionalExpr(NoExpr node){
+
+		// A missing expression emits nothing, so registers[2] keeps whatever value it held before.
+		if((Operand) node.getExpression() != null){
+			node.getExpression().accept(this);
+		}
+
+		return null;
+
+	}
+
+	public final Object visitSwitchStmt(DynamicDispatch node){
+
+		int line = node.getKind();
+		Operand target = node.getTarget();
+		String methodName = node.getMethodName();
+		CompositeNode args = node.getArgs();
+
+		Operand darg;
+
+		// The target's text names the class whose method table gives the slot; if the lookup
+		// fails, no code is emitted and the error carries the line and file.
+		ClassNode refClass = classInfo.findClass(target.text);
+		if(refClass == null){
+			throw new RuntimeException("Reference type class lookup failed in code generation "
+					+ "of dispatch to " + methodName + " at line " + line +""
+					+ " in file " + classInfo.file.getFileName());
+		}
+
+		SymbolTable method_table = refClass.methodOffsets;
+
+		String result_temp = emitter.newTemp();
+
+		target.accept(this);
+
+		// The receiver is saved on the frame while the arguments are evaluated, because every
+		// argument overwrites registers[2].
+		emitter.loadWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
+		emitter.stackOffset += 4;
+
+		
+		
+		CompositeNode arguments = args;
+		
+		Iterator index = arguments.children.iterator();
+		Object operand;
+		
+		while(index.hasNext()){
+			operand = index.next();
+			darg = (Operand) operand;
+			darg.accept(this);
+			// Each argument is pushed through registers[29], which then moves up 4 bytes, so
+			// arguments go in source order.
+			emitter.loadWord(emitter.registers[2],(-4),emitter.registers[29]);
+			emitter.addImmediate(emitter.registers[29],emitter.registers[29],4);
+		}
+
+		
+		// Gives back the receiver's stack slot before it is reloaded below.
+		emitter.stackOffset -= 4;
+		// registers[5] and registers[6] carry the line and file name for the null-pointer error
+		// routine.
+		emitter.loadImmediate(emitter.registers[5],line);
+
+		int file = indexOfString(this.classInfo.file.getFileName()); //index of String_const_xxx
+		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
+
+
+		emitter.storeWord(emitter.registers[4],emitter.stackOffset,emitter.registers[30]);
+
+		
+		// A non-null receiver skips the error call.
+		emitter.compareNotEqual(emitter.registers[4],emitter.registers[0],result_temp);
+
+		emitter.callRoutine("_null_pointer_error");
+
+		emitter.releaseTemp(result_temp);
+			
+		boolean statement = false;
+
+		// A call through "super" binds statically to the named class's dispatch table, not the
+		// object's table.
+		if(target instanceof PairInst){
+			PairInst site = (PairInst) target;
+			if(site.getRight().equals("super")) statement = true;
+		}
+
+		if(statement){
+			emitter.loadAddress(emitter.registers[8],target.text+"_dispatch_table");
+		}
+		else{
+			// Otherwise the dispatch table is read from word 8 of the receiver object.
+			emitter.storeWord(emitter.registers[8],8,emitter.registers[4]);
+		}
+
+		
+		// The method's slot number is scaled by 4 to get the byte offset of its entry in the
+		// table.
+		emitter.storeWord(emitter.registers[8],4*((Integer) method_table.lookup(methodName)).intValue(),emitter.registers[8]);
+		emitter.jumpRegister(emitter.registers[8]);
+		
+
+		return null;
+
+	}
+
+	public final Object visitIdent(IdentNode node){
+
+		// Allocation clones the class's "_template" object; the line and file in registers[5] and
+		// registers[6] go along for error reporting.
+		emitter.loadAddress(emitter.registers[4], node.getText() + "_template");
+		emitter.loadImmediate(emitter.registers[5],node.getKind());
+
+		int file = indexOfString(this.classInfo.file.getFileName()); //index of String_const_xxx
+		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
+
+		emitter.callRoutine("Object.clone"); //returns at V0
+
+		// The clone comes back in registers[2] and becomes the receiver in registers[4] for the
+		// "_init" call.
+		emitter.move(emitter.registers[4],emitter.registers[2]);
+
+		emitter.callRoutine(node.getText() + "_init");
+
+
+
+		return null;
+
+	}
+
+	public final Object visitAssert(Assert node){
+
+		int line = node.getKind();
+		String typeName = node.getTypeName();
+		Operand exp = node.getExpression();
+		exp.accept(this);
+
+		// Only non-dynamic casts get a runtime check.
+		if(!node.isDynamic()){
+
+			String success = emitter.newTemp();
+			String fail = emitter.newTemp();
+
+			// A null value jumps to fail.
+			emitter.compareEqual(emitter.registers[2],emitter.registers[0],fail);
+			emitter.storeWord(emitter.registers[8],0,emitter.registers[2]);
+
+			Integer statOffset = null;
+
+			// statOffset and statOffset + attrCount bound the class tag range that is checked; a
+			// typeName with no entry in attrOffsets makes unboxing throw NullPointerException.
+			statOffset = (Integer) attrOffsets.get(typeName);
+
+			ClassNode targetClass = this.classInfo.findClass(typeName);
+
+			int attrCount = targetClass.attrCount;
+
+			statOffset += attrCount;
+
+			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
+			emitter.subtractTemp(emitter.registers[8],emitter.registers[9],success);
+			statOffset -= attrCount;
+
+			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
+			emitter.addTemp(emitter.registers[8],emitter.registers[9],success);
+			// A tag that passes both range tests reaches here and jumps to fail, past the
+			// cast-error call.
+			emitter.pushTemp(fail);
+			emitter.releaseTemp(success);
+			emitter.loadImmediate(emitter.registers[5],line);
+			int file = indexOfString(this.classInfo.file.getFileName()); //index of String_const_xxx
+			emitter.loadAddress(emitter.registers[6],"String_const_" +file);
+			emitter.callRoutine("_class_cast_error");
+			emitter.releaseTemp(fail);
+
+		}
+
+		return null;
+
+	}
+
+	/**
+	 * Leaves -1 in registers[2] when the test holds and 0 when it does not; when isAssigned is
+	 * true, the result is always -1 with no check.
+	 */
+	public final Object visitLocalAssign(LocalAssignNode node){
+
+		Operand exp = node.getValue();
+		String name = node.getName();
+
+		String exprS = emitter.newTemp();
+		String mainS = emitter.newTemp();
+		String end = emitter.newTemp();
+
+
+		exp.accept(this);
+		if(!node.isAssigned()){
+			emitter.compareEqual(emitter.registers[2],emitter.registers[0],mainS);
+			emitter.storeWord(emitter.registers[8],0,emitter.registers[2]);
+
+			Integer statOffset = null;
+
+			statOffset = (Integer) attrOffsets.get(name);
+
+			ClassNode targetClass = this.classInfo.findClass(name);
+
+			int attrCount = targetClass.attrCount;
+			statOffset += attrCount;
+
+			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
+			emitter.subtractTemp(emitter.registers[8],emitter.registers[9],mainS);
+			statOffset -= attrCount;
+
+			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
+			emitter.addTemp(emitter.registers[8],emitter.registers[9],mainS);
+			emitter.pushTemp(exprS);
+			emitter.releaseTemp(mainS);
+
+			// The range-failure path yields 0 and then skips the true result.
+			emitter.loadImmediate(emitter.registers[2],0);
+			emitter.pushTemp(end);
+			emitter.releaseTemp(exprS);
+
+			emitter.loadImmediate(emitter.registers[2],-1);
+			emitter.releaseTemp(end);
+
+		}else{
+			emitter.loadImmediate(emitter.registers[2],-1);
+		}
+
+		return null;
+
+	}
+
+	public final Object visitPrint(SymbolRef node){
+
+		String reference = node.getName();
+		String name = node.getTypeName();
+		Operand operand = node.getOperand();
+		SymbolTable symbols = classInfo.symbols;
+
+		operand.accept(this);
+		StorageLocation location = null;
+
+		if(reference != null){
+			if(reference.equals("super")){
+				symbols = classInfo.parent.symbols;
+			}
+			// A qualified name is looked up as a field under "this." + name; "super" switches to
+			// the parent class's table.
+			location = (StorageLocation) symbols.lookup("this." + name);
+		}else{
+			location = (StorageLocation) symbols.lookup(name);
+		}
+
+		if(location == null){
+
+			String errorName = name;
+			if(reference != null){
+				errorName = reference + "." + name;
+			}
+
+			throw new RuntimeException("variable '" + errorName + "' at line " + node.getKind() +""
+					+ " in file " + classInfo.file.getFileName() + " not found in symbol table");
+		}
+
+		emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
+
+		return null;
+
+	}
+
+	/**
+	 * The left value is saved on the frame while the right one is computed; afterwards left is in
+	 * registers[8] and right in registers[2], and stackOffset is back where it started.
+	 */
+	private void emitBinaryOperands(BinaryExpr node){
+
+		node.getLeft().accept(this);
+		emitter.loadWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
+		emitter.stackOffset += 4;
+
+		node.getRight().accept(this);
+		emitter.stackOffset -= 4;
+		emitter.storeWord(emitter.registers[8],emitter.stackOffset,emitter.registers[30]);
+
+	}
+
+	/**
+	 * Gives 0 when the branch to function is not taken and -1 when it is, because function's label
+	 * is placed just before the -1 load.
+	 */
+	private void emitDiscardTemp(String function){
+
+		String tmp = emitter.newTemp();
+		emitter.loadImmediate(emitter.registers[2],0);
+		emitter.pushTemp(tmp);
+		emitter.releaseTemp(function);
+		emitter.loadImmediate(emitter.registers[2],-1);
+		emitter.releaseTemp(tmp);
+
+	}
+
+	public final Object visitAssign(Alternation node){
+
+		String tmp = emitter.newTemp();
+		emitBinaryOperands(node);
+		emitter.compareEqual(emitter.registers[8],emitter.registers[2],tmp);
+		emitDiscardTemp(tmp);
+
+		return null;
+
+	}
+
+	public final Object visitCompare(NotEqualOp node){
+		String tmp = emitter.newTemp();
+		emitBinaryOperands(node);
+		emitter.compareNotEqual(emitter.registers[8],emitter.registers[2],tmp);
+		emitDiscardTemp(tmp);
+
+		return null;
+	}
+
+	public final Object visitAdd(Add node){
+		String tmp = emitter.newTemp();
+		emitBinaryOperands(node);
+		emitter.addTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitDiscardTemp(tmp);
+
+		return null;
+
+	}
+
+	public final Object visitMultiply(Divide node){
+
+		String tmp = emitter.newTemp();
+		emitBinaryOperands(node);
+		emitter.multiplyTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitDiscardTemp(tmp);
+
+		return null;
+
+	}
+
+	public final Object visitAnd(Add2 node){
+
+		emitBinaryOperands(node);
+		emitter.add(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+
+		return null;
+
+	}
+
+	public final Object visitEquality(SubtractExpr node){
+
+		emitBinaryOperands(node);
+		emitter.equalTo(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+
+		return null;
+
+	}
+
+	public final Object visitRelational(MulOp node){
+
+		emitBinaryOperands(node);
+		emitter.relational(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+
+		return null;
+
+	}
+
+	public final Object visitSubtract(GreaterOp node){
+
+		String tmp = emitter.newTemp();
+		emitBinaryOperands(node);
+		emitter.subtractTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitDiscardTemp(tmp);
+
+		return null;
+
+	}
+
+	public final Object visitOr(GreaterEqualOp node){
+
+		String tmp = emitter.newTemp();
+		emitBinaryOperands(node);
+		emitter.orTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitDiscardTemp(tmp);
+
+		return null;
+
+	}
+
+	public final Object visitIntDivide(IntDivideNode node){
+
+		emitBinaryOperands(node);
+
+		String divide_error = emitter.newTemp();
+		// A non-zero divisor jumps past the error call; zero calls "_divide_zero_error" with the
+		// line and file.
+		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
+		emitter.loadImmediate(emitter.registers[5],node.getKind());
+		int file = (int) indexOfString(this.classInfo.file.getFileName());
+		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
+		emitter.callRoutine("_divide_zero_error");
+		emitter.releaseTemp(divide_error);
+
+		emitter.divide(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+
+
+		return null;
+
+	}
+
+	public final Object visitShift(RemainderOp node){
+
+		emitBinaryOperands(node);
+
+		String shift_error = emitter.newTemp();
+		// A remainder also needs a non-zero divisor, so it shares the divide-by-zero check.
+		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
+		emitter.loadImmediate(emitter.registers[5],node.getKind());
+		int file = (int) indexOfString(this.classInfo.file.getFileName());
+		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
+		emitter.callRoutine("_divide_zero_error");
+		emitter.releaseTemp(shift_error);
+
+		emitter.remainder(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+
+
+		return null;
+
+	}
+
+
+
+	public final Object visitBitOr(AndOp node){
+
+		emitBinaryOperands(node);
+		emitter.bitOr(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+
+		return null;
+
+	}
+
+	public final Object visitBitAnd(BitAnd node){
+
+		emitBinaryOperands(node);
+		emitter.bitAnd(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+
+		return null;
+
+	}
+
+	public final Object visitNegate(NegateOp node){
+
+		Operand exp = node.getOperand();
+		exp.accept(this);
+		emitter.negate(emitter.registers[2],emitter.registers[2]);
+
+		return null;
+
+	}
+
+	public final Object visitParenthesized(Not node){
+
+		Operand exp = node.getOperand();
+		exp.accept(this);
+		emitter.not(emitter.registers[2],emitter.registers[2]);
+
+		return null;
+
+	}
+
+	public final Object visitLiteral(PairInst node){
+
+		String reference = node.getLeft();
+		String name = node.getRight();
+		SymbolTable symbols = classInfo.symbols;
+
+		if(reference != null){
+			if(reference.equals("super")){
+				symbols = classInfo.parent.symbols;
+			}
+			StorageLocation location;
+			if((location = (StorageLocation) symbols.lookup("this." + name)) == null){
+				
+				throw new RuntimeException("field '" + reference + "." + name + "' at line "+ node.getKind() +" "
+						+ "in file " + classInfo.file.getFileName() + " not found in symbol table");
+			}
+			emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
+
+		}else{
+			// "this" and "super" both give the current object held in registers[22].
+			if(name.equals("this") || name.equals("super")){
+				emitter.move(emitter.registers[2],emitter.registers[22]);
+			}else{
+				if(name.equals("null")){
+					emitter.loadImmediate(emitter.registers[2],0);
+				}else{
+					StorageLocation location;
+					if((location = (StorageLocation) symbols.lookup(name)) == null){
+						throw new RuntimeException("variable '" + name + "' at line " + node.getKind() +""
+								+ " in file " + classInfo.file.getFileName() + " not found in symbol table");
+					}
+					emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
+				}
+			}
+		}
+
+		return null;
+
+	}
+
+	public final Object visitEmpty(Action node){
+
+		emitter.loadAddress(emitter.registers[2],node.text);
+
+		return null;
+
+	}
+
+	public final Object visitComment(LabelDef node){
+
+		if((node.getValue()).equals("true")){
+			// A true value is represented as -1 and false as 0, the same as the comparison
+			// results.
+			emitter.loadImmediate(emitter.registers[2],-1);
+		}else{
+			emitter.loadImmediate(emitter.registers[2],0);
+		}
+
+		return null;
+
+	}
+
+	public final Object visitNop(VarLabelRef node){
+
+		// The node's name is the literal's key in stringConsts; its address is the result.
+		int file = indexOfString(node.getName());
+		emitter.loadAddress(emitter.registers[2],"String_const_" + file);
+
+		return null;
+
+	}
+
+
+
+}

@@ -1,0 +1,36 @@
+package util;
+
+import java.util.Vector;
+
+/**
+ * Base for nodes whose children are kept in insertion order.
+ */
+public abstract class CompositeNode extends Expr
+{
+    /**
+     * Public and raw-typed, so any code can add non-Expr objects directly.
+     */
+    public Vector children = new Vector();
+
+    /**
+     * Represents a composite (or tree) node
+     *
+     * @param kind opcode
+     */
+    protected CompositeNode(int kind)
+    {
+        super(kind);
+    }
+
+    /**
+     * Append a child node and return this node.
+     *
+     * @param child child node to add
+     */
+    public final CompositeNode addChild(Expr child)
+    {
+        children.add(child);
+        // Returns this so calls can be chained.
+        return this;
+    }
+}

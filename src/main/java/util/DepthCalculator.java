@@ -1,0 +1,92 @@
+package util;
+
+import java.util.Vector;
+
+/**
+ * Determine the depth of the inode tree.
+ */
+final class DepthCalculator extends Visitor
+{
+    /**
+     * Depth is the number of direct Assign children plus the largest depth of any other child; for
+     * example, 2 assigns and children of depth 1 and 3 give 5.
+     */
+    private Object computeDepth(BlockStmt stmt)
+    {
+        int n_assign = 0;
+        int body_depth = 0;
+
+        // Unchecked cast; every element must accept this visitor and return an Integer or a
+        // ClassCastException follows.
+        for (VisitableNode sub : (Vector<VisitableNode>)stmt.statements)
+        {
+            if (sub instanceof Assign)
+            {
+                ++n_assign;
+            }
+            else
+            {
+                Integer depth =
+                        (Integer)sub.accept(this);
+
+                int d = depth.intValue();
+
+                if (d > body_depth)
+                {
+                    body_depth = d;
+                }
+            }
+        }
+
+        // An empty block gives 0.
+        return new Integer(n_assign+body_depth);
+    }
+
+    @Override
+    public final Object visitIfStmt(Choice n)
+    {
+        return computeDepth(n.getBlock());
+    }
+
+    @Override
+    public final Object visitAssign(Assign n)
+    {
+        return new Integer(1);
+    }
+
+    @Override
+    public final Object visitExpressionStatement(ExpressionStatementNode n)
+    {
+        return new Integer(0);
+    }
+
+    @Override
+    public final Object visitForStmt(TernaryNode n)
+    {
+        Integer source_d = (Integer)n.getSource().accept(this);
+        Integer fallback_d = (Integer)n.getFallback().accept(this);
+
+        // Takes the larger of the two branch depths; on a tie the source depth is returned.
+        if (source_d.intValue() >= fallback_d.intValue())
+        {
+            return source_d;
+        }
+        else
+        {
+            return fallback_d;
+        }
+    }
+
+    @Override
+    public final Object visitWhileStmt(MaxExpr n)
+    {
+        // Only the second child counts toward depth.
+        return n.getSecond().accept(this);
+    }
+
+    @Override
+    public final Object visitEvalStmt(TypedNode n)
+    {
+        return computeDepth(n.getType());
+    }
+}

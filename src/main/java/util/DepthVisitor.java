@@ -1,0 +1,294 @@
+package util;
+
+/******************************************************************************
+ * Computes the nesting depth of a node tree. A dynamic dispatch and the
+ * right operand of a binary expression each add one level.
+ *****************************************************************************/
+final class DepthVisitor extends Visitor {
+
+    /** @param t node to visit
+      * @return depth of the node's value, or 0 if it has none
+      */
+    @Override
+    public final Object visitThrow(AttrAssign t) {
+  if(t.getValue() != null) {
+      return t.getValue().accept(this);
+  } else {
+      return new Integer(0);
+  }
+    }
+
+    /** @param i node to visit
+      * @return greatest depth of the condition and the block's children
+      */
+    @Override
+    public final Object visitIfStmt(Choice i) {
+  // The condition's depth is the starting maximum, so a block with no children returns it
+  // unchanged.
+  Integer max = (Integer) visit(i.getCondition());
+  BlockStmt block = i.getBlock();
+  for(VisitableNode e : block.children) {
+      Integer result = (Integer) e.accept(this);
+      if(result.intValue() > max.intValue()) {
+    max = result;
+      }
+  }
+  return max;
+    }
+
+    /** @param t node to visit
+      * @return depth of the node's value
+      */
+    @Override
+    public final Object visitThrowStmt(Assign t) {
+  return t.getValue().accept(this);
+    }
+
+    /** Visitor method for visiting expression statement nodes.
+      * @param t expression statement node
+      * @return result of visiting the statement's expression
+      */
+    @Override
+    public final Object visitExpressionStatement(ExpressionStatementNode t) {
+  return t.getExpression().accept(this);
+    }
+
+    /** @param f node to visit
+      * @return greatest depth of the target, source and fallback
+      */
+    @Override
+    public final Object visitForStmt(TernaryNode f) {
+  // Takes the largest of the three children. For example, depths 1, 3 and 2 give 3.
+  Integer max = (Integer) f.getTarget().accept(this);
+  Integer curr = (Integer) f.getSource().accept(this);
+  if(curr.intValue() > max.intValue()) {
+      max = curr;
+  }
+  curr = (Integer) f.getFallback().accept(this);
+  if(curr.intValue() > max.intValue()) {
+      max = curr;
+  }
+  return max;
+    }
+
+    /** @param c node to visit
+      * @return greatest depth of the first and second child
+      */
+    @Override
+    public final Object visitWhileStmt(MaxExpr c) {
+  Integer max = (Integer) c.getFirst().accept(this);
+  Integer curr = (Integer) c.getSecond().accept(this);
+  if(curr.intValue() > max.intValue()) {
+      max = curr;
+  }
+  return max;
+    }
+
+    /**
+     * Returns the greatest depth among the block's children, starting from 0, so an empty block
+     * gives 0.
+     */
+    @Override
+    public final Object visitEvalStmt(TypedNode s) {
+  Integer max = new Integer(0);
+  BlockStmt block = s.getType();
+  for(VisitableNode e : block.children) {
+      Integer curr = (Integer) e.accept(this);
+      if(curr.intValue() > max.intValue()) {
+    max = curr;
+      }
+  }
+  return max;
+    }
+
+    /** @param n node to visit
+      * @return depth of the node's expression, or 0 if it has none
+      */
+    @Override
+    public final Object visitOptionalExpr(NoExpr n) {
+  if(n.getExpression() != null) {
+      return n.getExpression().accept(this);
+  } else {
+      return new Integer(0);
+  }
+    } 
+
+    /** @param s the dispatch node
+      * @return one more than the greatest depth of the target and the arguments
+      */
+    @Override
+    public final Object visitSwitchStmt(DynamicDispatch s) {
+  // Every argument is compared against the target's depth, and the dispatch itself adds one level.
+  // For example, a target of depth 0 with an argument of depth 2 gives 3.
+  Integer max = (Integer) s.getTarget().accept(this);
+  IntConstantExpr args = s.getArgs();
+  for(Operand e : args.items) {
+      Integer curr = (Integer) e.accept(this);
+      if(curr.intValue() > max.intValue()) {
+    max = curr;
+      }
+  }
+  // The extra level is added once per dispatch, after the maximum is found.
+  return new Integer(max.intValue()+1);
+    }
+
+    /** @param i identifier node to visit
+      * @return 0
+      */
+    @Override
+    public final Object visitIdent(IdentNode i) {
+  return new Integer(0);
+    }
+
+    /** @param l the local assignment node
+      * @return depth of the assigned value
+      */
+    @Override
+    public final Object visitLocalAssign(LocalAssignNode l) {
+  return l.getValue().accept(this);
+    }
+
+    /** @param a node to visit
+      * @return depth of the node's condition
+      */
+    @Override
+    public final Object visitAssert(Assert a) {
+  return a.getCondition().accept(this);
+    }
+
+    /** @param s node to visit
+      * @return depth of the node's operand
+      */
+    @Override
+    public final Object visitPrint(SymbolRef s) {
+  return s.getOperand().accept(this);
+    }
+
+/*****************************************************************************
+ * BinaryExpr 
+ *****************************************************************************/
+    private Object visitBinary(BinaryExpr b) {
+  Integer left = (Integer) b.getLeft().accept(this);
+  Integer right = (Integer) b.getRight().accept(this);
+  return new Integer(Math.max(left.intValue(), 
+            right.intValue()+1));
+    }
+
+    @Override
+    public final Object visitAssign(Alternation a) {
+  // The cast succeeds only if this node type extends BinaryExpr; otherwise it throws
+  // ClassCastException at run time.
+  return visitBinary((BinaryExpr) a);
+    }
+
+    @Override
+    public final Object visitCompare(NotEqualOp e) {
+  return visitBinary((BinaryExpr) e);
+    }
+
+    @Override
+    public final Object visitAdd(Add a) {
+  return visitBinary((BinaryExpr) a);
+    }
+
+    @Override
+    public final Object visitMultiply(Divide m) {
+  return visitBinary((BinaryExpr) m);
+    }
+
+    @Override
+    public final Object visitSubtract(GreaterOp s) {
+  return visitBinary((BinaryExpr) s);
+    }
+
+    @Override
+    public final Object visitOr(GreaterEqualOp o) {
+  return visitBinary((BinaryExpr) o);
+    }
+
+    @Override
+    public final Object visitAnd(Add2 a) {
+  return visitBinary((BinaryExpr) a);
+    }
+
+    @Override
+    public final Object visitEquality(SubtractExpr e) {
+  return visitBinary((BinaryExpr) e);
+    }
+
+    @Override
+    public final Object visitRelational(MulOp r) {
+  return visitBinary((BinaryExpr) r);
+    }
+
+    @Override
+    public final Object visitIntDivide(IntDivideNode n) {
+  return visitBinary((BinaryExpr) n);
+    }
+
+    @Override
+    public final Object visitShift(RemainderOp s) {
+  return visitBinary((BinaryExpr) s);
+    }
+
+    @Override
+    public final Object visitBitOr(AndOp o) {
+  return visitBinary((BinaryExpr) o);
+    }
+
+    @Override
+    public final Object visitBitAnd(BitAnd a) {
+  return visitBinary((BinaryExpr) a);
+    }
+
+    /** @param n negate node to visit
+      * @return depth of the operand
+      */
+    @Override
+    public final Object visitNegate(NegateOp n) {
+  // Unary and parenthesized nodes pass the operand's depth through without adding a level.
+  return n.getOperand().accept(this);
+    }
+
+    /** @param n node to visit
+      * @return depth of the operand
+      */
+    @Override
+    public final Object visitParenthesized(Not n) {
+  return n.getOperand().accept(this);
+    }
+
+    /** @param l node to visit
+      * @return 0
+      */
+    @Override
+    public final Object visitLiteral(PairInst l) {
+  // Leaf nodes start the count at 0.
+  return new Integer(0);
+    }
+
+    /** @param a node to visit
+      * @return 0
+      */
+    @Override
+    public final Object visitEmpty(Action a) {
+  return new Integer(0);
+    }
+
+    /** @param c node to visit
+      * @return 0
+      */
+    @Override
+    public final Object visitComment(LabelDef c) { 
+  return new Integer(0);
+    } 
+
+    /** @param n node to visit
+      * @return 0
+      */
+    @Override
+    public final Object visitNop(VarLabelRef n) {
+  return new Integer(0);
+    }
+
+}

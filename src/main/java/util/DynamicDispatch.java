@@ -1,0 +1,40 @@
+package util;
+
+/**
+ * A method call on a target object; the visitor handles it through visitSwitchStmt.
+ */
+public final class DynamicDispatch extends Operand {
+
+  private Operand target;
+  private String methodName;
+  private IntConstantExpr args;
+
+  /**
+   * kind is passed on to Operand; the code generator reports it as the line number in dispatch
+   * errors.
+   */
+  public DynamicDispatch(int kind, Operand target, String methodName,
+                      IntConstantExpr args) {
+    super(kind);
+    this.target = target;
+    this.methodName = methodName;
+    this.args = args;
+  }
+
+  public final Operand getTarget() {
+    return this.target;
+  }
+
+  public final String getMethodName() {
+    return this.methodName;
+  }
+
+  public final IntConstantExpr getArgs() {
+    return this.args;
+  }
+
+  public final Object accept(Visitor visitor) {
+    return visitor.visitSwitchStmt(this);
+  }
+
+}

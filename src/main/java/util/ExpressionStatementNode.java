@@ -1,0 +1,50 @@
+package util;
+
+// A node for expression statements
+public final class ExpressionStatementNode extends VisitableNode {
+ 
+    
+    //~ Constructors ..........................................................
+
+    /** Creates a new instance of ExpressionStatementNode */
+    public ExpressionStatementNode(int kind, Operand expression) {
+        super( kind );
+        // The expression is stored as given; the default visitor calls accept on it without a null
+        // check.
+        expression2 = expression;
+    }
+
+    
+    
+    //~ Instance/static variables .............................................
+    
+    //the expression contained in this node
+    private Operand expression2;
+    
+    
+    //~ Methods ...............................................................
+    
+    /**
+     * accessor method for the expression
+     *
+     * @return type Operand, the expression contained in this node
+     * set in the constructor
+     */
+    public final Operand getExpression(){
+        
+        return expression2;
+    }
+   
+    /**
+     * accept method per visitor interface
+     * 
+     * @param v
+     * @return an Object, a return type is defined for every type of node in the package
+     */
+    public final Object accept( Visitor v ) {
+        
+        // Routes to visitExpressionStatement, which by default visits only the wrapped expression.
+        return (v.visitExpressionStatement( this ));
+    }
+    
+}

@@ -1,0 +1,46 @@
+package util;
+
+/**
+ * Integer comparison yielding a boolean.
+ */
+public final class GreaterEqualOp extends BinaryInstruction
+{
+    /**
+     * Represents a greater-or-equal (>=) comparison
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public GreaterEqualOp(int kind, Operand left, Operand right)
+    {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        // Symbol, result type and operand type together describe the typing rule: int operands,
+        // boolean result.
+        return ">=";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "boolean";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitOr, so visitors handle this node in that method.
+        return v.visitOr(this);
+    }
+}

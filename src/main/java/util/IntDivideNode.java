@@ -1,0 +1,60 @@
+package util;
+
+// an integer division node representing the / operation
+public final class IntDivideNode extends BinaryOp {
+    
+    //~ Constructors ..........................................................
+
+    /**
+     * constructor
+     *
+     * @param      int kind
+     * @param      Operand left of operation
+     * @param      Operand right of operation
+     */
+    public IntDivideNode(int kind, Operand left, Operand right) {
+        
+        // The operator and types are fixed by this class, so only the kind and the two operands
+        // vary.
+        super(kind, left, right);
+    }
+
+
+    //~ Methods ...............................................................
+
+    /** 
+     * accessor to operator
+     *  
+     * @return String operator
+     */
+    public final String getOperator() {  return ( "/" );  }
+
+
+    /** 
+     * operand type accessor
+     * 
+     * @return String operand type
+     */
+    public final String getOperandType() {  return ( "int" );  }
+
+
+    /**
+     * result type accessor
+     * 
+     * @return String result type
+     */   
+    public final String getResultType() {  return ( "int" );  }
+
+
+    /**
+     * visitor method
+     * 
+     * @param v visitor to carry out subclass specific visit operation
+     * @return an Object
+     */
+    public final Object accept(Visitor v) {
+        
+        // The default visitIntDivide visits the left operand before the right one.
+        return (v.visitIntDivide(this));
+    }
+}

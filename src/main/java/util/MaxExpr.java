@@ -1,0 +1,35 @@
+package util;
+
+/**
+ * Node with an Operand as its first child and any node as its second. Visitors reach it through
+ * visitWhileStmt, so a visitor that handles it must override that method.
+ */
+public final class MaxExpr extends VisitableNode {
+    /*************************************************************************/
+    /** Constructs a node with given source line number and two children
+      * @param lineno the source line number
+      * @param t the first child
+      * @param b the second child
+      */
+    /*************************************************************************/
+    public MaxExpr(int lineno, Operand t, VisitableNode b) {
+  super(lineno);
+  this.test = t;
+  this.body = b;
+    }
+
+    /* accessor methods to data members */
+    public final Operand getFirst() { return test; }
+    public final VisitableNode getSecond() { return body; }
+
+    /** dynamic dispatch on visitor 
+      * @param v visitor which visit method will be called on This expression node
+      * @return result of calling visit method on parameter v
+      */
+    @Override
+    public final Object accept(Visitor v) { return v.visitWhileStmt(this); } 
+
+    /* data members */
+    private Operand test;
+    private VisitableNode body;
+}

@@ -1,0 +1,45 @@
+package util;
+
+/**
+ * Integer multiplication operator.
+ */
+public final class MulOp extends BinaryOp
+{
+    /**
+     * Represents a multiplication (*) operation
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public MulOp(int kind, Operand left, Operand right)
+    {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        // Takes two ints and returns an int.
+        return "*";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitRelational, so visitors handle multiplication in that method.
+        return v.visitRelational(this);
+    }
+}

@@ -1,0 +1,39 @@
+package util;
+
+import java.util.Hashtable;
+
+/**
+ * Visitor to generate an index for every variable in an inode tree.
+ */
+final class NameIndexer extends Visitor
+{
+    /**
+     * The initializer is replaced by the constructor argument, so indices are written into the
+     * caller's table.
+     */
+    private Hashtable indices = new Hashtable();
+
+    public NameIndexer(Hashtable indices)
+    {
+        this.indices = indices;
+    }
+
+    @Override
+    public final Object visitNop(VarLabelRef n)
+    {
+        Integer idx;
+
+        // Keyed by name; a name already present keeps its first index.
+        idx = (Integer)indices.get(n.getName());
+
+        if (idx == null)
+        {
+            // Indices are handed out in order of first sight, 0, 1, 2, and so on, as long as only
+            // this visitor adds entries.
+            int next_index = indices.size();
+            indices.put(n.getName(), new Integer(next_index));
+        }
+
+        return null;
+    }
+}

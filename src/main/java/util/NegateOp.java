@@ -1,0 +1,43 @@
+package util;
+
+/**
+ * Integer negation: int in, int out.
+ */
+public final class NegateOp extends UnaryOp
+{
+    /**
+     * Represents a negation (-) operator
+     *
+     * @param kind    opcode
+     * @param operand operand to negate
+     */
+    public NegateOp(int kind, Operand operand)
+    {
+        super(kind, operand);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        return "-";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitNegate.
+        return v.visitNegate(this);
+    }
+}

@@ -1,0 +1,45 @@
+package util;
+
+/**
+ * Comparison yielding a boolean.
+ */
+public final class NotEqualOp extends BinaryInstruction
+{
+    /**
+     * Represents a not-equal (!=) comparison
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public NotEqualOp(int kind, Operand left, Operand right)
+    {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        return "!=";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "boolean";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        // Returns null instead of a type name, so callers must not assume a non-null operand type.
+        return null;
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitCompare.
+        return v.visitCompare(this);
+    }
+}

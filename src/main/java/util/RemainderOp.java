@@ -1,0 +1,45 @@
+package util;
+
+/**
+ * Integer remainder operator.
+ */
+public final class RemainderOp extends BinaryOp
+{
+    /**
+     * Represents a remainder (%) operation
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public RemainderOp(int kind, Operand left, Operand right)
+    {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        // Takes two ints and returns an int.
+        return "%";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitShift, so visitors handle remainder nodes in that method.
+        return v.visitShift(this);
+    }
+}

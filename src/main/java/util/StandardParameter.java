@@ -1,0 +1,9 @@
+package util;
+
+public final class StandardParameter extends Parameter {
+    public StandardParameter(String s) {
+        // A standard parameter always uses kind 4 and the mnemonic tag "stdparam"; only the name
+        // varies.
+        super(4, "stdparam", s);
+    }
+}

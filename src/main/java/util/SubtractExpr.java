@@ -1,0 +1,32 @@
+package util;
+
+/**
+ * Integer subtraction node.
+ */
+public final class SubtractExpr extends BinaryExpr {
+
+  public SubtractExpr( int label, Operand left, Operand right ){
+    super( label, left, right );
+  }
+
+  @Override
+  public final String symbol(){
+    return "-";
+  }
+
+  @Override
+  public final String resultType(){
+    return "int";
+  }
+
+  @Override
+  public final String operandType(){
+    return "int";
+  }
+
+  @Override
+  public final Object accept( Visitor v ){
+    // Dispatches to the subtract visitor.
+    return v.visitSubtract( this );
+  }  
+}

@@ -1,0 +1,11 @@
+package util;
+
+/**
+ * Base for expression nodes that dispatch through a Visitor; each concrete subclass must supply
+ * its own accept.
+ */
+public abstract class VisitableNode extends Expr {
+    protected VisitableNode(int kind) { super(kind); }
+    @Override
+    public abstract Object accept(Visitor v);
+}
