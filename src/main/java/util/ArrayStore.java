@@ -5,6 +5,10 @@ package util;
  */
 public final class ArrayStore extends TacInstruction {
 
+   public ArrayStore() {
+      super(11);
+   }
+
    @Override
    public final boolean equals(Object o) {
       // Other instruction types are never equal to this one.

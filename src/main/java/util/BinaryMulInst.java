@@ -25,27 +25,27 @@ public final class BinaryMulInst extends BinaryInst {
      * Sets the left source operand of the binary instruction.
      */
     @Override
-    public final void setLeftSource (String leftSource) {
+    public final void setLeft (String leftSource) {
         if (!TacInstruction.isQualifiedName(leftSource) &&
            !TacInstruction.isInteger(leftSource)) {
             throw new IllegalArgumentException("Bad left source operand '" +
                 leftSource + "' in BinaryMulInst.setSource; " +
                 "must be a legal variable or int constant");
         }
-        this.leftSource = leftSource;
+        this.left = leftSource;
     }
 
     /**
      * Sets the right source operand of the binary instruction.
      */
     @Override
-    public final void setRightSource (String rightSource) {
+    public final void setRight (String rightSource) {
         if (!TacInstruction.isQualifiedName(rightSource) &&
                 !TacInstruction.isInteger(rightSource)) {
             throw new IllegalArgumentException("Bad right source operand '" +
                 rightSource + "' in BinaryMulInst.setSource; " +
                 "must be a legal variable or int constant");
         }
-        this.rightSource = rightSource;
+        this.right = rightSource;
     }
 }

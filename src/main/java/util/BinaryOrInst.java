@@ -31,19 +31,19 @@ public final class BinaryOrInst extends BinaryInst {
   // operand the constructor would refuse.
   if (!TacInstruction.isQualifiedName(x) && !TacInstruction.isBoolean(x)) {
       throw new IllegalArgumentException("Bad left source operand '"+x+"' in "+
-                 "BinaryAndInst.setSource; "+
+                 "BinaryOrInst.setSource; "+
                  "must be a legal variable or boolean constant"); }
   // The field is assigned only after the check passes, so a rejected value leaves the old one in
   // place.
-  src1 = x;
+  left = x;
     }
 
     @Override
     public final void setRight(String x) {
   if (!TacInstruction.isQualifiedName(x) && !TacInstruction.isBoolean(x)) {
       throw new IllegalArgumentException("Bad right source operand '"+x+"' in "+
-                 "BinaryAndInst.setSource; "+
+                 "BinaryOrInst.setSource; "+
                  "must be a legal variable or boolean constant"); }
-  src2 = x;
+  right = x;
     }
 }

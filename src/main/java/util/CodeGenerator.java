@@ -42,10 +42,10 @@ final class CodeGenerator extends Visitor {
 
 	// field declarations	
 	@Override
-	public final Object visit(Declaration decl) {
-		String fieldName = decl.getName();
+	public final Object visitThrow(AttrAssign decl) {
+		String fieldName = decl.getVarName();
 		
-		Operand init = decl.getValue();
+		Operand init = decl.getInitializer();
 	
 		// The slot is fixed by tagOffset, not by the field. For example, tagOffset 2 gives 4 * (3
 		// + 2) = 20.
@@ -58,15 +58,15 @@ final class CodeGenerator extends Visitor {
 		// The field is bound under both the bare name and the "this."-prefixed name. Unqualified
 		// lookups and qualified lookups (which always prepend "this.") then both resolve to the
 		// same slot off registers[5].
-		classNode.symbols.define(fieldName, new Binding(writer.registers[5], fieldOffset));
-		classNode.symbols.define("this." + fieldName, new Binding(writer.registers[5], fieldOffset));
+		classNode.symbols.put(fieldName, new StorageLocation(writer.registers[5], fieldOffset));
+		classNode.symbols.put("this." + fieldName, new StorageLocation(writer.registers[5], fieldOffset));
 		
 		return null;
 	}
 	
 	// method definitions
 	@Override
-	public final Object visit(Method meth) {
+	public final Object visitIfStmt(Choice meth) {
 		SymbolTable symbols = classNode.symbols;
 		
 		symbols.enterScope();
@@ -74,7 +74,7 @@ final class CodeGenerator extends Visitor {
 			
 		ValueNode parms = meth.getParams();
 			
-		for (Variable p : (Vector<Variable>) parms.items) {
+		for (Declaration p : (Vector<Declaration>) parms.items) {
 			orderedParams.add(p);
 		}
 			
@@ -83,17 +83,17 @@ final class CodeGenerator extends Visitor {
 		// Parameters are walked in reverse, so the last parameter gets offset 4 and earlier ones
 		// get higher offsets. With three parameters, the first lands at 12 from registers[6].
 		for (int i = orderedParams.size() - 1; i >= 0; i--) {
-			Variable param = (Variable) orderedParams.elementAt(i);
+			Declaration param = (Declaration) orderedParams.elementAt(i);
 			offset += 4;
 			
-			symbols.define(param.getName(), new Binding(writer.registers[6], offset));
+			symbols.put(param.getName(), new StorageLocation(writer.registers[6], offset));
 		}
 		
-		for (VisitableNode stmt : (Vector<VisitableNode>) meth.getStatements().items) {
+		for (VisitableNode stmt : (Vector<VisitableNode>) meth.getBody().statements) {
 			stmt.accept(this);
 		}
 	
-		meth.getBody().accept(this);
+		meth.getClosing().accept(this);
 		
 		// This pops only the entries defined after the parameters, since parameters were bound at
 		// positive offsets and never pushed by this method.
@@ -107,7 +107,7 @@ final class CodeGenerator extends Visitor {
 	
 	// assignment statements
 	@Override
-	public final Object visit(Assign assign) {
+	public final Object visitThrowStmt(Assign assign) {
 		SymbolTable symbols = classNode.symbols;
 		
 		Operand value = assign.getValue();
@@ -118,7 +118,7 @@ final class CodeGenerator extends Visitor {
 		
 		// The binding records frameOffset before the decrement, which is the slot the push just
 		// filled.
-		symbols.define(assign.getName(), new Binding(writer.registers[6], writer.frameOffset));
+		symbols.put(assign.getName(), new StorageLocation(writer.registers[6], writer.frameOffset));
 		
 		writer.frameOffset -= 4;
 
@@ -127,15 +127,15 @@ final class CodeGenerator extends Visitor {
 	
 	// basic statements
 	@Override
-	public final Object visit(ExprStmt stmt) {
-		stmt.getExpr().accept(this);
+	public final Object visitExpressionStatement(ExpressionStatementNode stmt) {
+		stmt.getExpression().accept(this);
 	
 		return null;
 	}	
 	
 	// conditional statements
 	@Override
-	public final Object visit(TernaryNode node) {
+	public final Object visitForStmt(TernaryNode node) {
 		String elseLabel = writer.emit();
 		String finishLabel = writer.emit();
 			
@@ -160,7 +160,7 @@ final class CodeGenerator extends Visitor {
 	
 	// looping statements
 	@Override
-	public final Object visit(Move move) {
+	public final Object visitWhileStmt(MaxExpr move) {
 		String testLabel = writer.emit();
 		String loopLabel = writer.emit();
 	
@@ -168,12 +168,12 @@ final class CodeGenerator extends Visitor {
 		// iteration. The loop exits to loopLabel.
 		writer.label(testLabel);
 				
-		move.getSource().accept(this);
+		move.getFirst().accept(this);
 		
 		writer.emit(0, writer.registers[1]);
 		writer.emit(writer.registers[0], writer.registers[1], loopLabel);
 		
-		move.getTarget().accept(this);
+		move.getSecond().accept(this);
 			
 		writer.jump(testLabel);
 		writer.label(loopLabel);
@@ -183,12 +183,12 @@ final class CodeGenerator extends Visitor {
 
 	// typed blocks
 	@Override
-	public final Object visit(TypedNode node) {		
+	public final Object visitEvalStmt(TypedNode node) {		
 		SymbolTable symbols = classNode.symbols;
 		
 		symbols.enterScope();
 				
-		for (VisitableNode child : (Vector<VisitableNode>) node.getType().items) {
+		for (VisitableNode child : (Vector<VisitableNode>) node.getType().statements) {
 			child.accept(this);
 		}
 		
@@ -206,21 +206,21 @@ final class CodeGenerator extends Visitor {
 	
 	// method return statements
 	@Override
-	public final Object visit(ReturnStmt stmt) {		
-		if (stmt.getValue() != null) {
-			stmt.getValue().accept(this);	
+	public final Object visitOptionalExpr(NoExpr stmt) {		
+		if (stmt.getExpression() != null) {
+			stmt.getExpression().accept(this);	
 		}
 		return null;
 	}	
 	
 	// method calls
 	@Override
-	public final Object visit(DispatchCall call) {
+	public final Object visitSwitchStmt(DynamicDispatch call) {
 	
-		int lineNumber = call.getLine();
-		Operand owner = call.getReceiver();
+		int lineNumber = call.getLabel();
+		Operand owner = call.getTarget();
 		String methodName = call.getMethodName();
-		ArgList args = call.getArgs();
+		IntConstantExpr args = call.getArgs();
 		
 		ClassNode ownerClassNode = classNode.findClass(owner.text);
 	
@@ -230,7 +230,7 @@ final class CodeGenerator extends Visitor {
 			+ " in file " + classNode.decl.getName());
 		}
 	
-		SymbolTable methods = ownerClassNode.methods;
+		SymbolTable methods = ownerClassNode.methodTable;
 		
 		// null object reference check
 		String nonNullLabel = writer.emit();
@@ -256,7 +256,7 @@ final class CodeGenerator extends Visitor {
 		writer.emit("String_const_" + index, writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		writer.emit("_current_line_number", writer.registers[2]);
-		writer.emit(call.getLine(), writer.registers[1]);
+		writer.emit(call.getLabel(), writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		// Reloads the receiver from the frame slot recorded before the arguments were pushed.
 		// Argument evaluation has overwritten registers[0] by this point, so the stacked copy is
@@ -272,9 +272,9 @@ final class CodeGenerator extends Visitor {
 		// determine if call is a super call
 		boolean isSuper = false;
 		
-		if (owner instanceof NameRef) {
-			NameRef o = (NameRef) owner;	
-			if (o.getName().equals("super"))
+		if (owner instanceof PairInst) {
+			PairInst o = (PairInst) owner;	
+			if (o.getRight().equals("super"))
 				isSuper = true;
 		}
 			
@@ -314,32 +314,32 @@ final class CodeGenerator extends Visitor {
 	
 	// new expressions
 	@Override
-	public final Object visit(NewExpr expr) {
-		writer.emit(expr.getClassName() + "_template", writer.registers[0]);
+	public final Object visitIdent(IdentNode expr) {
+		writer.emit(expr.getText() + "_template", writer.registers[0]);
 		
 		writer.emit("_current_filename_ptr", writer.registers[2]);
 		int index = stringIndex(classNode.decl.getName());
 		writer.emit("String_const_" + index, writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		writer.emit("_current_line_number", writer.registers[2]);
-		writer.emit(expr.getLine(), writer.registers[1]);
+		writer.emit(expr.getLabel(), writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		
 		writer.emitCall("Object.clone");
-		writer.emitCall(expr.getClassName() + "_init");
+		writer.emitCall(expr.getText() + "_init");
 	
 		return null;
 	}
 	
 	// cast expressions
 	@Override
-	public final Object visit(CastExpr expr) {
-		String targetType = expr.getClassName();
-		Operand source = expr.getExpr();
+	public final Object visitAssert(Assert expr) {
+		String targetType = expr.getTypeName();
+		Operand source = expr.getOperand();
 		
 		source.accept(this);
 		
-		if (!expr.isNullable()) {
+		if (!expr.isDynamic()) {
 			String invalidCastLabel = writer.emit();
 			String validCastLabel = writer.emit();
 		
@@ -355,7 +355,7 @@ final class CodeGenerator extends Visitor {
 			
 			// child tag
 			ClassNode node = classNode.findClass(targetType);
-			int childOffset = parentOffset + node.fieldCount;
+			int childOffset = parentOffset + node.attrCount;
 			
 			writer.emit(childOffset, writer.registers[2]);
 			writer.pop(writer.registers[1], writer.registers[2], invalidCastLabel);
@@ -374,7 +374,7 @@ final class CodeGenerator extends Visitor {
 			writer.emit("String_const_" + index, writer.registers[4]);
 			writer.emit(writer.registers[4], 0, writer.registers[3]);
 			writer.emit("_current_line_number", writer.registers[3]);
-			writer.emit(expr.getLine(), writer.registers[4]);
+			writer.emit(expr.getLabel(), writer.registers[4]);
 			writer.emit(writer.registers[4], 0, writer.registers[3]);
 			
 			writer.emitCall("_class_cast_error");
@@ -387,9 +387,9 @@ final class CodeGenerator extends Visitor {
 	
 	// instanceof expressions
 	@Override
-	public final Object visit(InstanceOfExpr expr) {
-		Operand source = expr.getExpr();
-		String targetType = expr.getClassName();
+	public final Object visitLocalAssign(LocalAssignNode expr) {
+		Operand source = expr.getValue();
+		String targetType = expr.getName();
 		
 		String falseLabel = writer.emit();
 		String trueLabel = writer.emit();
@@ -397,7 +397,7 @@ final class CodeGenerator extends Visitor {
 		
 		source.accept(this);
 				
-		if (!expr.isNullable()) {
+		if (!expr.isAssigned()) {
 			// A null reference jumps to trueLabel, which produces 0.
 			writer.emit(0, writer.registers[1]);
 			writer.emit(writer.registers[0], writer.registers[1], trueLabel);
@@ -410,7 +410,7 @@ final class CodeGenerator extends Visitor {
 				
 			// child tag
 			ClassNode node = classNode.findClass(targetType);
-			int childOffset = parentOffset + node.fieldCount;
+			int childOffset = parentOffset + node.attrCount;
 			
 			writer.emit(childOffset, writer.registers[2]);
 			writer.pop(writer.registers[1], writer.registers[2], trueLabel);
@@ -437,17 +437,17 @@ final class CodeGenerator extends Visitor {
 	
 	// variable references
 	@Override
-	public final Object visit(VarExpr expr) {
-		String qualifier = expr.getQualifier();
-		String name = expr.getName();
+	public final Object visitPrint(SymbolRef expr) {
+		String qualifier = expr.getName();
+		String name = expr.getTypeName();
 		
-		Operand receiver = expr.getReceiver();
+		Operand receiver = expr.getOperand();
 	
 		SymbolTable symbols = classNode.symbols;
 	
 		receiver.accept(this);
 		
-		Binding binding = null;
+		StorageLocation binding = null;
 		
 		if (qualifier != null) {
 			if (qualifier.equals("super")) {
@@ -456,20 +456,20 @@ final class CodeGenerator extends Visitor {
 				symbols = classNode.parent.symbols;
 			}
 			
-			binding = (Binding) symbols.lookup("this." + name);
+			binding = (StorageLocation) symbols.lookup("this." + name);
 		} else {
-			binding = (Binding) symbols.lookup(name);
+			binding = (StorageLocation) symbols.lookup(name);
 		}
 		
 		if (binding != null) {
-			writer.emit(writer.registers[0], binding.getRegister(), binding.getOffset());
+			writer.emit(writer.registers[0], binding.getBaseRegister(), binding.getOffset());
 		} else {
 			String varName = name;
 			if (qualifier != null) {
 				varName = qualifier + "." + name;
 			}
 			throw new RuntimeException("variable '" + varName + "' at line " +
-				expr.getLine() + " in file " + classNode.decl.getName() + 
+				expr.getLabel() + " in file " + classNode.decl.getName() + 
 				" not found in symbol table");
 		}
 		
@@ -511,7 +511,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visit(AddExpr expr) {
+	public final Object visitAssign(Alternation expr) {
 		String trueLabel = writer.emit();
 		
 		visitBinary(expr);
@@ -522,7 +522,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visit(MulExpr expr) {
+	public final Object visitCompare(NotEqualOp expr) {
 		String resultLabel = writer.emit();
 	
 		visitBinary(expr);
@@ -532,7 +532,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visit(CompareExpr expr) {
+	public final Object visitAdd(Add expr) {
 		String trueLabel = writer.emit();
 		visitBinary(expr);
 		
@@ -542,7 +542,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visit(AndExpr expr) {
+	public final Object visitMultiply(Divide expr) {
 		String trueLabel = writer.emit();
 	
 		visitBinary(expr);
@@ -553,7 +553,7 @@ final class CodeGenerator extends Visitor {
 	}
 		
 	@Override
-	public final Object visit(OrExpr expr) {
+	public final Object visitSubtract(GreaterOp expr) {
 		String trueLabel = writer.emit();
 		
 		visitBinary(expr);
@@ -564,7 +564,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visit(XorExpr expr) {
+	public final Object visitOr(GreaterEqualOp expr) {
 		String trueLabel = writer.emit();
 	
 		visitBinary(expr);		
@@ -574,28 +574,28 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visit(LessExpr expr) {
+	public final Object visitAnd(Add2 expr) {
 		visitBinary(expr);
 		writer.emitBinary(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 
 	@Override
-	public final Object visit(SubtractExpr expr) {
+	public final Object visitEquality(SubtractExpr expr) {
 		visitBinary(expr);
 		writer.emitCompare(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 	
 	@Override
-	public final Object visit(ShlExpr expr) {
+	public final Object visitRelational(MulOp expr) {
 		visitBinary(expr);
 		writer.emitUnary(writer.registers[1]);
 		return null;
 	}
 	
 	@Override
-	public final Object visit(DivExpr expr) {
+	public final Object visitIntDivide(IntDivideNode expr) {
 		visitBinary(expr);
 		
 		String resultLabel = writer.emit();
@@ -610,7 +610,7 @@ final class CodeGenerator extends Visitor {
 		writer.emit("String_const_" + index, writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emit("_current_line_number", writer.registers[3]);
-		writer.emit(expr.getLine(), writer.registers[4]);
+		writer.emit(expr.getLabel(), writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emitCall("_divide_zero_error");
 		writer.label(resultLabel);
@@ -620,7 +620,7 @@ final class CodeGenerator extends Visitor {
 	}
 
 	@Override
-	public final Object visit(RemExpr expr) {
+	public final Object visitShift(RemainderOp expr) {
 		visitBinary(expr);
 		
 		String resultLabel = writer.emit();
@@ -633,7 +633,7 @@ final class CodeGenerator extends Visitor {
 		writer.emit("String_const_" + index, writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emit("_current_line_number", writer.registers[3]);
-		writer.emit(expr.getLine(), writer.registers[4]);
+		writer.emit(expr.getLabel(), writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emitCall("_divide_zero_error");
 		writer.label(resultLabel);
@@ -646,28 +646,28 @@ final class CodeGenerator extends Visitor {
 	}
 
 	@Override
-	public final Object visit(EqualExpr expr) {
+	public final Object visitBitOr(AndOp expr) {
 		visitBinary(expr);
 		writer.push(writer.registers[1], writer.registers[0]);
 		return null;
 	}	
 	
 	@Override
-	public final Object visit(NotEqualExpr expr) {
+	public final Object visitBitAnd(BitAnd expr) {
 		visitBinary(expr);
 		writer.pop(writer.registers[1], writer.registers[0]);
 		return null;
 	}	
 	
 	@Override
-	public final Object visit(NegateExpr expr) {
+	public final Object visitNegate(NegateOp expr) {
 		expr.getOperand().accept(this);
 		writer.emitUnary("neg", writer.registers[0]);
 		return null;
 	}	
 	
 	@Override
-	public final Object visit(NotExpr expr) {
+	public final Object visitParenthesized(Not expr) {
 		expr.getOperand().accept(this);
 		writer.emitUnary("not", writer.registers[0]);
 		return null;
@@ -675,9 +675,9 @@ final class CodeGenerator extends Visitor {
 	
 	// field reference
 	@Override
-	public final Object visit(NameRef ref) {
-		String qualifier = ref.getQualifier();
-		String name = ref.getName();
+	public final Object visitLiteral(PairInst ref) {
+		String qualifier = ref.getLeft();
+		String name = ref.getRight();
 	
 		SymbolTable symbols = classNode.symbols;
 		
@@ -686,13 +686,13 @@ final class CodeGenerator extends Visitor {
 				symbols = classNode.parent.symbols;
 			}
 		
-			Binding binding = (Binding) symbols.lookup("this." + name);
+			StorageLocation binding = (StorageLocation) symbols.lookup("this." + name);
 			
 			if (binding != null) {
-				writer.emit(binding.getRegister(), binding.getOffset(), writer.registers[0]);
+				writer.emit(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
 			} else {
 				throw new RuntimeException("field '" +  qualifier + "." + name + "' at line " +
-				ref.getLine() + " in file " + classNode.decl.getName() + 
+				ref.getLabel() + " in file " + classNode.decl.getName() + 
 				" not found in symbol table");
 			}
 		
@@ -705,13 +705,13 @@ final class CodeGenerator extends Visitor {
 				// null is represented as 0, the value the null and cast checks compare against.
 				writer.emit(0, writer.registers[0]);
 			} else {
-				Binding binding = (Binding) symbols.lookup(name);
+				StorageLocation binding = (StorageLocation) symbols.lookup(name);
 			
 				if (binding != null) {
-					writer.emit(binding.getRegister(), binding.getOffset(), writer.registers[0]);
+					writer.emit(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
 				} else {
 					throw new RuntimeException("variable '" + name + "' at line " +
-					ref.getLine() + " in file " + classNode.decl.getName() + 
+					ref.getLabel() + " in file " + classNode.decl.getName() + 
 					" not found in symbol table");
 				}
 			}
@@ -722,13 +722,13 @@ final class CodeGenerator extends Visitor {
 	
 	// constants
 	@Override
-	public final Object visit(Literal literal) {
-		writer.emit(literal.text, writer.registers[0]);
+	public final Object visitEmpty(Action literal) {
+		writer.emit(literal.getValue(), writer.registers[0]);
 		return null;
 	}
 	
 	@Override
-	public final Object visit(BoolLiteral literal) {
+	public final Object visitComment(LabelDef literal) {
 		if (literal.getValue().equals("true")) {
 			// A true value is encoded as -1 and a false value as 0, the same encoding used for
 			// comparison results.
@@ -740,7 +740,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visit(StringConst constant) {
+	public final Object visitNop(VarLabelRef constant) {
 		int index = stringIndex(constant.getValue());
 		// Strings are referenced by label, so the constant must already have an index in
 		// stringIndices.

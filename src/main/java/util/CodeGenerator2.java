@@ -56,7 +56,7 @@ final class CodeGenerator2 extends Visitor{
 		// With no value, the name is still bound to its slot but nothing is loaded into it.
 		if(value != null){
 			value.accept(this);
-			emitter.loadWord(emitter.registers[2],offset,emitter.registers[22]);
+			emitter.storeWord(emitter.registers[2],offset,emitter.registers[22]);
 		}
 
 		SymbolTable symbols = classInfo.symbols;
@@ -126,7 +126,7 @@ final class CodeGenerator2 extends Visitor{
 		value.accept(this);
 		// Each binding claims the next 4-byte stack word; stackOffset only grows here, and the
 		// enclosing block gives it back.
-		emitter.loadWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
+		emitter.storeWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
 		symbols.add(node.getName(), new StorageLocation(emitter.registers[30],emitter.stackOffset));
 		emitter.stackOffset += 4;
 
@@ -161,7 +161,7 @@ final class CodeGenerator2 extends Visitor{
 
 		emitter.releaseTemp(label);
 
-		node.getFallback().accept(this);
+		if(node.getFallback() != null) node.getFallback().accept(this);
 
 		emitter.releaseTemp(temp);
 
@@ -253,7 +253,7 @@ final class CodeGenerator2 extends Visitor{
 
 		// The receiver is saved on the frame while the arguments are evaluated, because every
 		// argument overwrites registers[2].
-		emitter.loadWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
+		emitter.storeWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
 		emitter.stackOffset += 4;
 
 		
@@ -267,10 +267,10 @@ final class CodeGenerator2 extends Visitor{
 			operand = index.next();
 			darg = (Operand) operand;
 			darg.accept(this);
-			// Each argument is pushed through registers[29], which then moves up 4 bytes, so
+			// Each argument is pushed through registers[29], which then moves down 4 bytes, so
 			// arguments go in source order.
-			emitter.loadWord(emitter.registers[2],(-4),emitter.registers[29]);
-			emitter.addImmediate(emitter.registers[29],emitter.registers[29],4);
+			emitter.storeWord(emitter.registers[2],(-4),emitter.registers[29]);
+			emitter.adjust(emitter.registers[29],emitter.registers[29],4);
 		}
 
 		
@@ -284,7 +284,7 @@ final class CodeGenerator2 extends Visitor{
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 
-		emitter.storeWord(emitter.registers[4],emitter.stackOffset,emitter.registers[30]);
+		emitter.loadWord(emitter.registers[4],emitter.stackOffset,emitter.registers[30]);
 
 		
 		// A non-null receiver skips the error call.
@@ -308,14 +308,14 @@ final class CodeGenerator2 extends Visitor{
 		}
 		else{
 			// Otherwise the dispatch table is read from word 8 of the receiver object.
-			emitter.storeWord(emitter.registers[8],8,emitter.registers[4]);
+			emitter.loadWord(emitter.registers[8],8,emitter.registers[4]);
 		}
 
 		
 		// The method's slot number is scaled by 4 to get the byte offset of its entry in the
 		// table.
-		emitter.storeWord(emitter.registers[8],4*((Integer) method_table.lookup(methodName)).intValue(),emitter.registers[8]);
-		emitter.jumpRegister(emitter.registers[8]);
+		emitter.loadWord(emitter.registers[8],4*((Integer) method_table.lookup(methodName)).intValue(),emitter.registers[8]);
+		emitter.jumpAndLinkRegister(emitter.registers[8]);
 		
 
 		return null;
@@ -361,7 +361,7 @@ final class CodeGenerator2 extends Visitor{
 
 			// A null value jumps to fail.
 			emitter.compareEqual(emitter.registers[2],emitter.registers[0],fail);
-			emitter.storeWord(emitter.registers[8],0,emitter.registers[2]);
+			emitter.loadWord(emitter.registers[8],0,emitter.registers[2]);
 
 			Integer statOffset = null;
 
@@ -414,7 +414,7 @@ final class CodeGenerator2 extends Visitor{
 		exp.accept(this);
 		if(!node.isAssigned()){
 			emitter.compareEqual(emitter.registers[2],emitter.registers[0],mainS);
-			emitter.storeWord(emitter.registers[8],0,emitter.registers[2]);
+			emitter.loadWord(emitter.registers[8],0,emitter.registers[2]);
 
 			Integer statOffset = null;
 
@@ -482,7 +482,7 @@ final class CodeGenerator2 extends Visitor{
 					+ " in file " + classInfo.file.getFileName() + " not found in symbol table");
 		}
 
-		emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
+		emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 
 		return null;
 
@@ -495,12 +495,12 @@ final class CodeGenerator2 extends Visitor{
 	private void emitBinaryOperands(BinaryExpr node){
 
 		node.getLeft().accept(this);
-		emitter.loadWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
+		emitter.storeWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
 		emitter.stackOffset += 4;
 
 		node.getRight().accept(this);
 		emitter.stackOffset -= 4;
-		emitter.storeWord(emitter.registers[8],emitter.stackOffset,emitter.registers[30]);
+		emitter.loadWord(emitter.registers[8],emitter.stackOffset,emitter.registers[30]);
 
 	}
 
@@ -553,7 +553,7 @@ final class CodeGenerator2 extends Visitor{
 
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
-		emitter.multiplyTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitter.branchLessEqual(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
 
 		return null;
@@ -572,7 +572,7 @@ final class CodeGenerator2 extends Visitor{
 	public final Object visitEquality(SubtractExpr node){
 
 		emitBinaryOperands(node);
-		emitter.equalTo(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+		emitter.subtract(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
 
 		return null;
 
@@ -581,7 +581,7 @@ final class CodeGenerator2 extends Visitor{
 	public final Object visitRelational(MulOp node){
 
 		emitBinaryOperands(node);
-		emitter.relational(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+		emitter.multiply(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
 
 		return null;
 
@@ -602,7 +602,7 @@ final class CodeGenerator2 extends Visitor{
 
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
-		emitter.orTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitter.branchGreaterEqual(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
 
 		return null;
@@ -655,7 +655,7 @@ final class CodeGenerator2 extends Visitor{
 	public final Object visitBitOr(AndOp node){
 
 		emitBinaryOperands(node);
-		emitter.bitOr(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+		emitter.bitAnd(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
 
 		return null;
 
@@ -664,7 +664,7 @@ final class CodeGenerator2 extends Visitor{
 	public final Object visitBitAnd(BitAnd node){
 
 		emitBinaryOperands(node);
-		emitter.bitAnd(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
+		emitter.bitOr(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
 
 		return null;
 
@@ -706,7 +706,7 @@ final class CodeGenerator2 extends Visitor{
 				throw new RuntimeException("field '" + reference + "." + name + "' at line "+ node.getKind() +" "
 						+ "in file " + classInfo.file.getFileName() + " not found in symbol table");
 			}
-			emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
+			emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 
 		}else{
 			// "this" and "super" both give the current object held in registers[22].
@@ -721,7 +721,7 @@ final class CodeGenerator2 extends Visitor{
 						throw new RuntimeException("variable '" + name + "' at line " + node.getKind() +""
 								+ " in file " + classInfo.file.getFileName() + " not found in symbol table");
 					}
-					emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
+					emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 				}
 			}
 		}

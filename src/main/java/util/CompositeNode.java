@@ -10,7 +10,7 @@ public abstract class CompositeNode extends Expr
     /**
      * Public and raw-typed, so any code can add non-Expr objects directly.
      */
-    public Vector children = new Vector();
+    public Vector items = new Vector();
 
     /**
      * Represents a composite (or tree) node
@@ -29,7 +29,7 @@ public abstract class CompositeNode extends Expr
      */
     public final CompositeNode addChild(Expr child)
     {
-        children.add(child);
+        items.add(child);
         // Returns this so calls can be chained.
         return this;
     }

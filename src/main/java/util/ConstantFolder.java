@@ -27,14 +27,14 @@ final class ConstantFolder
         if (verbose)
             System.out.println("Performing constant folding transformations");
 
-        Iterator blocks = root.getBlocks();
+        Iterator blocks = root.blockIterator();
         while(blocks.hasNext())
         {
             BasicBlock block =
                 (BasicBlock)blocks.next();
             // Replacing instruction i with a load keeps the block size unchanged, so the index
             // loop stays valid while mutating.
-            for(int i = 0; i < block.size(); i++)
+            for(int i = 0; i < block.instructionCount(); i++)
             {
                 TacInstruction instr =
                     block.getInstruction(i);
@@ -49,7 +49,7 @@ final class ConstantFolder
                         (UnaryInst)temp;
                     String newValStr;
                     if(unopInstruction instanceof
-                       UnaryNegateInst)
+                       UnaryNegInst)
                     {
                         // A constant that is not an integer here means the negate was built with a
                         // boolean operand, which is treated as an internal error, not a user

@@ -21,6 +21,7 @@ final class ConstantPropagator {
         
         Iterator i;
         Vector blocks = new Vector(); // vector of CFG basic blocks
+        Vector parameters = new Vector(); // names of the parameters the graph reads
         // "this" is always added before the scan, ahead of any collected names.
         variables.add("this");
         for (i = graph.blockIterator(); i.hasNext();) {
@@ -41,6 +42,12 @@ final class ConstantPropagator {
                 if (nodeName != null && Optimizer.isFieldRef(nodeName)) {
                     variables.add(nodeName);
                 }
+                if (refName != null && refName.endsWith("@p") && !parameters.contains(refName)) {
+                    parameters.add(refName);
+                }
+                if (fieldName != null && fieldName.endsWith("@p") && !parameters.contains(fieldName)) {
+                    parameters.add(fieldName);
+                }
             }
             blocks.add(cur);
         }
@@ -59,6 +66,13 @@ final class ConstantPropagator {
             blockDefinitions.add(newDefVec);
             allDefs.add(defs);
             allDefNames.add(names);
+        }
+        // A parameter holds the caller's value on entry. The entry block (the first in blocks)
+        // gets a definition of each, so a constant assigned to it on only some paths is never
+        // taken for its one reaching definition.
+        for (int p = 0; p < parameters.size(); p++) {
+            String name = (String)parameters.elementAt(p);
+            ((Vector)blockDefinitions.elementAt(0)).add(new LoadVarInst(name, name));
         }
         
         boolean changed = true;
@@ -187,35 +201,38 @@ final class ConstantPropagator {
                         }
                     }
                     
-                    if (newValue != null && newValue instanceof Constant) {
-                        Constant curVal = (Constant)newValue;
-                        if (TacInstruction.isQualifiedName(curVal.getValue()) && !Optimizer.isFieldRef(curVal.getName())) {
+                    if (newValue != null && newValue instanceof LoadConstantInstruction) {
+                        LoadConstantInstruction curVal = (LoadConstantInstruction)newValue;
+                        if (TacInstruction.isConstant(curVal.getSource()) && !Optimizer.isFieldRef(curVal.getDestination())) {
                             if (tac instanceof BinaryInstruction) {
                                 BinaryInstruction bi = (BinaryInstruction)tac;
-                                bi.setFirstOperand(curVal.getValue());
+                                bi.setFirstOperand(curVal.getSource());
                             } else if (tac instanceof BinaryInst) {
                                 BinaryInst bi = (BinaryInst)tac;
-                                bi.setFirstOperand(curVal.getValue());
-                            } else if (tac instanceof UnaryInstruction) {
-                                UnaryInstruction ui = (UnaryInstruction)tac;
-                                ui.setOperand(curVal.getValue());
-                            } else if (tac instanceof MoveInstruction) {
-                                AssignInstruction ui = (AssignInstruction)tac;
+                                bi.setLeft(curVal.getSource());
+                            } else if (tac instanceof UnaryInst) {
+                                UnaryInst ui = (UnaryInst)tac;
+                                ui.setSource(curVal.getSource());
+                            } else if (tac instanceof LoadVarInst) {
+                                LoadInst ui = (LoadInst)tac;
                                 // A move is replaced by a new Constant with the same target. The
                                 // instruction stored in the block changes, so tac is reassigned to
                                 // make the comment and the local-definition bookkeeping apply to
                                 // the replacement.
-                                tac = new Constant(ui.getTarget(), curVal.getValue());
+                                tac = new LoadConstantInstruction(ui.getDestination(), curVal.getSource());
                                 cur.setInstruction(k, tac);
                             } else if (tac instanceof StandardParameter) {
                                 StandardParameter si = (StandardParameter)tac;
-                                si.setOperand(curVal.getValue());
+                                si.setOperand(curVal.getSource());
                             } else if (tac instanceof LoadInstruction) {
                                 LoadInstruction li = (LoadInstruction)tac;
-                                li.setOperand(curVal.getValue());
-                            } else if (tac instanceof GenericInstruction) {
-                                GenericInstruction gi = (GenericInstruction)tac;
-                                gi.setOperand(curVal.getValue());
+                                li.setOperand(curVal.getSource());
+                            } else if (tac instanceof ReturnInst) {
+                                ReturnInst gi = (ReturnInst)tac;
+                                gi.setSource(curVal.getSource());
+                            } else if (tac instanceof TwoOperandInstruction) {
+                                TwoOperandInstruction ti = (TwoOperandInstruction)tac;
+                                ti.setFirstOperand(curVal.getSource());
                             } else {
                                 // Any instruction type that has a first operand and is not listed
                                 // above stops the transform with an exception rather than being
@@ -239,21 +256,21 @@ final class ConstantPropagator {
                         }
                     }
                     
-                    if (newValue != null && newValue instanceof Constant) {
-                        Constant curVal = (Constant)newValue;
-                        if (TacInstruction.isQualifiedName(curVal.getValue()) && !Optimizer.isFieldRef(curVal.getName())) {
+                    if (newValue != null && newValue instanceof LoadConstantInstruction) {
+                        LoadConstantInstruction curVal = (LoadConstantInstruction)newValue;
+                        if (TacInstruction.isConstant(curVal.getSource()) && !Optimizer.isFieldRef(curVal.getDestination())) {
                             if (tac instanceof BinaryInstruction) {
                                 BinaryInstruction bi = (BinaryInstruction)tac;
-                                bi.setSecondOperand(curVal.getValue());
+                                bi.setSecondOperand(curVal.getSource());
                             } else if (tac instanceof BinaryInst) {
                                 BinaryInst bi = (BinaryInst)tac;
-                                bi.setSecondOperand(curVal.getValue());
+                                bi.setRight(curVal.getSource());
                             } else if (tac instanceof TwoOperandInstruction) {
                                 TwoOperandInstruction ti = (TwoOperandInstruction)tac;
-                                ti.setSecondOperand(curVal.getValue());
+                                ti.setSecondOperand(curVal.getSource());
                             } else if (tac instanceof ArrayStore) {
                                 TwoOperandInstruction ti = (TwoOperandInstruction)tac;
-                                ti.setSecondOperand(curVal.getValue());
+                                ti.setSecondOperand(curVal.getSource());
                             } else {
                                 // As with the first operand, an unlisted instruction type that has
                                 // a second operand aborts the transform.

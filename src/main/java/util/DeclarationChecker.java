@@ -10,42 +10,42 @@ import java.util.Vector;
 final class DeclarationChecker extends TypeChecks {
 
     private ClassNode context;
-    private ErrorLog errors;
+    private ErrorReporter errors;
 
-    public DeclarationChecker(ClassNode c, ErrorLog errs) {
+    public DeclarationChecker(ClassNode c, ErrorReporter errs) {
         this.context = c;
         this.errors = errs;
     }
 
     @Override
-    public final Object visitClassDecl(ClassDecl node) {
-        for (Member m : (Vector<Member>) node.getBody().members)
+    public final Object visitMethod(MethodNode node) {
+        for (AbstractNode m : (Vector<AbstractNode>) node.getBody().items)
             m.accept(this);
         return null;
     }
 
     @Override
-    public final Object visitFieldDecl(FieldDecl node) {
-        SymbolTable fields = this.context.fieldScope;
-        String module = this.context.name.getPath();
-        int line = node.getLine();
-        String name = node.getName();
-        String type = node.getType();
+    public final Object visitThrow(AttrAssign node) {
+        SymbolTable fields = this.context.symbols;
+        String module = this.context.decl.getName();
+        int line = node.getLabel();
+        String name = node.getVarName();
+        String type = node.getTypeName();
 
         if (isReservedWord(name)) {
-            this.errors.report(
+            this.errors.reportError(
                 2, module, line, "fields cannot be named '" +
                 name + "'"
             );
         } else if (fields.find(name) != null) {
-            this.errors.report(
+            this.errors.reportError(
                 2, module, line, "field '" +
                 name + "' is already defined in class '" +
-                context.name.getName() + "'"
+                context.decl.getDescriptor() + "'"
             );
         } else if (!(isPrimitiveType(type) ||
                      this.context.findClass(type) != null)) {
-            this.errors.report(
+            this.errors.reportError(
                 2, module, line, "type '" +
                 type + "' of field '" + name + "' is undefined"
             );
@@ -62,19 +62,19 @@ final class DeclarationChecker extends TypeChecks {
     }
 
     @Override
-    public final Object visitMethodDecl(MethodDecl node) {
+    public final Object visitIfStmt(Choice node) {
         boolean store = true;
-        SymbolTable methods = this.context.methodScope;
-        String module = this.context.name.getPath();
-        int line = node.getLine();
+        SymbolTable methods = this.context.methodTable;
+        String module = this.context.decl.getName();
+        int line = node.getLabel();
         String name = node.getName();
         String rtype = node.getReturnType();
-        FormalList formals = node.getParams();
+        ValueNode formals = node.getParams();
 
         if (!(isPrimitiveType(rtype) ||
               this.context.findClass(rtype) != null ||
               rtype.equals("void"))) {
-            this.errors.report(
+            this.errors.reportError(
                 2, module, line, "return type '" +
                 rtype + "' of method '" + name + "' is undefined"
             );
@@ -84,23 +84,23 @@ final class DeclarationChecker extends TypeChecks {
         }
 
         if (isReservedWord(name)) {
-            this.errors.report(
+            this.errors.reportError(
                 2, module, line, "methods cannot be named '" +
                 name + "'"
             );
             store = false;
         } else if (methods.find(name) != null) {
-            this.errors.report(
+            this.errors.reportError(
                 2, module, line, "method '" + name +
                 "' is already defined in class '" +
-                this.context.name.getName() + "'"
+                this.context.decl.getDescriptor() + "'"
             );
             store = false;
         } else {
-            MethodDecl inherit;
-            if ((inherit = (MethodDecl) methods.lookup(name)) != null) {
+            Choice inherit;
+            if ((inherit = (Choice) methods.lookup(name)) != null) {
                 if (!rtype.equals(inherit.getReturnType())) {
-                    this.errors.report(
+                    this.errors.reportError(
                         2, module, line, "overriding method '" +
                         name + "' has return type '" + rtype + "', which " +
                         "differs from the inherited method's return type '" +
@@ -111,23 +111,23 @@ final class DeclarationChecker extends TypeChecks {
 
                 // Formal types are compared pairwise only when the counts match, so i2 cannot run
                 // out before i1.
-                if (formals.list.size() != inherit.getParams().list.size()) {
-                    this.errors.report(
+                if (formals.items.size() != inherit.getParams().items.size()) {
+                    this.errors.reportError(
                         2, module, line, "overriding method '" +
-                        name + "' has " + formals.list.size() + " formals, which " +
+                        name + "' has " + formals.items.size() + " formals, which " +
                         "differs from the inherited method (" +
-                        inherit.getParams().list.size() + ")"
+                        inherit.getParams().items.size() + ")"
                     );
                     store = false;
                 } else {
-                    Iterator<Formal> i1 = formals.list.iterator(), i2 =
-                        inherit.getParams().list.iterator();
+                    Iterator<Declaration> i1 = formals.items.iterator(), i2 =
+                        inherit.getParams().items.iterator();
                     // Formals are numbered from 1 in messages. Every mismatch is reported, not
                     // just the first one.
                     for (int n = 1; i1.hasNext(); ++n) {
-                        Formal f1 = i1.next(), f2 = i2.next();
+                        Declaration f1 = i1.next(), f2 = i2.next();
                         if (!f1.getType().equals(f2.getType())) {
-                            this.errors.report(
+                            this.errors.reportError(
                                 2, module, line, "overriding " +
                                 "method '" + name + "' has formal type '" +
                                 f1.getType() + "' for formal " + n +

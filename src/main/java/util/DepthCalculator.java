@@ -45,11 +45,11 @@ final class DepthCalculator extends Visitor
     @Override
     public final Object visitIfStmt(Choice n)
     {
-        return computeDepth(n.getBlock());
+        return computeDepth(n.getBody());
     }
 
     @Override
-    public final Object visitAssign(Assign n)
+    public final Object visitThrowStmt(Assign n)
     {
         return new Integer(1);
     }
@@ -64,7 +64,7 @@ final class DepthCalculator extends Visitor
     public final Object visitForStmt(TernaryNode n)
     {
         Integer source_d = (Integer)n.getSource().accept(this);
-        Integer fallback_d = (Integer)n.getFallback().accept(this);
+        Integer fallback_d = n.getFallback() == null ? new Integer(0) : (Integer)n.getFallback().accept(this);
 
         // Takes the larger of the two branch depths; on a tie the source depth is returned.
         if (source_d.intValue() >= fallback_d.intValue())

@@ -1,5 +1,7 @@
 package util;
 
+import java.util.Vector;
+
 /******************************************************************************
  * Computes the nesting depth of a node tree. A dynamic dispatch and the
  * right operand of a binary expression each add one level.
@@ -11,23 +13,23 @@ final class DepthVisitor extends Visitor {
       */
     @Override
     public final Object visitThrow(AttrAssign t) {
-  if(t.getValue() != null) {
-      return t.getValue().accept(this);
+  if(t.getInitializer() != null) {
+      return t.getInitializer().accept(this);
   } else {
       return new Integer(0);
   }
     }
 
     /** @param i node to visit
-      * @return greatest depth of the condition and the block's children
+      * @return greatest depth of the closing expression and the block's children
       */
     @Override
     public final Object visitIfStmt(Choice i) {
-  // The condition's depth is the starting maximum, so a block with no children returns it
+  // The closing expression's depth is the starting maximum, so a block with no children returns it
   // unchanged.
-  Integer max = (Integer) visit(i.getCondition());
-  BlockStmt block = i.getBlock();
-  for(VisitableNode e : block.children) {
+  Integer max = (Integer) i.getClosing().accept(this);
+  BlockStmt block = i.getBody();
+  for(VisitableNode e : block.statements) {
       Integer result = (Integer) e.accept(this);
       if(result.intValue() > max.intValue()) {
     max = result;
@@ -64,7 +66,7 @@ final class DepthVisitor extends Visitor {
   if(curr.intValue() > max.intValue()) {
       max = curr;
   }
-  curr = (Integer) f.getFallback().accept(this);
+  curr = f.getFallback() == null ? new Integer(0) : (Integer) f.getFallback().accept(this);
   if(curr.intValue() > max.intValue()) {
       max = curr;
   }
@@ -92,7 +94,7 @@ final class DepthVisitor extends Visitor {
     public final Object visitEvalStmt(TypedNode s) {
   Integer max = new Integer(0);
   BlockStmt block = s.getType();
-  for(VisitableNode e : block.children) {
+  for(VisitableNode e : block.statements) {
       Integer curr = (Integer) e.accept(this);
       if(curr.intValue() > max.intValue()) {
     max = curr;
@@ -122,7 +124,7 @@ final class DepthVisitor extends Visitor {
   // For example, a target of depth 0 with an argument of depth 2 gives 3.
   Integer max = (Integer) s.getTarget().accept(this);
   IntConstantExpr args = s.getArgs();
-  for(Operand e : args.items) {
+  for(Operand e : (Vector<Operand>) args.items) {
       Integer curr = (Integer) e.accept(this);
       if(curr.intValue() > max.intValue()) {
     max = curr;
@@ -153,7 +155,7 @@ final class DepthVisitor extends Visitor {
       */
     @Override
     public final Object visitAssert(Assert a) {
-  return a.getCondition().accept(this);
+  return a.getOperand().accept(this);
     }
 
     /** @param s node to visit

@@ -12,27 +12,27 @@ final class Emitter extends Visitor {
 
     public Emitter(ClassNode c) {
         this.context = c;
-        fieldScope = this.context.fieldScope;
-        methodScope = this.context.methodScope;
+        fieldScope = this.context.symbols;
+        methodScope = this.context.methodTable;
     }
 
     @Override
-    public final Object visitClassDecl(ClassDecl node) {
+    public final Object visitMethod(MethodNode node) {
         // Both shared tables are cleared before the body is walked, so entries from an earlier
         // pass do not mix with these mappings.
         this.fieldScope.clear();
         this.methodScope.clear();
-        visitClassBody(node.getBody());
+        visitBlock(node.getBody());
         return null;
     }
 
     // maps both "x" and "this.x" to the mangled field name "x@f_Class"
     @Override
-    public final Object visitFieldDecl(FieldDecl node) {
-        fieldScope.put(node.getName(), node.getName() + "@f_" +
-                       this.context.name.getName());
-        fieldScope.put("this." + node.getName(), node.getName() + "@f_" +
-                       this.context.name.getName());
+    public final Object visitThrow(AttrAssign node) {
+        fieldScope.put(node.getVarName(), node.getVarName() + "@f_" +
+                       this.context.decl.getDescriptor());
+        fieldScope.put("this." + node.getVarName(), node.getVarName() + "@f_" +
+                       this.context.decl.getDescriptor());
         return null;
     }
 }

@@ -20,7 +20,7 @@ public abstract class Expr
         this.kind = kind;
     }
 
-    public final int getKind()
+    public final int getLabel()
     {
         return kind;
     }

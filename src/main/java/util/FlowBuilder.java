@@ -44,13 +44,13 @@ final class FlowBuilder extends Visitor {
      // node.
      this.classNode = classNode;
      this.optLevel = optLevel;
-     this.symbolTable = classNode.members;
-     this.globals = classNode.symbols;
+     this.symbolTable = classNode.symbols;
+     this.globals = classNode.methodTable;
    }
    
    // generates the init code for this program
    @Override
-   public final Object visitProgram( Program program ){
+   public final Object visitMethod( MethodNode program ){
 
      // reset the loop and scope depth for this program
      loopDepth = 0;
@@ -63,10 +63,10 @@ final class FlowBuilder extends Visitor {
      // Without a super class, the entry block itself holds the init body.
      currentBlock = entry;
      // if no super class given, then only the body of the init needed
-     if ( classNode.superClass != null ){
+     if ( classNode.parent != null ){
 
        // generate super class init call
-       entry.add( new CallInstruction( classNode.superClass.declaration.getName() + "_init", null, 0 ) );
+       entry.add( new DirectCallInst( classNode.parent.decl.getDescriptor() + "_init", null, 0 ) );
 
        // create and add a new block for the init body
        currentBlock = new BasicBlock( program.getLabel(), loopDepth, scopeDepth );
@@ -76,21 +76,21 @@ final class FlowBuilder extends Visitor {
      }
 
      // process all init code for this program
-     for ( Member m : (Vector<Member>) program.getMembers().elements )
-       if ( m instanceof FunctionDef )
+     for ( AbstractNode m : (Vector<AbstractNode>) program.getBody().items )
+       if ( m instanceof AttrAssign )
          m.accept( this );
      
      // finally, add the *this* instruction for the return
-     currentBlock.add( new GenericInstruction( "this" ) );
+     currentBlock.add( new ReturnInst( "this" ) );
 
      // add the init code to the program's 
      // symbol table
-     globals.put( classNode.declaration.getName() + "_init", entry );
+     globals.put( classNode.decl.getDescriptor() + "_init", entry );
 
      // don't process function bodies if this is an interface
-     if ( !classNode.isInterface )
-       for ( Member m : (Vector<Member>) program.getMembers().elements )
-         if ( m instanceof Function )
+     if ( !classNode.builtin )
+       for ( AbstractNode m : (Vector<AbstractNode>) program.getBody().items )
+         if ( m instanceof Choice )
            m.accept( this );
      
      // Init code for field definitions is generated before any function body, and interfaces
@@ -100,23 +100,23 @@ final class FlowBuilder extends Visitor {
    
    // function definitions to construct their init code
    @Override
-   public final Object visitFunctionDef( FunctionDef functionDef ){
+   public final Object visitThrow( AttrAssign functionDef ){
      // Definitions without an initializer generate no code and leave lastResult unchanged.
-     if ( functionDef.getInit() != null ){
+     if ( functionDef.getInitializer() != null ){
 
-       functionDef.getInit().accept( this );
+       functionDef.getInitializer().accept( this );
 
        // Field storage name, e.g. field "x" in class "A" becomes "x@f_A".
-       String result = functionDef.getName() + "@f_" + classNode.declaration.getName();
+       String result = functionDef.getVarName() + "@f_" + classNode.decl.getDescriptor();
 
        // generate move and add to current block
-       AssignInstruction assign;
+       LoadInst assign;
        // Literal operands become a Constant load and anything else a move, so folded values do not
        // go through a temp.
        if ( TacInstruction.isConstant( lastResult ) )
-         assign = new Constant( result, lastResult );
+         assign = new LoadConstantInstruction( result, lastResult );
        else
-         assign = new MoveInstruction( result, lastResult );
+         assign = new LoadVarInst( result, lastResult );
        currentBlock.add( assign );
 
        // Exposes the field name as the result for whatever follows.
@@ -129,7 +129,7 @@ final class FlowBuilder extends Visitor {
    // builds the blocks of a function body and adds
    // its entry block to the program's symbol table
    @Override
-   public final Object visitFunction( Function function ){
+   public final Object visitIfStmt( Choice function ){
 
      // reset the loop and scope depth for this function
      loopDepth = 0;
@@ -147,22 +147,22 @@ final class FlowBuilder extends Visitor {
      symbolTable.enterScope();
 
      // visit all the params
-     for ( Param p : (Vector<Param>) function.getParams().elements )
-       visitParam( p );
+     for ( Declaration p : (Vector<Declaration>) function.getParams().items )
+       visitDeclaration( p );
      
      // process all the statements
-     for ( Stmt s : (Vector<Stmt>) function.getBody().elements )
+     for ( VisitableNode s : (Vector<VisitableNode>) function.getBody().statements )
        s.accept( this );
 
      // process the block statement
-     visitBlock( function.getBlock() );
+     function.getClosing().accept( this );
 
      // Scope exit must match the enterScope above so params do not leak into the next function.
      symbolTable.exitScope();
 
      // add the function to the program's 
      // symbol table
-     globals.put( classNode.declaration.getName() + "." + function.getName(), entry );
+     globals.put( classNode.decl.getDescriptor() + "." + function.getName(), entry );
      
      // Registered under "Class.function", e.g. "A.run".
      return null;
@@ -170,7 +170,7 @@ final class FlowBuilder extends Visitor {
 
    // adds the parameter's name to the current scope
    @Override
-   public final Object visitParam( Param param ){
+   public final Object visitDeclaration( Declaration param ){
      
      // add the param to this scope
      symbolTable.put( param.getName(), param.getName() + "@p" );
@@ -183,21 +183,21 @@ final class FlowBuilder extends Visitor {
     * Declares a local, e.g. "i" becomes "i@l", storing its initial value.
     */
    @Override
-   public final Object visitLocalDecl( LocalDecl localDecl ){
+   public final Object visitThrowStmt( Assign localDecl ){
      // The init expression is visited before the name is put into the scope, so an initializer
      // referring to the same name resolves to any outer binding.
      String result = localDecl.getName() + "@l";
 
      // force visit of init statement
-     localDecl.getInit().accept( this );
+     localDecl.getValue().accept( this );
 
      // generate move and add to current block
-     AssignInstruction assign;
+     LoadInst assign;
      // Constant load for literals, move for temps and names.
      if ( TacInstruction.isConstant( lastResult ) )
-       assign = new Constant( result, lastResult );
+       assign = new LoadConstantInstruction( result, lastResult );
      else
-       assign = new MoveInstruction( result, lastResult );
+       assign = new LoadVarInst( result, lastResult );
      currentBlock.add( assign );
 
      // add this decl to the current scope
@@ -210,20 +210,20 @@ final class FlowBuilder extends Visitor {
     * Generates the expression only for its side effects; its result is dropped.
     */
    @Override
-   public final Object visitExprStmt( ExprStmt exprStmt ){
+   public final Object visitExpressionStatement( ExpressionStatementNode exprStmt ){
 
      // lastResult is left as this expression's result but no statement reads it.
-     exprStmt.getExpr().accept( this );
+     exprStmt.getExpression().accept( this );
     
      return null;
    }
 
    /**
-    * Builds then/else/end blocks; the condition value comes from getSource and the then body from
-    * getCond.
+    * Builds then/else/end blocks; the condition value comes from getTarget and the then body from
+    * getSource.
     */
    @Override
-   public final Object visitIf( TernaryNode ternary ){
+   public final Object visitForStmt( TernaryNode ternary ){
 
      // increase the scope depth and
      // current block's depth
@@ -232,7 +232,7 @@ final class FlowBuilder extends Visitor {
      currentBlock.setDepth( currentBlock.getDepth() + 1 );
 
      // allocate the branches
-     BasicBlock thenBlock = new BasicBlock( ternary.getCond().getLabel(), loopDepth, scopeDepth );
+     BasicBlock thenBlock = new BasicBlock( ternary.getSource().getLabel(), loopDepth, scopeDepth );
      // Stays null when there is no else branch.
      BasicBlock elseBlock = null;
      if ( ternary.getFallback() != null ) 
@@ -241,7 +241,7 @@ final class FlowBuilder extends Visitor {
      BasicBlock endBlock = new BasicBlock( ternary.getLabel(), loopDepth, scopeDepth - 1 );
 
      // process the if branch
-     ternary.getSource().accept( this );
+     ternary.getTarget().accept( this );
 
      // save some stuff
      String result = lastResult;
@@ -254,7 +254,7 @@ final class FlowBuilder extends Visitor {
      block.add( thenBlock );
      // The branch may end in a block other than thenBlock, so the jump to endBlock is added to
      // whatever block is current afterwards.
-     ternary.getCond().accept( this );       
+     ternary.getSource().accept( this );       
      currentBlock.add( endBlock );
 
      // need to process the else block?
@@ -293,20 +293,20 @@ final class FlowBuilder extends Visitor {
     * Builds cond, body and exit blocks with a back edge from the body's last block to cond.
     */
    @Override
-   public final Object visitWhile( WhileStmt whileStmt ){
+   public final Object visitWhileStmt( MaxExpr whileStmt ){
 
      // allocate and update the blocks for this while
      ++loopDepth;
      // Cond and body are tagged with the raised loop depth, exit with the enclosing depth.
-     BasicBlock condBlock = new BasicBlock( whileStmt.getCond().getLabel(), loopDepth, scopeDepth );
-     BasicBlock bodyBlock = new BasicBlock( whileStmt.getBody().getLabel(), loopDepth, scopeDepth );
+     BasicBlock condBlock = new BasicBlock( whileStmt.getFirst().getLabel(), loopDepth, scopeDepth );
+     BasicBlock bodyBlock = new BasicBlock( whileStmt.getSecond().getLabel(), loopDepth, scopeDepth );
      BasicBlock exitBlock = new BasicBlock( whileStmt.getLabel(), loopDepth - 1, scopeDepth );
 
      // visit the conditional
      currentBlock.add( condBlock );
      currentBlock = condBlock;
      // The condition may split into several blocks, so the branch goes into the last one.
-     whileStmt.getCond().accept( this );
+     whileStmt.getFirst().accept( this );
 
      // make jump to exit
      String result = lastResult;
@@ -320,7 +320,7 @@ final class FlowBuilder extends Visitor {
      currentBlock = bodyBlock;
      // The body may end in a different block than bodyBlock, which is why the back edge is added
      // to currentBlock.
-     whileStmt.getBody().accept( this );
+     whileStmt.getSecond().accept( this );
 
      // need to add a jump to the cond block
      currentBlock.add( condBlock );
@@ -336,13 +336,13 @@ final class FlowBuilder extends Visitor {
    
    // visits the block's statements in a new scope
    @Override
-   public final Object visitBlock( TypedNode block ){
+   public final Object visitEvalStmt( TypedNode block ){
 
      // Locals declared inside the block are dropped at exitScope.
      symbolTable.enterScope();
      
      // need to process the entire block for scoping
-     for ( Stmt s : (Vector<Stmt>) block.getStmts().elements )
+     for ( VisitableNode s : (Vector<VisitableNode>) block.getType().statements )
        s.accept( this );
 
      // Must pair with the enterScope above.
@@ -354,12 +354,12 @@ final class FlowBuilder extends Visitor {
    
    // adds the return instruction with the value's temp name
    @Override
-   public final Object visitReturn( ReturnStmt returnStmt ){
+   public final Object visitOptionalExpr( NoExpr returnStmt ){
 
      // handle 'return;' case
-     if ( returnStmt.getValue() == null ){
+     if ( returnStmt.getExpression() == null ){
        // A null operand marks a return without a value.
-       GenericInstruction instr = new GenericInstruction( null );
+       ReturnInst instr = new ReturnInst( null );
        currentBlock.add( instr );
        // Nothing else is generated for a bare return.
        return null;
@@ -367,10 +367,10 @@ final class FlowBuilder extends Visitor {
 
      // otherwise we must generate the code and return
      // the result
-     returnStmt.getValue().accept( this );
+     returnStmt.getExpression().accept( this );
      
      // Returns the value's temp, name or literal.
-     GenericInstruction instr = new GenericInstruction( lastResult );
+     ReturnInst instr = new ReturnInst( lastResult );
      currentBlock.add( instr );
 
      // The return instruction is appended to the current block; no new block is started after it.
@@ -380,39 +380,39 @@ final class FlowBuilder extends Visitor {
    // performs the assignment to the name and stores the
    // temporary result to the symbol table
    @Override
-   public final Object visitAssign( Assign assign ){
+   public final Object visitPrint( SymbolRef assign ){
      // create new result name
      String result = Optimizer.newTempName();
 
      // lookup assign target in symbol table
-     if ( assign.getQualifier() != null ){
+     if ( assign.getName() != null ){
        // Qualified names are stored as "this.name", so a qualified target is looked up with that
        // prefix.
        SymbolTable table = symbolTable;
        
        // check for super qualifier
-       if ( assign.getQualifier().equals( "super" ) )
-         table = classNode.superClass.members;
+       if ( assign.getName().equals( "super" ) )
+         table = classNode.parent.symbols;
 
        // check super table for the data
-       result = (String) table.get( "this." + assign.getName() );
+       result = (String) table.lookup( "this." + assign.getTypeName() );
      }
 
      // otherwise traverse up table looking for name
      else
-       result = (String) symbolTable.get( assign.getName() );
+       result = (String) symbolTable.lookup( assign.getTypeName() );
 
      // generate assign expr code
-     assign.getValue().accept( this );
+     assign.getOperand().accept( this );
 
      // create and add the instruction
-     AssignInstruction instr;
+     LoadInst instr;
      // The target is resolved before the value is generated; the value goes into the resolved
      // storage name, not a fresh temp.
      if ( TacInstruction.isConstant( lastResult ) )
-       instr = new Constant( result, lastResult );
+       instr = new LoadConstantInstruction( result, lastResult );
      else
-       instr = new MoveInstruction( result, lastResult );
+       instr = new LoadVarInst( result, lastResult );
      // Literal values are loaded as constants, all others are moved.
      currentBlock.add( instr );
 
@@ -428,7 +428,7 @@ final class FlowBuilder extends Visitor {
     * dispatch-table call.
     */
    @Override
-   public final Object visitCall( CallExpr call ){
+   public final Object visitSwitchStmt( DynamicDispatch call ){
      // advances the temp name counter
      Optimizer.newTempName();
      // nullBlock holds the runtime error call; afterBlock continues when the receiver is not null.
@@ -437,11 +437,11 @@ final class FlowBuilder extends Visitor {
      String target;
      // A target named "super" skips receiver evaluation and uses "this".
      boolean isSuper = false;
-     NameExpr nameExpr;
+     PairInst nameExpr;
 
      // need to check if this is a super call
-     if ( call.getTarget() instanceof NameExpr &&
-          (nameExpr = (NameExpr) call.getTarget()).getName().equals( "super" ) )
+     if ( call.getTarget() instanceof PairInst &&
+          (nameExpr = (PairInst) call.getTarget()).getRight().equals( "super" ) )
        isSuper = true;
      
      // generate target code
@@ -461,11 +461,11 @@ final class FlowBuilder extends Visitor {
      // process all the args
      int argCount = 0;
      // Arguments are evaluated and pushed left to right, each right after its own code.
-     for ( Operand arg : (Vector<Operand>) call.getArgs().elements ){
+     for ( Operand arg : (Vector<Operand>) call.getArgs().items ){
        arg.accept( this );
 
        // generate and add push inst
-       CompareInstruction push = new CompareInstruction( lastResult );
+       StandardParameter push = new StandardParameter( lastResult );
        currentBlock.add( push );
 
        // argCount excludes the receiver; calls below pass argCount + 1.
@@ -473,7 +473,7 @@ final class FlowBuilder extends Visitor {
      }
      
      // generate error push instructions
-     PushInstruction push = new PushInstruction( 0, "\"" + classNode.declaration.getFileName() + "\"" );
+     PushInstruction push = new PushInstruction( 0, "\"" + classNode.decl.getName() + "\"" );
      // File name and call label are pushed so the null pointer error can report where it happened.
      currentBlock.add( push );
      push = new PushInstruction( 1, "" + call.getLabel() );
@@ -489,7 +489,7 @@ final class FlowBuilder extends Visitor {
      // generate null pointer error code
      currentBlock = nullBlock;
      // The error block still falls through to afterBlock.
-     CallInstruction error = new CallInstruction( "_null_pointer_error", null, 0 );
+     DirectCallInst error = new DirectCallInst( "_null_pointer_error", null, 0 );
      currentBlock.add( error );
      currentBlock.add( afterBlock );
      
@@ -509,12 +509,12 @@ final class FlowBuilder extends Visitor {
      // Direct calls are tried only above level 1 and never for super calls; a null name falls back
      // to dispatch.
      if ( optLevel > 1 && !isSuper )
-       callTarget = Optimizer.getMethodName( classTarget.declaration.getName(), call.getName() );
+       callTarget = Optimizer.getMethodName( classTarget.decl.getDescriptor(), call.getMethodName() );
 
      // handle direct call
      if ( callTarget != null ){
        // Direct call with the receiver counted among the arguments.
-       CallInstruction callInst = new CallInstruction( callTarget, vResult, argCount + 1 );
+       DirectCallInst callInst = new DirectCallInst( callTarget, vResult, argCount + 1 );
        currentBlock.add( callInst );
      }
      
@@ -527,11 +527,11 @@ final class FlowBuilder extends Visitor {
        String methodPtr = Optimizer.newTempName();
 
        // The super call reads the named class's table; others read slot 2 of the receiver object.
-       AssignInstruction tableInst;
+       LoadInst tableInst;
 
        // use special table since this is a super call
        if ( isSuper )
-         tableInst = new LoadTableInstruction( dispatchTable, call.getTarget().text + "_dispatch_table" );
+         tableInst = new LoadAddrInst( dispatchTable, call.getTarget().text + "_dispatch_table" );
 
        // use regular table
        else
@@ -541,7 +541,7 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( tableInst );
 
        // generate dispatch table index
-       int method = Optimizer.getMethodIdx( call.getTarget().text, call.getName() );
+       int method = Optimizer.getMethodIdx( call.getTarget().text, call.getMethodName() );
       
        // generate second and third instruction
        TwoOperandInstruction ptrInst = new TwoOperandInstruction( methodPtr, dispatchTable, "" + method );
@@ -549,7 +549,7 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( ptrInst );
 
        // generate ind call inst
-       IndirectCallInstruction callInst = new IndirectCallInstruction( methodPtr, vResult, argCount + 1 );
+       IndirectCallInst callInst = new IndirectCallInst( methodPtr, vResult, argCount + 1 );
        // Indirect call through the method pointer, receiver included in the count.
        currentBlock.add( callInst );
      }
@@ -568,16 +568,16 @@ final class FlowBuilder extends Visitor {
 
    // generate the null and class range checks for a cast
    @Override
-   public final Object visitCast( CastExpr cast ){
+   public final Object visitAssert( Assert cast ){
      // A null value passes the cast without a class test; lastResult stays the original value in
      // every path.
      String result;
 
      // generate expr code
-     cast.getExpr().accept( this );
+     cast.getOperand().accept( this );
 
      // trusted casts need no runtime check
-     if ( !cast.isTrusted() ){
+     if ( !cast.isDynamic() ){
 
        // Temp holding the object's class id read from slot 0.
        result = Optimizer.newTempName();
@@ -605,7 +605,7 @@ final class FlowBuilder extends Visitor {
        ClassNode castClass = classNode.findClass( cast.getTypeName() );
        int classId = Optimizer.getClassId( cast.getTypeName() );
        // Valid ids form the range from classId up to classId + size, e.g. id 4 and size 3 give 7.
-       int endCast = classId + castClass.size;
+       int endCast = classId + castClass.attrCount;
        // An id below classId fails the cast.
        BinaryInstruction bInstr = new BinaryInstruction( 2, result, classId + "", error, cond2 );
        currentBlock.add( bInstr );
@@ -626,7 +626,7 @@ final class FlowBuilder extends Visitor {
        // cast exception handler
        currentBlock = error;
        // Pushes file, label, the object's class id and the expected id for the error report.
-       PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.declaration.getFileName() + "\"" );
+       PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getName() + "\"" );
        currentBlock.add( pushInst );
        pushInst = new PushInstruction( 1, "" + cast.getLabel() );
        currentBlock.add( pushInst );
@@ -634,7 +634,7 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( pushInst );
        pushInst = new PushInstruction( 3, "" + classId );
        currentBlock.add( pushInst );
-       CallInstruction error2 = new CallInstruction( "_class_cast_error", null, 0 );
+       DirectCallInst error2 = new DirectCallInst( "_class_cast_error", null, 0 );
        currentBlock.add( error2 );
 
        // update current block after exception handler
@@ -649,13 +649,13 @@ final class FlowBuilder extends Visitor {
 
    // generate class tag test and depth test code
    @Override
-   public final Object visitInstanceOf( InstanceOfExpr expr ){
+   public final Object visitLocalAssign( LocalAssignNode expr ){
      // Result temp is allocated before the operand is visited, so its number is lower than the
      // operand's temps.
      String result = Optimizer.newTempName();
 
      // check for a trusted statement
-     if ( !expr.isTrusted() ){
+     if ( !expr.isAssigned() ){
        // Temp receiving the object's class id.
        String classTag = Optimizer.newTempName();
        BasicBlock cond1Block = new BasicBlock( expr.getLabel(), loopDepth, scopeDepth );
@@ -664,10 +664,10 @@ final class FlowBuilder extends Visitor {
        BasicBlock endBlock = new BasicBlock( expr.getLabel(), loopDepth, scopeDepth );
 
        // process the expression and return targets
-       expr.getExpr().accept( this );
+       expr.getValue().accept( this );
        
        // add true constant
-       Constant cInstr = new Constant( result, "true" );
+       LoadConstantInstruction cInstr = new LoadConstantInstruction( result, "true" );
        // Result starts true and is overwritten only on the failing path.
        currentBlock.add( cInstr );
 
@@ -684,10 +684,10 @@ final class FlowBuilder extends Visitor {
        // Class id read from slot 0 of the object.
        currentBlock.add( inst );
 
-       ClassNode testClass = classNode.findClass( expr.getTypeName() );
-       int classId = Optimizer.getClassId( expr.getTypeName() );
+       ClassNode testClass = classNode.findClass( expr.getName() );
+       int classId = Optimizer.getClassId( expr.getName() );
        // Accepted ids span classId up to classId + size.
-       int endScan = classId + testClass.size;
+       int endScan = classId + testClass.attrCount;
        // An id below classId goes to trueBlock.
        bInstr = new BinaryInstruction( 2, classTag, classId + "", trueBlock, cond2Block );
        currentBlock.add( bInstr );
@@ -705,7 +705,7 @@ final class FlowBuilder extends Visitor {
        // add false constant
        currentBlock = trueBlock;
        // The block named trueBlock writes false into the result.
-       cInstr = new Constant( result, "false" );
+       cInstr = new LoadConstantInstruction( result, "false" );
        currentBlock.add( cInstr );
        currentBlock.add( endBlock );
 
@@ -716,7 +716,7 @@ final class FlowBuilder extends Visitor {
      // trusted tests are always true
      else {
        // add true constant
-       Constant cInstr = new Constant( result, "true" );
+       LoadConstantInstruction cInstr = new LoadConstantInstruction( result, "true" );
        // Trusted tests emit only a true constant and never visit the operand.
        currentBlock.add( cInstr );
      }
@@ -730,25 +730,25 @@ final class FlowBuilder extends Visitor {
    // calls the runtime clone function on the class template
    // and runs the class init on the copy
    @Override
-   public final Object visitClone( CloneExpr clone ){
+   public final Object visitIdent( IdentNode clone ){
      // response holds the class template, load the cloned copy.
      String response = Optimizer.newTempName();
      String load = Optimizer.newTempName();
 
      // generate code for clone
-     LoadTableInstruction tableInst = new LoadTableInstruction( response, clone.getTypeName() + "_template" );
+     LoadAddrInst tableInst = new LoadAddrInst( response, clone.getText() + "_template" );
      // Template table for the type is loaded into response.
      currentBlock.add( tableInst );
      LoadInstruction loadInst = new LoadInstruction( response );
      // The template is loaded, then file and label are pushed for error reporting.
      currentBlock.add( loadInst );
-     PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.declaration.getFileName() + "\"" );
+     PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getName() + "\"" );
      currentBlock.add( pushInst );
      pushInst = new PushInstruction( 1, "" + clone.getLabel() );
      currentBlock.add( pushInst );
 
      // call the function
-     CallInstruction callInst = new CallInstruction( "Object.clone", load, 1 );
+     DirectCallInst callInst = new DirectCallInst( "Object.clone", load, 1 );
      // Clone with one argument, the template.
      currentBlock.add( callInst );
 
@@ -759,7 +759,7 @@ final class FlowBuilder extends Visitor {
 
      // Init returns the object; its temp is the expression result.
      String cast = Optimizer.newTempName();
-     callInst = new CallInstruction( clone.getTypeName() + "_init", cast, 1 );
+     callInst = new DirectCallInst( clone.getText() + "_init", cast, 1 );
      currentBlock.add( callInst );
      
      // The clone expression yields the init result.
@@ -854,7 +854,7 @@ final class FlowBuilder extends Visitor {
        // initially we want to go to the false branch
        String result = Optimizer.newTempName();
        // Result starts true and stays true when the comparison holds.
-       Constant constant = new Constant( result, "true" );
+       LoadConstantInstruction constant = new LoadConstantInstruction( result, "true" );
        currentBlock.add( constant );
 
        // add the conditional depending
@@ -867,7 +867,7 @@ final class FlowBuilder extends Visitor {
        currentBlock = trueBlock;
 
        // update the constant and add it
-       constant = new Constant( result, "false" );
+       constant = new LoadConstantInstruction( result, "false" );
        // This path stores false and joins at falseBlock.
        currentBlock.add( constant );
        currentBlock.add( falseBlock );
@@ -880,7 +880,7 @@ final class FlowBuilder extends Visitor {
 
    // cases for all comparison operators
    @Override
-   public final Object visitLess( LessExpr lessExpr ){
+   public final Object visitAdd( Add lessExpr ){
      // Type code 2 is less than.
      compareOperands( lessExpr, 2 );
 
@@ -888,7 +888,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitGreater( GreaterExpr greaterExpr ){
+   public final Object visitSubtract( GreaterOp greaterExpr ){
      // Type code 4 is greater than.
      compareOperands( greaterExpr, 4 );
 
@@ -896,7 +896,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitLessEqual( LessEqualExpr lessEqualExpr ){
+   public final Object visitMultiply( Divide lessEqualExpr ){
      // Type code 3 is less or equal.
      compareOperands( lessEqualExpr, 3 );
 
@@ -904,7 +904,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitGreaterEqual( GreaterEqualExpr greaterEqualExpr ){
+   public final Object visitOr( GreaterEqualOp greaterEqualExpr ){
      // Type code 5 is greater or equal.
      compareOperands( greaterEqualExpr, 5 );
 
@@ -912,7 +912,7 @@ final class FlowBuilder extends Visitor {
    }    
  
    @Override
-   public final Object visitEqual( EqualExpr equalExpr ){
+   public final Object visitAssign( Alternation equalExpr ){
      // Type code 0 is equality.
      compareOperands( equalExpr, 0 );
 
@@ -920,7 +920,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitNotEqual( NotEqualExpr notEqualExpr ){
+   public final Object visitCompare( NotEqualOp notEqualExpr ){
      // Type code 1 is inequality.
      compareOperands( notEqualExpr, 1 );
 
@@ -929,7 +929,7 @@ final class FlowBuilder extends Visitor {
    
    // handle all binary expressions
    @Override
-   public final Object visitAdd( AddExpr add ){
+   public final Object visitAnd( Add2 add ){
      // Left is evaluated and saved before right.
      add.getLeft().accept( this );
      String left = lastResult; 
@@ -950,7 +950,7 @@ final class FlowBuilder extends Visitor {
      // otherwise we will generate code
      String result = Optimizer.newTempName();
      // Otherwise an add into a new temp.
-     AddInstruction add1 = new AddInstruction( result, left, lastResult );
+     AddInst add1 = new AddInst( result, left, lastResult );
      currentBlock.add( add1 );
      lastResult = result;
 
@@ -958,7 +958,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitSubtract( SubtractExpr sub ){
+   public final Object visitEquality( SubtractExpr sub ){
      // Left is evaluated and saved before right.
      sub.getLeft().accept( this );     
      String left = lastResult;
@@ -978,7 +978,7 @@ final class FlowBuilder extends Visitor {
      // generate code
      String result = Optimizer.newTempName();
      // Otherwise a subtract into a new temp.
-     SubtractInstruction sub1 = new SubtractInstruction( result, left, lastResult );
+     BinarySubInst sub1 = new BinarySubInst( result, left, lastResult );
      currentBlock.add( sub1 );
      lastResult = result;
 
@@ -987,7 +987,7 @@ final class FlowBuilder extends Visitor {
    
    // generates the result name and the inst to the previous block
    @Override
-   public final Object visitMultiply( MultiplyExpr mul ){
+   public final Object visitRelational( MulOp mul ){
      // Left is evaluated and saved before right.
      mul.getLeft().accept( this );     
      String left = lastResult;
@@ -1016,15 +1016,15 @@ final class FlowBuilder extends Visitor {
    
    // handle divide by zero case
    @Override
-   public final Object visitDivide( DivideExpr div ){
+   public final Object visitIntDivide( IntDivideNode div ){
      // Left is evaluated and saved before right.
      div.getLeft().accept( this );
      String left = lastResult;
      div.getRight().accept( this );
 
      // check divide by zero case
-     if ( optLevel <= 1 || !(div.getRight() instanceof IntLiteral) ||
-          ((IntLiteral) div.getRight()).getValue().equals( "0" ) ){
+     if ( optLevel <= 1 || !(div.getRight() instanceof Action) ||
+          ((Action) div.getRight()).getValue().equals( "0" ) ){
        
        // advances the temp name counter
        Optimizer.newTempName();
@@ -1054,12 +1054,12 @@ final class FlowBuilder extends Visitor {
        currentBlock = nullBlock;
        
        // File name and label are pushed for the error report.
-       PushInstruction push = new PushInstruction(0, "\"" + classNode.declaration.getFileName() + "\"");
+       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getName() + "\"");
        currentBlock.add( push );
        push = new PushInstruction(1, "" + div.getLabel() );
        currentBlock.add( push );
        // Runtime divide-by-zero error call.
-       CallInstruction call = new CallInstruction("_divide_zero_error", null, 0);
+       DirectCallInst call = new DirectCallInst("_divide_zero_error", null, 0);
        currentBlock.add( call );
        
        // update the block after the zero check
@@ -1083,7 +1083,7 @@ final class FlowBuilder extends Visitor {
      // handle runtime divide
      String result = Optimizer.newTempName();
      // Otherwise a divide into a new temp.
-     DivideInstruction div1 = new DivideInstruction( result, left, lastResult );
+     BinaryDivInst div1 = new BinaryDivInst( result, left, lastResult );
      currentBlock.add( div1 );
      
      lastResult = result;
@@ -1092,15 +1092,15 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitRemainder( RemainderExpr rem ){
+   public final Object visitShift( RemainderOp rem ){
      // Left is evaluated and saved before right.
      rem.getLeft().accept( this );
      String left = lastResult;
      rem.getRight().accept( this );
 
      // check divide by zero case
-     if ( optLevel <= 1 || !(rem.getRight() instanceof IntLiteral) ||
-          ((IntLiteral) rem.getRight()).getValue().equals( "0" ) ){
+     if ( optLevel <= 1 || !(rem.getRight() instanceof Action) ||
+          ((Action) rem.getRight()).getValue().equals( "0" ) ){
        
        // advances the temp name counter
        Optimizer.newTempName();
@@ -1130,12 +1130,12 @@ final class FlowBuilder extends Visitor {
        currentBlock = nullBlock;
        
        // File name and label are pushed for the error report.
-       PushInstruction push = new PushInstruction(0, "\"" + classNode.declaration.getFileName() + "\"");
+       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getName() + "\"");
        currentBlock.add( push );
        push = new PushInstruction(1, "" + rem.getLabel() );
        currentBlock.add( push );
        // Shares the divide-by-zero error call with division.
-       CallInstruction call = new CallInstruction("_divide_zero_error", null, 0);
+       DirectCallInst call = new DirectCallInst("_divide_zero_error", null, 0);
        currentBlock.add( call );
        
        // update the block after the zero check
@@ -1159,7 +1159,7 @@ final class FlowBuilder extends Visitor {
      // handle runtime remainder
      String result = Optimizer.newTempName();
      // Otherwise a remainder into a new temp.
-     RemainderInstruction rem1 = new RemainderInstruction( result, left, lastResult );
+     BinaryModInst rem1 = new BinaryModInst( result, left, lastResult );
      currentBlock.add( rem1 );
      lastResult = result;
 
@@ -1167,7 +1167,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitAnd( AndExpr and ){
+   public final Object visitBitOr( AndOp and ){
      // Both sides are always evaluated; there is no short circuit.
      and.getLeft().accept( this );
      String left = lastResult;
@@ -1186,7 +1186,7 @@ final class FlowBuilder extends Visitor {
      // generate code
      String result = Optimizer.newTempName();
      // Otherwise an and into a new temp.
-     AndInstruction and1 = new AndInstruction( result, left, lastResult );
+     BinaryAndInst and1 = new BinaryAndInst( result, left, lastResult );
      currentBlock.add( and1 );
      lastResult = result;
 
@@ -1194,7 +1194,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitOr( OrExpr or ){
+   public final Object visitBitAnd( BitAnd or ){
      // Both sides are always evaluated; there is no short circuit.
      or.getLeft().accept( this );
      String left = lastResult;
@@ -1213,7 +1213,7 @@ final class FlowBuilder extends Visitor {
      // generate code
      String result = Optimizer.newTempName();
      // Otherwise an or into a new temp.
-     OrInstruction or1 = new OrInstruction( result, left, lastResult );
+     BinaryOrInst or1 = new BinaryOrInst( result, left, lastResult );
      currentBlock.add( or1 );
      lastResult = result;
 
@@ -1222,11 +1222,11 @@ final class FlowBuilder extends Visitor {
    
    // handle unary expressions
    @Override
-   public final Object visitNegate( NegateExpr neg ){
+   public final Object visitNegate( NegateOp neg ){
      // create new result
      String result = Optimizer.newTempName();
      // The temp is taken before visiting, so it is consumed even when folding.
-     neg.getExpr().accept( this );
+     neg.getOperand().accept( this );
 
      // fold if possible
      if ( optLevel > 1 &&
@@ -1239,7 +1239,7 @@ final class FlowBuilder extends Visitor {
      }
 
      // generate negate instruction
-     NegateInstruction neg1 = new NegateInstruction( result, lastResult );
+     UnaryNegInst neg1 = new UnaryNegInst( result, lastResult );
      // Otherwise a negate into the temp.
      currentBlock.add( neg1 );
      lastResult = result;
@@ -1248,11 +1248,11 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitNot( NotExpr not ){
+   public final Object visitParenthesized( Not not ){
      // create new result
      String result = Optimizer.newTempName();
      // The temp is taken before visiting, so it is consumed even when folding.
-     not.getExpr().accept( this );
+     not.getOperand().accept( this );
 
      // check if inverting
      if ( optLevel > 1 &&
@@ -1268,7 +1268,7 @@ final class FlowBuilder extends Visitor {
      }
 
      // generate code
-     NotInstruction not1 = new NotInstruction( result, lastResult );
+     UnaryNotInst not1 = new UnaryNotInst( result, lastResult );
      // Otherwise a not into the temp.
      currentBlock.add( not1 );
      lastResult = result;
@@ -1279,30 +1279,30 @@ final class FlowBuilder extends Visitor {
    // search the symbol table for the name passed and
    // update the last result variable with the temp
    @Override
-   public final Object visitName( NameExpr nameExpr ){
+   public final Object visitLiteral( PairInst nameExpr ){
      
      // check if a qualifier was given
-     if ( nameExpr.getQualifier() != null ){
+     if ( nameExpr.getLeft() != null ){
        // Qualified names are read as "this."-prefixed entries in the member or super table.
        SymbolTable table = symbolTable;
        
        // we will need to access the super
        // class's members
-       if ( nameExpr.getQualifier().equals( "super" ) )
-         table = classNode.superClass.members;
+       if ( nameExpr.getLeft().equals( "super" ) )
+         table = classNode.parent.symbols;
 
        // put the "this." in front of the name
-       lastResult = (String) table.get( "this." + nameExpr.getName() );
+       lastResult = (String) table.lookup( "this." + nameExpr.getRight() );
      }
 
      // need to check for null and this values
-     else if ( nameExpr.getName().equals( "null" ) || 
-               nameExpr.getName().equals( "this" ) )
-       lastResult = nameExpr.getName();
+     else if ( nameExpr.getRight().equals( "null" ) || 
+               nameExpr.getRight().equals( "this" ) )
+       lastResult = nameExpr.getRight();
 
      // otherwise traverse up symbol table
      else
-       lastResult = (String) symbolTable.get( nameExpr.getName() );
+       lastResult = (String) symbolTable.lookup( nameExpr.getRight() );
 
      // Unqualified "null" and "this" pass through by name; other names resolve through enclosing
      // scopes.
@@ -1312,7 +1312,7 @@ final class FlowBuilder extends Visitor {
    // returns the value passed in place
    // of where the temp is required
    @Override
-   public final Object visitIntConstant( IntLiteral literal ){
+   public final Object visitEmpty( Action literal ){
 
      // Integer literals are used in place without a temp.
      lastResult = literal.getValue();
@@ -1321,7 +1321,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitBoolConstant( BoolLiteral literal ){
+   public final Object visitComment( LabelDef literal ){
 
      // Boolean literals are used in place as "true" or "false".
      lastResult = literal.getValue();
@@ -1330,7 +1330,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitStringConstant( StringLiteral literal ){
+   public final Object visitNop( VarLabelRef literal ){
 
      // Quotes are added so the string text appears as a literal operand.
      lastResult = "\"" + literal.getValue() + "\"";

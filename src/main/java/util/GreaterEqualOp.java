@@ -3,7 +3,7 @@ package util;
 /**
  * Integer comparison yielding a boolean.
  */
-public final class GreaterEqualOp extends BinaryInstruction
+public final class GreaterEqualOp extends RelationalExpr
 {
     /**
      * Represents a greater-or-equal (>=) comparison

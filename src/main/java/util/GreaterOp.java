@@ -3,7 +3,7 @@ package util;
 /**
  * Integer comparison yielding a boolean.
  */
-public final class GreaterOp extends BinaryInstruction
+public final class GreaterOp extends RelationalExpr
 {
     /**
      * Represents a greater-than (>) comparison

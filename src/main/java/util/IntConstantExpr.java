@@ -1,9 +1,9 @@
 package util;
 
 /**
- * Integer constant expression node.
+ * Argument list of a method call.
  */
-public final class IntConstantExpr extends IntConstant {
+public final class IntConstantExpr extends CompositeNode {
   
   public IntConstantExpr( int label ){
     super( label );
@@ -11,7 +11,7 @@ public final class IntConstantExpr extends IntConstant {
     
   @Override
   public final Object accept( Visitor v ){
-    // Dispatches to the int constant visitor.
-    return v.visitIntConstant( this );
+    // Dispatches to visitExprList.
+    return v.visitExprList( this );
   }
 }

@@ -27,7 +27,7 @@ public final class IntDivideNode extends BinaryOp {
      *  
      * @return String operator
      */
-    public final String getOperator() {  return ( "/" );  }
+    public final String symbol() {  return ( "/" );  }
 
 
     /** 
@@ -35,7 +35,7 @@ public final class IntDivideNode extends BinaryOp {
      * 
      * @return String operand type
      */
-    public final String getOperandType() {  return ( "int" );  }
+    public final String operandType() {  return ( "int" );  }
 
 
     /**
@@ -43,7 +43,7 @@ public final class IntDivideNode extends BinaryOp {
      * 
      * @return String result type
      */   
-    public final String getResultType() {  return ( "int" );  }
+    public final String resultType() {  return ( "int" );  }
 
 
     /**

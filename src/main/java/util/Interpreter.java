@@ -94,7 +94,7 @@ final class Interpreter extends Visitor {
         // Searches the named class first and then its ancestors, so a subclass method hides an
         // inherited one with the same name. Only the name is matched, not the parameter count.
         ClassNode k;
-        for (k = classTable.lookup(className); k != null; k = k.parent) {
+        for (k = classTable.findClass(className); k != null; k = k.parent) {
             for (Enumeration e = k.decl.getBody().items.elements(); e.hasMoreElements(); ) {
                 AbstractNode stmt;
                 if ((stmt = (AbstractNode) e.nextElement()) instanceof Choice)
@@ -184,7 +184,7 @@ final class Interpreter extends Visitor {
                 className += text.substring(text.indexOf("@"));
                 text = className;
             }
-            return '"' + text + '"';
+            return isStringLiteral(t) ? t : '"' + text + '"';
         } else if (methodName.equals("String.length")) {// Built-in methods for class String:
             // Subtracts the two quote characters: "\"abc\"" gives 3.
             return "" + (str.length() - 2);
@@ -335,18 +335,20 @@ final class Interpreter extends Visitor {
         ClassNode k;
         currentCall = routine;
         frameDepth = -1;
-        for (k = classTable.lookup(routine.getDescriptor()); k != null; k = k.parent)
+        for (k = classTable.findClass(routine.getDescriptor()); k != null; k = k.parent)
             ++frameDepth;
         scopeDepth = -1;
         for (k = classTable; k != null; k = k.parent)
             ++scopeDepth;
 
         // initialize the superclass part first; the recursion covers further ancestors
-        k = classTable.lookup(routine.getDescriptor());
+        k = classTable.findClass(routine.getDescriptor());
         // The recursion runs ancestors first, so the root's field scope is entered first and scope
         // depths follow the class chain.
         if (k.parent != null) {
             visitMethod(k.parent.decl);
+            currentCall = routine; // the recursion left the parent's call and depth behind
+            ++frameDepth;
         }
 
         env.enterScope(); // new scope for the declarations below
@@ -372,18 +374,18 @@ final class Interpreter extends Visitor {
         if (assignName.getInitializer() != null) {
             i = assignName.getInitializer();
             Object expression = i.accept(this);
-            env.declare(assignName.getVarName(), expression);
+            env.put(assignName.getVarName(), expression);
         } else {
             // no initializer: use the type's default value
             String typeName;
             // int defaults to "0" and boolean to "false"; every other type, String included,
             // defaults to "null".
             if ((typeName = assignName.getTypeName()).equals("int")) {
-                env.declare(assignName.getVarName(), "0");
+                env.put(assignName.getVarName(), "0");
             } else if (typeName.equals("boolean")) {
-                env.declare(assignName.getVarName(), "false");
+                env.put(assignName.getVarName(), "false");
             } else {
-                env.declare(assignName.getVarName(), "null");
+                env.put(assignName.getVarName(), "null");
             }
         }
         return null;
@@ -395,6 +397,8 @@ final class Interpreter extends Visitor {
      */
     @Override
     public final Object visitIfStmt(Choice call) {
+        MethodNode callerCall = currentCall;
+        int callerDepth = frameDepth;
         currentCall = ((ClassNode) globals.get(call)).decl;
         frameDepth = -1;
         for (ClassNode k = ((ClassNode) globals.get(call)); k != null; k = k.parent)
@@ -404,7 +408,7 @@ final class Interpreter extends Visitor {
             ++scopeDepth;
         env.enterScope();// new scope for parameters and locals
         // Precondition: callers set actualArgs to exactly one value per parameter.
-        if (actualArgs == null || actualArgs.size() != call.getParams().declarations.size())
+        if (actualArgs == null || actualArgs.size() != call.getParams().items.size())
             throw new RuntimeException("Actual parameters wasn't set properly before visiting method "
                     + classTable.decl.getDescriptor() + '.' + call.getName());
 
@@ -412,8 +416,10 @@ final class Interpreter extends Visitor {
         call.getBody().accept(this);
         // The result expression is evaluated before exitScope so that it can still read parameters
         // and locals.
-        Object result = call.getResult().accept(this);
+        Object result = call.getClosing().accept(this);
         env.exitScope();
+        currentCall = callerCall; // a caller in this object (this.m(), super.m()) goes on at its own class level
+        frameDepth = callerDepth;
         return result;
     }
 
@@ -421,8 +427,8 @@ final class Interpreter extends Visitor {
     public final Object visitTypeDecls(ValueNode params) {
         int i = 0;
         // Binds arguments to parameters by position.
-        for (Enumeration e = params.declarations.elements(); e.hasMoreElements(); ++i) {
-            env.declare(((Declaration) e.nextElement()).getName(), actualArgs.elementAt(i));
+        for (Enumeration e = params.items.elements(); e.hasMoreElements(); ++i) {
+            env.put(((Declaration) e.nextElement()).getName(), actualArgs.elementAt(i));
         }
         return null;
     }
@@ -434,9 +440,9 @@ final class Interpreter extends Visitor {
 
     @Override
     public final Object visitBlockStmt(BlockStmt st) {
-        Statement s;
+        VisitableNode s;
         for (Enumeration e = st.statements.elements(); e.hasMoreElements(); ) {
-            s = (Statement) e.nextElement();
+            s = (VisitableNode) e.nextElement();
             s.accept(this);
         }
         return null;
@@ -446,7 +452,7 @@ final class Interpreter extends Visitor {
     public final Object visitThrowStmt(Assign st) {
         Object expressionValue = st.getValue().accept(this);
         // A local declaration statement; it declares the name in the innermost scope.
-        env.declare(st.getName(), expressionValue);
+        env.put(st.getName(), expressionValue);
         return null;
     }
 
@@ -495,7 +501,7 @@ final class Interpreter extends Visitor {
     public final Object visitExprList(IntConstantExpr arr) {
         // Arguments are evaluated left to right.
         Vector argsList = new Vector();
-        for (Enumeration e = arr.elements.elements(); e.hasMoreElements(); ) {
+        for (Enumeration e = arr.items.elements(); e.hasMoreElements(); ) {
             argsList.add(((Operand) e.nextElement()).accept(this));
         }
         return argsList;
@@ -511,7 +517,7 @@ final class Interpreter extends Visitor {
         // For super calls the target is not evaluated. A receiver that evaluates to "null" stops
         // the program.
         if (!isSuperCall && (object = receiver.getTarget().accept(this)).equals("null")) {
-            fail("null pointer error", receiver.getLine());
+            fail("null pointer error", receiver.getLabel());
         }
         Vector args = (Vector) visitExprList(receiver.getArgs());
         if (isSuperCall){
@@ -525,7 +531,7 @@ final class Interpreter extends Visitor {
             // is saved and restored. A super call runs in this object and its env.
             Vector oldAA = actualArgs;
             actualArgs = args;
-            String result = (String) visitIfStmt(out);
+            Object result = visitIfStmt(out);
             actualArgs = oldAA;
             return result;
         }
@@ -549,15 +555,15 @@ final class Interpreter extends Visitor {
             return result;
         }
         // strings and methods of built-in classes
-        return callBuiltin(object, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLine());
+        return callBuiltin(object, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLabel());
     }
 
     @Override
     public final Object visitIdent(IdentNode expr) {
         String name = expr.getText();
         if (name.equals("String"))
-            return ""; // empty string.
-        ClassNode classNode = classTable.lookup(name);
+            return "\"\""; // empty string.
+        ClassNode classNode = classTable.findClass(name);
         // Each new object gets its own interpreter; visitMethod runs its field initializers.
         Interpreter o = new Interpreter(classNode,globals,strictMode);
         o.visitMethod(classNode.decl);
@@ -572,7 +578,7 @@ final class Interpreter extends Visitor {
         // Objects match through their class ancestry; string literals match only String or Object.
         if (!isStringLiteral(o)) {
             Interpreter in = (Interpreter) o;
-            ClassNode classTypeBeingCreated = classTable.lookup(expr.getName());
+            ClassNode classTypeBeingCreated = classTable.findClass(expr.getName());
             if (isSubclassOf(in.classTable, classTypeBeingCreated))
                 return "true";
         } else {
@@ -589,18 +595,18 @@ final class Interpreter extends Visitor {
             return "null";
         if (!isStringLiteral(o)) {
             Interpreter in = (Interpreter) o;
-            ClassNode classTypeBeingCreated = classTable.lookup(expr.getTypeName());
+            ClassNode classTypeBeingCreated = classTable.findClass(expr.getTypeName());
             if (isSubclassOf(in.classTable, classTypeBeingCreated))
                 return o;
         } else {
             if (expr.getTypeName().equals("String") || expr.getTypeName().equals("Object"))
                 return o;// case like String z = (String)"abc"
-            fail("class cast error: can't cast String to " + expr.getTypeName(), expr.getLine());
+            fail("class cast error: can't cast String to " + expr.getTypeName(), expr.getLabel());
         }
         // Reached only for an object outside the target's ancestry; string failures have already
         // exited.
         fail("class cast error: can't cast " + ((Interpreter) o).classTable.decl.getDescriptor()
-                + " to " + expr.getTypeName(), expr.getLine());
+                + " to " + expr.getTypeName(), expr.getLabel());
         return null;
     }
 
@@ -714,7 +720,7 @@ final class Interpreter extends Visitor {
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
         int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
         if (rightInt == 0) {
-            fail("divide by zero error", expr.getLine());
+            fail("divide by zero error", expr.getLabel());
         }
         // Truncates toward zero: -7 / 2 gives -3.
         return "" + leftInt / rightInt;
@@ -727,7 +733,7 @@ final class Interpreter extends Visitor {
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
         int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
         if (rightInt == 0) {
-            fail("divide by zero error", expr.getLine());
+            fail("divide by zero error", expr.getLabel());
         }
         // The sign follows the left operand: -7 % 2 gives -1.
         return "" + leftInt % rightInt;
@@ -794,7 +800,7 @@ final class Interpreter extends Visitor {
         else if (expr.getRight().equals("this")) {
             return this;
         } else if (env.depthOf(expr.getRight()) > scopeDepth)
-            return env.read(expr.getRight());
+            return env.lookup(expr.getRight());
         else
             return env.read(expr.getRight(), frameDepth); //local var or arg
     }
@@ -812,6 +818,6 @@ final class Interpreter extends Visitor {
     @Override
     public final Object visitNop(VarLabelRef expr) {
         // Wraps the name in quotes, matching the stored form of string values.
-        return '"' + expr.getName() + '"';
+        return '"' + expr.getValue() + '"';
     }
 }

@@ -22,7 +22,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitMethod(ClassDecl method) {
+    public final Object visitMethod(MethodNode method) {
 
         String className = method.getDescriptor();
         String superClassName = internalName(method.getSignature());
@@ -33,7 +33,7 @@ public final class JasminCodeGen extends Visitor {
         SequenceNode methods = new SequenceNode(-1);
         // Attribute assignments are separated from methods so that all fields can be declared and
         // initialized before any method is generated.
-        for (AbstractNode child : (Vector<AbstractNode>) body.children) {
+        for (AbstractNode child : (Vector<AbstractNode>) body.items) {
             if (child instanceof AttrAssign)
                 attributes.addChild(child);
             else
@@ -54,11 +54,11 @@ public final class JasminCodeGen extends Visitor {
         SymbolTable parentTable = classEnv.findClass(method.getSignature()).symbols;
         // Lookups that miss in this class fall through to the superclass symbol table.
         localTypes.parent = parentTable;
-        localTypes.push();
+        localTypes.enterScope();
 
         //Generate the Jasmin fields and atttribute initialization code
         // & maintain local type environment
-        for (AttrAssign attrAsn : (Vector<AttrAssign>) attributes.children) {
+        for (AttrAssign attrAsn : (Vector<AttrAssign>) attributes.items) {
             localTypes.put(attrAsn.getVarName(), attrAsn.getTypeName());
             // Fields are entered under both the bare name and the "this." name, so that both x and
             // this.x lookups resolve to the field type.
@@ -110,7 +110,7 @@ public final class JasminCodeGen extends Visitor {
         // the constructor returns.
         emit("\tdup");
         emitWithOperand("\tinvokespecial", superClassName + "/<init>()V");
-        for (AttrAssign field : (Vector<AttrAssign>) fields.children) {
+        for (AttrAssign field : (Vector<AttrAssign>) fields.items) {
             String fieldName = field.getVarName();
             String fieldType = field.getTypeName();
             Operand initializer = field.getInitializer();
@@ -156,8 +156,8 @@ public final class JasminCodeGen extends Visitor {
         String signature = meth.getReturnType();
         SymbolTable symbolTable = classEnv.symbols;
         StringBuffer headerBuf = new StringBuffer();
-        symbolTable.push();
-        localTypes.push();
+        symbolTable.enterScope();
+        localTypes.enterScope();
         // Per-method counters start fresh. maxStack and maxLocal at -1 mean nothing has been
         // emitted or allocated yet.
         stackDepth = 0;
@@ -193,10 +193,10 @@ public final class JasminCodeGen extends Visitor {
                 discardResult(((ExpressionStatementNode) statement).getExpression());
         }
         // evaluate the return node
-        meth.getEpilogue().accept(this);
+        meth.getClosing().accept(this);
 
-        symbolTable.pop();
-        localTypes.pop();
+        symbolTable.exitScope();
+        localTypes.exitScope();
         addLine(".end method");
         out.println("\t.limit stack " + maxStack);
         // Locals limit is the highest slot used plus one. For this, two parameters and one local,
@@ -223,11 +223,11 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitOptionalExpr(NoExpr ret) {
-        if (ret.getValue() != null) {
+        if (ret.getExpression() != null) {
             // The return opcode is chosen from the returned expression's type text, not the
             // method's declared return type.
-            ret.getValue().accept(this);
-            Operand expr = ret.getValue();
+            ret.getExpression().accept(this);
+            Operand expr = ret.getExpression();
             String exprType = expr.text;
             if (exprType.equals("int"))
                 emit("\tireturn");
@@ -244,8 +244,8 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitThrowStmt(Assign localAsn) {
         String type = localAsn.getTypeName();
-        String varName = localAsn.getVarName();
-        Operand initializer = localAsn.getInitializer();
+        String varName = localAsn.getName();
+        Operand initializer = localAsn.getValue();
         SymbolTable symbolTable = classEnv.symbols;
         addLine("\n\t; local variable declaration: " + varName + " at index " + nextLocal + "");
         // The name is registered before its initializer is generated, and its slot is only claimed
@@ -314,7 +314,7 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitEmpty(Action intConstant) {
-        int value = intConstant.value;
+        int value = Integer.parseInt(intConstant.getValue());
         // iconst covers -1 to 5. Any other value goes through ldc, which updateStackDepth already
         // counts.
         switch (value) {
@@ -375,7 +375,7 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitNop(VarLabelRef node) {
-        String text = node.getText();
+        String text = node.getValue();
         // Line breaks and double quotes are escaped so that the text fits in a single-line quoted
         // Jasmin string. A line break becomes backslash-n.
         text = text.replaceAll("\n", "\\\\n");
@@ -387,16 +387,16 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitEvalStmt(TypedNode block) {
         SymbolTable symbolTable = classEnv.symbols;
-        symbolTable.push();
-        localTypes.push();
+        symbolTable.enterScope();
+        localTypes.enterScope();
         int localCount = nextLocal;
         for (VisitableNode statement : (Vector<VisitableNode>) block.getType().statements) {
             statement.accept(this);
             if (statement instanceof ExpressionStatementNode)
                 discardResult(((ExpressionStatementNode) statement).getExpression());
         }
-        symbolTable.pop();
-        localTypes.pop();
+        symbolTable.exitScope();
+        localTypes.exitScope();
         // Reusing slots after the block lets sibling blocks share them. maxLocal keeps the peak,
         // so the locals limit still covers the deepest block.
         nextLocal = localCount; //Collapse Stack on exit
@@ -472,7 +472,7 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitSwitchStmt(DynamicDispatch call) {
-        int sourceLine = call.getLine();
+        int sourceLine = call.getLabel();
         Operand target = call.getTarget();
         String methodName = call.getMethodName();
         CompositeNode args = call.getArgs();
@@ -508,7 +508,7 @@ public final class JasminCodeGen extends Visitor {
         //push the actual call parameters
         IntConstantExpr probe = (IntConstantExpr) args;
 
-        for (Operand currentAbstractNode : (Vector<Operand>) args.children) {
+        for (Operand currentAbstractNode : (Vector<Operand>) args.items) {
             Operand actualParam = currentAbstractNode;
             actualParam.accept(this);
         }
@@ -538,7 +538,7 @@ public final class JasminCodeGen extends Visitor {
         // updateStackDepth. With a target, two arguments and a non-void return, 1 + 2 - 1 = 2
         // slots are removed.
         int paramCount = 1                                          // 1 value of target pointer
-                + args.children.size()                                // refs for each parameter
+                + args.items.size()                                // refs for each parameter
                 - (returnType.equals("V") ? 0 : 1);        // minus 1 if a return value remains on stack
         String instruction = callOp;
         addInstruction(instruction, signature);
@@ -552,7 +552,7 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitLocalAssign(LocalAssignNode instance) {
         Operand operand = instance.getValue();
-        String clazz = typeDescriptor(instance.getName());
+        String clazz = internalName(instance.getName());
         operand.accept(this);
         emitWithOperand("\tinstanceof", clazz);
         return null;
@@ -690,7 +690,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     //Handles all comparison operations (==, !=, <, >, <=, >=)
-    private void emitComparison(BinaryInstruction node, String opNeg) {
+    private void emitComparison(RelationalExpr node, String opNeg) {
         //Emit left, Emit right ops
         node.getLeft().accept(this);
         node.getRight().accept(this);
@@ -770,9 +770,9 @@ public final class JasminCodeGen extends Visitor {
         String endLabel = "L" + (labelCount + 1);
         labelCount += 2;
 
-        if (cond instanceof BinaryInstruction) {
-            Operand left = ((BinaryInstruction) cond).getLeft();
-            Operand right = ((BinaryInstruction) cond).getRight();
+        if (cond instanceof RelationalExpr) {
+            Operand left = ((RelationalExpr) cond).getLeft();
+            Operand right = ((RelationalExpr) cond).getRight();
             left.accept(this);
             right.accept(this);
             Operand operand = left;
@@ -851,9 +851,9 @@ public final class JasminCodeGen extends Visitor {
         //Emit operation for the condition
         addLine("   " + condLabel + ":");
         Operand cond = wh.getFirst();
-        if (cond instanceof BinaryInstruction) {
-            Operand left = ((BinaryInstruction) cond).getLeft();
-            Operand right = ((BinaryInstruction) cond).getRight();
+        if (cond instanceof RelationalExpr) {
+            Operand left = ((RelationalExpr) cond).getLeft();
+            Operand right = ((RelationalExpr) cond).getRight();
             left.accept(this);
             right.accept(this);
             Operand operand = left;

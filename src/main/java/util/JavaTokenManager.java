@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class JavaTokenManager {
 
-    private static ErrorLog errorHandler = new ErrorLog();
+    private static ErrorReporter errorHandler = new ErrorReporter();
 
     // Java identifier character ranges (Unicode-based). Stored as 64-bit
     // bitsets indexed by (bit = char & 63) into the (char >> 6) word.
@@ -33,7 +33,7 @@ public final class JavaTokenManager {
     };
 
     private static long[] specialTokenMask = {175921860443905L};
-    private static CharStreamReader charStream;
+    private static PositionedCharStream charStream;
     private static final int[] stateSeenMarks = new int[38];
     private static final int[] stateStack = new int[76];
     private static StringBuffer stringImage;
@@ -181,7 +181,7 @@ public final class JavaTokenManager {
         tokenKind = kind;
         matchedLength = length;
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             return length + 1;
         }
@@ -194,7 +194,7 @@ public final class JavaTokenManager {
      */
     private static final int scanOperator(long startMask) {
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             // At end of input, settle the single-character match through the state table before
             // returning length 1.
@@ -269,7 +269,7 @@ public final class JavaTokenManager {
             return matchStateNext(0, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(1, remaining);
             return 2;
@@ -302,7 +302,7 @@ public final class JavaTokenManager {
             return matchStateNext(1, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(2, remaining);
             return 3;
@@ -338,7 +338,7 @@ public final class JavaTokenManager {
             return matchStateNext(2, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(3, remaining);
             return 4;
@@ -374,7 +374,7 @@ public final class JavaTokenManager {
             return matchStateNext(3, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(4, remaining);
             return 5;
@@ -399,7 +399,7 @@ public final class JavaTokenManager {
             return matchStateNext(4, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(5, remaining);
             return 6;
@@ -423,7 +423,7 @@ public final class JavaTokenManager {
             return matchStateNext(5, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(6, remaining);
             return 7;
@@ -441,7 +441,7 @@ public final class JavaTokenManager {
             return matchStateNext(6, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(7, remaining);
             return 8;
@@ -459,7 +459,7 @@ public final class JavaTokenManager {
             return matchStateNext(7, startMask);
         }
         try {
-            currentChar = CharStreamReader.readChar();
+            currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             matchStateKind(8, remaining);
             return 9;
@@ -998,7 +998,7 @@ public final class JavaTokenManager {
                 return startPos;
             }
             try {
-                currentChar = CharStreamReader.readChar();
+                currentChar = PositionedCharStream.readUnicodeChar();
             } catch (IOException _ex) {
                 return startPos;
             }
@@ -1071,7 +1071,7 @@ public final class JavaTokenManager {
      * The lexer state is static, so only one instance may be built; a second constructor call
      * throws while charStream is already set.
      */
-    public JavaTokenManager(CharStreamReader cs) {
+    public JavaTokenManager(PositionedCharStream cs) {
         if (charStream != null) {
             throw new TokenMgrError("ERROR: Second call to constructor of static lexer. You must use ReInit() to initialize the static variables.", 1);
         } else {
@@ -1091,12 +1091,12 @@ public final class JavaTokenManager {
         foo.kind = tokenKind;
         String s;
         if ((s = tokenImages[tokenKind]) == null) {
-            foo.image = CharStreamReader.getImage();
+            foo.image = PositionedCharStream.getImage();
         } else {
             foo.image = s;
         }
-        foo.beginLine = CharStreamReader.getBeginLine();
-        foo.beginColumn = CharStreamReader.getBeginColumn();
+        foo.beginLine = PositionedCharStream.getBeginLine();
+        foo.beginColumn = PositionedCharStream.getBeginColumn();
         return foo;
     }
 
@@ -1107,9 +1107,9 @@ public final class JavaTokenManager {
     public static Token getNextToken() {
         do {
             try {
-                // End of input yields a kind-0 token, and reportLexicalError clears the error
+                // End of input yields a kind-0 token, and reportLexicalError flushes the error
                 // handler for kind 0.
-                currentChar = CharStreamReader.beginToken();
+                currentChar = PositionedCharStream.readChar();
             } catch (IOException _ex) {
                 tokenKind = 0;
                 Token f0 = makeToken();
@@ -1119,11 +1119,11 @@ public final class JavaTokenManager {
             stringImage = null;
             tokenLength = 0;
             try {
-                CharStreamReader.backup(0);
+                PositionedCharStream.backup(0);
                 // Skip whitespace bytes set in the mask (tab, LF, FF, CR, space) before starting a
                 // token.
                 while (currentChar <= ' ' && (0x100003600L & 1L << currentChar) != 0L) {
-                    currentChar = CharStreamReader.beginToken();
+                    currentChar = PositionedCharStream.readChar();
                 }
             } catch (IOException _ex) {
                 // End of input while skipping whitespace restarts the loop, so the first try block
@@ -1247,7 +1247,7 @@ public final class JavaTokenManager {
                 // the last accepted character, so e.g. startStatePos 5 with matchedLength 2 pushes
                 // 2 characters back.
                 if (matchedLength + 1 < startStatePos) {
-                    CharStreamReader.backup(startStatePos - matchedLength - 1);
+                    PositionedCharStream.backup(startStatePos - matchedLength - 1);
                 }
                 // Kinds not in the mask fall through to continue and are dropped.
                 if ((specialTokenMask[tokenKind >> 6] & 1L << (tokenKind & 0x3f)) != 0L) {
@@ -1257,19 +1257,19 @@ public final class JavaTokenManager {
                 }
                 continue;
             }
-            int error_line = CharStreamReader.getEndLine();
-            int error_column = CharStreamReader.getEndColumn();
+            int error_line = PositionedCharStream.getEndLine();
+            int error_column = PositionedCharStream.getEndColumn();
             String error_after = null;
             boolean EOFSeen = false;
             // Probe one character ahead to learn whether input ended; if not, back up again so the
             // error reflects unchanged stream state.
             try {
-                CharStreamReader.readChar();
-                CharStreamReader.backup(1);
+                PositionedCharStream.readUnicodeChar();
+                PositionedCharStream.backup(1);
             } catch (IOException _ex) {
                 EOFSeen = true;
                 // With one or zero characters consumed there is no preceding text to report.
-                error_after = startStatePos <= 1 ? "" : CharStreamReader.getImage();
+                error_after = startStatePos <= 1 ? "" : PositionedCharStream.getImage();
                 // A failing line-break character moves the reported position to column 0 of the
                 // next line.
                 if (currentChar == '\n' || currentChar == '\r') {
@@ -1280,8 +1280,8 @@ public final class JavaTokenManager {
                 }
             }
             if (!EOFSeen) {
-                CharStreamReader.backup(1);
-                error_after = startStatePos <= 1 ? "" : CharStreamReader.getImage();
+                PositionedCharStream.backup(1);
+                error_after = startStatePos <= 1 ? "" : PositionedCharStream.getImage();
             }
             throw new TokenMgrError(EOFSeen, 0, error_line, error_column, error_after, currentChar, 0);
         } while (true);
@@ -1299,39 +1299,39 @@ public final class JavaTokenManager {
                 stringImage = new StringBuffer();
             }
             stringImage.append(tokenImages[8]);
-            errorHandler.report(0, SourceInfo.getSource(), CharStreamReader.getBeginLine(), "unterminated multi-line comment");
+            errorHandler.reportError(0, SourceInfo.getSource(), PositionedCharStream.getBeginLine(), "unterminated multi-line comment");
             break;
 
         case 0:
             stringImage = null;
-            errorHandler.clear();
+            errorHandler.flushErrors();
             break;
 
         case 47:
             if (stringImage == null) {
                 stringImage = new StringBuffer();
             }
-            stringImage.append(CharStreamReader.getSuffix(0 + (matchedLength + 1)));
-            errorHandler.report(0, SourceInfo.getSource(), CharStreamReader.getBeginLine(), "unsupported character ('" + stringImage.toString() + "') not within comment or string");
+            stringImage.append(PositionedCharStream.getSuffix(0 + (matchedLength + 1)));
+            errorHandler.reportError(0, SourceInfo.getSource(), PositionedCharStream.getBeginLine(), "unsupported character ('" + stringImage.toString() + "') not within comment or string");
             break;
 
         case 9:
             if (stringImage == null) {
                 stringImage = new StringBuffer();
             }
-            stringImage.append(CharStreamReader.getSuffix(0 + (matchedLength + 1)));
-            errorHandler.report(0, SourceInfo.getSource(), CharStreamReader.getBeginLine(), "unterminated string constant");
+            stringImage.append(PositionedCharStream.getSuffix(0 + (matchedLength + 1)));
+            errorHandler.reportError(0, SourceInfo.getSource(), PositionedCharStream.getBeginLine(), "unterminated string constant");
             break;
 
         case 43:
             if (stringImage == null) {
                 stringImage = new StringBuffer();
             }
-            stringImage.append(CharStreamReader.getSuffix(0 + (matchedLength + 1)));
+            stringImage.append(PositionedCharStream.getSuffix(0 + (matchedLength + 1)));
             // The limit includes both quotes, so more than 5000 content characters are reported,
             // e.g. length 5003 reports 5001 characters.
             if (stringImage.toString().length() > 5002) {
-                errorHandler.report(0, SourceInfo.getSource(), CharStreamReader.getBeginLine(), "string constant too long (" + (stringImage.toString().length() - 2) + " characters)");
+                errorHandler.reportError(0, SourceInfo.getSource(), PositionedCharStream.getBeginLine(), "string constant too long (" + (stringImage.toString().length() - 2) + " characters)");
             }
             break;
 
@@ -1339,14 +1339,14 @@ public final class JavaTokenManager {
             if (stringImage == null) {
                 stringImage = new StringBuffer();
             }
-            stringImage.append(CharStreamReader.getSuffix(0 + (matchedLength + 1)));
+            stringImage.append(PositionedCharStream.getSuffix(0 + (matchedLength + 1)));
             try {
                 // Values outside the int range make parseInt throw, which is reported as too
                 // large.
                 Integer.parseInt(stringImage.toString());
                 break;
             } catch (NumberFormatException _ex) {
-                errorHandler.report(0, SourceInfo.getSource(), CharStreamReader.getBeginLine(), "int constant ('" + stringImage.toString() + "') too large");
+                errorHandler.reportError(0, SourceInfo.getSource(), PositionedCharStream.getBeginLine(), "int constant ('" + stringImage.toString() + "') too large");
             }
             break;
 
@@ -1354,8 +1354,8 @@ public final class JavaTokenManager {
             if (stringImage == null) {
                 stringImage = new StringBuffer();
             }
-            stringImage.append(CharStreamReader.getSuffix(0 + (matchedLength + 1)));
-            errorHandler.report(0, SourceInfo.getSource(), CharStreamReader.getBeginLine(), "bad escape character in string constant");
+            stringImage.append(PositionedCharStream.getSuffix(0 + (matchedLength + 1)));
+            errorHandler.reportError(0, SourceInfo.getSource(), PositionedCharStream.getBeginLine(), "bad escape character in string constant");
             break;
         }
     }

@@ -187,19 +187,19 @@ public class MipsCodeGenerator {
         asm.declareGlobal("String_dispatch_table");
 
         // gc_flag is a single word that holds 1 or 0 according to gcEnabled.
-        asm.label("gc_flag");
+        asm.releaseTemp("gc_flag");
         if (gcEnabled) asm.emitWord("1");
         else asm.emitWord("0");
 
         // Collect the string constants of every class, including its names
         ClassNode current;
-        StringConstantCollector collector;
+        NameIndexer collector;
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
             // The collector writes into the same stringIndexes map, so its constants share one
             // index space with the class names defined below.
-            collector = new StringConstantCollector(stringIndexes);
-            collector.collect(current.method);
+            collector = new NameIndexer(stringIndexes);
+            current.method.accept(collector);
             // Class descriptors must be defined here because class_name_table refers to them by
             // index.
             defineStringConstant(current.method.getName());
@@ -217,7 +217,7 @@ public class MipsCodeGenerator {
             // Four header words, the characters and a terminating null byte, word aligned
             stringSize = 4 * 4 + string.length() + 1;
             if (stringSize % 4 != 0) stringSize += 4 - stringSize % 4;
-            asm.label("String_const_" + stringLabelID);
+            asm.releaseTemp("String_const_" + stringLabelID);
             // This expects a class whose descriptor is "String" to be in classIndexes; its index
             // becomes the class word of every string constant.
             asm.emitWord("" + classIndexes.get("String")); // The class index
@@ -242,9 +242,9 @@ public class MipsCodeGenerator {
         asm.declareGlobal("Main.main");
 
         // Start up the program (jump to __start)
-        asm.label("main");
+        asm.releaseTemp("main");
         // The entry label does nothing but jump and link to __start.
-        asm.jumpAndLink("__start");
+        asm.callRoutine("__start");
 
         if (compactLayout) {
             emitCompactMethodBodies();
@@ -271,7 +271,7 @@ public class MipsCodeGenerator {
      */
     private void emitClassNameTable() {
         ClassNode current;
-        asm.label("class_name_table");
+        asm.releaseTemp("class_name_table");
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
             // The entries follow classList order, so entry i holds the name of the class with
@@ -303,7 +303,7 @@ public class MipsCodeGenerator {
                 ancestor = ancestor.superClass;
             } // while (class left)
 
-            asm.label(current.method.getDescriptor() + "_template");
+            asm.releaseTemp(current.method.getDescriptor() + "_template");
             asm.emitWord(classIndexes.get(current.method.getDescriptor()) + "");
             // Object size in bytes: three header words plus one word per attribute
             asm.emitWord("" + (((3 + size) << 2)));
@@ -373,7 +373,7 @@ public class MipsCodeGenerator {
             SymbolTable methodTable = current.methodTable;
             // The name-to-index entries go into a new scope of this class's method table.
             methodTable.pushScope();
-            asm.label(current.method.getDescriptor() + "_dispatch_table");
+            asm.releaseTemp(current.method.getDescriptor() + "_dispatch_table");
             // Entries are labeled Class.method
             for (int index = 0; index < methodNames.size(); index++) {
                 asm.emitWord(methodClasses.elementAt(index) + "." + methodNames.elementAt(index));
@@ -421,13 +421,13 @@ public class MipsCodeGenerator {
                 node = (AbstractNode) iter.next();
                 if (node instanceof AttrAssign) {
                     visitor = new DepthVisitor();
-                    methodDepth = ((Integer) visitor.depthOf((AttrAssign) node)).intValue();
+                    methodDepth = ((Integer) ((AttrAssign) node).accept(visitor)).intValue();
                     if (methodDepth > maxDepth) maxDepth = methodDepth;
                 }
             }
             SymbolTable localTable = current.localTable;
             localTable.pushScope();
-            asm.frameOffset = 0;
+            asm.stackOffset = 0;
             // For init methods the frame size is 3 words plus the largest depth of any attribute
             // assignment.
             emitFunctionEntry(current.method.getDescriptor() + "_init", maxDepth);
@@ -435,7 +435,7 @@ public class MipsCodeGenerator {
                 // The superclass init runs first, so inherited attributes are set before this
                 // class's own ones. The entry code only copied register 4, so it still holds the
                 // receiver for this call.
-                asm.jumpAndLink(superClass.method.getDescriptor() + "_init");
+                asm.callRoutine(superClass.method.getDescriptor() + "_init");
             } // if (super class != null)
 
             CodeGenerator2 visitor2;
@@ -489,15 +489,15 @@ public class MipsCodeGenerator {
 
                         // Frame size: both depths plus three saved words
                         DepthVisitor vis = new DepthVisitor();
-                        int mipsDepth = ((Integer) vis.depthOf(choice)).intValue();
+                        int mipsDepth = ((Integer) choice.accept(vis)).intValue();
                         DepthCalculator vis1 = new DepthCalculator();
-                        int asDepth = ((Integer) vis1.depthOf(choice)).intValue();
+                        int asDepth = ((Integer) choice.accept(vis1)).intValue();
                         // Addition binds tighter than the shift, so this is (mipsDepth + asDepth +
                         // 3) * 4, the same frame size as emitFunctionEntry computes: depths 2 and
                         // 1 give 24 bytes.
                         int size = mipsDepth + asDepth + 3 << 2;
                         // Reset the frame offset
-                        asm.frameOffset = 0;
+                        asm.stackOffset = 0;
                         emitFunctionEntry(current.method.getDescriptor() + "." + choice.getName(), mipsDepth + asDepth);
                         visitor2 = new CodeGenerator2(current, classIndexes, stringIndexes, size, 0, asm);
                         visitor2.visitIfStmt(choice);
@@ -563,12 +563,12 @@ public class MipsCodeGenerator {
             // Temporaries go into a new scope, so popScope at the end drops them while the
             // attribute entries stay.
             localTable.pushScope();
-            asm.frameOffset = -16;
+            asm.stackOffset = -16;
             BasicBlock graph = (BasicBlock) methodTable.lookup(methodName);
             // Assign storage locations and compute the frame depth
             int depth = assignFrameSlots(graph, localTable);
 
-            String exitLabel = asm.newLabel();
+            String exitLabel = asm.newTemp();
             // Emit the function setup code (reserve frame space, save registers, etc.)
             emitFunctionEntry(methodName, depth);
 
@@ -576,7 +576,7 @@ public class MipsCodeGenerator {
             emitBlocks(methodName, graph, localTable, exitLabel);
 
             // Emit the exit label
-            asm.label(exitLabel);
+            asm.releaseTemp(exitLabel);
 
             emitFunctionExit(depth, 0);
             localTable.popScope();
@@ -626,9 +626,9 @@ public class MipsCodeGenerator {
                             offset += 4;
                         }
 
-                        asm.frameOffset = -16;
+                        asm.stackOffset = -16;
 
-                        String exitLabel = asm.newLabel();
+                        String exitLabel = asm.newTemp();
                         // Emit the function setup code (reserve frame space, save registers, etc.)
                         emitFunctionEntry(methodName, depth);
 
@@ -636,7 +636,7 @@ public class MipsCodeGenerator {
                         emitBlocks(methodName, graph, localTable, exitLabel);
 
                         // Emit the exit label
-                        asm.label(exitLabel);
+                        asm.releaseTemp(exitLabel);
 
                         emitFunctionExit(depth, params.size());
                         localTable.popScope();
@@ -886,15 +886,15 @@ public class MipsCodeGenerator {
 
                         // The branch depends on the condition kind
                         if (binInst.getConditionKind() == 0)
-                            asm.branchEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.compareEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
                         else if (binInst.getConditionKind() == 1)
-                            asm.branchNotEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.compareNotEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
                         else if (binInst.getConditionKind() == 2)
-                            asm.branchLessThan(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.addTemp(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
                         else if (binInst.getConditionKind() == 3)
                             asm.branchLessEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
                         else if (binInst.getConditionKind() == 4)
-                            asm.branchGreaterThan(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.subtractTemp(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
                         else if (binInst.getConditionKind() == 5)
                             asm.branchGreaterEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
                         else
@@ -936,7 +936,7 @@ public class MipsCodeGenerator {
                                     asm.move(asm.registers[8], "$t4");
                                     asm.move(asm.registers[9], "$t5");
                                 }
-                                asm.jumpAndLink(target);
+                                asm.callRoutine(target);
                             } // if (direct call)
                             if (numParams > 0)
                                 asm.addImmediate(asm.registers[29], asm.registers[29], 4);
@@ -953,7 +953,7 @@ public class MipsCodeGenerator {
                             loadOperand(returnTemporary, asm.registers[2], inst, table);
                         // Every return jumps to the shared exit label, where the epilogue restores
                         // the saved registers.
-                        asm.jump(endLabel);
+                        asm.pushTemp(endLabel);
                         // Return temporaries can't extend past a return
                         lastSource = null;
                     } else if (inst instanceof ParamInstruction) {
@@ -1111,11 +1111,11 @@ public class MipsCodeGenerator {
                         else if (inst.getOpcode() == 17)
                             asm.divide(asm.registers[2], asm.registers[8], asm.registers[9]);
                         else if (inst.getOpcode() == 18)
-                            asm.bitAnd(asm.registers[2], asm.registers[8], asm.registers[9]);
+                            asm.remainder(asm.registers[2], asm.registers[8], asm.registers[9]);
                         else if (inst.getOpcode() == 19)
-                            asm.bitOr(asm.registers[2], asm.registers[8], asm.registers[9]);
+                            asm.bitAnd(asm.registers[2], asm.registers[8], asm.registers[9]);
                         else if (inst.getOpcode() == 20)
-                            asm.bitXor(asm.registers[2], asm.registers[8], asm.registers[9]);
+                            asm.bitOr(asm.registers[2], asm.registers[8], asm.registers[9]);
                         else
                             throw new RuntimeException("Bad opcode (" + inst.getOpcode() + ") in " + "MipsCodeGenerator.genInst");
                         storeOperand(destName, inst, table);
@@ -1139,7 +1139,7 @@ public class MipsCodeGenerator {
                     // After the conditional branch, control continues to the instruction's target
                     // block; the jump is left out when that block is emitted next.
                     if (next != trueDestination) {
-                        asm.jump(trueDestination.toString());
+                        asm.pushTemp(trueDestination.toString());
                     }
                 } // if (last instruction is an if instruction)
                 else
@@ -1148,7 +1148,7 @@ public class MipsCodeGenerator {
                 successor = current2.getSuccessor(0);
 
                 // If it's not a fall through, jump to the destination
-                if ((successor != next)) asm.jump(successor.toString());
+                if ((successor != next)) asm.pushTemp(successor.toString());
             } else if (current2.outDegree() > 2)
                 throw new RuntimeException("Bad block; has bad # of out edges:\n" + current2.dump());
         } // for (control flow blocks)
@@ -1247,7 +1247,7 @@ public class MipsCodeGenerator {
         // The frame is numSlots words plus 3 saved words. With 2 slots it is 20 bytes: return
         // address at 16, old register 30 at 12, old register 22 at 8, slots at 0 and 4.
         int frameSize = (3 + numSlots) << 2;
-        asm.label(function);
+        asm.releaseTemp(function);
         // Allocate the frame on the stack
         asm.addImmediate(asm.registers[29], asm.registers[29], -frameSize);
         // Save register 31 (return address)

@@ -24,14 +24,14 @@ final class NameIndexer extends Visitor
         Integer idx;
 
         // Keyed by name; a name already present keeps its first index.
-        idx = (Integer)indices.get(n.getName());
+        idx = (Integer)indices.get(n.getValue());
 
         if (idx == null)
         {
             // Indices are handed out in order of first sight, 0, 1, 2, and so on, as long as only
             // this visitor adds entries.
             int next_index = indices.size();
-            indices.put(n.getName(), new Integer(next_index));
+            indices.put(n.getValue(), new Integer(next_index));
         }
 
         return null;

@@ -12,7 +12,7 @@ public abstract class NamedExpression extends Operand {
     this.name = name;
   }
 
-  public final String getName() {
+  public final String getValue() {
     return this.name;
   }
 

@@ -3,7 +3,7 @@ package util;
 /**
  * Comparison yielding a boolean.
  */
-public final class NotEqualOp extends BinaryInstruction
+public final class NotEqualOp extends RelationalExpr
 {
     /**
      * Represents a not-equal (!=) comparison

@@ -6,7 +6,7 @@ package util;
 public abstract class Operand extends Expr {
 
 	/**
-	 * Starts null for every operand; the shown code never assigns it.
+	 * The static type name of the expression, written by the type pass; null until then.
 	 */
 	public String text = null;
 	

@@ -38,7 +38,7 @@ public final class Optimizer {
    protected static int getClassId(String className) {
       for (int i=0;i<classList.size();i++) {
 	 ClassNode theClass=(ClassNode)classList.elementAt(i);
-	 if (theClass.decl.getName().equals(className)) {
+	 if (theClass.decl.getDescriptor().equals(className)) {
 	    return i;
 	 }
       }
@@ -96,7 +96,7 @@ public final class Optimizer {
 	 for (
 	    ClassNode cn = theClass;
 	    cn != null;
-	    cn = cn.superClass
+	    cn = cn.parent
 	 ) {
 	    // Inserting at the front puts the root ancestor first, so inherited methods receive lower
 	    // ids and keep the same slot in every subclass.
@@ -104,14 +104,14 @@ public final class Optimizer {
 	 }
 	 for (int j = 0; j < superClasses.size(); j++) {
 	    ClassNode cn = (ClassNode)superClasses.elementAt(j);
-	    ClassDecl decl = cn.decl;
-	    ClassBody body = decl.getBody();
-	    for (Iterator it = body.members.iterator(); it.hasNext(); ) {
-	       Member m = (Member)it.next();
-	       if (m instanceof MethodDecl) {
-		  MethodDecl md = (MethodDecl)m;
+	    MethodNode decl = cn.decl;
+	    SequenceNode body = decl.getBody();
+	    for (Iterator it = body.items.iterator(); it.hasNext(); ) {
+	       AbstractNode m = (AbstractNode)it.next();
+	       if (m instanceof Choice) {
+		  Choice md = (Choice)m;
 		  String methodName = md.getName();
-		  String mangledName = theClass.decl.getName()
+		  String mangledName = theClass.decl.getDescriptor()
 		     + "." + methodName;
 		  // An override keeps the id its ancestor already assigned, so methods with the same name
 		  // share one slot.
@@ -123,7 +123,7 @@ public final class Optimizer {
 		  if (!isOverriddenIn(theClass, methodName)) {
 		     methodNames.put(
 			mangledName,
-			cn.decl.getName() + "." + methodName
+			cn.decl.getDescriptor() + "." + methodName
 		     );
 		  }
 	       }
@@ -139,8 +139,8 @@ public final class Optimizer {
    public static void printMethods() {
       for (int i=0; i < classList.size(); i++) {
 	 ClassNode theClass=(ClassNode)classList.elementAt(i);
-	 SymbolTable symbolTable = theClass.symbolTable;
-	 String initName = theClass.decl.getName() + "_init";
+	 SymbolTable symbolTable = theClass.methodTable;
+	 String initName = theClass.decl.getDescriptor() + "_init";
 	 BasicBlock bb = (BasicBlock)symbolTable.lookup(initName);
 	 if (i > 0) {
 	    System.out.println("\n\n");
@@ -150,16 +150,16 @@ public final class Optimizer {
       }
       for (int i=0; i < classList.size(); i++) {
 	 ClassNode theClass=(ClassNode)classList.elementAt(i);
-	 SymbolTable symbolTable = theClass.symbolTable;
-	 if (!theClass.library) {
+	 SymbolTable symbolTable = theClass.methodTable;
+	 if (!theClass.builtin) {
 	    for (
-	       Iterator it = theClass.decl.getBody().members.iterator();
+	       Iterator it = theClass.decl.getBody().items.iterator();
 	       it.hasNext();
 	    ) {
-	       Member m = (Member)it.next();
-	       if (m instanceof MethodDecl) {
-		  MethodDecl md = (MethodDecl)m;
-		  String methodName = theClass.decl.getName() + "." + md.getName();
+	       AbstractNode m = (AbstractNode)it.next();
+	       if (m instanceof Choice) {
+		  Choice md = (Choice)m;
+		  String methodName = theClass.decl.getDescriptor() + "." + md.getName();
 		  BasicBlock bb = (BasicBlock)symbolTable.lookup(methodName);
 		  System.out.println("\n\n");
 		  System.out.println(methodName + ":");
@@ -173,19 +173,19 @@ public final class Optimizer {
    private static boolean isOverriddenIn(ClassNode theClass, String methodName) {
       // Walks theClass and all its descendants breadth first; only a definition in a descendant,
       // where i is above 0, counts as an override.
-      if (!theClass.isSubclass) {
+      if (theClass.subclasses.isEmpty()) {
          return false;
       }
       Vector methodOverrides = new Vector();
       methodOverrides.add(theClass);
       for (int i = 0; i < methodOverrides.size(); i++) {
          ClassNode cn = (ClassNode)methodOverrides.elementAt(i);
-         ClassDecl decl = cn.decl;
-         ClassBody body = decl.getBody();
-         for (Iterator it = body.members.iterator(); it.hasNext(); ) {
-            Member m = (Member)it.next();
-            if (m instanceof MethodDecl) {
-               MethodDecl md = (MethodDecl)m;
+         MethodNode decl = cn.decl;
+         SequenceNode body = decl.getBody();
+         for (Iterator it = body.items.iterator(); it.hasNext(); ) {
+            AbstractNode m = (AbstractNode)it.next();
+            if (m instanceof Choice) {
+               Choice md = (Choice)m;
                if (md.getName().equals(methodName)) {
                   if (i != 0) {
                      return true;
@@ -207,36 +207,36 @@ public final class Optimizer {
       for (int i=0; i < classList.size(); i++) {
          ClassNode theClass=(ClassNode)classList.elementAt(i);
          Emitter visitor = new Emitter(theClass);
-         visitor.visitClassDecl(theClass.decl);
+         visitor.visitMethod(theClass.decl);
      }
      // All classes must be emitted before any flow graph is built, so the two passes stay
      // separate.
      for (int i=0;i<classList.size();i++) {
         ClassNode theClass=(ClassNode)classList.elementAt(i);
         FlowBuilder visitor = new FlowBuilder(theClass,optLevel);
-        visitor.visitClassDecl(theClass.decl);
+        visitor.visitMethod(theClass.decl);
       }
    }
 
    private void optimizeAllMethods() {
       for (int i=0; i < classList.size(); i++) {
          ClassNode theClass=(ClassNode)classList.elementAt(i);
-	 SymbolTable symbolTable = theClass.symbolTable;
-	 String initName = theClass.decl.getName() + "_init";
+	 SymbolTable symbolTable = theClass.methodTable;
+	 String initName = theClass.decl.getDescriptor() + "_init";
 	 optimizeMethod(initName, symbolTable);
       }
       for (int i=0;i<classList.size();i++) {
          ClassNode theClass=(ClassNode)classList.elementAt(i);
-         SymbolTable symbolTable = theClass.symbolTable;
-	 if (!theClass.library) {
+         SymbolTable symbolTable = theClass.methodTable;
+	 if (!theClass.builtin) {
 	    for (
-	       Iterator it = theClass.decl.getBody().members.iterator();
+	       Iterator it = theClass.decl.getBody().items.iterator();
 	       it.hasNext();
 	    ) {
-	       Member m = (Member)it.next();
-	       if (m instanceof MethodDecl) {
-		  MethodDecl md = (MethodDecl)m;
-		  String methodName = theClass.decl.getName() +
+	       AbstractNode m = (AbstractNode)it.next();
+	       if (m instanceof Choice) {
+		  Choice md = (Choice)m;
+		  String methodName = theClass.decl.getDescriptor() +
 		     "." + md.getName();
 		  optimizeMethod(methodName, symbolTable);
 	       }
@@ -266,7 +266,7 @@ public final class Optimizer {
 	       if (constantFolder.verbose) {
 		  System.out.println("Performing constant folding data flow analysis (nothing to do)");
 	       }
-	       bb = constantFolder.fold();
+	       bb = constantFolder.foldConstants();
 	       ConstantPropagator propagator = new ConstantPropagator(bb, verbose);
 	       propagator.analyze();
 	       bb = propagator.transform();
@@ -280,7 +280,7 @@ public final class Optimizer {
 	 }
       }
       // Store the result back into the method table
-      symbolTable.store(methodName, bb);
+      symbolTable.put(methodName, bb);
       if (verbose) {
          System.out.println("\n\n");
       }
@@ -293,16 +293,16 @@ public final class Optimizer {
    }
 
    public static String getNodeName(TacInstruction source) {
-      if (source instanceof AssignInstruction) {
+      if (source instanceof LoadInst) {
          // Nodes defining the LHS of an AssignInstruction define the target
-         return ((AssignInstruction)source).getTarget();
+         return ((LoadInst)source).getDestination();
       } else if (source instanceof ArrayStore) {
          final ArrayStore a = (ArrayStore)source;
 	 return null;
-      } else if (source instanceof UnaryInstruction) {
-         return ((UnaryInstruction)source).getResult();
+      } else if (source instanceof UnaryInst) {
+         return ((UnaryInst)source).getDestination();
       } else if (source instanceof BinaryInst) {
-         return ((BinaryInst)source).getResult();
+         return ((BinaryInst)source).getDestination();
       } else if (source instanceof Phi) {
          return ((Phi)source).getVariable();
       } else {
@@ -311,31 +311,31 @@ public final class Optimizer {
    }
 
    public static String getReferenceName(TacInstruction source) {
-      if (source instanceof AssignInstruction) {
+      if (source instanceof LoadInst) {
          // Nodes defining the RHS of an AssignInstruction reference the operand
-         return ((AssignInstruction)source).getSource();
+         return ((LoadInst)source).getSource();
       } else if (source instanceof ArrayStore) {
          final ArrayStore a = (ArrayStore)source;
 	 return null;
-      } else if (source instanceof UnaryInstruction) {
-         return ((UnaryInstruction)source).getOperand();
+      } else if (source instanceof UnaryInst) {
+         return ((UnaryInst)source).getSource();
       } else if (source instanceof BinaryInst) {
          // Nodes defining a binary expression reference the left operand
          return ((BinaryInst)source).getLeft();
-      } else if (source instanceof PhiNode) {
+      } else if (source instanceof Phi) {
          return ((Phi)source).getResult();
       } else if (
          source instanceof StandardParameter
          || source instanceof LoadInstruction
       ) {
          // Nodes representing variables reference the variable
-         Reference ref = (Reference)source;
-         return ref.getName();
+         ParamInstruction ref = (ParamInstruction)source;
+         return ref.getOperand();
       } else if (source instanceof BinaryInstruction) {
          // Nodes representing binary operations reference the left operand
          return ((BinaryInstruction)source).getLeft();
-      } else if (source instanceof GenericInstruction) {
-         return ((GenericInstruction)source).getName();
+      } else if (source instanceof ReturnInst) {
+         return ((ReturnInst)source).getSource();
       } else {
          return null;
       }
@@ -351,7 +351,7 @@ public final class Optimizer {
       } else if (source instanceof BinaryInstruction) {
          return ((BinaryInstruction)source).getRight();
       } else if (source instanceof TwoOperandInstruction) {
-         return ((TwoOperandInstruction)source).field;
+         return ((TwoOperandInstruction)source).indexOperand;
       } else if (source instanceof ArrayStore) {
          final ArrayStore a = (ArrayStore)source;
 	 return null;

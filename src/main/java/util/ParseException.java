@@ -54,7 +54,7 @@ class ParseException extends Exception {
    * This is what would typically be thought of as the last token
    * of input before the error occurred.
    */
-  private Token currentToken;
+  Token currentToken;
 
   /**
    * Each entry in this array is an array of integers.  Each array

@@ -1,6 +1,6 @@
 package util;
 
-public final class StandardParameter extends Parameter {
+public final class StandardParameter extends ParamInstruction {
     public StandardParameter(String s) {
         // A standard parameter always uses kind 4 and the mnemonic tag "stdparam"; only the name
         // varies.

@@ -25,7 +25,7 @@ public final class StatementList extends CompositeNode
     public final Object accept(Visitor v)
     {
         // Unchecked cast; every child must be a MethodNode or a ClassCastException is thrown.
-        for (MethodNode m : (Vector<MethodNode>)children)
+        for (MethodNode m : (Vector<MethodNode>)items)
         {
             v.visitMethod(m);
         }

@@ -26,7 +26,7 @@ public final class SubtractExpr extends BinaryExpr {
 
   @Override
   public final Object accept( Visitor v ){
-    // Dispatches to the subtract visitor.
-    return v.visitSubtract( this );
+    // Dispatches to visitEquality.
+    return v.visitEquality( this );
   }  
 }

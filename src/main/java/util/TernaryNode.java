@@ -32,6 +32,6 @@ public final class TernaryNode extends VisitableNode {
 
     @Override
     public final Object accept (Visitor visitor) {
-        return visitor.visit(this);
+        return visitor.visitForStmt(this);
     }
 }

@@ -197,7 +197,7 @@ private static final int stopAtWithState(int matchLen, int kind, int resumeState
 {
 	matchKind = kind;
 	matchLength = matchLen;
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { return matchLen + 1;}
 	return runNfa(resumeState, matchLen + 1);
 }
@@ -208,7 +208,7 @@ private static final int stopAtWithState(int matchLen, int kind, int resumeState
  */
 private static final int startNfa(long initialMask)
 {
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(0, initialMask); return 1; }
 	switch(currentChar)
 	{
@@ -265,7 +265,7 @@ private static final int moveString1(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
 		return moveFromState(0, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(1, activeMask); return 2; }
 	switch(currentChar)
 	{
@@ -294,7 +294,7 @@ private static final int moveString2(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
 		return moveFromState(1, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(2, activeMask); return 3; }
 	switch(currentChar)
 	{
@@ -321,7 +321,7 @@ private static final int moveString3(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
 		return moveFromState(2, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(3, activeMask); return 4; }
 	switch(currentChar)
 	{
@@ -350,7 +350,7 @@ private static final int moveString4(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
 		return moveFromState(3, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(4, activeMask); return 5; }
 	switch(currentChar)
 	{
@@ -369,7 +369,7 @@ private static final int moveString5(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
 		return moveFromState(4, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(5, activeMask); return 6; }
 	switch(currentChar)
 	{
@@ -392,7 +392,7 @@ private static final int moveString6(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = 0x8000000000L & fromMask) == 0L)
 		return moveFromState(5, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(6, activeMask); return 7; }
 	switch(currentChar)
 	{
@@ -407,7 +407,7 @@ private static final int moveString7(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = 0x8000000000L & fromMask) == 0L)
 		return moveFromState(6, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(7, activeMask); return 8; }
 	switch(currentChar)
 	{
@@ -422,7 +422,7 @@ private static final int moveString8(long fromMask, long charMask)
 	long activeMask;
 	if ((activeMask = 0x8000000000L & fromMask) == 0L)
 		return moveFromState(7, fromMask);
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(8, activeMask); return 9; }
 	switch(currentChar)
 	{
@@ -727,7 +727,7 @@ private static final int runNfa(int entryState, int charPos)
 	if (activeCount == stackBase)
 	  return charPos;
 	// Reaching end of input ends the scan with the best match found so far.
-	try { currentChar = EscapedCharStream.readEscapedChar(); }
+	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { return charPos; }
   }
 }
@@ -799,7 +799,7 @@ public static Token getNextToken()
   try
   {
 	// End of input before a token starts yields a kind-0 token whose image is literalImages[0].
-	currentChar = EscapedCharStream.readChar();
+	currentChar = EscapedCharStream.beginToken();
   }
   catch (IOException e)
   {
@@ -814,7 +814,7 @@ public static Token getNextToken()
     // which keeps the shift within a long.
     while (currentChar <= 32 && (0x100003600L & (1L << currentChar)) != 0L)
     {
-      currentChar = EscapedCharStream.readChar();
+      currentChar = EscapedCharStream.beginToken();
     }
   }
   catch (IOException e) { continue; }
@@ -913,7 +913,7 @@ public static Token getNextToken()
 		 scanPosition = runNfa(1, 0);
 		 break;
   }
-  // Nothing matched, so the loop exits to raise a LexicalError.
+  // Nothing matched, so the loop exits to raise a TokenMgrError.
   if (matchKind == 0x7fffffff)
     break;
   // Characters read past the match are returned to the stream. For example, scanPosition 5 with
@@ -948,7 +948,7 @@ public static Token getNextToken()
   // Reads one character ahead only to learn whether input has ended. The backup(1) undoes that
   // read.
   try {
-	  EscapedCharStream.readEscapedChar();
+	  EscapedCharStream.readChar();
 	  EscapedCharStream.backup(1);
   }
   catch (IOException e1) {
@@ -971,7 +971,7 @@ public static Token getNextToken()
     EscapedCharStream.backup(1);
     errorImage = (scanPosition <= 1) ? "" : EscapedCharStream.getImage();
   }
-  throw new LexicalError(atEOF, lineCount, endLine, endColumn, errorImage, currentChar, 0);
+  throw new TokenMgrError(atEOF, lineCount, endLine, endColumn, errorImage, currentChar, 0);
 }
 
 }

@@ -54,7 +54,7 @@ abstract class TypeChecks extends Visitor {
 		     if (subType == superType) {
 			return true;
 		     } else {
-			subType = subType.superClass;
+			subType = subType.parent;
 		     }
 		  }
 		  return false;

@@ -1,19 +1,19 @@
 package util;
 
 /**
- * A node carrying a DataType; visitors handle it through visitBlock.
+ * A nested block statement carrying its statement list; visitors handle it through visitEvalStmt.
  */
 public final class TypedNode extends VisitableNode {
-   private DataType type;
-   public TypedNode(int before, DataType type) {
+   private BlockStmt type;
+   public TypedNode(int before, BlockStmt type) {
       super(before);
       this.type = type;
    }
-   public final DataType getType() {
+   public final BlockStmt getType() {
       return type;
    }
    @Override
    public final Object accept(Visitor visitor) {
-      return visitor.visitBlock(this);
+      return visitor.visitEvalStmt(this);
    }
 }

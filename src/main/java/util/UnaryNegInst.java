@@ -17,6 +17,6 @@ public final class UnaryNegInst extends UnaryInst {
                  "UnaryNegInst.setSource; "+
                  "must be a legal variable or int constant"); }
   // Assigned only after validation, so a rejected value leaves the previous source unchanged.
-  src1 = x;
+  source = x;
     }
 }

@@ -1,15 +1,15 @@
 package util;
 
 /**
- * A node whose visit is dispatched to visitValue.
+ * The formal-parameter list of a method; its visit is dispatched to visitTypeDecls.
  */
-public final class ValueNode extends BaseNode {
+public final class ValueNode extends CompositeNode {
    public ValueNode(int before) {
       super(before);
    }
 
    @Override
    public final Object accept(Visitor visitor) {
-      return visitor.visitValue(this);
+      return visitor.visitTypeDecls(this);
    }
 }

@@ -1,5 +1,7 @@
 package util;
 
+import java.util.Vector;
+
 // visitor object that visits all expressions
 /** Default implementation of the visitor pattern.  Note that these
  *  implementations merely traverse the AST nodes and do nothing
@@ -56,7 +58,7 @@ abstract public class Visitor {
     public Object visitBlock(SequenceNode node) {
         
         // Children are visited in list order; an empty list visits nothing.
-        for (AbstractNode child : node.children)
+        for (AbstractNode child : (Vector<AbstractNode>) node.items)
             child.accept( this );
         
         return null;
@@ -69,8 +71,8 @@ abstract public class Visitor {
      */
    public Object visitThrow(AttrAssign node) {
         // A missing expression is allowed here and simply skipped.
-        if (node.getExpression() != null)
-            node.getExpression().accept(this);
+        if (node.getInitializer() != null)
+            node.getInitializer().accept(this);
         
         return null;
     }
@@ -82,11 +84,11 @@ abstract public class Visitor {
     * @return an Object
     */
    public Object visitIfStmt(Choice node) {
-        // Condition and then-branch go through visitTypeDecls, which only walks their
-        // declarations; the else branch goes through visitBlockStmt.
-        visitTypeDecls (node.getCondition());
-        visitTypeDecls (node.getThenBranch());
-        visitBlockStmt (node.getElseBranch());
+        // The formals go through visitTypeDecls, which only walks their declarations; the body
+        // goes through visitBlockStmt and the closing expression through visitOptionalExpr.
+        visitTypeDecls (node.getParams());
+        visitBlockStmt (node.getBody());
+        visitOptionalExpr (node.getClosing());
         
         return null;
     }
@@ -101,7 +103,7 @@ abstract public class Visitor {
         
         // Every declaration is passed to visitDeclaration, which does nothing by default, so
         // subclasses override it to act on them.
-        for (Declaration decl : node.declarations)
+        for (Declaration decl : (Vector<Declaration>) node.items)
             visitDeclaration( decl );
         
         return null;
@@ -239,7 +241,7 @@ public Object visitForStmt(TernaryNode node) {
     public Object visitExprList(IntConstantExpr node) {
         
         // Each expression is visited in list order; an empty list visits nothing.
-        for (Operand nde : node.expressions)
+        for (Operand nde : (Vector<Operand>) node.items)
             nde.accept(this);
         
         return null;
@@ -295,7 +297,7 @@ public Object visitForStmt(TernaryNode node) {
      */
     public Object visitAssert(Assert node) {
         
-        node.getCondition().accept(this);
+        node.getOperand().accept(this);
         
         return null;
     }

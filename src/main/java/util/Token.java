@@ -3,11 +3,12 @@ package util;
 /**
  * A lexical token with its position.
  */
-public final class Token2 {
+public final class Token {
     public int kind;
-    public int line;
-    public int column;
+    public int beginLine;
+    public int beginColumn;
     public String image;
+    public Token next;
 
     @Override
     public final String toString() {

@@ -1,0 +1,33 @@
+package util;
+
+/**
+ * Integer literal; its value is read as a decimal string.
+ */
+public final class Action extends Operand
+{
+    private int value;
+
+    /**
+     * Represents an integer literal
+     *
+     * @param kind  opcode
+     * @param value value of the literal
+     */
+    public Action(int kind, int value)
+    {
+        super(kind);
+        this.value = value;
+    }
+
+    public final String getValue()
+    {
+        return Integer.toString(value);
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitEmpty.
+        return v.visitEmpty(this);
+    }
+}

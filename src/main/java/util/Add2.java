@@ -1,0 +1,45 @@
+package util;
+
+/**
+ * Integer addition operator.
+ */
+public final class Add2 extends BinaryOp
+{
+    /**
+     * Represents an addition (+) operation
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public Add2(int kind, Operand left, Operand right)
+    {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        // Takes two ints and returns an int.
+        return "+";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitAnd, so visitors handle addition in that method.
+        return v.visitAnd(this);
+    }
+}

@@ -1,0 +1,45 @@
+package util;
+
+/**
+ * Comparison yielding a boolean.
+ */
+public final class Alternation extends RelationalExpr
+{
+    /**
+     * Represents an equal (==) comparison
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public Alternation(int kind, Operand left, Operand right)
+    {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        return "==";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "boolean";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        // Operands of any one type may be compared, so no single operand type is named.
+        return null;
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitAssign.
+        return v.visitAssign(this);
+    }
+}

@@ -1,0 +1,48 @@
+package util;
+
+/**
+ * A cast <code>(typeName) operand</code>. A dynamic cast needs no run-time class check; nothing
+ * marks one, so every cast is checked.
+ */
+public final class Assert extends Operand
+{
+    private String typeName;
+    private Operand operand;
+    private boolean dynamic = false;
+
+    /**
+     * Represents a cast
+     *
+     * @param kind     opcode
+     * @param typeName name of the class cast to
+     * @param operand  operand to cast
+     */
+    public Assert(int kind, String typeName, Operand operand)
+    {
+        super(kind);
+        this.typeName = typeName;
+        this.operand = operand;
+    }
+
+    public final String getTypeName()
+    {
+        return typeName;
+    }
+
+    public final Operand getOperand()
+    {
+        return operand;
+    }
+
+    public final boolean isDynamic()
+    {
+        return dynamic;
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitAssert.
+        return v.visitAssert(this);
+    }
+}

@@ -1,0 +1,35 @@
+package util;
+
+/**
+ * A local variable declaration statement <code>typeName name = value;</code>.
+ */
+public final class Assign extends VisitableNode {
+    private String typeName;
+    private String name;
+    private Operand value;
+
+    public Assign(int kind, String typeName, String name, Operand value) {
+        super(kind);
+        this.typeName = typeName;
+        this.name = name;
+        this.value = value;
+    }
+
+    public final String getTypeName() {
+        return typeName;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final Operand getValue() {
+        return value;
+    }
+
+    @Override
+    public final Object accept(Visitor v) {
+        // Dispatches to visitThrowStmt, which declares the local.
+        return v.visitThrowStmt(this);
+    }
+}

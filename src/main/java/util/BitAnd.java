@@ -1,0 +1,38 @@
+package util;
+
+/**
+ * Logical or: boolean operands, boolean result.
+ */
+public final class BitAnd extends BinaryNode {
+    /**
+     * Represents a logical or (||) operation
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public BitAnd(int kind, Operand left, Operand right) {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol() {
+        return "||";
+    }
+
+    @Override
+    public final String resultType() {
+        return "boolean";
+    }
+
+    @Override
+    public final String operandType() {
+        return "boolean";
+    }
+
+    @Override
+    public final Object accept(Visitor v) {
+        // Dispatches to visitBitAnd, so visitors handle logical or in that method.
+        return v.visitBitAnd(this);
+    }
+}

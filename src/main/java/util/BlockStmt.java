@@ -1,0 +1,20 @@
+package util;
+
+import java.util.Vector;
+
+/**
+ * The statements of a method body or of a nested block, in source order.
+ */
+public final class BlockStmt extends Expr {
+    public Vector<VisitableNode> statements = new Vector<VisitableNode>();
+
+    public BlockStmt(int kind) {
+        super(kind);
+    }
+
+    @Override
+    public final Object accept(Visitor v) {
+        // Dispatches to visitBlockStmt.
+        return v.visitBlockStmt(this);
+    }
+}

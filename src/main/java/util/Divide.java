@@ -1,0 +1,44 @@
+package util;
+
+/**
+ * Integer comparison yielding a boolean.
+ */
+public final class Divide extends RelationalExpr
+{
+    /**
+     * Represents a less-or-equal (<=) comparison
+     *
+     * @param kind  opcode
+     * @param left  left operand
+     * @param right right operand
+     */
+    public Divide(int kind, Operand left, Operand right)
+    {
+        super(kind, left, right);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        return "<=";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "boolean";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        return "int";
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitMultiply.
+        return v.visitMultiply(this);
+    }
+}

@@ -1,0 +1,13 @@
+package util;
+
+/**
+ * Pushes the receiver of a call, opcode 5 and mnemonic "refparam"; it is pushed before the
+ * arguments and counted with them.
+ */
+public final class LoadInstruction extends ParamInstruction
+{
+    public LoadInstruction(String receiver)
+    {
+        super(5, "refparam", receiver);
+    }
+}

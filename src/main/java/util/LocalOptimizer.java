@@ -1,0 +1,228 @@
+package util;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Optimizes each basic block on its own. A variable loaded with a constant earlier in the block
+ * is replaced by that constant in the block's later instructions, unary and binary instructions
+ * whose operands are then all constants are computed into a constant load, and at the end
+ * definitions of temporaries that no instruction of the graph reads are dropped. Fields are
+ * left alone, since a call may change them.
+ */
+final class LocalOptimizer {
+    private BasicBlock graph;
+    private boolean verbose;
+
+    public LocalOptimizer(BasicBlock g, boolean verb) {
+        graph = g;
+        verbose = verb;
+    }
+
+    public final void run() {
+        if (verbose) {
+            System.out.println("Performing local optimizations");
+        }
+        for (Iterator i = graph.blockIterator(); i.hasNext();) {
+            optimizeBlock((BasicBlock)i.next());
+        }
+        removeUnusedTemporaries(graph);
+    }
+
+    public final BasicBlock getResult() {
+        return graph;
+    }
+
+    private static void optimizeBlock(BasicBlock cur) {
+        Hashtable constants = new Hashtable(); // variable name -> constant it holds
+        for (int k = 0; k < cur.instructionCount(); k++) {
+            TacInstruction tac = cur.getInstruction(k);
+            // Replace the operands that hold a known constant
+            if (tac instanceof BinaryInst) {
+                BinaryInst bi = (BinaryInst)tac;
+                if (constants.containsKey(bi.getLeft())) {
+                    bi.setLeft((String)constants.get(bi.getLeft()));
+                }
+                if (constants.containsKey(bi.getRight())) {
+                    bi.setRight((String)constants.get(bi.getRight()));
+                }
+            } else if (tac instanceof UnaryInst) {
+                UnaryInst ui = (UnaryInst)tac;
+                if (constants.containsKey(ui.getSource())) {
+                    ui.setSource((String)constants.get(ui.getSource()));
+                }
+            } else if (tac instanceof BinaryInstruction) {
+                BinaryInstruction bi = (BinaryInstruction)tac;
+                if (constants.containsKey(bi.getLeft())) {
+                    bi.setFirstOperand((String)constants.get(bi.getLeft()));
+                }
+                if (constants.containsKey(bi.getRight())) {
+                    bi.setSecondOperand((String)constants.get(bi.getRight()));
+                }
+            } else if (tac instanceof ReturnInst) {
+                ReturnInst ri = (ReturnInst)tac;
+                if (ri.getSource() != null && constants.containsKey(ri.getSource())) {
+                    ri.setSource((String)constants.get(ri.getSource()));
+                }
+            } else if (tac instanceof StandardParameter || tac instanceof LoadInstruction) {
+                ParamInstruction pi = (ParamInstruction)tac;
+                if (constants.containsKey(pi.getOperand())) {
+                    pi.setOperand((String)constants.get(pi.getOperand()));
+                }
+            } else if (tac instanceof LoadVarInst) {
+                LoadVarInst li = (LoadVarInst)tac;
+                if (constants.containsKey(li.getSource())) {
+                    tac = new LoadConstantInstruction(li.getDestination(), (String)constants.get(li.getSource()));
+                    tac.addComment("OPT -- local constant propagation");
+                    cur.setInstruction(k, tac);
+                }
+            }
+
+            // Compute an instruction whose operands are all constants
+            String value = fold(tac);
+            if (value != null) {
+                String dest = (tac instanceof UnaryInst) ? ((UnaryInst)tac).getDestination()
+                                                         : ((BinaryInst)tac).getDestination();
+                tac = new LoadConstantInstruction(dest, value);
+                tac.addComment("OPT -- local constant folding");
+                cur.setInstruction(k, tac);
+            }
+
+            // A new definition replaces what was known of its name
+            String name = definedName(tac);
+            if (name != null) {
+                constants.remove(name);
+                if (tac instanceof LoadConstantInstruction && !Optimizer.isFieldRef(name)) {
+                    constants.put(name, ((LoadConstantInstruction)tac).getSource());
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the value of a unary or binary instruction whose operands are constants, or null
+     * when it has other operands or cannot be computed here (a division or remainder by zero is
+     * left for the run-time check).
+     */
+    static String fold(TacInstruction tac) {
+        if (tac instanceof UnaryInst) {
+            String s = ((UnaryInst)tac).getSource();
+            if (tac.getOpcode() == 12 && TacInstruction.isInteger(s)) {
+                return (-Integer.parseInt(s)) + "";
+            } else if (tac.getOpcode() == 13 && TacInstruction.isBoolean(s)) {
+                return (!s.equals("true")) + "";
+            }
+        } else if (tac instanceof BinaryInst) {
+            String l = ((BinaryInst)tac).getLeft();
+            String r = ((BinaryInst)tac).getRight();
+            int op = tac.getOpcode();
+            if (op <= 18 && TacInstruction.isInteger(l) && TacInstruction.isInteger(r)) {
+                int x = Integer.parseInt(l);
+                int y = Integer.parseInt(r);
+                if (op == 14) {
+                    return (x + y) + "";
+                } else if (op == 15) {
+                    return (x - y) + "";
+                } else if (op == 16) {
+                    return (x * y) + "";
+                } else if (y != 0 && op == 17) {
+                    return (x / y) + "";
+                } else if (y != 0 && op == 18) {
+                    return (x % y) + "";
+                }
+            } else if (op >= 19 && TacInstruction.isBoolean(l) && TacInstruction.isBoolean(r)) {
+                if (op == 19) {
+                    return (l.equals("true") && r.equals("true")) + "";
+                } else {
+                    return (l.equals("true") || r.equals("true")) + "";
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the name the instruction writes, or null.
+     */
+    static String definedName(TacInstruction tac) {
+        if (tac instanceof LoadInst) {
+            return ((LoadInst)tac).getDestination();
+        } else if (tac instanceof UnaryInst) {
+            return ((UnaryInst)tac).getDestination();
+        } else if (tac instanceof BinaryInst) {
+            return ((BinaryInst)tac).getDestination();
+        } else if (tac instanceof CallInst) {
+            return ((CallInst)tac).getDest();
+        } else if (tac instanceof Phi) {
+            return ((Phi)tac).getVariable();
+        }
+        return null;
+    }
+
+    /**
+     * Adds the names the instruction reads to the table.
+     */
+    static void addUsedNames(TacInstruction tac, Hashtable used) {
+        Vector names = new Vector();
+        if (tac instanceof TwoOperandInstruction) {
+            names.add(((TwoOperandInstruction)tac).getSource());
+            names.add(((TwoOperandInstruction)tac).indexOperand);
+        } else if (tac instanceof LoadInst) {
+            names.add(((LoadInst)tac).getSource());
+        } else if (tac instanceof UnaryInst) {
+            names.add(((UnaryInst)tac).getSource());
+        } else if (tac instanceof BinaryInst) {
+            names.add(((BinaryInst)tac).getLeft());
+            names.add(((BinaryInst)tac).getRight());
+        } else if (tac instanceof BinaryInstruction) {
+            names.add(((BinaryInstruction)tac).getLeft());
+            names.add(((BinaryInstruction)tac).getRight());
+        } else if (tac instanceof ReturnInst) {
+            names.add(((ReturnInst)tac).getSource());
+        } else if (tac instanceof ParamInstruction) {
+            names.add(((ParamInstruction)tac).getOperand());
+        } else if (tac instanceof CallInst) {
+            names.add(((CallInst)tac).getTarget());
+        } else if (tac instanceof Phi) {
+            names.add(((Phi)tac).getResult());
+        }
+        for (int i = 0; i < names.size(); i++) {
+            if (names.elementAt(i) != null) {
+                used.put(names.elementAt(i), Boolean.TRUE);
+            }
+        }
+    }
+
+    /**
+     * Drops loads and unary and binary instructions that write a temporary nothing reads, until
+     * none is left. Calls stay, since they have other effects.
+     */
+    private static void removeUnusedTemporaries(BasicBlock graph) {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Hashtable used = new Hashtable();
+            Vector blocks = new Vector();
+            for (Iterator i = graph.blockIterator(); i.hasNext();) {
+                BasicBlock cur = (BasicBlock)i.next();
+                for (int k = 0; k < cur.instructionCount(); k++) {
+                    addUsedNames(cur.getInstruction(k), used);
+                }
+                blocks.add(cur);
+            }
+            for (int b = 0; b < blocks.size(); b++) {
+                BasicBlock cur = (BasicBlock)blocks.elementAt(b);
+                for (int k = cur.instructionCount() - 1; k >= 0; k--) {
+                    TacInstruction tac = cur.getInstruction(k);
+                    String name = definedName(tac);
+                    if (name != null && name.startsWith("@t") && !used.containsKey(name) &&
+                        (tac instanceof LoadInst || tac instanceof UnaryInst || tac instanceof BinaryInst)) {
+                        cur.removeInstruction(k);
+                        changed = true;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package util;
+
+/**
+ * The closing return expression of a method; the expression is null when there is none.
+ */
+public final class NoExpr extends VisitableNode {
+    private Operand expression;
+
+    public NoExpr(int kind, Operand expression) {
+        super(kind);
+        this.expression = expression;
+    }
+
+    public final Operand getExpression() {
+        return expression;
+    }
+
+    @Override
+    public final Object accept(Visitor v) {
+        // Dispatches to visitOptionalExpr.
+        return v.visitOptionalExpr(this);
+    }
+}

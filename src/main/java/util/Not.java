@@ -1,0 +1,43 @@
+package util;
+
+/**
+ * Logical negation: boolean in, boolean out.
+ */
+public final class Not extends UnaryOp
+{
+    /**
+     * Represents a logical not (!) operator
+     *
+     * @param kind    opcode
+     * @param operand operand to negate
+     */
+    public Not(int kind, Operand operand)
+    {
+        super(kind, operand);
+    }
+
+    @Override
+    public final String symbol()
+    {
+        return "!";
+    }
+
+    @Override
+    public final String operandType()
+    {
+        return "boolean";
+    }
+
+    @Override
+    public final String resultType()
+    {
+        return "boolean";
+    }
+
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Dispatches to visitParenthesized.
+        return v.visitParenthesized(this);
+    }
+}

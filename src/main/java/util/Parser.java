@@ -1,0 +1,469 @@
+package util;
+
+/**
+ * Recursive-descent parser over the static <tt>JavaTokenManager</tt>; builds the AST of one source
+ * file. Every node's kind is the source line it starts on.
+ */
+public final class Parser
+{
+    // JavaTokenManager token kinds.
+    private static final int EOF = 0, LPAREN = 11, RPAREN = 12, LBRACE = 13, RBRACE = 14, SEMI = 15,
+        DOT = 16, COMMA = 17, EQ = 18, NE = 19, ASSIGN = 20, LT = 21, LE = 22, GT = 23, GE = 24,
+        PLUS = 25, MINUS = 26, STAR = 27, SLASH = 28, PERCENT = 29, AND = 30, OR = 31, NOT = 32,
+        CLASS = 33, ELSE = 34, EXTENDS = 35, IF = 36, WHILE = 37, NEW = 38, RETURN = 39,
+        INSTANCEOF = 40, INT = 41, BOOL = 42, STRING = 43, IDENT = 44;
+
+    // Printable images by token kind, for the messages of ParseException.
+    private static final String[] tokenImage = {
+        "<EOF>", null, null, null, null, null, null, null, "\"/*\"", "<STRING>", "<STRING>", "\"(\"",
+        "\")\"", "\"{\"", "\"}\"", "\";\"", "\".\"", "\",\"", "\"==\"", "\"!=\"", "\"=\"", "\"<\"",
+        "\"<=\"", "\">\"", "\">=\"", "\"+\"", "\"-\"", "\"*\"", "\"/\"", "\"%\"", "\"&&\"", "\"||\"",
+        "\"!\"", "\"class\"", "\"else\"", "\"extends\"", "\"if\"", "\"while\"", "\"new\"",
+        "\"return\"", "\"instanceof\"", "<INT>", "<BOOLEAN>", "<STRING>", "<IDENTIFIER>", null, null,
+        "<CHARACTER>"
+    };
+
+    /**
+     * The last token taken; the tokens after it are chained through next as they are looked at.
+     */
+    private Token token = new Token();
+
+    /**
+     * program: classDecl* EOF. Returns the program root; a syntax error throws ParseException.
+     */
+    public NestedStatement parse() throws ParseException
+    {
+        int line = peek(1).beginLine;
+        StatementList classes = new StatementList(line);
+        while (kind(1) != EOF)
+        {
+            classes.addChild(classDecl());
+        }
+        return new NestedStatement(line, classes);
+    }
+
+    /**
+     * Returns the n-th token after the last one taken, reading it from the lexer when needed.
+     */
+    private Token peek(int n)
+    {
+        Token t = token;
+        for (; n > 0; n--)
+        {
+            if (t.next == null)
+            {
+                t.next = JavaTokenManager.getNextToken();
+            }
+            t = t.next;
+        }
+        return t;
+    }
+
+    private int kind(int n)
+    {
+        return peek(n).kind;
+    }
+
+    /**
+     * Takes the next token if it is of the given kind.
+     */
+    private boolean accept(int kind)
+    {
+        if (kind(1) != kind)
+        {
+            return false;
+        }
+        token = token.next;
+        return true;
+    }
+
+    /**
+     * Takes the next token, which must be of the given kind.
+     */
+    private Token take(int kind) throws ParseException
+    {
+        if (!accept(kind))
+        {
+            throw error(new int[] {kind});
+        }
+        return token;
+    }
+
+    /**
+     * Builds the exception for a token that is none of the expected kinds. The rest of the file is
+     * lexed first, so that the lexer reports its errors (and stops) at end of input before a syntax
+     * error is reported.
+     */
+    private ParseException error(int[] expected)
+    {
+        Token t = peek(1);
+        while (t.next != null)
+        {
+            t = t.next;
+        }
+        while (t.kind != EOF)
+        {
+            t = JavaTokenManager.getNextToken();
+        }
+        int[][] sequences = new int[expected.length][];
+        for (int i = 0; i < expected.length; i++)
+        {
+            sequences[i] = new int[] {expected[i]};
+        }
+        return new ParseException(token, sequences, tokenImage);
+    }
+
+    /**
+     * classDecl: "class" Id ["extends" Id] "{" member* "}"
+     */
+    private MethodNode classDecl() throws ParseException
+    {
+        int line = take(CLASS).beginLine;
+        String name = take(IDENT).image;
+        String parent = accept(EXTENDS) ? take(IDENT).image : "Object";
+        take(LBRACE);
+        SequenceNode members = new SequenceNode(line);
+        while (!accept(RBRACE))
+        {
+            members.addChild(member());
+        }
+        return new MethodNode(line, SourceInfo.getSource(), name, parent, members);
+    }
+
+    /**
+     * member: Type Id ["=" expression] ";"
+     *       | Type Id "(" [Type Id ("," Type Id)*] ")" "{" statement* ["return" [expression] ";"] "}"
+     */
+    private AbstractNode member() throws ParseException
+    {
+        Token type = take(IDENT);
+        String name = take(IDENT).image;
+        int line = type.beginLine;
+        if (!accept(LPAREN))
+        {
+            Operand init = accept(ASSIGN) ? expression() : null;
+            take(SEMI);
+            return new AttrAssign(line, type.image, name, init);
+        }
+        ValueNode params = new ValueNode(line);
+        if (!accept(RPAREN))
+        {
+            do
+            {
+                Token paramType = take(IDENT);
+                params.addChild(new Declaration(paramType.beginLine, paramType.image, take(IDENT).image));
+            } while (accept(COMMA));
+            take(RPAREN);
+        }
+        BlockStmt body = new BlockStmt(take(LBRACE).beginLine);
+        while (kind(1) != RBRACE && kind(1) != RETURN)
+        {
+            body.statements.add(statement());
+        }
+        Operand result = null;
+        int resultLine = peek(1).beginLine;
+        if (accept(RETURN) && !accept(SEMI))
+        {
+            result = expression();
+            take(SEMI);
+        }
+        take(RBRACE);
+        return new Choice(line, type.image, name, params, body, new NoExpr(resultLine, result));
+    }
+
+    /**
+     * statement: "{" statement* "}" | "if" "(" expression ")" statement ["else" statement]
+     *          | "while" "(" expression ")" statement | Type Id "=" expression ";" | expression ";"
+     */
+    private VisitableNode statement() throws ParseException
+    {
+        int line = peek(1).beginLine;
+        if (accept(LBRACE))
+        {
+            BlockStmt block = new BlockStmt(line);
+            while (!accept(RBRACE))
+            {
+                block.statements.add(statement());
+            }
+            return new TypedNode(line, block);
+        }
+        if (accept(IF) || accept(WHILE))
+        {
+            boolean isIf = token.kind == IF;
+            take(LPAREN);
+            Operand condition = expression();
+            take(RPAREN);
+            VisitableNode body = statement();
+            if (!isIf)
+            {
+                return new MaxExpr(line, condition, body);
+            }
+            return new TernaryNode(line, condition, body, accept(ELSE) ? statement() : null);
+        }
+        if (kind(1) == IDENT && kind(2) == IDENT)
+        {
+            String type = take(IDENT).image;
+            String name = take(IDENT).image;
+            take(ASSIGN);
+            Operand value = expression();
+            take(SEMI);
+            return new Assign(line, type, name, value);
+        }
+        Operand expression = expression();
+        take(SEMI);
+        return new ExpressionStatementNode(line, expression);
+    }
+
+    /**
+     * expression: [("this" | "super") "."] Id "=" expression | or
+     */
+    private Operand expression() throws ParseException
+    {
+        Operand left = or();
+        if (kind(1) != ASSIGN || token.kind != IDENT || !(left instanceof PairInst))
+        {
+            return left;
+        }
+        take(ASSIGN);
+        PairInst target = (PairInst) left;
+        return new SymbolRef(left.getLabel(), target.getLeft(), target.getRight(), expression());
+    }
+
+    /**
+     * or: and ("||" and)*
+     */
+    private Operand or() throws ParseException
+    {
+        Operand left = and();
+        while (accept(OR))
+        {
+            left = new BitAnd(token.beginLine, left, and());
+        }
+        return left;
+    }
+
+    /**
+     * and: equality ("&&" equality)*
+     */
+    private Operand and() throws ParseException
+    {
+        Operand left = equality();
+        while (accept(AND))
+        {
+            left = new AndOp(token.beginLine, left, equality());
+        }
+        return left;
+    }
+
+    /**
+     * equality: relational (("==" | "!=") relational)*
+     */
+    private Operand equality() throws ParseException
+    {
+        Operand left = relational();
+        while (true)
+        {
+            if (accept(EQ))
+            {
+                left = new Alternation(token.beginLine, left, relational());
+            }
+            else if (accept(NE))
+            {
+                left = new NotEqualOp(token.beginLine, left, relational());
+            }
+            else
+            {
+                return left;
+            }
+        }
+    }
+
+    /**
+     * relational: additive (("<" | "<=" | ">" | ">=") additive | "instanceof" Id)*
+     */
+    private Operand relational() throws ParseException
+    {
+        Operand left = additive();
+        while (true)
+        {
+            if (accept(LT))
+            {
+                left = new Add(token.beginLine, left, additive());
+            }
+            else if (accept(LE))
+            {
+                left = new Divide(token.beginLine, left, additive());
+            }
+            else if (accept(GT))
+            {
+                left = new GreaterOp(token.beginLine, left, additive());
+            }
+            else if (accept(GE))
+            {
+                left = new GreaterEqualOp(token.beginLine, left, additive());
+            }
+            else if (accept(INSTANCEOF))
+            {
+                left = new LocalAssignNode(token.beginLine, left, take(IDENT).image);
+            }
+            else
+            {
+                return left;
+            }
+        }
+    }
+
+    /**
+     * additive: multiplicative (("+" | "-") multiplicative)*
+     */
+    private Operand additive() throws ParseException
+    {
+        Operand left = multiplicative();
+        while (true)
+        {
+            if (accept(PLUS))
+            {
+                left = new Add2(token.beginLine, left, multiplicative());
+            }
+            else if (accept(MINUS))
+            {
+                left = new SubtractExpr(token.beginLine, left, multiplicative());
+            }
+            else
+            {
+                return left;
+            }
+        }
+    }
+
+    /**
+     * multiplicative: unary (("*" | "/" | "%") unary)*
+     */
+    private Operand multiplicative() throws ParseException
+    {
+        Operand left = unary();
+        while (true)
+        {
+            if (accept(STAR))
+            {
+                left = new MulOp(token.beginLine, left, unary());
+            }
+            else if (accept(SLASH))
+            {
+                left = new IntDivideNode(token.beginLine, left, unary());
+            }
+            else if (accept(PERCENT))
+            {
+                left = new RemainderOp(token.beginLine, left, unary());
+            }
+            else
+            {
+                return left;
+            }
+        }
+    }
+
+    /**
+     * unary: "-" unary | "!" unary | "(" Id ")" unary | postfix. A parenthesized name is a cast
+     * only when an operand (not "-") follows it, so "(x) - 1" stays a subtraction.
+     */
+    private Operand unary() throws ParseException
+    {
+        int line = peek(1).beginLine;
+        if (accept(MINUS))
+        {
+            return new NegateOp(line, unary());
+        }
+        if (accept(NOT))
+        {
+            return new Not(line, unary());
+        }
+        if (kind(1) == LPAREN && kind(2) == IDENT && kind(3) == RPAREN && startsOperand(kind(4)))
+        {
+            take(LPAREN);
+            String type = take(IDENT).image;
+            take(RPAREN);
+            return new Assert(line, type, unary());
+        }
+        Operand target = primary();
+        while (accept(DOT))
+        {
+            Token name = take(IDENT);
+            target = new DynamicDispatch(name.beginLine, target, name.image, arguments());
+        }
+        return target;
+    }
+
+    private static boolean startsOperand(int kind)
+    {
+        return kind == IDENT || kind == INT || kind == BOOL || kind == STRING || kind == LPAREN
+            || kind == NEW || kind == NOT;
+    }
+
+    /**
+     * primary: Int | Bool | String | "new" Id "(" ")" | "(" expression ")" | Id arguments
+     *        | ("this" | "super") "." Id | Id. A call without a target is called on this.
+     */
+    private Operand primary() throws ParseException
+    {
+        Token t = peek(1);
+        int line = t.beginLine;
+        if (accept(INT))
+        {
+            return new Action(line, Integer.parseInt(t.image));
+        }
+        if (accept(BOOL))
+        {
+            return new LabelDef(line, t.image);
+        }
+        if (accept(STRING))
+        {
+            // The quotes are dropped; escapes stay as written.
+            return new VarLabelRef(line, t.image.substring(1, t.image.length() - 1));
+        }
+        if (accept(NEW))
+        {
+            String type = take(IDENT).image;
+            take(LPAREN);
+            take(RPAREN);
+            return new IdentNode(line, type);
+        }
+        if (accept(LPAREN))
+        {
+            Operand inner = expression();
+            take(RPAREN);
+            return inner;
+        }
+        if (!accept(IDENT))
+        {
+            throw error(new int[] {IDENT, INT, BOOL, STRING, NEW, LPAREN, MINUS, NOT});
+        }
+        if (kind(1) == LPAREN)
+        {
+            return new DynamicDispatch(line, new PairInst(line, null, "this"), t.image, arguments());
+        }
+        if ((t.image.equals("this") || t.image.equals("super")) && kind(1) == DOT && kind(3) != LPAREN)
+        {
+            take(DOT);
+            return new PairInst(line, t.image, take(IDENT).image);
+        }
+        return new PairInst(line, null, t.image);
+    }
+
+    /**
+     * arguments: "(" [expression ("," expression)*] ")"
+     */
+    private IntConstantExpr arguments() throws ParseException
+    {
+        IntConstantExpr args = new IntConstantExpr(take(LPAREN).beginLine);
+        if (!accept(RPAREN))
+        {
+            do
+            {
+                args.addChild(expression());
+            } while (accept(COMMA));
+            take(RPAREN);
+        }
+        return args;
+    }
+}

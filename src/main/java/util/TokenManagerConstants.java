@@ -1,0 +1,8 @@
+package util;
+
+/**
+ * Constants shared with the <tt>TokenManager</tt> lexer.
+ */
+public interface TokenManagerConstants
+{
+}
