@@ -46,8 +46,8 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitThrow(AttrAssign node){
 
-		String name = node.getName();
-		Operand value = node.getValue();
+		String name = node.getVarName();
+		Operand value = node.getInitializer();
 
 		// The slot sits past three fixed words and tempCount temporaries, all 4 bytes wide; with
 		// tempCount 2 the offset is 4*(3+2) = 20.
@@ -61,10 +61,10 @@ final class CodeGenerator2 extends Visitor{
 
 		SymbolTable symbols = classInfo.symbols;
 		StorageLocation location = new StorageLocation(emitter.registers[22],offset);
-		symbols.add(name,location);
+		symbols.put(name,location);
 		// Binding both the plain name and "this." + name lets lookups with or without a reference
 		// find the same slot.
-		symbols.add("this." + name, new StorageLocation(emitter.registers[22],offset));
+		symbols.put("this." + name, new StorageLocation(emitter.registers[22],offset));
 
 		return null;
 
@@ -76,7 +76,7 @@ final class CodeGenerator2 extends Visitor{
 
 		symbols.enterScope();
 
-		ValueNode formals = node.getDeclarations();
+		ValueNode formals = node.getParams();
 		Iterator i = formals.items.iterator();
 		Object item;
 		// Formals are laid out from the highest offset down, so the first declaration gets the top
@@ -90,7 +90,7 @@ final class CodeGenerator2 extends Visitor{
 
 			item = i.next();
 			Declaration formal = (Declaration) item;
-			largeTable.add(formal.getName(),new StorageLocation(emitter.registers[30],currentOffset));
+			largeTable.put(formal.getName(),new StorageLocation(emitter.registers[30],currentOffset));
 			currentOffset -= 4;
 
 		}
@@ -127,7 +127,7 @@ final class CodeGenerator2 extends Visitor{
 		// Each binding claims the next 4-byte stack word; stackOffset only grows here, and the
 		// enclosing block gives it back.
 		emitter.storeWord(emitter.registers[2],emitter.stackOffset,emitter.registers[30]);
-		symbols.add(node.getName(), new StorageLocation(emitter.registers[30],emitter.stackOffset));
+		symbols.put(node.getName(), new StorageLocation(emitter.registers[30],emitter.stackOffset));
 		emitter.stackOffset += 4;
 
 		return null;
@@ -208,7 +208,7 @@ final class CodeGenerator2 extends Visitor{
 
 		// Must come before exitScope, because localCount reads the scope that is about to be
 		// dropped.
-		emitter.stackOffset -= 4*symbols.localCount(); // release the stack slots of this block's locals
+		emitter.stackOffset -= 4*symbols.size(); // release the stack slots of this block's locals
 
 		symbols.exitScope();
 
@@ -229,7 +229,7 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitSwitchStmt(DynamicDispatch node){
 
-		int line = node.getKind();
+		int line = node.getLabel();
 		Operand target = node.getTarget();
 		String methodName = node.getMethodName();
 		CompositeNode args = node.getArgs();
@@ -242,10 +242,10 @@ final class CodeGenerator2 extends Visitor{
 		if(refClass == null){
 			throw new RuntimeException("Reference type class lookup failed in code generation "
 					+ "of dispatch to " + methodName + " at line " + line +""
-					+ " in file " + classInfo.file.getFileName());
+					+ " in file " + classInfo.decl.getName());
 		}
 
-		SymbolTable method_table = refClass.methodOffsets;
+		SymbolTable method_table = refClass.methodTable;
 
 		String result_temp = emitter.newTemp();
 
@@ -260,7 +260,7 @@ final class CodeGenerator2 extends Visitor{
 		
 		CompositeNode arguments = args;
 		
-		Iterator index = arguments.children.iterator();
+		Iterator index = arguments.items.iterator();
 		Object operand;
 		
 		while(index.hasNext()){
@@ -280,7 +280,7 @@ final class CodeGenerator2 extends Visitor{
 		// routine.
 		emitter.loadImmediate(emitter.registers[5],line);
 
-		int file = indexOfString(this.classInfo.file.getFileName()); //index of String_const_xxx
+		int file = indexOfString(this.classInfo.decl.getName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 
@@ -327,9 +327,9 @@ final class CodeGenerator2 extends Visitor{
 		// Allocation clones the class's "_template" object; the line and file in registers[5] and
 		// registers[6] go along for error reporting.
 		emitter.loadAddress(emitter.registers[4], node.getText() + "_template");
-		emitter.loadImmediate(emitter.registers[5],node.getKind());
+		emitter.loadImmediate(emitter.registers[5],node.getLabel());
 
-		int file = indexOfString(this.classInfo.file.getFileName()); //index of String_const_xxx
+		int file = indexOfString(this.classInfo.decl.getName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 		emitter.callRoutine("Object.clone"); //returns at V0
@@ -348,9 +348,9 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitAssert(Assert node){
 
-		int line = node.getKind();
+		int line = node.getLabel();
 		String typeName = node.getTypeName();
-		Operand exp = node.getExpression();
+		Operand exp = node.getOperand();
 		exp.accept(this);
 
 		// Only non-dynamic casts get a runtime check.
@@ -386,7 +386,7 @@ final class CodeGenerator2 extends Visitor{
 			emitter.pushTemp(fail);
 			emitter.releaseTemp(success);
 			emitter.loadImmediate(emitter.registers[5],line);
-			int file = indexOfString(this.classInfo.file.getFileName()); //index of String_const_xxx
+			int file = indexOfString(this.classInfo.decl.getName()); //index of String_const_xxx
 			emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 			emitter.callRoutine("_class_cast_error");
 			emitter.releaseTemp(fail);
@@ -478,8 +478,8 @@ final class CodeGenerator2 extends Visitor{
 				errorName = reference + "." + name;
 			}
 
-			throw new RuntimeException("variable '" + errorName + "' at line " + node.getKind() +""
-					+ " in file " + classInfo.file.getFileName() + " not found in symbol table");
+			throw new RuntimeException("variable '" + errorName + "' at line " + node.getLabel() +""
+					+ " in file " + classInfo.decl.getName() + " not found in symbol table");
 		}
 
 		emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
@@ -617,8 +617,8 @@ final class CodeGenerator2 extends Visitor{
 		// A non-zero divisor jumps past the error call; zero calls "_divide_zero_error" with the
 		// line and file.
 		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
-		emitter.loadImmediate(emitter.registers[5],node.getKind());
-		int file = (int) indexOfString(this.classInfo.file.getFileName());
+		emitter.loadImmediate(emitter.registers[5],node.getLabel());
+		int file = (int) indexOfString(this.classInfo.decl.getName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.callRoutine("_divide_zero_error");
 		emitter.releaseTemp(divide_error);
@@ -637,8 +637,8 @@ final class CodeGenerator2 extends Visitor{
 		String shift_error = emitter.newTemp();
 		// A remainder also needs a non-zero divisor, so it shares the divide-by-zero check.
 		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
-		emitter.loadImmediate(emitter.registers[5],node.getKind());
-		int file = (int) indexOfString(this.classInfo.file.getFileName());
+		emitter.loadImmediate(emitter.registers[5],node.getLabel());
+		int file = (int) indexOfString(this.classInfo.decl.getName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.callRoutine("_divide_zero_error");
 		emitter.releaseTemp(shift_error);
@@ -703,8 +703,8 @@ final class CodeGenerator2 extends Visitor{
 			StorageLocation location;
 			if((location = (StorageLocation) symbols.lookup("this." + name)) == null){
 				
-				throw new RuntimeException("field '" + reference + "." + name + "' at line "+ node.getKind() +" "
-						+ "in file " + classInfo.file.getFileName() + " not found in symbol table");
+				throw new RuntimeException("field '" + reference + "." + name + "' at line "+ node.getLabel() +" "
+						+ "in file " + classInfo.decl.getName() + " not found in symbol table");
 			}
 			emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 
@@ -718,8 +718,8 @@ final class CodeGenerator2 extends Visitor{
 				}else{
 					StorageLocation location;
 					if((location = (StorageLocation) symbols.lookup(name)) == null){
-						throw new RuntimeException("variable '" + name + "' at line " + node.getKind() +""
-								+ " in file " + classInfo.file.getFileName() + " not found in symbol table");
+						throw new RuntimeException("variable '" + name + "' at line " + node.getLabel() +""
+								+ " in file " + classInfo.decl.getName() + " not found in symbol table");
 					}
 					emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 				}
@@ -732,7 +732,7 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitEmpty(Action node){
 
-		emitter.loadAddress(emitter.registers[2],node.text);
+		emitter.loadAddress(emitter.registers[2],node.getValue());
 
 		return null;
 
@@ -755,7 +755,7 @@ final class CodeGenerator2 extends Visitor{
 	public final Object visitNop(VarLabelRef node){
 
 		// The node's name is the literal's key in stringConsts; its address is the result.
-		int file = indexOfString(node.getName());
+		int file = indexOfString(node.getValue());
 		emitter.loadAddress(emitter.registers[2],"String_const_" + file);
 
 		return null;

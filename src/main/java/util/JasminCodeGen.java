@@ -376,10 +376,9 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitNop(VarLabelRef node) {
         String text = node.getValue();
-        // Line breaks and double quotes are escaped so that the text fits in a single-line quoted
-        // Jasmin string. A line break becomes backslash-n.
+        // Line breaks are escaped so that the text fits in a single-line quoted Jasmin string. A
+        // line break becomes backslash-n. Quotes arrive escaped, since escapes are kept raw.
         text = text.replaceAll("\n", "\\\\n");
-        text = text.replaceAll("\"", "\\\\\"");
         emitWithOperand("\tldc", "\"" + text + "\"");
         return null;
     }

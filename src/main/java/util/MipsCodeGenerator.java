@@ -95,10 +95,10 @@ public class MipsCodeGenerator {
             // and B, where A has child C, gives [R, A, B] and then [R, A, C, B].
             current = (ClassNode) classList.elementAt(i);
 
-            Iterator subClasses = current.subClasses.iterator();
+            Iterator subClasses = current.subclasses.iterator();
             // A class's index is its position in classList, keyed by its descriptor; template
             // words and the class name table rely on this numbering.
-            classIndexes.put(current.method.getDescriptor(), new Integer(i));
+            classIndexes.put(current.decl.getDescriptor(), new Integer(i));
 
             // Insert the subclasses directly after the current class, in order
             int insertPoint = 1 + i;
@@ -122,10 +122,10 @@ public class MipsCodeGenerator {
             // looks up.
             for (int i = 0; i < classList.size(); i++) {
                 current = (ClassNode) classList.elementAt(i);
-                SymbolTable localTable = current.localTable;
-                while (localTable.depth() > 0) localTable.popScope();
+                SymbolTable localTable = current.symbols;
+                while (localTable.depth() > 0) localTable.exitScope();
                 SymbolTable methodTable = current.methodTable;
-                while (methodTable.depth() > 0) methodTable.popScope();
+                while (methodTable.depth() > 0) methodTable.exitScope();
             }
         }
     } // MipsCodeGenerator(ClassNode, String, boolean, boolean, boolean)
@@ -199,11 +199,11 @@ public class MipsCodeGenerator {
             // The collector writes into the same stringIndexes map, so its constants share one
             // index space with the class names defined below.
             collector = new NameIndexer(stringIndexes);
-            current.method.accept(collector);
+            current.decl.accept(collector);
             // Class descriptors must be defined here because class_name_table refers to them by
             // index.
-            defineStringConstant(current.method.getName());
-            defineStringConstant(current.method.getDescriptor());
+            defineStringConstant(current.decl.getName());
+            defineStringConstant(current.decl.getDescriptor());
         } // for (class list)
         int stringLabelID, stringSize;
         // Hashtable order is arbitrary, but each label carries the string's own index, so the
@@ -276,7 +276,7 @@ public class MipsCodeGenerator {
             current = (ClassNode) classList.elementAt(i);
             // The entries follow classList order, so entry i holds the name of the class with
             // index i.
-            asm.emitWord("String_const_" + stringConstantIndex(current.method.getDescriptor()));
+            asm.emitWord("String_const_" + stringConstantIndex(current.decl.getDescriptor()));
         } // for (classList)
     } // emitClassNameTable()
 
@@ -293,21 +293,21 @@ public class MipsCodeGenerator {
             int size = 0;
             ClassNode ancestor = current;
             while (ancestor != null) {
-                Iterator iter = ancestor.method.getBody().statements.iterator();
+                Iterator iter = ancestor.decl.getBody().items.iterator();
                 AbstractNode node;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     // Only attribute assignments take up a word size in the object
                     if (node instanceof AttrAssign) ++size;
                 } // while (statements left)
-                ancestor = ancestor.superClass;
+                ancestor = ancestor.parent;
             } // while (class left)
 
-            asm.releaseTemp(current.method.getDescriptor() + "_template");
-            asm.emitWord(classIndexes.get(current.method.getDescriptor()) + "");
+            asm.releaseTemp(current.decl.getDescriptor() + "_template");
+            asm.emitWord(classIndexes.get(current.decl.getDescriptor()) + "");
             // Object size in bytes: three header words plus one word per attribute
             asm.emitWord("" + (((3 + size) << 2)));
-            asm.emitWord(current.method.getDescriptor() + "_dispatch_table");
+            asm.emitWord(current.decl.getDescriptor() + "_dispatch_table");
 
             // One zero word per attribute
             for (int j = 0; j < size; j++)
@@ -334,7 +334,7 @@ public class MipsCodeGenerator {
             // line 339 uses its table.
             while (current != null) {
                 superClasses.add(current);
-                current = current.superClass;
+                current = current.parent;
             }
             // Go through the superclasses in reverse (root class first)
             Iterator iter;
@@ -345,7 +345,7 @@ public class MipsCodeGenerator {
             // subclass.
             for (int j = superClasses.size() - 1; j >= 0; j--) {
                 current = (ClassNode) superClasses.elementAt(j);
-                iter = current.method.getBody().statements.iterator();
+                iter = current.decl.getBody().items.iterator();
                 AbstractNode node;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
@@ -355,14 +355,14 @@ public class MipsCodeGenerator {
                         while (i2 < methodNames.size()) {
                             if (choice.getName().equals(methodNames.elementAt(i2))) {
                                 // Overridden; use the most recently entered definition
-                                methodClasses.setElementAt(current.method.getDescriptor(), i2);
+                                methodClasses.setElementAt(current.decl.getDescriptor(), i2);
                                 break;
                             } else ++i2;
                         } // while (names left to search)
                         // A new name; add it to the table
                         if (i2 == methodNames.size()) {
                             methodNames.add(choice.getName());
-                            methodClasses.add(current.method.getDescriptor());
+                            methodClasses.add(current.decl.getDescriptor());
                         } // if (new name)
                     } // if (is method)
                 } // while (statements left)
@@ -372,12 +372,12 @@ public class MipsCodeGenerator {
             // a symbol table (the name (string) on the left and its index (Integer) on the right)
             SymbolTable methodTable = current.methodTable;
             // The name-to-index entries go into a new scope of this class's method table.
-            methodTable.pushScope();
-            asm.releaseTemp(current.method.getDescriptor() + "_dispatch_table");
+            methodTable.enterScope();
+            asm.releaseTemp(current.decl.getDescriptor() + "_dispatch_table");
             // Entries are labeled Class.method
             for (int index = 0; index < methodNames.size(); index++) {
                 asm.emitWord(methodClasses.elementAt(index) + "." + methodNames.elementAt(index));
-                methodTable.define((String) methodNames.elementAt(index), new Integer(index));
+                methodTable.put((String) methodNames.elementAt(index), new Integer(index));
             } // for (methods)
         } // for (class list)
     } // emitDispatchTables()
@@ -392,29 +392,29 @@ public class MipsCodeGenerator {
         MethodNode method;
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
-            superClass = current.superClass;
-            method = current.method;
+            superClass = current.parent;
+            method = current.decl;
 
             // Count the attributes inherited from all superclasses
             int attrCount = 0;
             SequenceNode body;
             ClassNode superClass2 = superClass;
             while (superClass2 != null) {
-                Iterator iter = superClass2.method.getBody().statements.iterator();
+                Iterator iter = superClass2.decl.getBody().items.iterator();
                 AbstractNode node;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     // Only attribute assignments take up a word size in the object
                     if (node instanceof AttrAssign) ++attrCount;
                 } // while (statements left)
-                superClass2 = superClass2.superClass;
+                superClass2 = superClass2.parent;
             } // while (class left)
 
             // Largest frame depth needed by any attribute assignment
             int maxDepth = 0;
             int methodDepth;
             body = method.getBody();
-            Iterator iter = body.statements.iterator();
+            Iterator iter = body.items.iterator();
             DepthVisitor visitor;
             AbstractNode node;
             while (iter.hasNext()) {
@@ -425,21 +425,21 @@ public class MipsCodeGenerator {
                     if (methodDepth > maxDepth) maxDepth = methodDepth;
                 }
             }
-            SymbolTable localTable = current.localTable;
-            localTable.pushScope();
+            SymbolTable localTable = current.symbols;
+            localTable.enterScope();
             asm.stackOffset = 0;
             // For init methods the frame size is 3 words plus the largest depth of any attribute
             // assignment.
-            emitFunctionEntry(current.method.getDescriptor() + "_init", maxDepth);
+            emitFunctionEntry(current.decl.getDescriptor() + "_init", maxDepth);
             if (superClass != null) {
                 // The superclass init runs first, so inherited attributes are set before this
                 // class's own ones. The entry code only copied register 4, so it still holds the
                 // receiver for this call.
-                asm.callRoutine(superClass.method.getDescriptor() + "_init");
+                asm.callRoutine(superClass.decl.getDescriptor() + "_init");
             } // if (super class != null)
 
             CodeGenerator2 visitor2;
-            iter = method.getBody().statements.iterator();
+            iter = method.getBody().items.iterator();
             int declarationCount = 0;
             // Generate code for each attribute assignment
             while (iter.hasNext()) {
@@ -473,10 +473,10 @@ public class MipsCodeGenerator {
 
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
-            method = current.method;
+            method = current.decl;
             if (!current.builtin) {
                 CodeGenerator2 visitor2;
-                Iterator iter = method.getBody().statements.iterator();
+                Iterator iter = method.getBody().items.iterator();
                 AbstractNode node;
                 Choice choice;
                 int parameterCount;
@@ -485,7 +485,7 @@ public class MipsCodeGenerator {
                     if (node instanceof Choice) {
                         choice = (Choice) node;
                         // Compute the parameter count in this method
-                        parameterCount = choice.getParameters().declarations.size();
+                        parameterCount = choice.getParams().items.size();
 
                         // Frame size: both depths plus three saved words
                         DepthVisitor vis = new DepthVisitor();
@@ -498,7 +498,7 @@ public class MipsCodeGenerator {
                         int size = mipsDepth + asDepth + 3 << 2;
                         // Reset the frame offset
                         asm.stackOffset = 0;
-                        emitFunctionEntry(current.method.getDescriptor() + "." + choice.getName(), mipsDepth + asDepth);
+                        emitFunctionEntry(current.decl.getDescriptor() + "." + choice.getName(), mipsDepth + asDepth);
                         visitor2 = new CodeGenerator2(current, classIndexes, stringIndexes, size, 0, asm);
                         visitor2.visitIfStmt(choice);
                         // The exit code also pops the method's parameters, one word each.
@@ -516,8 +516,8 @@ public class MipsCodeGenerator {
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
             SymbolTable methodTable = current.methodTable;
-            SymbolTable localTable = current.localTable;
-            String methodName = current.method.getDescriptor() + "_init";
+            SymbolTable localTable = current.symbols;
+            String methodName = current.decl.getDescriptor() + "_init";
 
             // Count the inherited attributes, and the class itself plus each ancestor
             AbstractNode node;
@@ -525,9 +525,9 @@ public class MipsCodeGenerator {
             int inheritedNum = 1;
             int ancestorAttrNum;
             Iterator iter;
-            ClassNode ancestor = current.superClass;
+            ClassNode ancestor = current.parent;
             while (ancestor != null) {
-                iter = ancestor.method.getBody().statements.iterator();
+                iter = ancestor.decl.getBody().items.iterator();
                 ancestorAttrNum = 0;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
@@ -536,7 +536,7 @@ public class MipsCodeGenerator {
                 } // while (statements left)
                 numAttributes += ancestorAttrNum;
                 inheritedNum++;
-                ancestor = ancestor.superClass;
+                ancestor = ancestor.parent;
             } // while (class left)
 
             // The method table is required to hold more scopes than the count of the class plus
@@ -547,7 +547,7 @@ public class MipsCodeGenerator {
             if (!(methodTable.lookup(methodName) instanceof BasicBlock))
                 throw new RuntimeException("Not a correct control flow graph for " + methodName + " in method symbol table");
 
-            iter = current.method.getBody().statements.iterator();
+            iter = current.decl.getBody().items.iterator();
             // The attributes of this class follow the three header words and the inherited attributes
             int index = 3 + numAttributes;
             AttrAssign atrAssign;
@@ -556,13 +556,13 @@ public class MipsCodeGenerator {
                 node = (AbstractNode) iter.next();
                 if (node instanceof AttrAssign) {
                     atrAssign = (AttrAssign) node;
-                    localTable.define(atrAssign.getVarName() + "@f_" + current.method.getDescriptor(), new StorageLocation(asm.registers[22], (index++) << 2));
+                    localTable.put(atrAssign.getVarName() + "@f_" + current.decl.getDescriptor(), new StorageLocation(asm.registers[22], (index++) << 2));
                 }
             } // while (attribute assign statements left)
 
-            // Temporaries go into a new scope, so popScope at the end drops them while the
+            // Temporaries go into a new scope, so exitScope at the end drops them while the
             // attribute entries stay.
-            localTable.pushScope();
+            localTable.enterScope();
             asm.stackOffset = -16;
             BasicBlock graph = (BasicBlock) methodTable.lookup(methodName);
             // Assign storage locations and compute the frame depth
@@ -579,17 +579,17 @@ public class MipsCodeGenerator {
             asm.releaseTemp(exitLabel);
 
             emitFunctionExit(depth, 0);
-            localTable.popScope();
+            localTable.exitScope();
         } // for (classes)
         // Emit the methods of every non-builtin class
         for (int j = 0; j < classList.size(); j++) {
             current = (ClassNode) classList.elementAt(j);
-            method = current.method;
+            method = current.decl;
 
             if (!(current.builtin)) {
                 SymbolTable methodTable = current.methodTable;
-                SymbolTable localTable = current.localTable;
-                Iterator iter = method.getBody().statements.iterator();
+                SymbolTable localTable = current.symbols;
+                Iterator iter = method.getBody().items.iterator();
                 AbstractNode node;
                 Choice choice;
                 int parameterCount;
@@ -597,13 +597,13 @@ public class MipsCodeGenerator {
                     node = (AbstractNode) iter.next();
                     if (node instanceof Choice) {
                         choice = (Choice) node;
-                        String methodName = current.method.getDescriptor() + "." + choice.getName();
+                        String methodName = current.decl.getDescriptor() + "." + choice.getName();
 
                         if (!(methodTable.lookup(methodName) instanceof BasicBlock))
                             throw new RuntimeException("Not a correct control flow graph for " + methodName + " in method symbol table");
                         // A new scope per method keeps one method's temporaries and parameters
                         // from being seen by the next method.
-                        localTable.pushScope();
+                        localTable.enterScope();
                         BasicBlock graph = (BasicBlock) methodTable.lookup(methodName);
 
                         // Assign storage locations and compute the frame depth
@@ -614,7 +614,7 @@ public class MipsCodeGenerator {
                         int offset;
                         int i;
                         // Put the parameters in a vector so they can be defined from last to first
-                        for (paramIter = choice.getParameters().declarations.iterator(); paramIter.hasNext(); ) {
+                        for (paramIter = choice.getParams().items.iterator(); paramIter.hasNext(); ) {
                             AbstractNode temp = (AbstractNode) paramIter.next();
                             params.add((Declaration) temp);
                         }
@@ -622,7 +622,7 @@ public class MipsCodeGenerator {
                         offset = (depth + 3) << 2;
                         for (i = params.size() - 1; i >= 0; i--) {
                             Declaration p = (Declaration) params.elementAt(i);
-                            localTable.define(p.getName() + "@p", new StorageLocation(asm.registers[30], offset));
+                            localTable.put(p.getName() + "@p", new StorageLocation(asm.registers[30], offset));
                             offset += 4;
                         }
 
@@ -639,7 +639,7 @@ public class MipsCodeGenerator {
                         asm.releaseTemp(exitLabel);
 
                         emitFunctionExit(depth, params.size());
-                        localTable.popScope();
+                        localTable.exitScope();
                     } // if (choice (method))
                 } // while (statements left)
             } // if (not a builtin method)
@@ -791,7 +791,7 @@ public class MipsCodeGenerator {
                 } // if (read and write in same block)
 
                 if (register)
-                    table.define(destination, new StorageLocation(reg));
+                    table.put(destination, new StorageLocation(reg));
                 else {
                     // Otherwise give it the next frame slot
                     int offset;
@@ -799,7 +799,7 @@ public class MipsCodeGenerator {
                     // so on from register 30. These lie below the saved words that
                     // emitFunctionEntry puts at the top of the frame.
                     offset = 0 + (frameSlot++) << 2;
-                    table.define(destination, new StorageLocation(asm.registers[30], offset));
+                    table.put(destination, new StorageLocation(asm.registers[30], offset));
                 }
             } // for (instructions)
         } // for (blocks)
@@ -886,17 +886,17 @@ public class MipsCodeGenerator {
 
                         // The branch depends on the condition kind
                         if (binInst.getConditionKind() == 0)
-                            asm.compareEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.compareEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
                         else if (binInst.getConditionKind() == 1)
-                            asm.compareNotEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.compareNotEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
                         else if (binInst.getConditionKind() == 2)
-                            asm.addTemp(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.addTemp(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
                         else if (binInst.getConditionKind() == 3)
-                            asm.branchLessEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.branchLessEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
                         else if (binInst.getConditionKind() == 4)
-                            asm.subtractTemp(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.subtractTemp(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
                         else if (binInst.getConditionKind() == 5)
-                            asm.branchGreaterEqual(asm.registers[8], asm.registers[9], binInst.getOperator().toString());
+                            asm.branchGreaterEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
                         else
                             throw new RuntimeException("Bad type '" + binInst.getConditionKind() + "' in if instruction: " + binInst.toString());
 
@@ -964,7 +964,7 @@ public class MipsCodeGenerator {
                             asm.storeWord(asm.registers[2], -4, asm.registers[29]);
                             asm.adjust(asm.registers[29], asm.registers[29], 4);
                         } else if (inst.getOpcode() == 6) {
-                            int type = ((ErrParamInstruction) inst).getKind();
+                            int type = ((PushInstruction) inst).getKind();
                             if (type == 0) {
                                 // Must be a string, which we'll strip of the quotes
                                 if ((target1.length() < 2) || (target1.charAt(0) != '"') || (target1.charAt(target1.length() - 1) != '"'))

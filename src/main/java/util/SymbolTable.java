@@ -8,7 +8,7 @@ import java.util.Vector;
  * A scoped table. Scopes are numbered from 0, the first entered; the scopes of the parent table
  * come before this table's own, and lookups that miss here fall through to the parent table.
  */
-public class SymbolTable implements Cloneable {
+public class SymbolTable {
     /** The table searched after this one (the superclass table), or null. */
     public SymbolTable parent;
     private Vector scopes = new Vector();

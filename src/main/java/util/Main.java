@@ -1,0 +1,126 @@
+package util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * The start of the compiler and interpreter: reads the options and the
+ * source file, runs the front end (parser, class tree, declaration and
+ * type passes), then the one back end the options choose.
+ */
+public final class Main {
+
+    private static final String USAGE =
+        "usage: java util.Main [-int | -jvm | -mips] [-o OUT] [-opt N] [-v] [-gc] [-dd] FILE";
+
+    public static void main(String[] args) {
+        String mode = "-mips", out = null, file = null;
+        int optLevel = 0;
+        boolean verbose = false, gcEnabled = false, debugComments = false;
+
+        try {
+            for (int i = 0; i < args.length; i++) {
+                String arg = args[i];
+                if (arg.equals("-int") || arg.equals("-jvm") || arg.equals("-mips"))
+                    mode = arg;
+                else if (arg.equals("-o"))
+                    out = args[++i];
+                else if (arg.equals("-opt"))
+                    optLevel = Integer.parseInt(args[++i]);
+                else if (arg.equals("-v"))
+                    verbose = true;
+                else if (arg.equals("-gc"))
+                    gcEnabled = true;
+                else if (arg.equals("-dd"))
+                    debugComments = true;
+                else if (!arg.startsWith("-") && file == null)
+                    file = arg;
+                else
+                    usage("unknown option '" + arg + "'");
+            }
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            usage("option " + args[args.length - 1] + " needs a value");
+        }
+        if (file == null)
+            usage("no source file given");
+
+        // Front end: each stage stops the run (exit status 1) when it reported errors
+        ErrorReporter errors = new ErrorReporter();
+        NestedStatement program = null;
+        SourceInfo.setSource(file);
+        try {
+            new JavaTokenManager(new PositionedCharStream(new FileInputStream(file), null, 1, 1));
+            program = new Parser().parse();
+        } catch (IOException e) {
+            usage("can't read file '" + file + "'");
+        } catch (ParseException e) {
+            errors.reportError(1, file, e.currentToken.next.beginLine, e.getMessage());
+        } catch (TokenMgrError e) {
+            errors.reportError(0, file, 0, e.getMessage());
+        }
+        errors.flushErrors();
+
+        Hashtable globals = new Hashtable();
+        ClassNode root = ClassTree.build(program, errors, globals);
+        errors.flushErrors();
+        ClassTree.declare(root, errors);
+        errors.flushErrors();
+        ClassTree.type(root, errors);
+        errors.flushErrors();
+
+        ClassNode mainClass = root.findClass("Main");
+        Object mainMethod = mainClass == null ? null : mainClass.methodTable.lookup("main");
+        if (!(mainMethod instanceof Choice)) {
+            errors.reportError(2, file, 0, "class 'Main' with a method 'main' is undefined");
+            errors.flushErrors();
+        }
+
+        if (mode.equals("-int")) {
+            Interpreter obj = new Interpreter(mainClass, globals, false);
+            obj.visitMethod(mainClass.decl);
+            obj.actualArgs = new Vector();
+            obj.visitIfStmt((Choice) mainMethod);
+        } else if (mode.equals("-jvm")) {
+            writeJasmin(root, new File(out == null ? "." : out));
+        } else {
+            if (optLevel > 0) {
+                new Optimizer(root, optLevel, verbose).optimize();
+                if (verbose)
+                    Optimizer.printMethods();
+            }
+            new MipsCodeGenerator(root, out == null ? "out.s" : out,
+                                  gcEnabled, optLevel > 0, debugComments).generate();
+        }
+    }
+
+    /**
+     * Writes one Jasmin file C.j into the directory for every user class C
+     * below the given class.
+     */
+    private static void writeJasmin(ClassNode node, File dir) {
+        if (!node.builtin) {
+            File j = new File(dir, node.decl.getDescriptor() + ".j");
+            try {
+                PrintStream ps = new PrintStream(new FileOutputStream(j));
+                node.decl.accept(new JasminCodeGen(node, ps));
+                ps.close();
+            } catch (IOException e) {
+                System.err.println("Error: can't write to file '" + j + "'");
+                System.exit(1);
+            }
+        }
+        for (Iterator it = node.subclasses.iterator(); it.hasNext(); )
+            writeJasmin((ClassNode) it.next(), dir);
+    }
+
+    private static void usage(String problem) {
+        System.err.println("Error: " + problem + "; " + USAGE);
+        System.exit(1);
+    }
+}
