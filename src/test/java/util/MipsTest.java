@@ -1,0 +1,30 @@
+package util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MipsTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void programRunsInSpimAsInTheInterpreter() throws Exception {
+        ProgramRun run = ProgramRun.spim(dir, ProgramRun.resource(dir, "shapes.src"), InterpreterTest.SHAPES_INPUT);
+        assertEquals(0, run.status, run.err);
+        assertEquals(InterpreterTest.SHAPES_OUTPUT, run.out);
+    }
+
+    @Test
+    void runtimeErrorsStopAsInTheInterpreter() throws Exception {
+        for (String[] error : InterpreterTest.ERRORS) {
+            ProgramRun run = ProgramRun.spim(dir, ProgramRun.failing(dir, error[0]), "0\n");
+            assertEquals(255, run.status, error[1]);
+            assertEquals("start\n", run.out);
+            assertEquals("p.src:8: " + error[1] + "\n", run.err);
+        }
+    }
+}
