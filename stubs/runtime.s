@@ -505,29 +505,16 @@ _rt_eq_false:
 	li $v0, 0
 	j _rt_ret1
 
-# toString(): "Class@hex address"; for a String, its text in double quotes (as the Interpreter).
+# toString(): "Class@hex address"; a String gives itself.
 Object.toString:
 	addiu $sp, $sp, -80
 	sw $ra, 76($sp)
 	jal _rt_save
 	move $s0, $a0
 	jal _rt_is_string
-	beqz $v0, _rt_ts_obj
-	lw $a0, 12($s0)
-	addiu $a0, $a0, 2
-	jal _rt_new_string
-	move $s1, $v0
-	li $t0, 34
-	sb $t0, 16($v0)
-	lw $a2, 12($s0)
-	addu $t1, $v0, $a2
-	sb $t0, 17($t1)
-	addiu $a0, $v0, 17
-	addiu $a1, $s0, 16
-	jal _rt_memcpy
-	move $v0, $s1
-	j _rt_ret0
-_rt_ts_obj:
+	move $t0, $v0
+	move $v0, $s0
+	bnez $t0, _rt_ret0
 	la $s2, _rt_numbuf+16
 	move $t0, $s0
 _rt_ts_hex:
