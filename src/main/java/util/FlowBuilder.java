@@ -154,7 +154,7 @@ final class FlowBuilder extends Visitor {
      for ( VisitableNode s : (Vector<VisitableNode>) function.getBody().statements )
        s.accept( this );
 
-     // process the block statement
+     // process the closing (return) expression
      function.getClosing().accept( this );
 
      // Scope exit must match the enterScope above so params do not leak into the next function.
@@ -617,7 +617,7 @@ final class FlowBuilder extends Visitor {
 
        // generate second cast test
        bInstr = new BinaryInstruction( 3, result, endCast + "", end, error );
-       // An id at or above endCast fails; anything in range reaches end.
+       // An id above endCast fails; anything in range reaches end.
        currentBlock.add( bInstr );
 
        currentBlock.add( error );

@@ -12,6 +12,8 @@ class InterpreterTest {
     static final String SHAPES_OUTPUT = "Your name? Hello, Ann!\nA number? big square of area 25\n"
         + "sum of squares below n: 30\nnonzero\nsides: 25\ninter 11\n";
 
+    static final String BUILTINS_OUTPUT = "3 4\nequals\nsame text\ntab\there \"quoted\"|\n42\n";
+
     /** Runtime errors: the statement (line 8 of the program) and the message it stops with. */
     static final String[][] ERRORS = {
         {"int z = io.getInt(); io.putInt(7 / z);", "divide by zero error"},
@@ -34,6 +36,13 @@ class InterpreterTest {
     void subclassUsesInheritedAndSuperFields() throws Exception {
         ProgramRun run = ProgramRun.main(dir, "", "-int", ProgramRun.resource(dir, "fields.src"));
         assertEquals("274 7\n", run.out, run.err);
+    }
+
+    @Test
+    void builtInMethodsCloneCompareReadWriteFilesAndExit() throws Exception {
+        ProgramRun run = ProgramRun.main(dir, "41\n", "-int", ProgramRun.resource(dir, "builtins.src"));
+        assertEquals(3, run.status, run.err);
+        assertEquals(BUILTINS_OUTPUT, run.out);
     }
 
     @Test

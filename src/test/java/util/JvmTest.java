@@ -40,6 +40,13 @@ class JvmTest {
     }
 
     @Test
+    void stubBuiltInsActAsInTheInterpreter() throws Exception {
+        ProgramRun run = compileAndRun(ProgramRun.resource(dir, "builtins.src"), "41\n");
+        assertEquals(3, run.status, run.err);
+        assertEquals(InterpreterTest.BUILTINS_OUTPUT, run.out);
+    }
+
+    @Test
     void failedCastStopsWithTheJvmError() throws Exception {
         ProgramRun run = compileAndRun(ProgramRun.failing(dir, InterpreterTest.ERRORS[2][0]), "");
         assertEquals("start\n", run.out);

@@ -19,6 +19,13 @@ class MipsTest {
     }
 
     @Test
+    void runtimeBuiltInsActAsInTheInterpreter() throws Exception {
+        ProgramRun run = ProgramRun.spim(dir, ProgramRun.resource(dir, "builtins.src"), "41\n");
+        assertEquals(3, run.status, run.err);
+        assertEquals(InterpreterTest.BUILTINS_OUTPUT, run.out);
+    }
+
+    @Test
     void runtimeErrorsStopAsInTheInterpreter() throws Exception {
         for (String[] error : InterpreterTest.ERRORS) {
             ProgramRun run = ProgramRun.spim(dir, ProgramRun.failing(dir, error[0]), "0\n");
