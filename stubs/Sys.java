@@ -4,9 +4,6 @@
 
 public class Sys {
 
-    public Sys() {
-    }
-
     // exit(I)V
     public void exit(int value) {
         System.exit(value);

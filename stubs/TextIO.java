@@ -14,9 +14,6 @@ public class TextIO {
     private BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     private PrintStream out = System.out;
 
-    public TextIO() {
-    }
-
     // putString(Ljava/lang/String;)LTextIO;
     public TextIO putString(String s) {
         if (s == null)

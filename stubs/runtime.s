@@ -565,8 +565,6 @@ String.substring:
 	lw $s1, 84($sp)
 	lw $s2, 80($sp)
 	bgez $s1, _rt_sub_1
-	lw $a1, 4($sp)
-	lw $a2, 8($sp)
 	jal _rt_err_begin
 	la $a0, _rt_s_sie
 	jal _rt_err_cstr
@@ -576,8 +574,6 @@ String.substring:
 	j _rt_sub_fail
 _rt_sub_1:
 	ble $s1, $s2, _rt_sub_2
-	lw $a1, 4($sp)
-	lw $a2, 8($sp)
 	jal _rt_err_begin
 	la $a0, _rt_s_sie
 	jal _rt_err_cstr
@@ -592,8 +588,6 @@ _rt_sub_1:
 _rt_sub_2:
 	lw $t0, 12($s0)
 	ble $s2, $t0, _rt_sub_3
-	lw $a1, 4($sp)
-	lw $a2, 8($sp)
 	jal _rt_err_begin
 	la $a0, _rt_s_endidx
 	jal _rt_err_cstr

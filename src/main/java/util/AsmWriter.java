@@ -42,7 +42,7 @@ final class AsmWriter {
 	public void emit(String src, String dst) {
 		if (src.startsWith("$"))
 			instruction("move " + dst + ", " + src);
-		else if (Character.isDigit(src.charAt(0)) || src.charAt(0) == '-')
+		else if (Character.isDigit(src.charAt(0)))
 			instruction("li " + dst + ", " + src);
 		else
 			instruction("la " + dst + ", " + src);

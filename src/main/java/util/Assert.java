@@ -8,7 +8,6 @@ public final class Assert extends Operand
 {
     private String typeName;
     private Operand operand;
-    private boolean dynamic = false;
 
     /**
      * Represents a cast
@@ -36,7 +35,7 @@ public final class Assert extends Operand
 
     public final boolean isDynamic()
     {
-        return dynamic;
+        return false;
     }
 
     @Override

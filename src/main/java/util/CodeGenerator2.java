@@ -206,7 +206,7 @@ final class CodeGenerator2 extends Visitor{
 			((VisitableNode) item).accept(this);
 		}
 
-		// Must come before exitScope, because localCount reads the scope that is about to be
+		// Must come before exitScope, because size reads the scope that is about to be
 		// dropped.
 		emitter.stackOffset -= 4*symbols.size(); // release the stack slots of this block's locals
 

@@ -48,7 +48,8 @@ final class Interpreter extends Visitor {
     private int frameDepth;
     /**
      * visitMethod enters one scope per class, root ancestor first, so this is the depth of the
-     * object's own fields; names found deeper are parameters or locals.
+     * object's own fields; names found deeper are parameters or locals (in a method, only those
+     * of the running method: visitIfStmt sets it to the depth below the method's scopes).
      */
     private int scopeDepth;
     private SymbolTable env;
@@ -398,14 +399,12 @@ final class Interpreter extends Visitor {
     @Override
     public final Object visitIfStmt(Choice call) {
         MethodNode callerCall = currentCall;
-        int callerDepth = frameDepth;
+        int callerDepth = frameDepth, callerScope = scopeDepth;
         currentCall = ((ClassNode) globals.get(call)).decl;
         frameDepth = -1;
         for (ClassNode k = ((ClassNode) globals.get(call)); k != null; k = k.parent)
             ++frameDepth;
-        scopeDepth = -1;
-        for (ClassNode k = classTable; k != null; k = k.parent)
-            ++scopeDepth;
+        scopeDepth = env.depth() - 1; // a caller's locals in this object stay below the method's own
         env.enterScope();// new scope for parameters and locals
         // Precondition: callers set actualArgs to exactly one value per parameter.
         if (actualArgs == null || actualArgs.size() != call.getParams().items.size())
@@ -420,6 +419,7 @@ final class Interpreter extends Visitor {
         env.exitScope();
         currentCall = callerCall; // a caller in this object (this.m(), super.m()) goes on at its own class level
         frameDepth = callerDepth;
+        scopeDepth = callerScope;
         return result;
     }
 
@@ -526,6 +526,8 @@ final class Interpreter extends Visitor {
             if ((out = findMethod(receiver.getMethodName(), ((Operand) receiver.getTarget()).text)) == null)
                 throw new RuntimeException("Method '" + receiver.getMethodName() + "' (called via super) not found " +
                         "in class '" + classTable.parent.decl.getDescriptor() + '\'');
+            if (((ClassNode) globals.get(out)).builtin) // e.g. super.equals(o): a method of a built-in class
+                return callBuiltin(this, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLabel());
 
             // visitIfStmt reads actualArgs, and nested calls overwrite it, so the caller's value
             // is saved and restored. A super call runs in this object and its env.

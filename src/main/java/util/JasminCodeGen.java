@@ -784,7 +784,6 @@ public final class JasminCodeGen extends Visitor {
                 else System.out.println("Should never get here thanks to  type-checking.");
             } else {
                 //Emit proper jump (primitive) to tBody
-                emit("\tisub");
                 String jumpOp;
                 if (cond instanceof Alternation)
                     jumpOp = "ifeq";
@@ -797,7 +796,7 @@ public final class JasminCodeGen extends Visitor {
                 else if (cond instanceof Add)
                     jumpOp = "iflt";
                 else jumpOp = "ifle";
-                emitWithOperand("\t" + jumpOp, tBodyLabel);
+                emitWithOperand("\tif_icmp" + jumpOp.substring(2), tBodyLabel);
             }
         } else if (cond instanceof LabelDef) {
             // if(false) emits no jump, so control always falls into the else path.
@@ -867,10 +866,9 @@ public final class JasminCodeGen extends Visitor {
                 else System.out.println("Should never get here thanks to  type-checking.");
             } else {
                 //Emit negated jump (primitive) to end
-                emit("\tisub");
                 String jumpOp;
                 // Each jump is the opposite of its counterpart in visitForStmt. For a < b, the
-                // loop exits when a - b >= 0.
+                // loop exits when a >= b.
                 if (cond instanceof Alternation)
                     jumpOp = "ifne";
                 else if (cond instanceof NotEqualOp)
@@ -882,7 +880,7 @@ public final class JasminCodeGen extends Visitor {
                 else if (cond instanceof Add)
                     jumpOp = "ifge";
                 else jumpOp = "ifgt";
-                emitWithOperand("\t" + jumpOp, endLabel);
+                emitWithOperand("\tif_icmp" + jumpOp.substring(2), endLabel);
             }
         } else if (cond instanceof LabelDef) {
             // while(true) emits no test, so only a jump to loopEnd leaves the loop.

@@ -2,7 +2,6 @@ package util;
 
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Vector;
 
 /**
  * Optimizes each basic block on its own. A variable loaded with a constant earlier in the block
@@ -81,16 +80,14 @@ final class LocalOptimizer {
 
             // Compute an instruction whose operands are all constants
             String value = fold(tac);
+            String name = Optimizer.getNodeName(tac);
             if (value != null) {
-                String dest = (tac instanceof UnaryInst) ? ((UnaryInst)tac).getDestination()
-                                                         : ((BinaryInst)tac).getDestination();
-                tac = new LoadConstantInstruction(dest, value);
+                tac = new LoadConstantInstruction(name, value);
                 tac.addComment("OPT -- local constant folding");
                 cur.setInstruction(k, tac);
             }
 
             // A new definition replaces what was known of its name
-            String name = definedName(tac);
             if (name != null) {
                 constants.remove(name);
                 if (tac instanceof LoadConstantInstruction && !Optimizer.isFieldRef(name)) {
@@ -105,7 +102,7 @@ final class LocalOptimizer {
      * when it has other operands or cannot be computed here (a division or remainder by zero is
      * left for the run-time check).
      */
-    static String fold(TacInstruction tac) {
+    private static String fold(TacInstruction tac) {
         if (tac instanceof UnaryInst) {
             String s = ((UnaryInst)tac).getSource();
             if (tac.getOpcode() == 12 && TacInstruction.isInteger(s)) {
@@ -143,53 +140,18 @@ final class LocalOptimizer {
     }
 
     /**
-     * Returns the name the instruction writes, or null.
-     */
-    static String definedName(TacInstruction tac) {
-        if (tac instanceof LoadInst) {
-            return ((LoadInst)tac).getDestination();
-        } else if (tac instanceof UnaryInst) {
-            return ((UnaryInst)tac).getDestination();
-        } else if (tac instanceof BinaryInst) {
-            return ((BinaryInst)tac).getDestination();
-        } else if (tac instanceof CallInst) {
-            return ((CallInst)tac).getDest();
-        } else if (tac instanceof Phi) {
-            return ((Phi)tac).getVariable();
-        }
-        return null;
-    }
-
-    /**
      * Adds the names the instruction reads to the table.
      */
-    static void addUsedNames(TacInstruction tac, Hashtable used) {
-        Vector names = new Vector();
-        if (tac instanceof TwoOperandInstruction) {
-            names.add(((TwoOperandInstruction)tac).getSource());
-            names.add(((TwoOperandInstruction)tac).indexOperand);
-        } else if (tac instanceof LoadInst) {
-            names.add(((LoadInst)tac).getSource());
-        } else if (tac instanceof UnaryInst) {
-            names.add(((UnaryInst)tac).getSource());
-        } else if (tac instanceof BinaryInst) {
-            names.add(((BinaryInst)tac).getLeft());
-            names.add(((BinaryInst)tac).getRight());
-        } else if (tac instanceof BinaryInstruction) {
-            names.add(((BinaryInstruction)tac).getLeft());
-            names.add(((BinaryInstruction)tac).getRight());
-        } else if (tac instanceof ReturnInst) {
-            names.add(((ReturnInst)tac).getSource());
-        } else if (tac instanceof ParamInstruction) {
-            names.add(((ParamInstruction)tac).getOperand());
+    private static void addUsedNames(TacInstruction tac, Hashtable used) {
+        String[] names = { Optimizer.getReferenceName(tac), Optimizer.getFieldName(tac), null };
+        if (tac instanceof PushInstruction) {
+            names[2] = ((PushInstruction)tac).getOperand();
         } else if (tac instanceof CallInst) {
-            names.add(((CallInst)tac).getTarget());
-        } else if (tac instanceof Phi) {
-            names.add(((Phi)tac).getResult());
+            names[2] = ((CallInst)tac).getTarget();
         }
-        for (int i = 0; i < names.size(); i++) {
-            if (names.elementAt(i) != null) {
-                used.put(names.elementAt(i), Boolean.TRUE);
+        for (int i = 0; i < names.length; i++) {
+            if (names[i] != null) {
+                used.put(names[i], Boolean.TRUE);
             }
         }
     }
@@ -203,21 +165,17 @@ final class LocalOptimizer {
         while (changed) {
             changed = false;
             Hashtable used = new Hashtable();
-            Vector blocks = new Vector();
             for (Iterator i = graph.blockIterator(); i.hasNext();) {
                 BasicBlock cur = (BasicBlock)i.next();
                 for (int k = 0; k < cur.instructionCount(); k++) {
                     addUsedNames(cur.getInstruction(k), used);
                 }
-                blocks.add(cur);
             }
-            for (int b = 0; b < blocks.size(); b++) {
-                BasicBlock cur = (BasicBlock)blocks.elementAt(b);
+            for (Iterator i = graph.blockIterator(); i.hasNext();) {
+                BasicBlock cur = (BasicBlock)i.next();
                 for (int k = cur.instructionCount() - 1; k >= 0; k--) {
-                    TacInstruction tac = cur.getInstruction(k);
-                    String name = definedName(tac);
-                    if (name != null && name.startsWith("@t") && !used.containsKey(name) &&
-                        (tac instanceof LoadInst || tac instanceof UnaryInst || tac instanceof BinaryInst)) {
+                    String name = Optimizer.getNodeName(cur.getInstruction(k));
+                    if (name != null && name.startsWith("@t") && !used.containsKey(name)) {
                         cur.removeInstruction(k);
                         changed = true;
                     }

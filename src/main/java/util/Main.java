@@ -44,8 +44,10 @@ public final class Main {
                 else
                     usage("unknown option '" + arg + "'");
             }
-        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+        } catch (ArrayIndexOutOfBoundsException e) {
             usage("option " + args[args.length - 1] + " needs a value");
+        } catch (NumberFormatException e) {
+            usage("option -opt needs a number");
         }
         if (file == null)
             usage("no source file given");

@@ -410,7 +410,8 @@ public final class Parser
         int line = t.beginLine;
         if (accept(INT))
         {
-            return new Action(line, Integer.parseInt(t.image));
+            // A literal too large for an int is a lexical error, reported at the end of input.
+            return new Action(line, new java.math.BigInteger(t.image).intValue());
         }
         if (accept(BOOL))
         {

@@ -24,12 +24,8 @@ final class Peephole {
             System.out.println("Performing peephole optimizations");
         }
         boolean edgesChanged = false;
-        Vector blocks = new Vector();
         for (Iterator i = graph.blockIterator(); i.hasNext();) {
-            blocks.add(i.next());
-        }
-        for (int b = 0; b < blocks.size(); b++) {
-            BasicBlock cur = (BasicBlock)blocks.elementAt(b);
+            BasicBlock cur = (BasicBlock)i.next();
             for (int k = 0; k < cur.instructionCount(); k++) {
                 TacInstruction tac = cur.getInstruction(k);
                 if (tac instanceof LoadVarInst &&

@@ -21,13 +21,6 @@ public final class PushInstruction extends ParamInstruction
     }
 
     @Override
-    public final boolean equals(Object o)
-    {
-        return o instanceof PushInstruction && kind == ((PushInstruction)o).kind &&
-                super.equals(o);
-    }
-
-    @Override
     public final String getMnemonic()
     {
         return "errparam " + kind + ", " + getOperand() + ";";

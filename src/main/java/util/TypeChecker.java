@@ -83,8 +83,7 @@ final class TypeChecker extends TypeChecks {
 
     @Override
     public Object visitSwitchStmt(DynamicDispatch node) {
-        node.getTarget().accept(this);
-        visitExprList(node.getArgs());
+        super.visitSwitchStmt(node);
         String type = node.getTarget().text;
         if (type == null) return null; // the target is already reported
         ClassNode k = context.findClass(type);

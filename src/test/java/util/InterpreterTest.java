@@ -35,7 +35,7 @@ class InterpreterTest {
     @Test
     void subclassUsesInheritedAndSuperFields() throws Exception {
         ProgramRun run = ProgramRun.main(dir, "", "-int", ProgramRun.resource(dir, "fields.src"));
-        assertEquals("274 7\n", run.out, run.err);
+        assertEquals("274 7 16\n", run.out, run.err);
     }
 
     @Test

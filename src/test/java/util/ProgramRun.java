@@ -2,7 +2,6 @@ package util;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,10 +29,8 @@ final class ProgramRun {
     static ProgramRun command(Path dir, String input, String... command) throws Exception {
         ProcessBuilder pb = new ProcessBuilder(command).directory(dir.toFile());
         File outFile = dir.resolve("stdout.txt").toFile(), errFile = dir.resolve("stderr.txt").toFile();
-        pb.redirectOutput(outFile).redirectError(errFile);
-        Process p = pb.start();
-        p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
-        p.getOutputStream().close();
+        pb.redirectInput(Files.writeString(dir.resolve("stdin.txt"), input).toFile());
+        Process p = pb.redirectOutput(outFile).redirectError(errFile).start();
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
             p.destroyForcibly();
             throw new IOException("timed out: " + Arrays.toString(command));
