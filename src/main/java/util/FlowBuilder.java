@@ -187,6 +187,9 @@ final class FlowBuilder extends Visitor {
      // The init expression is visited before the name is put into the scope, so an initializer
      // referring to the same name resolves to any outer binding.
      String result = localDecl.getName() + "@l";
+     // A local that shadows an outer binding gets storage of its own.
+     if ( symbolTable.lookup( localDecl.getName() ) != null )
+       result = localDecl.getName() + "_" + symbolTable.depth() + "@l";
 
      // force visit of init statement
      localDecl.getValue().accept( this );

@@ -26,6 +26,12 @@ class OptimizerTest {
     }
 
     @Test
+    void localsInNestedBlocksKeepTheirOwnStorage() throws Exception {
+        ProgramRun run = ProgramRun.spim(dir, ProgramRun.resource(dir, "shadow.src"), "", "-opt", "1");
+        assertEquals("11 11 105 1 5\n", run.out, run.err);
+    }
+
+    @Test
     void verboseGraphShowsFoldedAndPropagatedConstants() throws Exception {
         String program = ProgramRun.write(dir, "p.src", "class Main {\n    TextIO io = new TextIO();\n"
             + "    void main() {\n        int x = 0;\n        x = 2 + 3 * 4;\n        int y = x - 4;\n"
