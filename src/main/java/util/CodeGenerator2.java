@@ -385,6 +385,8 @@ final class CodeGenerator2 extends Visitor{
 			// cast-error call.
 			emitter.pushTemp(fail);
 			emitter.releaseTemp(success);
+			// The error routine reads the cast's type from registers[9].
+			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
 			emitter.loadImmediate(emitter.registers[5],line);
 			int file = indexOfString(this.classInfo.decl.getName()); //index of String_const_xxx
 			emitter.loadAddress(emitter.registers[6],"String_const_" +file);

@@ -87,13 +87,13 @@ final class FlowBuilder extends Visitor {
      // symbol table
      globals.put( classNode.decl.getDescriptor() + "_init", entry );
 
-     // don't process function bodies if this is an interface
+     // don't process function bodies if this is a built-in class
      if ( !classNode.builtin )
        for ( AbstractNode m : (Vector<AbstractNode>) program.getBody().items )
          if ( m instanceof Choice )
            m.accept( this );
      
-     // Init code for field definitions is generated before any function body, and interfaces
+     // Init code for field definitions is generated before any function body, and built-in classes
      // register init code but no function bodies.
      return null;
    }

@@ -85,6 +85,16 @@ public final class JasminCodeGen extends Visitor {
         addLine("\tinvokevirtual Main/original_main()V");
         addLine("\treturn");
         addLine(".end method\n\n");
+        // Object.clone is protected, so a root class that has no clone of its own gets a public
+        // one: any class may then copy its objects, and subclasses inherit it.
+        boolean ownClone = false;
+        for (Choice m : (Vector<Choice>) methods.items)
+            ownClone |= m.getName().equals("clone");
+        if (superClassName.equals("java/lang/Object") && !ownClone) {
+            addLine(".method public clone()Ljava/lang/Object;");
+            addLine("\t.limit stack 1\n\t.limit locals 1\n\taload_0");
+            addLine("\tinvokespecial java/lang/Object/clone()Ljava/lang/Object;\n\tareturn\n.end method\n");
+        }
         flush();
 
         methods.accept(this);
@@ -531,6 +541,9 @@ public final class JasminCodeGen extends Visitor {
         // Only a bare super target uses invokespecial, so the parent's method is called without
         // virtual dispatch.
         String callOp = "\t" + (isSuperTarget ? "invokespecial" : "invokevirtual");
+        // Main's main() is written as original_main (see visitIfStmt).
+        if (refTypeName.equals("Main") && methodName.equals("main") && formalParamTypes.equals("") && returnType.equals("V"))
+            methodName = "original_main";
         String signature = refTypeJavaName + "/" + methodName + "(" + formalParamTypes + ")" + returnType;
         probe = (IntConstantExpr) args;
         // Net stack change of the call, computed by hand because addInstruction below skips

@@ -33,5 +33,8 @@ class MipsTest {
             assertEquals("start\n", run.out);
             assertEquals("p.src:8: " + error[1] + "\n", run.err);
         }
+        String cast = ProgramRun.write(dir, "cast.src", "class A {} class B extends A {} class C extends B {}\n"
+            + "class D extends A {} class Main { void main() { A a = new D(); B b = (B) a; } }\n");
+        assertEquals("cast.src:2: class cast error: can't cast D to B\n", ProgramRun.spim(dir, cast, "").err);
     }
 }
