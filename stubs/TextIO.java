@@ -40,14 +40,8 @@ public class TextIO {
 
     // getInt()I; 0 for input that is not a number and at end of input
     public int getInt() {
-        String line = null;
         try {
-            line = in.readLine();
-        } catch (IOException e) {
-            fail("I/O error occurred");
-        }
-        try {
-            return Integer.parseInt(line);
+            return Integer.parseInt(getString());
         } catch (NumberFormatException e) {
             return 0;
         }

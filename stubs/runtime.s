@@ -40,8 +40,6 @@ _rt_s_null:	.asciiz "null pointer error"
 _rt_s_div:	.asciiz "divide by zero error"
 _rt_s_cast:	.asciiz "class cast error: can't cast "
 _rt_s_to:	.asciiz " to "
-_rt_s_aidx:	.asciiz "array index error"
-_rt_s_asize:	.asciiz "array size error"
 _rt_s_eqarg:	.asciiz "null argument in method equals"
 _rt_s_sie:	.asciiz "string index error: start index ("
 _rt_s_lt0:	.asciiz ") < 0 in string \""
@@ -82,8 +80,6 @@ _rt_s_btime:	.asciiz "btime "
 	.globl _null_pointer_error
 	.globl _divide_zero_error
 	.globl _class_cast_error
-	.globl _array_index_error
-	.globl _array_size_error
 
 # Creates the Main object from its template, runs Main_init and Main.main, exits with 0.
 __start:
@@ -401,14 +397,6 @@ _null_pointer_error:
 
 _divide_zero_error:
 	la $a0, _rt_s_div
-	j _rt_fail_at
-
-_array_index_error:
-	la $a0, _rt_s_aidx
-	j _rt_fail_at
-
-_array_size_error:
-	la $a0, _rt_s_asize
 	j _rt_fail_at
 
 # $t0 = class index of the object, $t1 = class index of the cast's type

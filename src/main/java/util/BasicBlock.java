@@ -1,5 +1,6 @@
 package util;
 
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -118,20 +119,20 @@ public final class BasicBlock
     public final Iterator blockIterator()
     {
         Vector postorder = new Vector();
-        walk(this, new Vector(), postorder);
+        walk(this, new Hashtable(), postorder);
         Vector order = new Vector();
         for (int i = postorder.size() - 1; i >= 0; i--)
             order.add(postorder.elementAt(i));
         return order.iterator();
     }
 
-    private static void walk(BasicBlock block, Vector visited, Vector postorder)
+    private static void walk(BasicBlock block, Hashtable visited, Vector postorder)
     {
-        visited.add(block);
+        visited.put(block, block);
         for (int i = block.outDegree() - 1; i >= 0; i--)
         {
             BasicBlock successor = block.getSuccessor(i);
-            if (!visited.contains(successor))
+            if (!visited.containsKey(successor))
                 walk(successor, visited, postorder);
         }
         postorder.add(block);

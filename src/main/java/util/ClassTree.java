@@ -94,7 +94,8 @@ final class ClassTree {
         }
     }
 
-    private static Vector preorder(ClassNode root) {
+    /** The class and all classes below it, each class before its subclasses. */
+    static Vector preorder(ClassNode root) {
         Vector list = new Vector();
         list.add(root);
         for (int i = 0; i < list.size(); i++)

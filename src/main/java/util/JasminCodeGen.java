@@ -101,6 +101,15 @@ public final class JasminCodeGen extends Visitor {
         return null;
     }
 
+    /**
+     * A parameterless void main in Main is emitted as original_main, the instance method the
+     * generated static main calls; calls to it name it so too.
+     */
+    private static boolean isOriginalMain(String className, Choice meth) {
+        return className.equals("Main") && meth.getName().equals("main") && meth.getParams().items.size() == 0 &&
+                meth.getReturnType().equals("void");
+    }
+
     private void resetCode() {
         code = new Vector();
     }
@@ -174,10 +183,7 @@ public final class JasminCodeGen extends Visitor {
         maxLocal = -1;
         maxStack = -1;
         resetCode();
-        // A parameterless void main in Main is emitted as original_main, the instance method the
-        // generated static main calls.
-        if (classEnv.decl.getDescriptor().equals("Main") && name.equals("main") && meth.getParams().items.size() == 0 &&
-                signature.equals("void")) {
+        if (isOriginalMain(classEnv.decl.getDescriptor(), meth)) {
             headerBuf.append("\n.method public original_main()V");
             nextLocal = 0;
             // Slot 0 always holds this, and parameters follow from slot 1.
@@ -541,8 +547,7 @@ public final class JasminCodeGen extends Visitor {
         // Only a bare super target uses invokespecial, so the parent's method is called without
         // virtual dispatch.
         String callOp = "\t" + (isSuperTarget ? "invokespecial" : "invokevirtual");
-        // Main's main() is written as original_main (see visitIfStmt).
-        if (refTypeName.equals("Main") && methodName.equals("main") && formalParamTypes.equals("") && returnType.equals("V"))
+        if (isOriginalMain(refTypeName, method))
             methodName = "original_main";
         String signature = refTypeJavaName + "/" + methodName + "(" + formalParamTypes + ")" + returnType;
         probe = (IntConstantExpr) args;

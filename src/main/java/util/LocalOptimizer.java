@@ -2,6 +2,7 @@ package util;
 
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Vector;
 
 /**
  * Optimizes each basic block on its own. A variable loaded with a constant earlier in the block
@@ -161,18 +162,22 @@ final class LocalOptimizer {
      * none is left. Calls stay, since they have other effects.
      */
     private static void removeUnusedTemporaries(BasicBlock graph) {
+        Vector blocks = new Vector(); // removing instructions leaves the edges as they are
+        for (Iterator i = graph.blockIterator(); i.hasNext();) {
+            blocks.add(i.next());
+        }
         boolean changed = true;
         while (changed) {
             changed = false;
             Hashtable used = new Hashtable();
-            for (Iterator i = graph.blockIterator(); i.hasNext();) {
-                BasicBlock cur = (BasicBlock)i.next();
+            for (int b = 0; b < blocks.size(); b++) {
+                BasicBlock cur = (BasicBlock)blocks.elementAt(b);
                 for (int k = 0; k < cur.instructionCount(); k++) {
                     addUsedNames(cur.getInstruction(k), used);
                 }
             }
-            for (Iterator i = graph.blockIterator(); i.hasNext();) {
-                BasicBlock cur = (BasicBlock)i.next();
+            for (int b = 0; b < blocks.size(); b++) {
+                BasicBlock cur = (BasicBlock)blocks.elementAt(b);
                 for (int k = cur.instructionCount() - 1; k >= 0; k--) {
                     String name = Optimizer.getNodeName(cur.getInstruction(k));
                     if (name != null && name.startsWith("@t") && !used.containsKey(name)) {

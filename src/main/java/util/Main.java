@@ -5,8 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -105,20 +105,21 @@ public final class Main {
      * Writes one Jasmin file C.j into the directory for every user class C
      * below the given class.
      */
-    private static void writeJasmin(ClassNode node, File dir) {
-        if (!node.builtin) {
+    private static void writeJasmin(ClassNode root, File dir) {
+        for (Enumeration e = ClassTree.preorder(root).elements(); e.hasMoreElements(); ) {
+            ClassNode node = (ClassNode) e.nextElement();
+            if (node.builtin)
+                continue;
             File j = new File(dir, node.decl.getDescriptor() + ".j");
             try {
                 PrintStream ps = new PrintStream(new FileOutputStream(j));
                 node.decl.accept(new JasminCodeGen(node, ps));
                 ps.close();
-            } catch (IOException e) {
+            } catch (IOException ex) {
                 System.err.println("Error: can't write to file '" + j + "'");
                 System.exit(1);
             }
         }
-        for (Iterator it = node.subclasses.iterator(); it.hasNext(); )
-            writeJasmin((ClassNode) it.next(), dir);
     }
 
     private static void usage(String problem) {
