@@ -774,7 +774,7 @@ _rt_rl_ret:
 	addiu $sp, $sp, 16
 	jr $ra
 
-# putString(s): writes s, with \n \t \f \" \\ turned into their characters; returns the receiver.
+# putString(s): writes s, with \n \t \f \r \" \\ turned into their characters; returns the receiver.
 TextIO.putString:
 	addiu $sp, $sp, -80
 	sw $ra, 76($sp)
@@ -808,6 +808,9 @@ _rt_ps_loop:
 	beq $t4, $t6, _rt_ps_esc
 	li $t5, 12
 	li $t6, 102
+	beq $t4, $t6, _rt_ps_esc
+	li $t5, 13
+	li $t6, 114
 	beq $t4, $t6, _rt_ps_esc
 	li $t5, 34
 	beq $t4, $t5, _rt_ps_esc

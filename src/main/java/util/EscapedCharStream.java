@@ -342,10 +342,10 @@ public final class EscapedCharStream {
             }
             catch(java.io.IOException e)
             {
-               // A backslash run at end of input is returned one by one; a single backslash needs
-               // no push back.
+               // A backslash run at end of input is returned one by one: the first is returned
+               // here and the rest are pushed back; a single backslash needs no push back.
                if(backslashes > 1)
-                  backup(backslashes);
+                  backup(backslashes - 1);
 
                return '\\';
             }
@@ -485,9 +485,7 @@ public final class EscapedCharStream {
       InputStream dstream, String encoding, int startLine, int startColumn
    ) throws UnsupportedEncodingException
    {
-      // encoding, startLine and startColumn are ignored; the platform default charset is used,
-      // starting at line 1, column 1.
-      this(dstream, null, 1, 1, 4096);
+      this(dstream, encoding, startLine, startColumn, 4096);
    }
 
    /** Reinitialize with an InputStream and an encoding. */
@@ -495,13 +493,13 @@ public final class EscapedCharStream {
       InputStream dstream, String encoding, int startLine, int startColumn
    ) throws UnsupportedEncodingException
    {
-      ReInit(encoding == null ? new InputStreamReader(dstream) : new InputStreamReader(dstream, encoding), 1, 1, 4096);
+      ReInit(encoding == null ? new InputStreamReader(dstream) : new InputStreamReader(dstream, encoding), startLine, startColumn, 4096);
    }
 
    /** Reinitialize with an InputStream. */
    public final void ReInit(InputStream dstream, int startLine, int startColumn)
    {
-      ReInit(new InputStreamReader(dstream), 1, 1, 4096);
+      ReInit(new InputStreamReader(dstream), startLine, startColumn, 4096);
    }
 
    /** Returns the text of the current token. */

@@ -229,6 +229,9 @@ final class Interpreter extends Visitor {
                 } else if ((i < toPrint.length() - 1) && toPrint.substring(i, i + 2).equals("\\f")) {
                     out.print("\f");
                     i++;
+                } else if ((i < toPrint.length() - 1) && toPrint.substring(i, i + 2).equals("\\r")) {
+                    out.print("\r");
+                    i++;
                 } else if ((i < toPrint.length() - 1) && toPrint.substring(i, i + 2).equals("\\\"")) {
                     out.print("\"");
                     i++;

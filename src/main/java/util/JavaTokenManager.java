@@ -888,7 +888,7 @@ public final class JavaTokenManager {
                         break;
 
                     case 36:
-                        if ((0x10404010000000L & bit) != 0L) {
+                        if ((0x14404010000000L & bit) != 0L) {
                             pushTableRange(19, 21);
                         }
                         break;

@@ -83,9 +83,7 @@ public final class LocalAssignNode extends Operand {
      */
     public final void setAssigned ( boolean b ) {
         
-        // The argument is ignored: any call, even with false, marks the node assigned, and nothing
-        // here clears the flag again.
-        assigned = true;
+        assigned = b;
     }
  
  

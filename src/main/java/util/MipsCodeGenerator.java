@@ -255,6 +255,7 @@ public class MipsCodeGenerator {
             // Emit the method body of every non-builtin method
             emitMethodBodies();
         }
+        out.close();
     } // generate()
 
     /**
@@ -746,7 +747,8 @@ public class MipsCodeGenerator {
                 // Keep the value in a register only if it is defined once and used once,
                 // all within this block: register 2 when the use directly follows the
                 // definition, register 11 when the definition comes after the last use
-                // that register 11 was given to
+                // that register 11 was given to and no call, which may change register 11,
+                // lies between them
                 boolean allReadsWritesInBlock = true, register = false;
                 LinkedList occs;
                 String occ, block;
@@ -774,6 +776,9 @@ public class MipsCodeGenerator {
                         int write = Integer.parseInt(occ.substring(occ.indexOf(":") + 1));
                         occ = (String) reads2.get(0);
                         int read = Integer.parseInt(occ.substring(occ.indexOf(":") + 1));
+                        boolean callBetween = false;
+                        for (int i = read + 1; i < write; i++)
+                            if (current.getInstruction(i) instanceof CallInst) callBetween = true;
 
                         // Register 2 holds every instruction's result until the next instruction,
                         // so a use directly after its definition can read it there. For example, a
@@ -782,7 +787,7 @@ public class MipsCodeGenerator {
                             register = true;
                             reg = asm.registers[2];
                         } else if (write > read &&
-                                read > destReg) {
+                                read > destReg && !callBetween) {
                             register = true;
                             reg = asm.registers[11];
                             destReg = write;

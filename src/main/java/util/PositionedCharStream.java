@@ -319,7 +319,7 @@ public final class PositionedCharStream
 	           catch(IOException e)
 	           {
 	              if (backSlashCnt > 1) {
-	                 backup(backSlashCnt);
+	                 backup(backSlashCnt - 1);
 	              }
 
 	              return '\\';
@@ -436,19 +436,17 @@ public final class PositionedCharStream
 	  public PositionedCharStream(InputStream dstream, String encoding, int startLine,
 									  int startColumn) throws UnsupportedEncodingException
 	  {
-	     // The encoding, start line and start column arguments are ignored; the stream always
-	     // starts at line 1, column 1, with the platform default encoding.
-	     this(dstream, null, 1, 1, 4096);
+	     this(dstream, encoding, startLine, startColumn, 4096);
 	  }
 
 	  /**
-	   * Reinitializes the stream to read from the given input, starting again at line 1, column 1.
+	   * Reinitializes the stream to read from the given input, starting at the given line and column.
 	   */
 	  public final void reInit(InputStream dstream, int startLine, int startColumn)
 	  { 
 		  Reader newReader = new InputStreamReader(dstream);
 		  this.reader = newReader;
-		    line = 1; column = 1 - 1;
+		    line = startLine; column = startColumn - 1;
 
 		    if (buffer == null || 4096 != buffer.length)
 		    {

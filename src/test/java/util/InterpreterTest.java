@@ -12,7 +12,7 @@ class InterpreterTest {
     static final String SHAPES_OUTPUT = "Your name? Hello, Ann!\nA number? big square of area 25\n"
         + "sum of squares below n: 30\nnonzero\nsides: 25\ninter 11\n";
 
-    static final String BUILTINS_OUTPUT = "2: 3 4 4\nequals\nsame text\ntab\there \"quoted\"|\n42\n";
+    static final String BUILTINS_OUTPUT = "2: 3 4 4\nequals\nsame text\ntab\there \"quoted\"|\r\n42\n";
 
     /** Runtime errors: the statement (line 8 of the program) and the message it stops with. */
     static final String[][] ERRORS = {

@@ -36,10 +36,30 @@ class LexerTest {
     }
 
     @Test
-    void reportsUnterminatedStringWithFileAndLine(@TempDir Path dir) throws Exception {
+    void escapedCharStreamKeepsEncodingAndStartPosition() throws Exception {
+        EscapedCharStream stream = new EscapedCharStream(
+            new ByteArrayInputStream("class \u00e9t\u00e9".getBytes(StandardCharsets.UTF_16)), "UTF-16", 5, 3);
+        TokenManager.setCharStream(stream);
+        Token t = TokenManager.getNextToken();
+        assertEquals("class 5:3", t.image + " " + t.beginLine + ":" + t.beginColumn);
+        assertEquals("\u00e9t\u00e9", TokenManager.getNextToken().image);
+        stream.ReInit(new ByteArrayInputStream("x".getBytes(StandardCharsets.UTF_16)), "UTF-16", 7, 2);
+        t = TokenManager.getNextToken();
+        assertEquals("x 7:2", t.image + " " + t.beginLine + ":" + t.beginColumn);
+        stream.ReInit(new ByteArrayInputStream("y".getBytes(StandardCharsets.UTF_8)), 9, 4);
+        t = TokenManager.getNextToken();
+        assertEquals("y 9:4", t.image + " " + t.beginLine + ":" + t.beginColumn);
+    }
+
+    @Test
+    void reportsLexicalErrorsWithFileAndLine(@TempDir Path dir) throws Exception {
         String file = ProgramRun.write(dir, "bad.src", "class Main {\n    String s = \"abc;\n}\n");
         ProgramRun run = ProgramRun.main(dir, "", "-int", file);
         assertEquals(1, run.status);
         assertTrue(run.err.startsWith("bad.src:2:lexical error: unterminated string constant"), run.err);
+        // a backslash run at the end of the input is read once, with nothing before it read again
+        run = ProgramRun.main(dir, "", "-int", ProgramRun.write(dir, "bs.src", "class Main {\n}\n#\\\\"));
+        assertTrue(run.err.startsWith("bs.src:3:lexical error: unsupported character ('#')"), run.err);
+        assertTrue(run.err.endsWith("3 error(s)\n"), run.err);
     }
 }

@@ -32,6 +32,15 @@ class OptimizerTest {
     }
 
     @Test
+    void valueKeptInARegisterOutlivesACall() throws Exception {
+        String program = ProgramRun.write(dir, "p.src", "class Foo {\n    int p = 2;\n"
+            + "    int q = p * (p + 1) - (p - 5) * (p + 7);\n}\n"
+            + "class Main {\n    void main() {\n        TextIO io = new TextIO();\n        int a = 39;\n"
+            + "        int b = a + 2;\n        Foo f = new Foo();\n        io.putInt(b);\n    }\n}\n");
+        assertEquals("41", ProgramRun.spim(dir, program, "", "-opt", "1").out);
+    }
+
+    @Test
     void verboseGraphShowsFoldedAndPropagatedConstants() throws Exception {
         String program = ProgramRun.write(dir, "p.src", "class Main {\n    TextIO io = new TextIO();\n"
             + "    void main() {\n        int x = 0;\n        x = 2 + 3 * 4;\n        int y = x - 4;\n"
