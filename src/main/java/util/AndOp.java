@@ -32,7 +32,7 @@ public final class AndOp extends BinaryNode {
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitBitOr, so visitors handle logical and in that method.
-        return v.visitBitOr(this);
+        // Dispatches to visitAnd, so visitors handle logical and in that method.
+        return v.visitAnd(this);
     }
 }

@@ -1,20 +1,19 @@
 package util;
 
-import java.util.Vector;
-
 /**
- * The statements of a method body or of a nested block, in source order.
+ * A nested block statement carrying its statement list; visitors handle it through visitBlockStmt.
  */
-public final class BlockStmt extends Expr {
-    public Vector<VisitableNode> statements = new Vector<VisitableNode>();
-
-    public BlockStmt(int kind) {
-        super(kind);
-    }
-
-    @Override
-    public final Object accept(Visitor v) {
-        // Dispatches to visitBlockStmt.
-        return v.visitBlockStmt(this);
-    }
+public final class BlockStmt extends VisitableNode {
+   private StatementList type;
+   public BlockStmt(int before, StatementList type) {
+      super(before);
+      this.type = type;
+   }
+   public final StatementList getType() {
+      return type;
+   }
+   @Override
+   public final Object accept(Visitor visitor) {
+      return visitor.visitBlockStmt(this);
+   }
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class ClassNode {
     /** The class declaration: getDescriptor() is the class name, getName() the file name. */
-    public MethodNode decl;
+    public ClassDecl decl;
     /** The superclass, null at the root. */
     public ClassNode parent;
     /** The direct subclasses (ClassNode). */
@@ -19,10 +19,10 @@ public class ClassNode {
     public int attrCount;
     /** Variables: field types, then field locations or mangled names, and locals. */
     public SymbolTable symbols = new SymbolTable();
-    /** Methods: Choice declarations, dispatch slots and flow graphs. */
+    /** Methods: MethodDecl declarations, dispatch slots and flow graphs. */
     public SymbolTable methodTable = new SymbolTable();
 
-    public ClassNode(MethodNode decl, ClassNode parent, boolean builtin) {
+    public ClassNode(ClassDecl decl, ClassNode parent, boolean builtin) {
         this.decl = decl;
         this.parent = parent;
         this.builtin = builtin;

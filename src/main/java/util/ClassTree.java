@@ -26,20 +26,20 @@ final class ClassTree {
     /**
      * Builds the tree and returns its root, Object. Every class of the program goes under its
      * superclass; a class whose superclass is not a class, and a second class of one name, are
-     * reported as semantic errors. globals gets every method's Choice mapped to its class.
+     * reported as semantic errors. globals gets every method's MethodDecl mapped to its class.
      */
-    public static ClassNode build(NestedStatement program, ErrorReporter errors, Hashtable globals) {
+    public static ClassNode build(Program program, ErrorReporter errors, Hashtable globals) {
         ClassNode root = null;
         for (int i = 0; i < BUILTINS.length; i++) {
-            SequenceNode body = new SequenceNode(0);
+            ClassBody body = new ClassBody(0);
             for (int j = 1; j < BUILTINS[i].length; j++) {
                 String[] m = BUILTINS[i][j].split(" ");
-                ValueNode params = new ValueNode(0);
+                FormalList params = new FormalList(0);
                 for (int k = 2; k < m.length; k++)
-                    params.addChild(new Declaration(0, m[k], "p" + (k - 1)));
-                body.addChild(new Choice(0, m[0], m[1], params, new BlockStmt(0), new NoExpr(0, null)));
+                    params.addChild(new Formal(0, m[k], "p" + (k - 1)));
+                body.addChild(new MethodDecl(0, m[0], m[1], params, new StatementList(0), new ReturnExpr(0, null)));
             }
-            ClassNode node = new ClassNode(new MethodNode(0, SourceInfo.getSource(), BUILTINS[i][0],
+            ClassNode node = new ClassNode(new ClassDecl(0, SourceInfo.getSource(), BUILTINS[i][0],
                     root == null ? null : "Object", body), root, true);
             if (root == null) root = node;
             addMethods(node, globals);
@@ -51,7 +51,7 @@ final class ClassTree {
         while (placed) {
             placed = false;
             for (int i = 0; i < pending.size(); i++) {
-                MethodNode decl = (MethodNode) pending.elementAt(i);
+                ClassDecl decl = (ClassDecl) pending.elementAt(i);
                 ClassNode parent = root.findClass(decl.getSignature());
                 if (parent == null) continue;
                 pending.removeElementAt(i--);
@@ -64,7 +64,7 @@ final class ClassTree {
             }
         }
         for (Enumeration e = pending.elements(); e.hasMoreElements(); ) {
-            MethodNode decl = (MethodNode) e.nextElement();
+            ClassDecl decl = (ClassDecl) e.nextElement();
             errors.reportError(2, decl.getName(), decl.getLabel(), "superclass '" + decl.getSignature()
                     + "' of class '" + decl.getDescriptor() + "' is undefined");
         }
@@ -74,7 +74,7 @@ final class ClassTree {
     private static void addMethods(ClassNode node, Hashtable globals) {
         for (Enumeration e = node.decl.getBody().items.elements(); e.hasMoreElements(); ) {
             Object member = e.nextElement();
-            if (member instanceof Choice) globals.put(member, node);
+            if (member instanceof MethodDecl) globals.put(member, node);
         }
     }
 
@@ -82,7 +82,7 @@ final class ClassTree {
     public static void declare(ClassNode root, ErrorReporter errors) {
         for (Enumeration e = preorder(root).elements(); e.hasMoreElements(); ) {
             ClassNode c = (ClassNode) e.nextElement();
-            new DeclarationChecker(c, errors).visitMethod(c.decl);
+            new DeclarationChecker(c, errors).visitClassDecl(c.decl);
         }
     }
 
@@ -90,7 +90,7 @@ final class ClassTree {
     public static void type(ClassNode root, ErrorReporter errors) {
         for (Enumeration e = preorder(root).elements(); e.hasMoreElements(); ) {
             ClassNode c = (ClassNode) e.nextElement();
-            if (!c.builtin) new TypeChecker(c, errors).visitMethod(c.decl);
+            if (!c.builtin) new TypeChecker(c, errors).visitClassDecl(c.decl);
         }
     }
 

@@ -42,7 +42,7 @@ final class CodeGenerator extends Visitor {
 
 	// field declarations	
 	@Override
-	public final Object visitThrow(AttrAssign decl) {
+	public final Object visitFieldDecl(FieldDecl decl) {
 		String fieldName = decl.getVarName();
 		
 		Operand init = decl.getInitializer();
@@ -66,15 +66,15 @@ final class CodeGenerator extends Visitor {
 	
 	// method definitions
 	@Override
-	public final Object visitIfStmt(Choice meth) {
+	public final Object visitMethodDecl(MethodDecl meth) {
 		SymbolTable symbols = classNode.symbols;
 		
 		symbols.enterScope();
 		Vector orderedParams = new Vector();
 			
-		ValueNode parms = meth.getParams();
+		FormalList parms = meth.getParams();
 			
-		for (Declaration p : (Vector<Declaration>) parms.items) {
+		for (Formal p : (Vector<Formal>) parms.items) {
 			orderedParams.add(p);
 		}
 			
@@ -83,7 +83,7 @@ final class CodeGenerator extends Visitor {
 		// Parameters are walked in reverse, so the last parameter gets offset 4 and earlier ones
 		// get higher offsets. With three parameters, the first lands at 12 from registers[6].
 		for (int i = orderedParams.size() - 1; i >= 0; i--) {
-			Declaration param = (Declaration) orderedParams.elementAt(i);
+			Formal param = (Formal) orderedParams.elementAt(i);
 			offset += 4;
 			
 			symbols.put(param.getName(), new StorageLocation(writer.registers[6], offset));
@@ -107,7 +107,7 @@ final class CodeGenerator extends Visitor {
 	
 	// assignment statements
 	@Override
-	public final Object visitThrowStmt(Assign assign) {
+	public final Object visitLocalDecl(LocalDecl assign) {
 		SymbolTable symbols = classNode.symbols;
 		
 		Operand value = assign.getValue();
@@ -135,7 +135,7 @@ final class CodeGenerator extends Visitor {
 	
 	// conditional statements
 	@Override
-	public final Object visitForStmt(TernaryNode node) {
+	public final Object visitIfStmt(IfStmt node) {
 		String elseLabel = writer.emit();
 		String finishLabel = writer.emit();
 			
@@ -160,7 +160,7 @@ final class CodeGenerator extends Visitor {
 	
 	// looping statements
 	@Override
-	public final Object visitWhileStmt(MaxExpr move) {
+	public final Object visitWhileStmt(WhileStmt move) {
 		String testLabel = writer.emit();
 		String loopLabel = writer.emit();
 	
@@ -183,7 +183,7 @@ final class CodeGenerator extends Visitor {
 
 	// typed blocks
 	@Override
-	public final Object visitEvalStmt(TypedNode node) {		
+	public final Object visitBlockStmt(BlockStmt node) {		
 		SymbolTable symbols = classNode.symbols;
 		
 		symbols.enterScope();
@@ -206,7 +206,7 @@ final class CodeGenerator extends Visitor {
 	
 	// method return statements
 	@Override
-	public final Object visitOptionalExpr(NoExpr stmt) {		
+	public final Object visitReturn(ReturnExpr stmt) {		
 		if (stmt.getExpression() != null) {
 			stmt.getExpression().accept(this);	
 		}
@@ -215,12 +215,12 @@ final class CodeGenerator extends Visitor {
 	
 	// method calls
 	@Override
-	public final Object visitSwitchStmt(DynamicDispatch call) {
+	public final Object visitCall(DynamicDispatch call) {
 	
 		int lineNumber = call.getLabel();
 		Operand owner = call.getTarget();
 		String methodName = call.getMethodName();
-		IntConstantExpr args = call.getArgs();
+		ExprList args = call.getArgs();
 		
 		ClassNode ownerClassNode = classNode.findClass(owner.text);
 	
@@ -272,8 +272,8 @@ final class CodeGenerator extends Visitor {
 		// determine if call is a super call
 		boolean isSuper = false;
 		
-		if (owner instanceof PairInst) {
-			PairInst o = (PairInst) owner;	
+		if (owner instanceof NameExpr) {
+			NameExpr o = (NameExpr) owner;	
 			if (o.getRight().equals("super"))
 				isSuper = true;
 		}
@@ -314,7 +314,7 @@ final class CodeGenerator extends Visitor {
 	
 	// new expressions
 	@Override
-	public final Object visitIdent(IdentNode expr) {
+	public final Object visitNew(NewExpr expr) {
 		writer.emit(expr.getText() + "_template", writer.registers[0]);
 		
 		writer.emit("_current_filename_ptr", writer.registers[2]);
@@ -333,7 +333,7 @@ final class CodeGenerator extends Visitor {
 	
 	// cast expressions
 	@Override
-	public final Object visitAssert(Assert expr) {
+	public final Object visitCast(CastExpr expr) {
 		String targetType = expr.getTypeName();
 		Operand source = expr.getOperand();
 		
@@ -387,7 +387,7 @@ final class CodeGenerator extends Visitor {
 	
 	// instanceof expressions
 	@Override
-	public final Object visitLocalAssign(LocalAssignNode expr) {
+	public final Object visitInstanceOf(InstanceOfExpr expr) {
 		Operand source = expr.getValue();
 		String targetType = expr.getName();
 		
@@ -437,7 +437,7 @@ final class CodeGenerator extends Visitor {
 	
 	// variable references
 	@Override
-	public final Object visitPrint(SymbolRef expr) {
+	public final Object visitAssign(AssignExpr expr) {
 		String qualifier = expr.getName();
 		String name = expr.getTypeName();
 		
@@ -511,7 +511,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visitAssign(Alternation expr) {
+	public final Object visitEqual(EqualOp expr) {
 		String trueLabel = writer.emit();
 		
 		visitBinary(expr);
@@ -522,7 +522,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visitCompare(NotEqualOp expr) {
+	public final Object visitNotEqual(NotEqualOp expr) {
 		String resultLabel = writer.emit();
 	
 		visitBinary(expr);
@@ -532,7 +532,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visitAdd(Add expr) {
+	public final Object visitLess(LessOp expr) {
 		String trueLabel = writer.emit();
 		visitBinary(expr);
 		
@@ -542,7 +542,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visitMultiply(Divide expr) {
+	public final Object visitLessEqual(LessEqualOp expr) {
 		String trueLabel = writer.emit();
 	
 		visitBinary(expr);
@@ -553,7 +553,7 @@ final class CodeGenerator extends Visitor {
 	}
 		
 	@Override
-	public final Object visitSubtract(GreaterOp expr) {
+	public final Object visitGreater(GreaterOp expr) {
 		String trueLabel = writer.emit();
 		
 		visitBinary(expr);
@@ -564,7 +564,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visitOr(GreaterEqualOp expr) {
+	public final Object visitGreaterEqual(GreaterEqualOp expr) {
 		String trueLabel = writer.emit();
 	
 		visitBinary(expr);		
@@ -574,21 +574,21 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visitAnd(Add2 expr) {
+	public final Object visitAdd(AddOp expr) {
 		visitBinary(expr);
 		writer.emitBinary(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 
 	@Override
-	public final Object visitEquality(SubtractExpr expr) {
+	public final Object visitSubtract(SubtractExpr expr) {
 		visitBinary(expr);
 		writer.emitCompare(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 	
 	@Override
-	public final Object visitRelational(MulOp expr) {
+	public final Object visitMultiply(MulOp expr) {
 		visitBinary(expr);
 		writer.emitUnary(writer.registers[1]);
 		return null;
@@ -620,7 +620,7 @@ final class CodeGenerator extends Visitor {
 	}
 
 	@Override
-	public final Object visitShift(RemainderOp expr) {
+	public final Object visitRemainder(RemainderOp expr) {
 		visitBinary(expr);
 		
 		String resultLabel = writer.emit();
@@ -646,14 +646,14 @@ final class CodeGenerator extends Visitor {
 	}
 
 	@Override
-	public final Object visitBitOr(AndOp expr) {
+	public final Object visitAnd(AndOp expr) {
 		visitBinary(expr);
 		writer.push(writer.registers[1], writer.registers[0]);
 		return null;
 	}	
 	
 	@Override
-	public final Object visitBitAnd(BitAnd expr) {
+	public final Object visitOr(OrOp expr) {
 		visitBinary(expr);
 		writer.pop(writer.registers[1], writer.registers[0]);
 		return null;
@@ -667,7 +667,7 @@ final class CodeGenerator extends Visitor {
 	}	
 	
 	@Override
-	public final Object visitParenthesized(Not expr) {
+	public final Object visitNot(NotOp expr) {
 		expr.getOperand().accept(this);
 		writer.emitUnary("not", writer.registers[0]);
 		return null;
@@ -675,7 +675,7 @@ final class CodeGenerator extends Visitor {
 	
 	// field reference
 	@Override
-	public final Object visitLiteral(PairInst ref) {
+	public final Object visitName(NameExpr ref) {
 		String qualifier = ref.getLeft();
 		String name = ref.getRight();
 	
@@ -722,13 +722,13 @@ final class CodeGenerator extends Visitor {
 	
 	// constants
 	@Override
-	public final Object visitEmpty(Action literal) {
+	public final Object visitIntLiteral(IntLiteral literal) {
 		writer.emit(literal.getValue(), writer.registers[0]);
 		return null;
 	}
 	
 	@Override
-	public final Object visitComment(LabelDef literal) {
+	public final Object visitBoolLiteral(BoolLiteral literal) {
 		if (literal.getValue().equals("true")) {
 			// A true value is encoded as -1 and a false value as 0, the same encoding used for
 			// comparison results.
@@ -740,7 +740,7 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	@Override
-	public final Object visitNop(VarLabelRef constant) {
+	public final Object visitStringLiteral(StringLiteral constant) {
 		int index = stringIndex(constant.getValue());
 		// Strings are referenced by label, so the constant must already have an index in
 		// stringIndices.

@@ -44,7 +44,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitThrow(AttrAssign node){
+	public final Object visitFieldDecl(FieldDecl node){
 
 		String name = node.getVarName();
 		Operand value = node.getInitializer();
@@ -70,13 +70,13 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitIfStmt(Choice node){
+	public final Object visitMethodDecl(MethodDecl node){
 
 		SymbolTable symbols = classInfo.symbols;
 
 		symbols.enterScope();
 
-		ValueNode formals = node.getParams();
+		FormalList formals = node.getParams();
 		Iterator i = formals.items.iterator();
 		Object item;
 		// Formals are laid out from the highest offset down, so the first declaration gets the top
@@ -89,24 +89,24 @@ final class CodeGenerator2 extends Visitor{
 		while(i.hasNext()){
 
 			item = i.next();
-			Declaration formal = (Declaration) item;
+			Formal formal = (Formal) item;
 			largeTable.put(formal.getName(),new StorageLocation(emitter.registers[30],currentOffset));
 			currentOffset -= 4;
 
 		}
 
-		BlockStmt body = node.getBody();
+		StatementList body = node.getBody();
 		Iterator j = body.statements.iterator();
 		while(j.hasNext()){
 			item = j.next();
 			((VisitableNode) item).accept(this);
 		}
 
-		NoExpr closing = node.getClosing();
+		ReturnExpr closing = node.getClosing();
 		
 		// The closing expression runs after the body and inside the same scope, so it can still
 		// see the formals.
-		visitOptionalExpr(closing);
+		visitReturn(closing);
 		
 
 		// Leaving the scope drops the formals from the table, so this must pair with the
@@ -117,7 +117,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitThrowStmt(Assign node){
+	public final Object visitLocalDecl(LocalDecl node){
 
 		SymbolTable symbols = classInfo.symbols;
 
@@ -143,7 +143,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitForStmt(TernaryNode node){
+	public final Object visitIfStmt(IfStmt node){
 
 		// Two labels are taken before any code is emitted, so the branch targets are fixed no
 		// matter how many labels the nested expressions use.
@@ -169,7 +169,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitWhileStmt(MaxExpr node){
+	public final Object visitWhileStmt(WhileStmt node){
 
 		// label2 is placed before the condition so that the later pushTemp(label2) can jump back
 		// to it.
@@ -192,12 +192,12 @@ final class CodeGenerator2 extends Visitor{
 		return null;
 	}
 
-	public final Object visitEvalStmt(TypedNode node){
+	public final Object visitBlockStmt(BlockStmt node){
 
 		SymbolTable symbols = classInfo.symbols;
 		symbols.enterScope();
 
-		BlockStmt body = node.getType();
+		StatementList body = node.getType();
 		Iterator i = body.statements.iterator();
 		Object item;
 
@@ -216,7 +216,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitOptionalExpr(NoExpr node){
+	public final Object visitReturn(ReturnExpr node){
 
 		// A missing expression emits nothing, so registers[2] keeps whatever value it held before.
 		if((Operand) node.getExpression() != null){
@@ -227,7 +227,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitSwitchStmt(DynamicDispatch node){
+	public final Object visitCall(DynamicDispatch node){
 
 		int line = node.getLabel();
 		Operand target = node.getTarget();
@@ -298,8 +298,8 @@ final class CodeGenerator2 extends Visitor{
 
 		// A call through "super" binds statically to the named class's dispatch table, not the
 		// object's table.
-		if(target instanceof PairInst){
-			PairInst site = (PairInst) target;
+		if(target instanceof NameExpr){
+			NameExpr site = (NameExpr) target;
 			if(site.getRight().equals("super")) statement = true;
 		}
 
@@ -322,7 +322,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitIdent(IdentNode node){
+	public final Object visitNew(NewExpr node){
 
 		// Allocation clones the class's "_template" object; the line and file in registers[5] and
 		// registers[6] go along for error reporting.
@@ -346,7 +346,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitAssert(Assert node){
+	public final Object visitCast(CastExpr node){
 
 		int line = node.getLabel();
 		String typeName = node.getTypeName();
@@ -403,7 +403,7 @@ final class CodeGenerator2 extends Visitor{
 	 * Leaves -1 in registers[2] when the test holds and 0 when it does not; when isAssigned is
 	 * true, the result is always -1 with no check.
 	 */
-	public final Object visitLocalAssign(LocalAssignNode node){
+	public final Object visitInstanceOf(InstanceOfExpr node){
 
 		Operand exp = node.getValue();
 		String name = node.getName();
@@ -452,7 +452,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitPrint(SymbolRef node){
+	public final Object visitAssign(AssignExpr node){
 
 		String reference = node.getName();
 		String name = node.getTypeName();
@@ -521,7 +521,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitAssign(Alternation node){
+	public final Object visitEqual(EqualOp node){
 
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
@@ -532,7 +532,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitCompare(NotEqualOp node){
+	public final Object visitNotEqual(NotEqualOp node){
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
 		emitter.compareNotEqual(emitter.registers[8],emitter.registers[2],tmp);
@@ -541,7 +541,7 @@ final class CodeGenerator2 extends Visitor{
 		return null;
 	}
 
-	public final Object visitAdd(Add node){
+	public final Object visitLess(LessOp node){
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
 		emitter.addTemp(emitter.registers[8],emitter.registers[2],tmp);
@@ -551,7 +551,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitMultiply(Divide node){
+	public final Object visitLessEqual(LessEqualOp node){
 
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
@@ -562,7 +562,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitAnd(Add2 node){
+	public final Object visitAdd(AddOp node){
 
 		emitBinaryOperands(node);
 		emitter.add(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
@@ -571,7 +571,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitEquality(SubtractExpr node){
+	public final Object visitSubtract(SubtractExpr node){
 
 		emitBinaryOperands(node);
 		emitter.subtract(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
@@ -580,7 +580,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitRelational(MulOp node){
+	public final Object visitMultiply(MulOp node){
 
 		emitBinaryOperands(node);
 		emitter.multiply(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
@@ -589,7 +589,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitSubtract(GreaterOp node){
+	public final Object visitGreater(GreaterOp node){
 
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
@@ -600,7 +600,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitOr(GreaterEqualOp node){
+	public final Object visitGreaterEqual(GreaterEqualOp node){
 
 		String tmp = emitter.newTemp();
 		emitBinaryOperands(node);
@@ -632,7 +632,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitShift(RemainderOp node){
+	public final Object visitRemainder(RemainderOp node){
 
 		emitBinaryOperands(node);
 
@@ -654,7 +654,7 @@ final class CodeGenerator2 extends Visitor{
 
 
 
-	public final Object visitBitOr(AndOp node){
+	public final Object visitAnd(AndOp node){
 
 		emitBinaryOperands(node);
 		emitter.bitAnd(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
@@ -663,7 +663,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitBitAnd(BitAnd node){
+	public final Object visitOr(OrOp node){
 
 		emitBinaryOperands(node);
 		emitter.bitOr(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
@@ -682,7 +682,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitParenthesized(Not node){
+	public final Object visitNot(NotOp node){
 
 		Operand exp = node.getOperand();
 		exp.accept(this);
@@ -692,7 +692,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitLiteral(PairInst node){
+	public final Object visitName(NameExpr node){
 
 		String reference = node.getLeft();
 		String name = node.getRight();
@@ -732,7 +732,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitEmpty(Action node){
+	public final Object visitIntLiteral(IntLiteral node){
 
 		emitter.loadAddress(emitter.registers[2],node.getValue());
 
@@ -740,7 +740,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitComment(LabelDef node){
+	public final Object visitBoolLiteral(BoolLiteral node){
 
 		if((node.getValue()).equals("true")){
 			// A true value is represented as -1 and false as 0, the same as the comparison
@@ -754,7 +754,7 @@ final class CodeGenerator2 extends Visitor{
 
 	}
 
-	public final Object visitNop(VarLabelRef node){
+	public final Object visitStringLiteral(StringLiteral node){
 
 		// The node's name is the literal's key in stringConsts; its address is the result.
 		int file = indexOfString(node.getValue());

@@ -18,14 +18,14 @@ final class DeclarationChecker extends TypeChecks {
     }
 
     @Override
-    public final Object visitMethod(MethodNode node) {
+    public final Object visitClassDecl(ClassDecl node) {
         for (AbstractNode m : (Vector<AbstractNode>) node.getBody().items)
             m.accept(this);
         return null;
     }
 
     @Override
-    public final Object visitThrow(AttrAssign node) {
+    public final Object visitFieldDecl(FieldDecl node) {
         SymbolTable fields = this.context.symbols;
         String module = this.context.decl.getName();
         int line = node.getLabel();
@@ -62,14 +62,14 @@ final class DeclarationChecker extends TypeChecks {
     }
 
     @Override
-    public final Object visitIfStmt(Choice node) {
+    public final Object visitMethodDecl(MethodDecl node) {
         boolean store = true;
         SymbolTable methods = this.context.methodTable;
         String module = this.context.decl.getName();
         int line = node.getLabel();
         String name = node.getName();
         String rtype = node.getReturnType();
-        ValueNode formals = node.getParams();
+        FormalList formals = node.getParams();
 
         if (!(isPrimitiveType(rtype) ||
               this.context.findClass(rtype) != null ||
@@ -97,8 +97,8 @@ final class DeclarationChecker extends TypeChecks {
             );
             store = false;
         } else {
-            Choice inherit;
-            if ((inherit = (Choice) methods.lookup(name)) != null) {
+            MethodDecl inherit;
+            if ((inherit = (MethodDecl) methods.lookup(name)) != null) {
                 if (!rtype.equals(inherit.getReturnType())) {
                     this.errors.reportError(
                         2, module, line, "overriding method '" +
@@ -120,12 +120,12 @@ final class DeclarationChecker extends TypeChecks {
                     );
                     store = false;
                 } else {
-                    Iterator<Declaration> i1 = formals.items.iterator(), i2 =
+                    Iterator<Formal> i1 = formals.items.iterator(), i2 =
                         inherit.getParams().items.iterator();
                     // Formals are numbered from 1 in messages. Every mismatch is reported, not
                     // just the first one.
                     for (int n = 1; i1.hasNext(); ++n) {
-                        Declaration f1 = i1.next(), f2 = i2.next();
+                        Formal f1 = i1.next(), f2 = i2.next();
                         if (!f1.getType().equals(f2.getType())) {
                             this.errors.reportError(
                                 2, module, line, "overriding " +

@@ -8,10 +8,10 @@ import java.util.Vector;
 final class DepthCalculator extends Visitor
 {
     /**
-     * Depth is the number of direct Assign children plus the largest depth of any other child; for
+     * Depth is the number of direct LocalDecl children plus the largest depth of any other child; for
      * example, 2 assigns and children of depth 1 and 3 give 5.
      */
-    private Object computeDepth(BlockStmt stmt)
+    private Object computeDepth(StatementList stmt)
     {
         int n_assign = 0;
         int body_depth = 0;
@@ -20,7 +20,7 @@ final class DepthCalculator extends Visitor
         // ClassCastException follows.
         for (VisitableNode sub : (Vector<VisitableNode>)stmt.statements)
         {
-            if (sub instanceof Assign)
+            if (sub instanceof LocalDecl)
             {
                 ++n_assign;
             }
@@ -43,13 +43,13 @@ final class DepthCalculator extends Visitor
     }
 
     @Override
-    public final Object visitIfStmt(Choice n)
+    public final Object visitMethodDecl(MethodDecl n)
     {
         return computeDepth(n.getBody());
     }
 
     @Override
-    public final Object visitThrowStmt(Assign n)
+    public final Object visitLocalDecl(LocalDecl n)
     {
         return new Integer(1);
     }
@@ -61,7 +61,7 @@ final class DepthCalculator extends Visitor
     }
 
     @Override
-    public final Object visitForStmt(TernaryNode n)
+    public final Object visitIfStmt(IfStmt n)
     {
         Integer source_d = (Integer)n.getSource().accept(this);
         Integer fallback_d = n.getFallback() == null ? new Integer(0) : (Integer)n.getFallback().accept(this);
@@ -78,14 +78,14 @@ final class DepthCalculator extends Visitor
     }
 
     @Override
-    public final Object visitWhileStmt(MaxExpr n)
+    public final Object visitWhileStmt(WhileStmt n)
     {
         // Only the second child counts toward depth.
         return n.getSecond().accept(this);
     }
 
     @Override
-    public final Object visitEvalStmt(TypedNode n)
+    public final Object visitBlockStmt(BlockStmt n)
     {
         return computeDepth(n.getType());
     }

@@ -12,7 +12,7 @@ final class DepthVisitor extends Visitor {
       * @return depth of the node's value, or 0 if it has none
       */
     @Override
-    public final Object visitThrow(AttrAssign t) {
+    public final Object visitFieldDecl(FieldDecl t) {
   if(t.getInitializer() != null) {
       return t.getInitializer().accept(this);
   } else {
@@ -24,11 +24,11 @@ final class DepthVisitor extends Visitor {
       * @return greatest depth of the closing expression and the block's children
       */
     @Override
-    public final Object visitIfStmt(Choice i) {
+    public final Object visitMethodDecl(MethodDecl i) {
   // The closing expression's depth is the starting maximum, so a block with no children returns it
   // unchanged.
   Integer max = (Integer) i.getClosing().accept(this);
-  BlockStmt block = i.getBody();
+  StatementList block = i.getBody();
   for(VisitableNode e : block.statements) {
       Integer result = (Integer) e.accept(this);
       if(result.intValue() > max.intValue()) {
@@ -42,7 +42,7 @@ final class DepthVisitor extends Visitor {
       * @return depth of the node's value
       */
     @Override
-    public final Object visitThrowStmt(Assign t) {
+    public final Object visitLocalDecl(LocalDecl t) {
   return t.getValue().accept(this);
     }
 
@@ -59,7 +59,7 @@ final class DepthVisitor extends Visitor {
       * @return greatest depth of the target, source and fallback
       */
     @Override
-    public final Object visitForStmt(TernaryNode f) {
+    public final Object visitIfStmt(IfStmt f) {
   // Takes the largest of the three children. For example, depths 1, 3 and 2 give 3.
   Integer max = (Integer) f.getTarget().accept(this);
   Integer curr = (Integer) f.getSource().accept(this);
@@ -77,7 +77,7 @@ final class DepthVisitor extends Visitor {
       * @return greatest depth of the first and second child
       */
     @Override
-    public final Object visitWhileStmt(MaxExpr c) {
+    public final Object visitWhileStmt(WhileStmt c) {
   Integer max = (Integer) c.getFirst().accept(this);
   Integer curr = (Integer) c.getSecond().accept(this);
   if(curr.intValue() > max.intValue()) {
@@ -91,9 +91,9 @@ final class DepthVisitor extends Visitor {
      * gives 0.
      */
     @Override
-    public final Object visitEvalStmt(TypedNode s) {
+    public final Object visitBlockStmt(BlockStmt s) {
   Integer max = new Integer(0);
-  BlockStmt block = s.getType();
+  StatementList block = s.getType();
   for(VisitableNode e : block.statements) {
       Integer curr = (Integer) e.accept(this);
       if(curr.intValue() > max.intValue()) {
@@ -107,7 +107,7 @@ final class DepthVisitor extends Visitor {
       * @return depth of the node's expression, or 0 if it has none
       */
     @Override
-    public final Object visitOptionalExpr(NoExpr n) {
+    public final Object visitReturn(ReturnExpr n) {
   if(n.getExpression() != null) {
       return n.getExpression().accept(this);
   } else {
@@ -119,11 +119,11 @@ final class DepthVisitor extends Visitor {
       * @return one more than the greatest depth of the target and the arguments
       */
     @Override
-    public final Object visitSwitchStmt(DynamicDispatch s) {
+    public final Object visitCall(DynamicDispatch s) {
   // Every argument is compared against the target's depth, and the dispatch itself adds one level.
   // For example, a target of depth 0 with an argument of depth 2 gives 3.
   Integer max = (Integer) s.getTarget().accept(this);
-  IntConstantExpr args = s.getArgs();
+  ExprList args = s.getArgs();
   for(Operand e : (Vector<Operand>) args.items) {
       Integer curr = (Integer) e.accept(this);
       if(curr.intValue() > max.intValue()) {
@@ -138,7 +138,7 @@ final class DepthVisitor extends Visitor {
       * @return 0
       */
     @Override
-    public final Object visitIdent(IdentNode i) {
+    public final Object visitNew(NewExpr i) {
   return new Integer(0);
     }
 
@@ -146,7 +146,7 @@ final class DepthVisitor extends Visitor {
       * @return depth of the assigned value
       */
     @Override
-    public final Object visitLocalAssign(LocalAssignNode l) {
+    public final Object visitInstanceOf(InstanceOfExpr l) {
   return l.getValue().accept(this);
     }
 
@@ -154,7 +154,7 @@ final class DepthVisitor extends Visitor {
       * @return depth of the node's condition
       */
     @Override
-    public final Object visitAssert(Assert a) {
+    public final Object visitCast(CastExpr a) {
   return a.getOperand().accept(this);
     }
 
@@ -162,7 +162,7 @@ final class DepthVisitor extends Visitor {
       * @return depth of the node's operand
       */
     @Override
-    public final Object visitPrint(SymbolRef s) {
+    public final Object visitAssign(AssignExpr s) {
   return s.getOperand().accept(this);
     }
 
@@ -177,49 +177,49 @@ final class DepthVisitor extends Visitor {
     }
 
     @Override
-    public final Object visitAssign(Alternation a) {
+    public final Object visitEqual(EqualOp a) {
   // The cast succeeds only if this node type extends BinaryExpr; otherwise it throws
   // ClassCastException at run time.
   return visitBinary((BinaryExpr) a);
     }
 
     @Override
-    public final Object visitCompare(NotEqualOp e) {
+    public final Object visitNotEqual(NotEqualOp e) {
   return visitBinary((BinaryExpr) e);
     }
 
     @Override
-    public final Object visitAdd(Add a) {
+    public final Object visitLess(LessOp a) {
   return visitBinary((BinaryExpr) a);
     }
 
     @Override
-    public final Object visitMultiply(Divide m) {
+    public final Object visitLessEqual(LessEqualOp m) {
   return visitBinary((BinaryExpr) m);
     }
 
     @Override
-    public final Object visitSubtract(GreaterOp s) {
+    public final Object visitGreater(GreaterOp s) {
   return visitBinary((BinaryExpr) s);
     }
 
     @Override
-    public final Object visitOr(GreaterEqualOp o) {
+    public final Object visitGreaterEqual(GreaterEqualOp o) {
   return visitBinary((BinaryExpr) o);
     }
 
     @Override
-    public final Object visitAnd(Add2 a) {
+    public final Object visitAdd(AddOp a) {
   return visitBinary((BinaryExpr) a);
     }
 
     @Override
-    public final Object visitEquality(SubtractExpr e) {
+    public final Object visitSubtract(SubtractExpr e) {
   return visitBinary((BinaryExpr) e);
     }
 
     @Override
-    public final Object visitRelational(MulOp r) {
+    public final Object visitMultiply(MulOp r) {
   return visitBinary((BinaryExpr) r);
     }
 
@@ -229,17 +229,17 @@ final class DepthVisitor extends Visitor {
     }
 
     @Override
-    public final Object visitShift(RemainderOp s) {
+    public final Object visitRemainder(RemainderOp s) {
   return visitBinary((BinaryExpr) s);
     }
 
     @Override
-    public final Object visitBitOr(AndOp o) {
+    public final Object visitAnd(AndOp o) {
   return visitBinary((BinaryExpr) o);
     }
 
     @Override
-    public final Object visitBitAnd(BitAnd a) {
+    public final Object visitOr(OrOp a) {
   return visitBinary((BinaryExpr) a);
     }
 
@@ -256,7 +256,7 @@ final class DepthVisitor extends Visitor {
       * @return depth of the operand
       */
     @Override
-    public final Object visitParenthesized(Not n) {
+    public final Object visitNot(NotOp n) {
   return n.getOperand().accept(this);
     }
 
@@ -264,7 +264,7 @@ final class DepthVisitor extends Visitor {
       * @return 0
       */
     @Override
-    public final Object visitLiteral(PairInst l) {
+    public final Object visitName(NameExpr l) {
   // Leaf nodes start the count at 0.
   return new Integer(0);
     }
@@ -273,7 +273,7 @@ final class DepthVisitor extends Visitor {
       * @return 0
       */
     @Override
-    public final Object visitEmpty(Action a) {
+    public final Object visitIntLiteral(IntLiteral a) {
   return new Integer(0);
     }
 
@@ -281,7 +281,7 @@ final class DepthVisitor extends Visitor {
       * @return 0
       */
     @Override
-    public final Object visitComment(LabelDef c) { 
+    public final Object visitBoolLiteral(BoolLiteral c) { 
   return new Integer(0);
     } 
 
@@ -289,7 +289,7 @@ final class DepthVisitor extends Visitor {
       * @return 0
       */
     @Override
-    public final Object visitNop(VarLabelRef n) {
+    public final Object visitStringLiteral(StringLiteral n) {
   return new Integer(0);
     }
 

@@ -1,20 +1,20 @@
 package util;
 
 /**
- * A method call on a target object; the visitor handles it through visitSwitchStmt.
+ * A method call on a target object; the visitor handles it through visitCall.
  */
 public final class DynamicDispatch extends Operand {
 
   private Operand target;
   private String methodName;
-  private IntConstantExpr args;
+  private ExprList args;
 
   /**
    * kind is passed on to Operand; the code generator reports it as the line number in dispatch
    * errors.
    */
   public DynamicDispatch(int kind, Operand target, String methodName,
-                      IntConstantExpr args) {
+                      ExprList args) {
     super(kind);
     this.target = target;
     this.methodName = methodName;
@@ -29,12 +29,12 @@ public final class DynamicDispatch extends Operand {
     return this.methodName;
   }
 
-  public final IntConstantExpr getArgs() {
+  public final ExprList getArgs() {
     return this.args;
   }
 
   public final Object accept(Visitor visitor) {
-    return visitor.visitSwitchStmt(this);
+    return visitor.visitCall(this);
   }
 
 }

@@ -17,18 +17,18 @@ final class Emitter extends Visitor {
     }
 
     @Override
-    public final Object visitMethod(MethodNode node) {
+    public final Object visitClassDecl(ClassDecl node) {
         // Both shared tables are cleared before the body is walked, so entries from an earlier
         // pass do not mix with these mappings.
         this.fieldScope.clear();
         this.methodScope.clear();
-        visitBlock(node.getBody());
+        visitClassBody(node.getBody());
         return null;
     }
 
     // maps both "x" and "this.x" to the mangled field name "x@f_Class"
     @Override
-    public final Object visitThrow(AttrAssign node) {
+    public final Object visitFieldDecl(FieldDecl node) {
         fieldScope.put(node.getVarName(), node.getVarName() + "@f_" +
                        this.context.decl.getDescriptor());
         fieldScope.put("this." + node.getVarName(), node.getVarName() + "@f_" +

@@ -50,7 +50,7 @@ final class FlowBuilder extends Visitor {
    
    // generates the init code for this program
    @Override
-   public final Object visitMethod( MethodNode program ){
+   public final Object visitClassDecl( ClassDecl program ){
 
      // reset the loop and scope depth for this program
      loopDepth = 0;
@@ -77,7 +77,7 @@ final class FlowBuilder extends Visitor {
 
      // process all init code for this program
      for ( AbstractNode m : (Vector<AbstractNode>) program.getBody().items )
-       if ( m instanceof AttrAssign )
+       if ( m instanceof FieldDecl )
          m.accept( this );
      
      // finally, add the *this* instruction for the return
@@ -90,7 +90,7 @@ final class FlowBuilder extends Visitor {
      // don't process function bodies if this is a built-in class
      if ( !classNode.builtin )
        for ( AbstractNode m : (Vector<AbstractNode>) program.getBody().items )
-         if ( m instanceof Choice )
+         if ( m instanceof MethodDecl )
            m.accept( this );
      
      // Init code for field definitions is generated before any function body, and built-in classes
@@ -100,7 +100,7 @@ final class FlowBuilder extends Visitor {
    
    // function definitions to construct their init code
    @Override
-   public final Object visitThrow( AttrAssign functionDef ){
+   public final Object visitFieldDecl( FieldDecl functionDef ){
      // Definitions without an initializer generate no code and leave lastResult unchanged.
      if ( functionDef.getInitializer() != null ){
 
@@ -129,7 +129,7 @@ final class FlowBuilder extends Visitor {
    // builds the blocks of a function body and adds
    // its entry block to the program's symbol table
    @Override
-   public final Object visitIfStmt( Choice function ){
+   public final Object visitMethodDecl( MethodDecl function ){
 
      // reset the loop and scope depth for this function
      loopDepth = 0;
@@ -147,8 +147,8 @@ final class FlowBuilder extends Visitor {
      symbolTable.enterScope();
 
      // visit all the params
-     for ( Declaration p : (Vector<Declaration>) function.getParams().items )
-       visitDeclaration( p );
+     for ( Formal p : (Vector<Formal>) function.getParams().items )
+       visitFormal( p );
      
      // process all the statements
      for ( VisitableNode s : (Vector<VisitableNode>) function.getBody().statements )
@@ -170,7 +170,7 @@ final class FlowBuilder extends Visitor {
 
    // adds the parameter's name to the current scope
    @Override
-   public final Object visitDeclaration( Declaration param ){
+   public final Object visitFormal( Formal param ){
      
      // add the param to this scope
      symbolTable.put( param.getName(), param.getName() + "@p" );
@@ -183,7 +183,7 @@ final class FlowBuilder extends Visitor {
     * Declares a local, e.g. "i" becomes "i@l", storing its initial value.
     */
    @Override
-   public final Object visitThrowStmt( Assign localDecl ){
+   public final Object visitLocalDecl( LocalDecl localDecl ){
      // The init expression is visited before the name is put into the scope, so an initializer
      // referring to the same name resolves to any outer binding.
      String result = localDecl.getName() + "@l";
@@ -226,7 +226,7 @@ final class FlowBuilder extends Visitor {
     * getSource.
     */
    @Override
-   public final Object visitForStmt( TernaryNode ternary ){
+   public final Object visitIfStmt( IfStmt ternary ){
 
      // increase the scope depth and
      // current block's depth
@@ -296,7 +296,7 @@ final class FlowBuilder extends Visitor {
     * Builds cond, body and exit blocks with a back edge from the body's last block to cond.
     */
    @Override
-   public final Object visitWhileStmt( MaxExpr whileStmt ){
+   public final Object visitWhileStmt( WhileStmt whileStmt ){
 
      // allocate and update the blocks for this while
      ++loopDepth;
@@ -339,7 +339,7 @@ final class FlowBuilder extends Visitor {
    
    // visits the block's statements in a new scope
    @Override
-   public final Object visitEvalStmt( TypedNode block ){
+   public final Object visitBlockStmt( BlockStmt block ){
 
      // Locals declared inside the block are dropped at exitScope.
      symbolTable.enterScope();
@@ -357,7 +357,7 @@ final class FlowBuilder extends Visitor {
    
    // adds the return instruction with the value's temp name
    @Override
-   public final Object visitOptionalExpr( NoExpr returnStmt ){
+   public final Object visitReturn( ReturnExpr returnStmt ){
 
      // handle 'return;' case
      if ( returnStmt.getExpression() == null ){
@@ -383,7 +383,7 @@ final class FlowBuilder extends Visitor {
    // performs the assignment to the name and stores the
    // temporary result to the symbol table
    @Override
-   public final Object visitPrint( SymbolRef assign ){
+   public final Object visitAssign( AssignExpr assign ){
      // create new result name
      String result = Optimizer.newTempName();
 
@@ -431,7 +431,7 @@ final class FlowBuilder extends Visitor {
     * dispatch-table call.
     */
    @Override
-   public final Object visitSwitchStmt( DynamicDispatch call ){
+   public final Object visitCall( DynamicDispatch call ){
      // advances the temp name counter
      Optimizer.newTempName();
      // nullBlock holds the runtime error call; afterBlock continues when the receiver is not null.
@@ -440,11 +440,11 @@ final class FlowBuilder extends Visitor {
      String target;
      // A target named "super" skips receiver evaluation and uses "this".
      boolean isSuper = false;
-     PairInst nameExpr;
+     NameExpr nameExpr;
 
      // need to check if this is a super call
-     if ( call.getTarget() instanceof PairInst &&
-          (nameExpr = (PairInst) call.getTarget()).getRight().equals( "super" ) )
+     if ( call.getTarget() instanceof NameExpr &&
+          (nameExpr = (NameExpr) call.getTarget()).getRight().equals( "super" ) )
        isSuper = true;
      
      // generate target code
@@ -571,7 +571,7 @@ final class FlowBuilder extends Visitor {
 
    // generate the null and class range checks for a cast
    @Override
-   public final Object visitAssert( Assert cast ){
+   public final Object visitCast( CastExpr cast ){
      // A null value passes the cast without a class test; lastResult stays the original value in
      // every path.
      String result;
@@ -652,7 +652,7 @@ final class FlowBuilder extends Visitor {
 
    // generate class tag test and depth test code
    @Override
-   public final Object visitLocalAssign( LocalAssignNode expr ){
+   public final Object visitInstanceOf( InstanceOfExpr expr ){
      // Result temp is allocated before the operand is visited, so its number is lower than the
      // operand's temps.
      String result = Optimizer.newTempName();
@@ -733,7 +733,7 @@ final class FlowBuilder extends Visitor {
    // calls the runtime clone function on the class template
    // and runs the class init on the copy
    @Override
-   public final Object visitIdent( IdentNode clone ){
+   public final Object visitNew( NewExpr clone ){
      // response holds the class template, load the cloned copy.
      String response = Optimizer.newTempName();
      String load = Optimizer.newTempName();
@@ -883,7 +883,7 @@ final class FlowBuilder extends Visitor {
 
    // cases for all comparison operators
    @Override
-   public final Object visitAdd( Add lessExpr ){
+   public final Object visitLess( LessOp lessExpr ){
      // Type code 2 is less than.
      compareOperands( lessExpr, 2 );
 
@@ -891,7 +891,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitSubtract( GreaterOp greaterExpr ){
+   public final Object visitGreater( GreaterOp greaterExpr ){
      // Type code 4 is greater than.
      compareOperands( greaterExpr, 4 );
 
@@ -899,7 +899,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitMultiply( Divide lessEqualExpr ){
+   public final Object visitLessEqual( LessEqualOp lessEqualExpr ){
      // Type code 3 is less or equal.
      compareOperands( lessEqualExpr, 3 );
 
@@ -907,7 +907,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitOr( GreaterEqualOp greaterEqualExpr ){
+   public final Object visitGreaterEqual( GreaterEqualOp greaterEqualExpr ){
      // Type code 5 is greater or equal.
      compareOperands( greaterEqualExpr, 5 );
 
@@ -915,7 +915,7 @@ final class FlowBuilder extends Visitor {
    }    
  
    @Override
-   public final Object visitAssign( Alternation equalExpr ){
+   public final Object visitEqual( EqualOp equalExpr ){
      // Type code 0 is equality.
      compareOperands( equalExpr, 0 );
 
@@ -923,7 +923,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitCompare( NotEqualOp notEqualExpr ){
+   public final Object visitNotEqual( NotEqualOp notEqualExpr ){
      // Type code 1 is inequality.
      compareOperands( notEqualExpr, 1 );
 
@@ -932,7 +932,7 @@ final class FlowBuilder extends Visitor {
    
    // handle all binary expressions
    @Override
-   public final Object visitAnd( Add2 add ){
+   public final Object visitAdd( AddOp add ){
      // Left is evaluated and saved before right.
      add.getLeft().accept( this );
      String left = lastResult; 
@@ -961,7 +961,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitEquality( SubtractExpr sub ){
+   public final Object visitSubtract( SubtractExpr sub ){
      // Left is evaluated and saved before right.
      sub.getLeft().accept( this );     
      String left = lastResult;
@@ -990,7 +990,7 @@ final class FlowBuilder extends Visitor {
    
    // generates the result name and the inst to the previous block
    @Override
-   public final Object visitRelational( MulOp mul ){
+   public final Object visitMultiply( MulOp mul ){
      // Left is evaluated and saved before right.
      mul.getLeft().accept( this );     
      String left = lastResult;
@@ -1026,8 +1026,8 @@ final class FlowBuilder extends Visitor {
      div.getRight().accept( this );
 
      // check divide by zero case
-     if ( optLevel <= 1 || !(div.getRight() instanceof Action) ||
-          ((Action) div.getRight()).getValue().equals( "0" ) ){
+     if ( optLevel <= 1 || !(div.getRight() instanceof IntLiteral) ||
+          ((IntLiteral) div.getRight()).getValue().equals( "0" ) ){
        
        // advances the temp name counter
        Optimizer.newTempName();
@@ -1095,15 +1095,15 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitShift( RemainderOp rem ){
+   public final Object visitRemainder( RemainderOp rem ){
      // Left is evaluated and saved before right.
      rem.getLeft().accept( this );
      String left = lastResult;
      rem.getRight().accept( this );
 
      // check divide by zero case
-     if ( optLevel <= 1 || !(rem.getRight() instanceof Action) ||
-          ((Action) rem.getRight()).getValue().equals( "0" ) ){
+     if ( optLevel <= 1 || !(rem.getRight() instanceof IntLiteral) ||
+          ((IntLiteral) rem.getRight()).getValue().equals( "0" ) ){
        
        // advances the temp name counter
        Optimizer.newTempName();
@@ -1170,7 +1170,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitBitOr( AndOp and ){
+   public final Object visitAnd( AndOp and ){
      // Both sides are always evaluated; there is no short circuit.
      and.getLeft().accept( this );
      String left = lastResult;
@@ -1197,7 +1197,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitBitAnd( BitAnd or ){
+   public final Object visitOr( OrOp or ){
      // Both sides are always evaluated; there is no short circuit.
      or.getLeft().accept( this );
      String left = lastResult;
@@ -1251,7 +1251,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitParenthesized( Not not ){
+   public final Object visitNot( NotOp not ){
      // create new result
      String result = Optimizer.newTempName();
      // The temp is taken before visiting, so it is consumed even when folding.
@@ -1282,7 +1282,7 @@ final class FlowBuilder extends Visitor {
    // search the symbol table for the name passed and
    // update the last result variable with the temp
    @Override
-   public final Object visitLiteral( PairInst nameExpr ){
+   public final Object visitName( NameExpr nameExpr ){
      
      // check if a qualifier was given
      if ( nameExpr.getLeft() != null ){
@@ -1315,7 +1315,7 @@ final class FlowBuilder extends Visitor {
    // returns the value passed in place
    // of where the temp is required
    @Override
-   public final Object visitEmpty( Action literal ){
+   public final Object visitIntLiteral( IntLiteral literal ){
 
      // Integer literals are used in place without a temp.
      lastResult = literal.getValue();
@@ -1324,7 +1324,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitComment( LabelDef literal ){
+   public final Object visitBoolLiteral( BoolLiteral literal ){
 
      // Boolean literals are used in place as "true" or "false".
      lastResult = literal.getValue();
@@ -1333,7 +1333,7 @@ final class FlowBuilder extends Visitor {
    }
    
    @Override
-   public final Object visitNop( VarLabelRef literal ){
+   public final Object visitStringLiteral( StringLiteral literal ){
 
      // Quotes are added so the string text appears as a literal operand.
      lastResult = "\"" + literal.getValue() + "\"";

@@ -40,7 +40,7 @@ public final class GreaterEqualOp extends RelationalExpr
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitOr, so visitors handle this node in that method.
-        return v.visitOr(this);
+        // Dispatches to visitGreaterEqual, so visitors handle this node in that method.
+        return v.visitGreaterEqual(this);
     }
 }

@@ -38,7 +38,7 @@ public final class GreaterOp extends RelationalExpr
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitSubtract.
-        return v.visitSubtract(this);
+        // Dispatches to visitGreater.
+        return v.visitGreater(this);
     }
 }

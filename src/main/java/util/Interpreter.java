@@ -35,11 +35,11 @@ final class Interpreter extends Visitor {
      */
     private PrintStream stdoutStream;
     /**
-     * Holds the already evaluated arguments for the next visitIfStmt call, whose size check
+     * Holds the already evaluated arguments for the next visitMethodDecl call, whose size check
      * compares it with the parameter count.
      */
     Vector actualArgs = null;
-    private MethodNode currentCall;
+    private ClassDecl currentCall;
     /**
      * Number of ancestors of the class that declares the running code: 0 for a root class, 2 for C
      * when C extends B extends A. It picks the env scope that unqualified fields are read from and
@@ -47,16 +47,16 @@ final class Interpreter extends Visitor {
      */
     private int frameDepth;
     /**
-     * visitMethod enters one scope per class, root ancestor first, so this is the depth of the
+     * visitClassDecl enters one scope per class, root ancestor first, so this is the depth of the
      * object's own fields; names found deeper are parameters or locals (in a method, only those
-     * of the running method: visitIfStmt sets it to the depth below the method's scopes).
+     * of the running method: visitMethodDecl sets it to the depth below the method's scopes).
      */
     private int scopeDepth;
     private SymbolTable env;
 
     /**
-     * Builds a fresh object with an empty env; visitIdent fills in its fields by calling
-     * visitMethod afterwards.
+     * Builds a fresh object with an empty env; visitNew fills in its fields by calling
+     * visitClassDecl afterwards.
      */
     public Interpreter(ClassNode root, Hashtable globals, boolean strict) {
         this.classTable = root;
@@ -91,16 +91,16 @@ final class Interpreter extends Visitor {
      * @param name      the method name
      * @param className the class name
      */
-    private Choice findMethod(String name, String className) {
+    private MethodDecl findMethod(String name, String className) {
         // Searches the named class first and then its ancestors, so a subclass method hides an
         // inherited one with the same name. Only the name is matched, not the parameter count.
         ClassNode k;
         for (k = classTable.findClass(className); k != null; k = k.parent) {
             for (Enumeration e = k.decl.getBody().items.elements(); e.hasMoreElements(); ) {
                 AbstractNode stmt;
-                if ((stmt = (AbstractNode) e.nextElement()) instanceof Choice)
-                    if (((Choice) stmt).getName().equals(name))
-                        return (Choice) stmt;
+                if ((stmt = (AbstractNode) e.nextElement()) instanceof MethodDecl)
+                    if (((MethodDecl) stmt).getName().equals(name))
+                        return (MethodDecl) stmt;
             }
         }
         return null;
@@ -135,8 +135,8 @@ final class Interpreter extends Visitor {
         for (k = classNode; k != null; k = k.parent) {
             for (Enumeration e = k.decl.getBody().items.elements(); e.hasMoreElements(); ) {
                 AbstractNode stmt;
-                if ((stmt = (AbstractNode) e.nextElement()) instanceof Choice)
-                    if (((Choice) stmt).getName().equals(methodName))
+                if ((stmt = (AbstractNode) e.nextElement()) instanceof MethodDecl)
+                    if (((MethodDecl) stmt).getName().equals(methodName))
                         return k.builtin;
             }
         }
@@ -335,7 +335,7 @@ final class Interpreter extends Visitor {
      * a method.
      */
     @Override
-    public final Object visitMethod(MethodNode routine) {
+    public final Object visitClassDecl(ClassDecl routine) {
         ClassNode k;
         currentCall = routine;
         frameDepth = -1;
@@ -350,29 +350,29 @@ final class Interpreter extends Visitor {
         // The recursion runs ancestors first, so the root's field scope is entered first and scope
         // depths follow the class chain.
         if (k.parent != null) {
-            visitMethod(k.parent.decl);
+            visitClassDecl(k.parent.decl);
             currentCall = routine; // the recursion left the parent's call and depth behind
             ++frameDepth;
         }
 
         env.enterScope(); // new scope for the declarations below
-        return visitBlock(routine.getBody());
+        return visitClassBody(routine.getBody());
     }
 
     @Override
-    public final Object visitBlock(SequenceNode blk) {
-        // Only field declarations (AttrAssign) are evaluated; method declarations are skipped.
+    public final Object visitClassBody(ClassBody blk) {
+        // Only field declarations (FieldDecl) are evaluated; method declarations are skipped.
         AbstractNode st;
         for (Enumeration e = blk.items.elements(); e.hasMoreElements(); ) {
             st = (AbstractNode) e.nextElement();
-            if (st instanceof AttrAssign)
-                visitThrow((AttrAssign) st);
+            if (st instanceof FieldDecl)
+                visitFieldDecl((FieldDecl) st);
         }
         return null;
     }
 
     @Override
-    public final Object visitThrow(AttrAssign assignName) {
+    public final Object visitFieldDecl(FieldDecl assignName) {
         Operand i;
         // The initializer is evaluated in this object, so it can read fields declared before it.
         if (assignName.getInitializer() != null) {
@@ -400,8 +400,8 @@ final class Interpreter extends Visitor {
      * uses its declaring class's field depth, not the object's.
      */
     @Override
-    public final Object visitIfStmt(Choice call) {
-        MethodNode callerCall = currentCall;
+    public final Object visitMethodDecl(MethodDecl call) {
+        ClassDecl callerCall = currentCall;
         int callerDepth = frameDepth, callerScope = scopeDepth;
         currentCall = ((ClassNode) globals.get(call)).decl;
         frameDepth = -1;
@@ -427,22 +427,22 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitTypeDecls(ValueNode params) {
+    public final Object visitFormalList(FormalList params) {
         int i = 0;
         // Binds arguments to parameters by position.
         for (Enumeration e = params.items.elements(); e.hasMoreElements(); ++i) {
-            env.put(((Declaration) e.nextElement()).getName(), actualArgs.elementAt(i));
+            env.put(((Formal) e.nextElement()).getName(), actualArgs.elementAt(i));
         }
         return null;
     }
 
     @Override
-    public final Object visitDeclaration(Declaration expr) {
+    public final Object visitFormal(Formal expr) {
         return null;
     }
 
     @Override
-    public final Object visitBlockStmt(BlockStmt st) {
+    public final Object visitStatementList(StatementList st) {
         VisitableNode s;
         for (Enumeration e = st.statements.elements(); e.hasMoreElements(); ) {
             s = (VisitableNode) e.nextElement();
@@ -452,7 +452,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitThrowStmt(Assign st) {
+    public final Object visitLocalDecl(LocalDecl st) {
         Object expressionValue = st.getValue().accept(this);
         // A local declaration statement; it declares the name in the innermost scope.
         env.put(st.getName(), expressionValue);
@@ -465,7 +465,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitForStmt(TernaryNode st) {
+    public final Object visitIfStmt(IfStmt st) {
         String test;
         // Only the exact value "true" takes the first branch; any other value counts as false.
         if ((test = (String) st.getTarget().accept(this)).equals("true"))
@@ -476,7 +476,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitWhileStmt(MaxExpr st) {
+    public final Object visitWhileStmt(WhileStmt st) {
         String test;
         // The condition is evaluated again before every iteration.
         for (test = (String) st.getFirst().accept(this); test.equals("true"); test = (String) st.getFirst().accept(this))
@@ -485,23 +485,23 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitEvalStmt(TypedNode st) {
+    public final Object visitBlockStmt(BlockStmt st) {
         // The block gets its own scope, so names declared inside vanish when it ends.
         env.enterScope();
-        visitBlockStmt(st.getType());
+        visitStatementList(st.getType());
         env.exitScope();
         return null;
     }
 
     @Override
-    public final Object visitOptionalExpr(NoExpr st) {
+    public final Object visitReturn(ReturnExpr st) {
         if (st.getExpression() != null)
             return st.getExpression().accept(this);//return result...
         else return null;
     }
 
     @Override
-    public final Object visitExprList(IntConstantExpr arr) {
+    public final Object visitExprList(ExprList arr) {
         // Arguments are evaluated left to right.
         Vector argsList = new Vector();
         for (Enumeration e = arr.items.elements(); e.hasMoreElements(); ) {
@@ -511,9 +511,9 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitSwitchStmt(DynamicDispatch receiver) {
+    public final Object visitCall(DynamicDispatch receiver) {
         boolean isSuperCall = false;
-        if (receiver.getTarget() instanceof PairInst && ((PairInst) receiver.getTarget()).getRight().equals("super"))
+        if (receiver.getTarget() instanceof NameExpr && ((NameExpr) receiver.getTarget()).getRight().equals("super"))
             isSuperCall = true;
 
         Object object = null;
@@ -525,22 +525,22 @@ final class Interpreter extends Visitor {
         Vector args = (Vector) visitExprList(receiver.getArgs());
         if (isSuperCall){
             // super.method(args): run the inherited method on this object
-            Choice out;
+            MethodDecl out;
             if ((out = findMethod(receiver.getMethodName(), ((Operand) receiver.getTarget()).text)) == null)
                 throw new RuntimeException("Method '" + receiver.getMethodName() + "' (called via super) not found " +
                         "in class '" + classTable.parent.decl.getDescriptor() + '\'');
             if (((ClassNode) globals.get(out)).builtin) // e.g. super.equals(o): a method of a built-in class
                 return callBuiltin(this, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLabel());
 
-            // visitIfStmt reads actualArgs, and nested calls overwrite it, so the caller's value
+            // visitMethodDecl reads actualArgs, and nested calls overwrite it, so the caller's value
             // is saved and restored. A super call runs in this object and its env.
             Vector oldAA = actualArgs;
             actualArgs = args;
-            Object result = visitIfStmt(out);
+            Object result = visitMethodDecl(out);
             actualArgs = oldAA;
             return result;
         }
-        Choice out;
+        MethodDecl out;
         Interpreter o = null;
         if (object instanceof Interpreter) {
             o = (Interpreter) object;
@@ -554,7 +554,7 @@ final class Interpreter extends Visitor {
             // Saving and restoring this object's own args matters when o is this, as in this.m().
             Vector oldActualArgs = actualArgs;
             o.actualArgs = args;
-            Object result = o.visitIfStmt(out);
+            Object result = o.visitMethodDecl(out);
             //restore old state
             actualArgs = oldActualArgs;
             return result;
@@ -564,19 +564,19 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitIdent(IdentNode expr) {
+    public final Object visitNew(NewExpr expr) {
         String name = expr.getText();
         if (name.equals("String"))
             return "\"\""; // empty string.
         ClassNode classNode = classTable.findClass(name);
-        // Each new object gets its own interpreter; visitMethod runs its field initializers.
+        // Each new object gets its own interpreter; visitClassDecl runs its field initializers.
         Interpreter o = new Interpreter(classNode,globals,strictMode);
-        o.visitMethod(classNode.decl);
+        o.visitClassDecl(classNode.decl);
         return o;
     }
 
     @Override
-    public final Object visitLocalAssign(LocalAssignNode expr) {
+    public final Object visitInstanceOf(InstanceOfExpr expr) {
         Object o;
         if ((o = expr.getValue().accept(this)).equals("null"))
             return "true";
@@ -593,7 +593,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitAssert(Assert expr) {
+    public final Object visitCast(CastExpr expr) {
         Object o;
         // A null value passes any cast unchanged.
         if ((o = expr.getOperand().accept(this)).equals("null"))
@@ -616,7 +616,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitPrint(SymbolRef expr) {
+    public final Object visitAssign(AssignExpr expr) {
         String varName;
         int depth;
         Object o;
@@ -638,18 +638,18 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitAssign(Alternation expr) {
+    public final Object visitEqual(EqualOp expr) {
         // Compares stored values: ints by their decimal text, strings by their quoted text.
         return (expr.getLeft().accept(this).equals(expr.getRight().accept(this))) ? "true" : "false";
     }
 
     @Override
-    public final Object visitCompare(NotEqualOp expr) {
+    public final Object visitNotEqual(NotEqualOp expr) {
         return (expr.getLeft().accept(this).equals(expr.getRight().accept(this))) ? "false" : "true";
     }
 
     @Override
-    public final Object visitAdd(Add expr) {
+    public final Object visitLess(LessOp expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -659,7 +659,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitMultiply(Divide expr) {
+    public final Object visitLessEqual(LessEqualOp expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -669,7 +669,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitSubtract(GreaterOp expr) {
+    public final Object visitGreater(GreaterOp expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -679,7 +679,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitOr(GreaterEqualOp expr) {
+    public final Object visitGreaterEqual(GreaterEqualOp expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -689,7 +689,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitAnd(Add2 expr) {
+    public final Object visitAdd(AddOp expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -699,7 +699,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitEquality(SubtractExpr expr) {
+    public final Object visitSubtract(SubtractExpr expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -709,7 +709,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitRelational(MulOp expr) {
+    public final Object visitMultiply(MulOp expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -732,7 +732,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitShift(RemainderOp expr) {
+    public final Object visitRemainder(RemainderOp expr) {
         String left;
         String right;
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
@@ -745,7 +745,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitBitOr(AndOp expr) {
+    public final Object visitAnd(AndOp expr) {
         String left;
         String right;
         // Both operands are always evaluated, with no short-circuit. The result is "true" only
@@ -759,7 +759,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitBitAnd(BitAnd expr) {
+    public final Object visitOr(OrOp expr) {
         String left;
         String right;
         // Both operands are always evaluated. The result is "false" only when both are exactly
@@ -781,7 +781,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitParenthesized(Not expr) {
+    public final Object visitNot(NotOp expr) {
         String val = (String) expr.getOperand().accept(this);
         // Any value other than "true" yields "true".
         String ans = "true";
@@ -791,7 +791,7 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitLiteral(PairInst expr) {
+    public final Object visitName(NameExpr expr) {
         // Resolution order: explicit target, then the null and this keywords, then parameters and
         // locals, then fields of the declaring class.
         if (expr.getLeft() != null) {// explicit (target.name)
@@ -811,17 +811,17 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitEmpty(Action expr) {
+    public final Object visitIntLiteral(IntLiteral expr) {
         return expr.getValue();
     }
 
     @Override
-    public final Object visitComment(LabelDef expr) {
+    public final Object visitBoolLiteral(BoolLiteral expr) {
         return expr.getValue();
     }
 
     @Override
-    public final Object visitNop(VarLabelRef expr) {
+    public final Object visitStringLiteral(StringLiteral expr) {
         // Wraps the name in quotes, matching the stored form of string values.
         return '"' + expr.getValue() + '"';
     }

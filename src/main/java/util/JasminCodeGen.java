@@ -22,19 +22,19 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitMethod(MethodNode method) {
+    public final Object visitClassDecl(ClassDecl method) {
 
         String className = method.getDescriptor();
         String superClassName = internalName(method.getSignature());
         String fileName = method.getName();
 
-        SequenceNode body = method.getBody();
-        SequenceNode attributes = new SequenceNode(-1);
-        SequenceNode methods = new SequenceNode(-1);
+        ClassBody body = method.getBody();
+        ClassBody attributes = new ClassBody(-1);
+        ClassBody methods = new ClassBody(-1);
         // Attribute assignments are separated from methods so that all fields can be declared and
         // initialized before any method is generated.
         for (AbstractNode child : (Vector<AbstractNode>) body.items) {
-            if (child instanceof AttrAssign)
+            if (child instanceof FieldDecl)
                 attributes.addChild(child);
             else
                 methods.addChild(child);
@@ -58,7 +58,7 @@ public final class JasminCodeGen extends Visitor {
 
         //Generate the Jasmin fields and atttribute initialization code
         // & maintain local type environment
-        for (AttrAssign attrAsn : (Vector<AttrAssign>) attributes.items) {
+        for (FieldDecl attrAsn : (Vector<FieldDecl>) attributes.items) {
             localTypes.put(attrAsn.getVarName(), attrAsn.getTypeName());
             // Fields are entered under both the bare name and the "this." name, so that both x and
             // this.x lookups resolve to the field type.
@@ -88,7 +88,7 @@ public final class JasminCodeGen extends Visitor {
         // Object.clone is protected, so a root class that has no clone of its own gets a public
         // one: any class may then copy its objects, and subclasses inherit it.
         boolean ownClone = false;
-        for (Choice m : (Vector<Choice>) methods.items)
+        for (MethodDecl m : (Vector<MethodDecl>) methods.items)
             ownClone |= m.getName().equals("clone");
         if (superClassName.equals("java/lang/Object") && !ownClone) {
             addLine(".method public clone()Ljava/lang/Object;");
@@ -105,7 +105,7 @@ public final class JasminCodeGen extends Visitor {
      * A parameterless void main in Main is emitted as original_main, the instance method the
      * generated static main calls; calls to it name it so too.
      */
-    private static boolean isOriginalMain(String className, Choice meth) {
+    private static boolean isOriginalMain(String className, MethodDecl meth) {
         return className.equals("Main") && meth.getName().equals("main") && meth.getParams().items.size() == 0 &&
                 meth.getReturnType().equals("void");
     }
@@ -114,7 +114,7 @@ public final class JasminCodeGen extends Visitor {
         code = new Vector();
     }
 
-    private void emitConstructor(String className, String superClassName, SequenceNode fields) {
+    private void emitConstructor(String className, String superClassName, ClassBody fields) {
         nextLocal = 0;
         stackDepth = 0;
         maxLocal = -1;
@@ -129,7 +129,7 @@ public final class JasminCodeGen extends Visitor {
         // the constructor returns.
         emit("\tdup");
         emitWithOperand("\tinvokespecial", superClassName + "/<init>()V");
-        for (AttrAssign field : (Vector<AttrAssign>) fields.items) {
+        for (FieldDecl field : (Vector<FieldDecl>) fields.items) {
             String fieldName = field.getVarName();
             String fieldType = field.getTypeName();
             Operand initializer = field.getInitializer();
@@ -162,7 +162,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitThrow(AttrAssign attribute) {
+    public final Object visitFieldDecl(FieldDecl attribute) {
         String attrName = attribute.getVarName();
         String type = attribute.getTypeName();
         out.println(".field protected " + attrName + " " + typeDescriptor(type));
@@ -170,7 +170,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitIfStmt(Choice meth) {
+    public final Object visitMethodDecl(MethodDecl meth) {
         String name = meth.getName();
         String signature = meth.getReturnType();
         SymbolTable symbolTable = classEnv.symbols;
@@ -223,10 +223,10 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitTypeDecls(ValueNode parameters) {
+    public final Object visitFormalList(FormalList parameters) {
         SymbolTable symbolTable = classEnv.symbols;
         StringBuffer paramTypeBuf = new StringBuffer();
-        for (Declaration formal : (Vector<Declaration>) parameters.items) {
+        for (Formal formal : (Vector<Formal>) parameters.items) {
             // Parameters take consecutive slots in declaration order. The returned string is their
             // concatenated descriptors, e.g. int, String gives "ILjava/lang/String;".
             symbolTable.put(formal.getName(), new Integer(nextLocal));
@@ -238,7 +238,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitOptionalExpr(NoExpr ret) {
+    public final Object visitReturn(ReturnExpr ret) {
         if (ret.getExpression() != null) {
             // The return opcode is chosen from the returned expression's type text, not the
             // method's declared return type.
@@ -258,7 +258,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitThrowStmt(Assign localAsn) {
+    public final Object visitLocalDecl(LocalDecl localAsn) {
         String type = localAsn.getTypeName();
         String varName = localAsn.getName();
         Operand initializer = localAsn.getValue();
@@ -280,7 +280,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitLiteral(PairInst operand) {
+    public final Object visitName(NameExpr operand) {
         String starter = operand.getLeft();
         String operation = operand.getRight();
         SymbolTable localST = localTypes;
@@ -329,7 +329,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitEmpty(Action intConstant) {
+    public final Object visitIntLiteral(IntLiteral intConstant) {
         int value = Integer.parseInt(intConstant.getValue());
         // iconst covers -1 to 5. Any other value goes through ldc, which updateStackDepth already
         // counts.
@@ -370,7 +370,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitParenthesized(Not bi) {
+    public final Object visitNot(NotOp bi) {
         // Computes 1 - x, which is logical negation only when x is 0 or 1: 1 - 1 = 0 and 1 - 0 =
         // 1.
         emit("\ticonst_1");
@@ -380,7 +380,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitComment(LabelDef node) {
+    public final Object visitBoolLiteral(BoolLiteral node) {
         String operation = node.getValue();
         if (operation.equals("true"))
             emit("\ticonst_1");
@@ -390,7 +390,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitNop(VarLabelRef node) {
+    public final Object visitStringLiteral(StringLiteral node) {
         String text = node.getValue();
         // Line breaks are escaped so that the text fits in a single-line quoted Jasmin string. A
         // line break becomes backslash-n. Quotes arrive escaped, since escapes are kept raw.
@@ -400,7 +400,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitEvalStmt(TypedNode block) {
+    public final Object visitBlockStmt(BlockStmt block) {
         SymbolTable symbolTable = classEnv.symbols;
         symbolTable.enterScope();
         localTypes.enterScope();
@@ -419,7 +419,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitPrint(SymbolRef node) {
+    public final Object visitAssign(AssignExpr node) {
         String identifier = node.getName();
         String varName = node.getTypeName();
         Operand initializer = node.getOperand();
@@ -473,7 +473,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitIdent(IdentNode expr) {
+    public final Object visitNew(NewExpr expr) {
         String className = expr.getText();
         String classJavaName = internalName(className);
         addLine("\t; object instantiation: " + className);
@@ -486,7 +486,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitSwitchStmt(DynamicDispatch call) {
+    public final Object visitCall(DynamicDispatch call) {
         int sourceLine = call.getLabel();
         Operand target = call.getTarget();
         String methodName = call.getMethodName();
@@ -513,7 +513,7 @@ public final class JasminCodeGen extends Visitor {
         //Find the method defintion within the reference type class.
         ClassNode meth = refTypeNode;
         SymbolTable symbolTable = meth.methodTable;
-        Choice method = (Choice) symbolTable.lookup(methodName);
+        MethodDecl method = (MethodDecl) symbolTable.lookup(methodName);
 
         if (target == null) //handle this as implicit target
             emit("\taload_0");
@@ -521,7 +521,7 @@ public final class JasminCodeGen extends Visitor {
             target.accept(this); //push target reference
 
         //push the actual call parameters
-        IntConstantExpr probe = (IntConstantExpr) args;
+        ExprList probe = (ExprList) args;
 
         for (Operand currentAbstractNode : (Vector<Operand>) args.items) {
             Operand actualParam = currentAbstractNode;
@@ -541,16 +541,16 @@ public final class JasminCodeGen extends Visitor {
 
         Operand opNode = target;
         boolean isSuperTarget =
-                opNode instanceof PairInst
-                        && ((PairInst) opNode).getLeft() == null
-                        && ((PairInst) opNode).getRight().equals("super");
+                opNode instanceof NameExpr
+                        && ((NameExpr) opNode).getLeft() == null
+                        && ((NameExpr) opNode).getRight().equals("super");
         // Only a bare super target uses invokespecial, so the parent's method is called without
         // virtual dispatch.
         String callOp = "\t" + (isSuperTarget ? "invokespecial" : "invokevirtual");
         if (isOriginalMain(refTypeName, method))
             methodName = "original_main";
         String signature = refTypeJavaName + "/" + methodName + "(" + formalParamTypes + ")" + returnType;
-        probe = (IntConstantExpr) args;
+        probe = (ExprList) args;
         // Net stack change of the call, computed by hand because addInstruction below skips
         // updateStackDepth. With a target, two arguments and a non-void return, 1 + 2 - 1 = 2
         // slots are removed.
@@ -567,7 +567,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitLocalAssign(LocalAssignNode instance) {
+    public final Object visitInstanceOf(InstanceOfExpr instance) {
         Operand operand = instance.getValue();
         String clazz = internalName(instance.getName());
         operand.accept(this);
@@ -576,7 +576,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitAssert(Assert assertExpr) {
+    public final Object visitCast(CastExpr assertExpr) {
         Operand operand1 = assertExpr.getOperand();
         String clazz = internalName(assertExpr.getTypeName());
         operand1.accept(this);
@@ -585,7 +585,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitBitAnd(BitAnd andOp) {
+    public final Object visitOr(OrOp andOp) {
         String doneLabel = "L" + labelCount;
         String falseLabel = "L" + (labelCount + 1);
         String trueLabel = "L" + (labelCount + 2);
@@ -622,7 +622,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitBitOr(AndOp orOp) {
+    public final Object visitAnd(AndOp orOp) {
         String trueLabel = "L" + labelCount;
         String falseLabel = "L" + (labelCount + 1);
         String doneLabel = "L" + (labelCount + 2);
@@ -667,7 +667,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitAnd(Add2 addOp) {
+    public final Object visitAdd(AddOp addOp) {
         //Emit left, Emit right, Emit  add operation
 
         addOp.getLeft().accept(this);
@@ -677,7 +677,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitEquality(SubtractExpr subOp) {
+    public final Object visitSubtract(SubtractExpr subOp) {
         //Emit left, Emit right, Emit  sub operation
 
         subOp.getLeft().accept(this);
@@ -687,7 +687,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitRelational(MulOp mulOp) {
+    public final Object visitMultiply(MulOp mulOp) {
         //Emit left, Emit right, Emit mul operation
 
         mulOp.getLeft().accept(this);
@@ -697,7 +697,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitShift(RemainderOp remOp) {
+    public final Object visitRemainder(RemainderOp remOp) {
         //Emit left, Emit right, Emit rem operation
 
         remOp.getLeft().accept(this);
@@ -742,43 +742,43 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitAssign(Alternation eqOp) {
+    public final Object visitEqual(EqualOp eqOp) {
         emitComparison(eqOp, "eq");
         return null;
     }
 
     @Override
-    public final Object visitCompare(NotEqualOp neOp) {
+    public final Object visitNotEqual(NotEqualOp neOp) {
         emitComparison(neOp, "ne");
         return null;
     }
 
     @Override
-    public final Object visitAdd(Add leOp) {
+    public final Object visitLess(LessOp leOp) {
         emitComparison(leOp, "lt");
         return null;
     }
 
     @Override
-    public final Object visitMultiply(Divide ltOp) {
+    public final Object visitLessEqual(LessEqualOp ltOp) {
         emitComparison(ltOp, "le");
         return null;
     }
 
     @Override
-    public final Object visitSubtract(GreaterOp geOp) {
+    public final Object visitGreater(GreaterOp geOp) {
         emitComparison(geOp, "gt");
         return null;
     }
 
     @Override
-    public final Object visitOr(GreaterEqualOp gtOp) {
+    public final Object visitGreaterEqual(GreaterEqualOp gtOp) {
         emitComparison(gtOp, "ge");
         return null;
     }
 
     @Override
-    public final Object visitForStmt(TernaryNode iff) {
+    public final Object visitIfStmt(IfStmt iff) {
         addLine("\n\t; if statement: boolean expression");
         Operand cond = iff.getTarget();
 
@@ -795,7 +795,7 @@ public final class JasminCodeGen extends Visitor {
             Operand operand = left;
             if (!isPrimitive(operand.text)) {
                 //Emit reference comparison jump to tBody
-                if (cond instanceof Alternation)
+                if (cond instanceof EqualOp)
                     emitWithOperand("\tif_acmpeq", tBodyLabel);
                 else if (cond instanceof NotEqualOp)
                     emitWithOperand("\tif_acmpne", tBodyLabel);
@@ -803,7 +803,7 @@ public final class JasminCodeGen extends Visitor {
             } else {
                 //Emit proper jump (primitive) to tBody
                 String jumpOp;
-                if (cond instanceof Alternation)
+                if (cond instanceof EqualOp)
                     jumpOp = "ifeq";
                 else if (cond instanceof NotEqualOp)
                     jumpOp = "ifne";
@@ -811,14 +811,14 @@ public final class JasminCodeGen extends Visitor {
                     jumpOp = "ifgt";
                 else if (cond instanceof GreaterEqualOp)
                     jumpOp = "ifge";
-                else if (cond instanceof Add)
+                else if (cond instanceof LessOp)
                     jumpOp = "iflt";
                 else jumpOp = "ifle";
                 emitWithOperand("\tif_icmp" + jumpOp.substring(2), tBodyLabel);
             }
-        } else if (cond instanceof LabelDef) {
+        } else if (cond instanceof BoolLiteral) {
             // if(false) emits no jump, so control always falls into the else path.
-            if (((LabelDef) cond).getValue().equals("true"))
+            if (((BoolLiteral) cond).getValue().equals("true"))
                 // Emit constant always jump
                 emitWithOperand("\tgoto", tBodyLabel);
                 // Nothing to generate for if(false)
@@ -853,7 +853,7 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitWhileStmt(MaxExpr wh) {
+    public final Object visitWhileStmt(WhileStmt wh) {
         addLine("\n\t; while statement: boolean expression");
         //Allocate two labels: for cond, and end
         String condLabel = "L" + labelCount;
@@ -877,7 +877,7 @@ public final class JasminCodeGen extends Visitor {
             // comparisons are swapped: == exits with if_acmpne.
             if (!isPrimitive(operand.text)) {
                 //Emit negated reference comparison jump to end
-                if (cond instanceof Alternation)
+                if (cond instanceof EqualOp)
                     emitWithOperand("\tif_acmpne", endLabel);
                 else if (cond instanceof NotEqualOp)
                     emitWithOperand("\tif_acmpeq", endLabel);
@@ -885,9 +885,9 @@ public final class JasminCodeGen extends Visitor {
             } else {
                 //Emit negated jump (primitive) to end
                 String jumpOp;
-                // Each jump is the opposite of its counterpart in visitForStmt. For a < b, the
+                // Each jump is the opposite of its counterpart in visitIfStmt. For a < b, the
                 // loop exits when a >= b.
-                if (cond instanceof Alternation)
+                if (cond instanceof EqualOp)
                     jumpOp = "ifne";
                 else if (cond instanceof NotEqualOp)
                     jumpOp = "ifeq";
@@ -895,14 +895,14 @@ public final class JasminCodeGen extends Visitor {
                     jumpOp = "ifle";
                 else if (cond instanceof GreaterEqualOp)
                     jumpOp = "iflt";
-                else if (cond instanceof Add)
+                else if (cond instanceof LessOp)
                     jumpOp = "ifge";
                 else jumpOp = "ifgt";
                 emitWithOperand("\tif_icmp" + jumpOp.substring(2), endLabel);
             }
-        } else if (cond instanceof LabelDef) {
+        } else if (cond instanceof BoolLiteral) {
             // while(true) emits no test, so only a jump to loopEnd leaves the loop.
-            if (((LabelDef) cond).getValue().equals("false"))
+            if (((BoolLiteral) cond).getValue().equals("false"))
                 // Emit constant always jump
                 emitWithOperand("\tgoto", endLabel);
                 // Nothing to generate for while(true)
@@ -937,9 +937,9 @@ public final class JasminCodeGen extends Visitor {
         return ("L" + internalName(type) + ";");
     }
 
-    private String paramDescriptor(ValueNode parameters) {
+    private String paramDescriptor(FormalList parameters) {
         String paramTypes = "";
-        for (Declaration formal : (Vector<Declaration>) parameters.items) {
+        for (Formal formal : (Vector<Formal>) parameters.items) {
             paramTypes = paramTypes + typeDescriptor(formal.getType());
         }
         return paramTypes;
@@ -974,8 +974,8 @@ public final class JasminCodeGen extends Visitor {
      * statements, so only those get a pop to keep the stack balanced.
      */
     private void discardResult(Operand result) {
-        if (result instanceof SymbolRef
-                || result instanceof IdentNode
+        if (result instanceof AssignExpr
+                || result instanceof NewExpr
                 || (result instanceof DynamicDispatch && callHasResult)) {
             emit("\tpop");
         }

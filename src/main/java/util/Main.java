@@ -54,7 +54,7 @@ public final class Main {
 
         // Front end: each stage stops the run (exit status 1) when it reported errors
         ErrorReporter errors = new ErrorReporter();
-        NestedStatement program = null;
+        Program program = null;
         SourceInfo.setSource(file);
         try {
             new JavaTokenManager(new PositionedCharStream(new FileInputStream(file), null, 1, 1));
@@ -78,16 +78,16 @@ public final class Main {
 
         ClassNode mainClass = root.findClass("Main");
         Object mainMethod = mainClass == null ? null : mainClass.methodTable.lookup("main");
-        if (!(mainMethod instanceof Choice)) {
+        if (!(mainMethod instanceof MethodDecl)) {
             errors.reportError(2, file, 0, "class 'Main' with a method 'main' is undefined");
             errors.flushErrors();
         }
 
         if (mode.equals("-int")) {
             Interpreter obj = new Interpreter(mainClass, globals, false);
-            obj.visitMethod(mainClass.decl);
+            obj.visitClassDecl(mainClass.decl);
             obj.actualArgs = new Vector();
-            obj.visitIfStmt((Choice) mainMethod);
+            obj.visitMethodDecl((MethodDecl) mainMethod);
         } else if (mode.equals("-jvm")) {
             writeJasmin(root, new File(out == null ? "." : out));
         } else {

@@ -299,7 +299,7 @@ public class MipsCodeGenerator {
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     // Only attribute assignments take up a word size in the object
-                    if (node instanceof AttrAssign) ++size;
+                    if (node instanceof FieldDecl) ++size;
                 } // while (statements left)
                 ancestor = ancestor.parent;
             } // while (class left)
@@ -350,8 +350,8 @@ public class MipsCodeGenerator {
                 AbstractNode node;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
-                    if (node instanceof Choice) {
-                        Choice choice = (Choice) node;
+                    if (node instanceof MethodDecl) {
+                        MethodDecl choice = (MethodDecl) node;
                         i2 = 0;
                         while (i2 < methodNames.size()) {
                             if (choice.getName().equals(methodNames.elementAt(i2))) {
@@ -390,7 +390,7 @@ public class MipsCodeGenerator {
     private void emitInitMethods() {
         // No parameters in the init method
         ClassNode current, superClass;
-        MethodNode method;
+        ClassDecl method;
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
             superClass = current.parent;
@@ -398,7 +398,7 @@ public class MipsCodeGenerator {
 
             // Count the attributes inherited from all superclasses
             int attrCount = 0;
-            SequenceNode body;
+            ClassBody body;
             ClassNode superClass2 = superClass;
             while (superClass2 != null) {
                 Iterator iter = superClass2.decl.getBody().items.iterator();
@@ -406,7 +406,7 @@ public class MipsCodeGenerator {
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     // Only attribute assignments take up a word size in the object
-                    if (node instanceof AttrAssign) ++attrCount;
+                    if (node instanceof FieldDecl) ++attrCount;
                 } // while (statements left)
                 superClass2 = superClass2.parent;
             } // while (class left)
@@ -420,9 +420,9 @@ public class MipsCodeGenerator {
             AbstractNode node;
             while (iter.hasNext()) {
                 node = (AbstractNode) iter.next();
-                if (node instanceof AttrAssign) {
+                if (node instanceof FieldDecl) {
                     visitor = new DepthVisitor();
-                    methodDepth = ((Integer) ((AttrAssign) node).accept(visitor)).intValue();
+                    methodDepth = ((Integer) ((FieldDecl) node).accept(visitor)).intValue();
                     if (methodDepth > maxDepth) maxDepth = methodDepth;
                 }
             }
@@ -445,12 +445,12 @@ public class MipsCodeGenerator {
             // Generate code for each attribute assignment
             while (iter.hasNext()) {
                 node = (AbstractNode) iter.next();
-                if (node instanceof AttrAssign) {
+                if (node instanceof FieldDecl) {
                     // Attribute slot numbers continue after the inherited ones: with 2 inherited
                     // attributes, this class's first attribute is number 2.
                     visitor2 = new CodeGenerator2(current, classIndexes, stringIndexes, (3 + maxDepth) << 2,
                             attrCount + declarationCount++, asm);
-                    visitor2.visitThrow((AttrAssign) node);
+                    visitor2.visitFieldDecl((FieldDecl) node);
                 } // if (attribute assignment)
             } // while (statements left)
 
@@ -470,7 +470,7 @@ public class MipsCodeGenerator {
         // Generate the methods of every non-builtin class
         ClassNode current;
 
-        MethodNode method;
+        ClassDecl method;
 
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
@@ -479,12 +479,12 @@ public class MipsCodeGenerator {
                 CodeGenerator2 visitor2;
                 Iterator iter = method.getBody().items.iterator();
                 AbstractNode node;
-                Choice choice;
+                MethodDecl choice;
                 int parameterCount;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
-                    if (node instanceof Choice) {
-                        choice = (Choice) node;
+                    if (node instanceof MethodDecl) {
+                        choice = (MethodDecl) node;
                         // Compute the parameter count in this method
                         parameterCount = choice.getParams().items.size();
 
@@ -501,7 +501,7 @@ public class MipsCodeGenerator {
                         asm.stackOffset = 0;
                         emitFunctionEntry(current.decl.getDescriptor() + "." + choice.getName(), mipsDepth + asDepth);
                         visitor2 = new CodeGenerator2(current, classIndexes, stringIndexes, size, 0, asm);
-                        visitor2.visitIfStmt(choice);
+                        visitor2.visitMethodDecl(choice);
                         // The exit code also pops the method's parameters, one word each.
                         emitFunctionExit(mipsDepth + asDepth, parameterCount);
                     } // if (choice (method))
@@ -512,7 +512,7 @@ public class MipsCodeGenerator {
 
     private void emitCompactMethodBodies() {
         ClassNode current;
-        MethodNode method;
+        ClassDecl method;
         // Emit the init methods
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
@@ -533,7 +533,7 @@ public class MipsCodeGenerator {
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     // Only attribute assignments take up a word size in the object
-                    if (node instanceof AttrAssign) ancestorAttrNum++;
+                    if (node instanceof FieldDecl) ancestorAttrNum++;
                 } // while (statements left)
                 numAttributes += ancestorAttrNum;
                 inheritedNum++;
@@ -551,12 +551,12 @@ public class MipsCodeGenerator {
             iter = current.decl.getBody().items.iterator();
             // The attributes of this class follow the three header words and the inherited attributes
             int index = 3 + numAttributes;
-            AttrAssign atrAssign;
+            FieldDecl atrAssign;
             // For every attribute assignment, define its location relative to the receiver
             while (iter.hasNext()) {
                 node = (AbstractNode) iter.next();
-                if (node instanceof AttrAssign) {
-                    atrAssign = (AttrAssign) node;
+                if (node instanceof FieldDecl) {
+                    atrAssign = (FieldDecl) node;
                     localTable.put(atrAssign.getVarName() + "@f_" + current.decl.getDescriptor(), new StorageLocation(asm.registers[22], (index++) << 2));
                 }
             } // while (attribute assign statements left)
@@ -592,12 +592,12 @@ public class MipsCodeGenerator {
                 SymbolTable localTable = current.symbols;
                 Iterator iter = method.getBody().items.iterator();
                 AbstractNode node;
-                Choice choice;
+                MethodDecl choice;
                 int parameterCount;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
-                    if (node instanceof Choice) {
-                        choice = (Choice) node;
+                    if (node instanceof MethodDecl) {
+                        choice = (MethodDecl) node;
                         String methodName = current.decl.getDescriptor() + "." + choice.getName();
 
                         if (!(methodTable.lookup(methodName) instanceof BasicBlock))
@@ -617,12 +617,12 @@ public class MipsCodeGenerator {
                         // Put the parameters in a vector so they can be defined from last to first
                         for (paramIter = choice.getParams().items.iterator(); paramIter.hasNext(); ) {
                             AbstractNode temp = (AbstractNode) paramIter.next();
-                            params.add((Declaration) temp);
+                            params.add((Formal) temp);
                         }
                         // Parameters lie above the frame (depth slots plus three saved words), one word each
                         offset = (depth + 3) << 2;
                         for (i = params.size() - 1; i >= 0; i--) {
-                            Declaration p = (Declaration) params.elementAt(i);
+                            Formal p = (Formal) params.elementAt(i);
                             localTable.put(p.getName() + "@p", new StorageLocation(asm.registers[30], offset));
                             offset += 4;
                         }

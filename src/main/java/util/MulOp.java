@@ -39,7 +39,7 @@ public final class MulOp extends BinaryOp
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitRelational, so visitors handle multiplication in that method.
-        return v.visitRelational(this);
+        // Dispatches to visitMultiply, so visitors handle multiplication in that method.
+        return v.visitMultiply(this);
     }
 }

@@ -19,7 +19,7 @@ final class NameIndexer extends Visitor
     }
 
     @Override
-    public final Object visitNop(VarLabelRef n)
+    public final Object visitStringLiteral(StringLiteral n)
     {
         Integer idx;
 

@@ -39,7 +39,7 @@ public final class NotEqualOp extends RelationalExpr
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitCompare.
-        return v.visitCompare(this);
+        // Dispatches to visitNotEqual.
+        return v.visitNotEqual(this);
     }
 }

@@ -104,12 +104,12 @@ public final class Optimizer {
 	 }
 	 for (int j = 0; j < superClasses.size(); j++) {
 	    ClassNode cn = (ClassNode)superClasses.elementAt(j);
-	    MethodNode decl = cn.decl;
-	    SequenceNode body = decl.getBody();
+	    ClassDecl decl = cn.decl;
+	    ClassBody body = decl.getBody();
 	    for (Iterator it = body.items.iterator(); it.hasNext(); ) {
 	       AbstractNode m = (AbstractNode)it.next();
-	       if (m instanceof Choice) {
-		  Choice md = (Choice)m;
+	       if (m instanceof MethodDecl) {
+		  MethodDecl md = (MethodDecl)m;
 		  String methodName = md.getName();
 		  String mangledName = theClass.decl.getDescriptor()
 		     + "." + methodName;
@@ -157,8 +157,8 @@ public final class Optimizer {
 	       it.hasNext();
 	    ) {
 	       AbstractNode m = (AbstractNode)it.next();
-	       if (m instanceof Choice) {
-		  Choice md = (Choice)m;
+	       if (m instanceof MethodDecl) {
+		  MethodDecl md = (MethodDecl)m;
 		  String methodName = theClass.decl.getDescriptor() + "." + md.getName();
 		  BasicBlock bb = (BasicBlock)symbolTable.lookup(methodName);
 		  System.out.println("\n\n");
@@ -180,12 +180,12 @@ public final class Optimizer {
       methodOverrides.add(theClass);
       for (int i = 0; i < methodOverrides.size(); i++) {
          ClassNode cn = (ClassNode)methodOverrides.elementAt(i);
-         MethodNode decl = cn.decl;
-         SequenceNode body = decl.getBody();
+         ClassDecl decl = cn.decl;
+         ClassBody body = decl.getBody();
          for (Iterator it = body.items.iterator(); it.hasNext(); ) {
             AbstractNode m = (AbstractNode)it.next();
-            if (m instanceof Choice) {
-               Choice md = (Choice)m;
+            if (m instanceof MethodDecl) {
+               MethodDecl md = (MethodDecl)m;
                if (md.getName().equals(methodName)) {
                   if (i != 0) {
                      return true;
@@ -207,14 +207,14 @@ public final class Optimizer {
       for (int i=0; i < classList.size(); i++) {
          ClassNode theClass=(ClassNode)classList.elementAt(i);
          Emitter visitor = new Emitter(theClass);
-         visitor.visitMethod(theClass.decl);
+         visitor.visitClassDecl(theClass.decl);
      }
      // All classes must be emitted before any flow graph is built, so the two passes stay
      // separate.
      for (int i=0;i<classList.size();i++) {
         ClassNode theClass=(ClassNode)classList.elementAt(i);
         FlowBuilder visitor = new FlowBuilder(theClass,optLevel);
-        visitor.visitMethod(theClass.decl);
+        visitor.visitClassDecl(theClass.decl);
       }
    }
 
@@ -234,8 +234,8 @@ public final class Optimizer {
 	       it.hasNext();
 	    ) {
 	       AbstractNode m = (AbstractNode)it.next();
-	       if (m instanceof Choice) {
-		  Choice md = (Choice)m;
+	       if (m instanceof MethodDecl) {
+		  MethodDecl md = (MethodDecl)m;
 		  String methodName = theClass.decl.getDescriptor() +
 		     "." + md.getName();
 		  optimizeMethod(methodName, symbolTable);

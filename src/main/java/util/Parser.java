@@ -31,15 +31,15 @@ public final class Parser
     /**
      * program: classDecl* EOF. Returns the program root; a syntax error throws ParseException.
      */
-    public NestedStatement parse() throws ParseException
+    public Program parse() throws ParseException
     {
         int line = peek(1).beginLine;
-        StatementList classes = new StatementList(line);
+        ClassList classes = new ClassList(line);
         while (kind(1) != EOF)
         {
             classes.addChild(classDecl());
         }
-        return new NestedStatement(line, classes);
+        return new Program(line, classes);
     }
 
     /**
@@ -116,18 +116,18 @@ public final class Parser
     /**
      * classDecl: "class" Id ["extends" Id] "{" member* "}"
      */
-    private MethodNode classDecl() throws ParseException
+    private ClassDecl classDecl() throws ParseException
     {
         int line = take(CLASS).beginLine;
         String name = take(IDENT).image;
         String parent = accept(EXTENDS) ? take(IDENT).image : "Object";
         take(LBRACE);
-        SequenceNode members = new SequenceNode(line);
+        ClassBody members = new ClassBody(line);
         while (!accept(RBRACE))
         {
             members.addChild(member());
         }
-        return new MethodNode(line, SourceInfo.getSource(), name, parent, members);
+        return new ClassDecl(line, SourceInfo.getSource(), name, parent, members);
     }
 
     /**
@@ -143,19 +143,19 @@ public final class Parser
         {
             Operand init = accept(ASSIGN) ? expression() : null;
             take(SEMI);
-            return new AttrAssign(line, type.image, name, init);
+            return new FieldDecl(line, type.image, name, init);
         }
-        ValueNode params = new ValueNode(line);
+        FormalList params = new FormalList(line);
         if (!accept(RPAREN))
         {
             do
             {
                 Token paramType = take(IDENT);
-                params.addChild(new Declaration(paramType.beginLine, paramType.image, take(IDENT).image));
+                params.addChild(new Formal(paramType.beginLine, paramType.image, take(IDENT).image));
             } while (accept(COMMA));
             take(RPAREN);
         }
-        BlockStmt body = new BlockStmt(take(LBRACE).beginLine);
+        StatementList body = new StatementList(take(LBRACE).beginLine);
         while (kind(1) != RBRACE && kind(1) != RETURN)
         {
             body.statements.add(statement());
@@ -168,7 +168,7 @@ public final class Parser
             take(SEMI);
         }
         take(RBRACE);
-        return new Choice(line, type.image, name, params, body, new NoExpr(resultLine, result));
+        return new MethodDecl(line, type.image, name, params, body, new ReturnExpr(resultLine, result));
     }
 
     /**
@@ -180,12 +180,12 @@ public final class Parser
         int line = peek(1).beginLine;
         if (accept(LBRACE))
         {
-            BlockStmt block = new BlockStmt(line);
+            StatementList block = new StatementList(line);
             while (!accept(RBRACE))
             {
                 block.statements.add(statement());
             }
-            return new TypedNode(line, block);
+            return new BlockStmt(line, block);
         }
         if (accept(IF) || accept(WHILE))
         {
@@ -196,9 +196,9 @@ public final class Parser
             VisitableNode body = statement();
             if (!isIf)
             {
-                return new MaxExpr(line, condition, body);
+                return new WhileStmt(line, condition, body);
             }
-            return new TernaryNode(line, condition, body, accept(ELSE) ? statement() : null);
+            return new IfStmt(line, condition, body, accept(ELSE) ? statement() : null);
         }
         if (kind(1) == IDENT && kind(2) == IDENT)
         {
@@ -207,7 +207,7 @@ public final class Parser
             take(ASSIGN);
             Operand value = expression();
             take(SEMI);
-            return new Assign(line, type, name, value);
+            return new LocalDecl(line, type, name, value);
         }
         Operand expression = expression();
         take(SEMI);
@@ -220,13 +220,13 @@ public final class Parser
     private Operand expression() throws ParseException
     {
         Operand left = or();
-        if (kind(1) != ASSIGN || token.kind != IDENT || !(left instanceof PairInst))
+        if (kind(1) != ASSIGN || token.kind != IDENT || !(left instanceof NameExpr))
         {
             return left;
         }
         take(ASSIGN);
-        PairInst target = (PairInst) left;
-        return new SymbolRef(left.getLabel(), target.getLeft(), target.getRight(), expression());
+        NameExpr target = (NameExpr) left;
+        return new AssignExpr(left.getLabel(), target.getLeft(), target.getRight(), expression());
     }
 
     /**
@@ -237,7 +237,7 @@ public final class Parser
         Operand left = and();
         while (accept(OR))
         {
-            left = new BitAnd(token.beginLine, left, and());
+            left = new OrOp(token.beginLine, left, and());
         }
         return left;
     }
@@ -265,7 +265,7 @@ public final class Parser
         {
             if (accept(EQ))
             {
-                left = new Alternation(token.beginLine, left, relational());
+                left = new EqualOp(token.beginLine, left, relational());
             }
             else if (accept(NE))
             {
@@ -288,11 +288,11 @@ public final class Parser
         {
             if (accept(LT))
             {
-                left = new Add(token.beginLine, left, additive());
+                left = new LessOp(token.beginLine, left, additive());
             }
             else if (accept(LE))
             {
-                left = new Divide(token.beginLine, left, additive());
+                left = new LessEqualOp(token.beginLine, left, additive());
             }
             else if (accept(GT))
             {
@@ -304,7 +304,7 @@ public final class Parser
             }
             else if (accept(INSTANCEOF))
             {
-                left = new LocalAssignNode(token.beginLine, left, take(IDENT).image);
+                left = new InstanceOfExpr(token.beginLine, left, take(IDENT).image);
             }
             else
             {
@@ -323,7 +323,7 @@ public final class Parser
         {
             if (accept(PLUS))
             {
-                left = new Add2(token.beginLine, left, multiplicative());
+                left = new AddOp(token.beginLine, left, multiplicative());
             }
             else if (accept(MINUS))
             {
@@ -376,14 +376,14 @@ public final class Parser
         }
         if (accept(NOT))
         {
-            return new Not(line, unary());
+            return new NotOp(line, unary());
         }
         if (kind(1) == LPAREN && kind(2) == IDENT && kind(3) == RPAREN && startsOperand(kind(4)))
         {
             take(LPAREN);
             String type = take(IDENT).image;
             take(RPAREN);
-            return new Assert(line, type, unary());
+            return new CastExpr(line, type, unary());
         }
         Operand target = primary();
         while (accept(DOT))
@@ -411,23 +411,23 @@ public final class Parser
         if (accept(INT))
         {
             // A literal too large for an int is a lexical error, reported at the end of input.
-            return new Action(line, new java.math.BigInteger(t.image).intValue());
+            return new IntLiteral(line, new java.math.BigInteger(t.image).intValue());
         }
         if (accept(BOOL))
         {
-            return new LabelDef(line, t.image);
+            return new BoolLiteral(line, t.image);
         }
         if (accept(STRING))
         {
             // The quotes are dropped; escapes stay as written.
-            return new VarLabelRef(line, t.image.substring(1, t.image.length() - 1));
+            return new StringLiteral(line, t.image.substring(1, t.image.length() - 1));
         }
         if (accept(NEW))
         {
             String type = take(IDENT).image;
             take(LPAREN);
             take(RPAREN);
-            return new IdentNode(line, type);
+            return new NewExpr(line, type);
         }
         if (accept(LPAREN))
         {
@@ -441,22 +441,22 @@ public final class Parser
         }
         if (kind(1) == LPAREN)
         {
-            return new DynamicDispatch(line, new PairInst(line, null, "this"), t.image, arguments());
+            return new DynamicDispatch(line, new NameExpr(line, null, "this"), t.image, arguments());
         }
         if ((t.image.equals("this") || t.image.equals("super")) && kind(1) == DOT && kind(3) != LPAREN)
         {
             take(DOT);
-            return new PairInst(line, t.image, take(IDENT).image);
+            return new NameExpr(line, t.image, take(IDENT).image);
         }
-        return new PairInst(line, null, t.image);
+        return new NameExpr(line, null, t.image);
     }
 
     /**
      * arguments: "(" [expression ("," expression)*] ")"
      */
-    private IntConstantExpr arguments() throws ParseException
+    private ExprList arguments() throws ParseException
     {
-        IntConstantExpr args = new IntConstantExpr(take(LPAREN).beginLine);
+        ExprList args = new ExprList(take(LPAREN).beginLine);
         if (!accept(RPAREN))
         {
             do

@@ -39,7 +39,7 @@ public final class RemainderOp extends BinaryOp
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitShift, so visitors handle remainder nodes in that method.
-        return v.visitShift(this);
+        // Dispatches to visitRemainder, so visitors handle remainder nodes in that method.
+        return v.visitRemainder(this);
     }
 }

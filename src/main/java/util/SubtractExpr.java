@@ -26,7 +26,7 @@ public final class SubtractExpr extends BinaryExpr {
 
   @Override
   public final Object accept( Visitor v ){
-    // Dispatches to visitEquality.
-    return v.visitEquality( this );
+    // Dispatches to visitSubtract.
+    return v.visitSubtract( this );
   }  
 }

@@ -51,22 +51,22 @@ final class TypeChecker extends TypeChecks {
     }
 
     @Override
-    public Object visitIfStmt(Choice node) {
+    public Object visitMethodDecl(MethodDecl node) {
         vars.enterScope();
-        super.visitIfStmt(node);
+        super.visitMethodDecl(node);
         vars.exitScope();
         return null;
     }
 
     @Override
-    public Object visitDeclaration(Declaration node) {
+    public Object visitFormal(Formal node) {
         if (!isPrimitiveType(node.getType())) checkClass(node, node.getType());
         vars.put(node.getName(), node.getType());
         return null;
     }
 
     @Override
-    public Object visitThrowStmt(Assign node) {
+    public Object visitLocalDecl(LocalDecl node) {
         node.getValue().accept(this);
         if (!isPrimitiveType(node.getTypeName())) checkClass(node, node.getTypeName());
         vars.put(node.getName(), node.getTypeName());
@@ -74,34 +74,34 @@ final class TypeChecker extends TypeChecks {
     }
 
     @Override
-    public Object visitEvalStmt(TypedNode node) {
+    public Object visitBlockStmt(BlockStmt node) {
         vars.enterScope();
-        visitBlockStmt(node.getType());
+        visitStatementList(node.getType());
         vars.exitScope();
         return null;
     }
 
     @Override
-    public Object visitSwitchStmt(DynamicDispatch node) {
-        super.visitSwitchStmt(node);
+    public Object visitCall(DynamicDispatch node) {
+        super.visitCall(node);
         String type = node.getTarget().text;
         if (type == null) return null; // the target is already reported
         ClassNode k = context.findClass(type);
-        Choice m = k == null ? null : (Choice) k.methodTable.lookup(node.getMethodName());
+        MethodDecl m = k == null ? null : (MethodDecl) k.methodTable.lookup(node.getMethodName());
         if (m == null) undefined(node, "method '" + node.getMethodName() + "' of type '" + type + "'");
         else node.text = m.getReturnType();
         return null;
     }
 
     @Override
-    public Object visitIdent(IdentNode node) {
+    public Object visitNew(NewExpr node) {
         checkClass(node, node.getText());
         node.text = node.getText();
         return null;
     }
 
     @Override
-    public Object visitLocalAssign(LocalAssignNode node) {
+    public Object visitInstanceOf(InstanceOfExpr node) {
         node.getValue().accept(this);
         checkClass(node, node.getName());
         node.text = "boolean";
@@ -109,7 +109,7 @@ final class TypeChecker extends TypeChecks {
     }
 
     @Override
-    public Object visitAssert(Assert node) {
+    public Object visitCast(CastExpr node) {
         node.getOperand().accept(this);
         if (!isPrimitiveType(node.getTypeName())) checkClass(node, node.getTypeName());
         node.text = node.getTypeName();
@@ -117,14 +117,14 @@ final class TypeChecker extends TypeChecks {
     }
 
     @Override
-    public Object visitPrint(SymbolRef node) {
+    public Object visitAssign(AssignExpr node) {
         node.getOperand().accept(this);
         node.text = typeOf(node, node.getName(), node.getTypeName());
         return null;
     }
 
     @Override
-    public Object visitLiteral(PairInst node) {
+    public Object visitName(NameExpr node) {
         String name = node.getRight();
         if (node.getLeft() == null && name.equals("this"))
             node.text = context.decl.getDescriptor();
@@ -138,65 +138,65 @@ final class TypeChecker extends TypeChecks {
     }
 
     @Override
-    public Object visitEmpty(Action node) {
+    public Object visitIntLiteral(IntLiteral node) {
         node.text = "int";
         return null;
     }
 
     @Override
-    public Object visitComment(LabelDef node) {
+    public Object visitBoolLiteral(BoolLiteral node) {
         node.text = "boolean";
         return null;
     }
 
     @Override
-    public Object visitNop(VarLabelRef node) {
+    public Object visitStringLiteral(StringLiteral node) {
         node.text = "String";
         return null;
     }
 
     @Override
-    public Object visitAssign(Alternation node) { return operator(node); }
+    public Object visitEqual(EqualOp node) { return operator(node); }
 
     @Override
-    public Object visitCompare(NotEqualOp node) { return operator(node); }
+    public Object visitNotEqual(NotEqualOp node) { return operator(node); }
 
     @Override
-    public Object visitAdd(Add node) { return operator(node); }
+    public Object visitLess(LessOp node) { return operator(node); }
 
     @Override
-    public Object visitMultiply(Divide node) { return operator(node); }
+    public Object visitLessEqual(LessEqualOp node) { return operator(node); }
 
     @Override
-    public Object visitSubtract(GreaterOp node) { return operator(node); }
+    public Object visitGreater(GreaterOp node) { return operator(node); }
 
     @Override
-    public Object visitOr(GreaterEqualOp node) { return operator(node); }
+    public Object visitGreaterEqual(GreaterEqualOp node) { return operator(node); }
 
     @Override
-    public Object visitAnd(Add2 node) { return operator(node); }
+    public Object visitAdd(AddOp node) { return operator(node); }
 
     @Override
-    public Object visitEquality(SubtractExpr node) { return operator(node); }
+    public Object visitSubtract(SubtractExpr node) { return operator(node); }
 
     @Override
-    public Object visitRelational(MulOp node) { return operator(node); }
+    public Object visitMultiply(MulOp node) { return operator(node); }
 
     @Override
     public Object visitIntDivide(IntDivideNode node) { return operator(node); }
 
     @Override
-    public Object visitShift(RemainderOp node) { return operator(node); }
+    public Object visitRemainder(RemainderOp node) { return operator(node); }
 
     @Override
-    public Object visitBitOr(AndOp node) { return operator(node); }
+    public Object visitAnd(AndOp node) { return operator(node); }
 
     @Override
-    public Object visitBitAnd(BitAnd node) { return operator(node); }
+    public Object visitOr(OrOp node) { return operator(node); }
 
     @Override
     public Object visitNegate(NegateOp node) { return operator(node); }
 
     @Override
-    public Object visitParenthesized(Not node) { return operator(node); }
+    public Object visitNot(NotOp node) { return operator(node); }
 }

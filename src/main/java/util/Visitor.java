@@ -21,7 +21,7 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
-    public final Object visitProgram(NestedStatement node){
+    public final Object visitProgram(Program node){
         
         // Only the body is visited; the result of that visit is dropped and null returned.
         node.getBody().accept(this);
@@ -37,11 +37,11 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
-    public Object visitMethod( MethodNode node ){
+    public Object visitClassDecl( ClassDecl node ){
         
-        // Goes straight to visitBlock instead of body.accept, so a subclass override of visitBlock
+        // Goes straight to visitClassBody instead of body.accept, so a subclass override of visitClassBody
         // still applies.
-        visitBlock( node.getBody() );
+        visitClassBody( node.getBody() );
         
         return null;
     }
@@ -55,7 +55,7 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
-    public Object visitBlock(SequenceNode node) {
+    public Object visitClassBody(ClassBody node) {
         
         // Children are visited in list order; an empty list visits nothing.
         for (AbstractNode child : (Vector<AbstractNode>) node.items)
@@ -69,7 +69,7 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
-   public Object visitThrow(AttrAssign node) {
+   public Object visitFieldDecl(FieldDecl node) {
         // A missing expression is allowed here and simply skipped.
         if (node.getInitializer() != null)
             node.getInitializer().accept(this);
@@ -83,12 +83,12 @@ abstract public class Visitor {
     * @param node
     * @return an Object
     */
-   public Object visitIfStmt(Choice node) {
-        // The formals go through visitTypeDecls, which only walks their declarations; the body
-        // goes through visitBlockStmt and the closing expression through visitOptionalExpr.
-        visitTypeDecls (node.getParams());
-        visitBlockStmt (node.getBody());
-        visitOptionalExpr (node.getClosing());
+   public Object visitMethodDecl(MethodDecl node) {
+        // The formals go through visitFormalList, which only walks their declarations; the body
+        // goes through visitStatementList and the closing expression through visitReturn.
+        visitFormalList (node.getParams());
+        visitStatementList (node.getBody());
+        visitReturn (node.getClosing());
         
         return null;
     }
@@ -99,12 +99,12 @@ abstract public class Visitor {
       * @param node
       * @return an Object
       */
-      public Object visitTypeDecls( ValueNode node ) {
+      public Object visitFormalList( FormalList node ) {
         
-        // Every declaration is passed to visitDeclaration, which does nothing by default, so
+        // Every declaration is passed to visitFormal, which does nothing by default, so
         // subclasses override it to act on them.
-        for (Declaration decl : (Vector<Declaration>) node.items)
-            visitDeclaration( decl );
+        for (Formal decl : (Vector<Formal>) node.items)
+            visitFormal( decl );
         
         return null;
     }
@@ -115,7 +115,7 @@ abstract public class Visitor {
      * @param d
      * @return an Object
      */
-    public Object visitDeclaration( Declaration d ) {
+    public Object visitFormal( Formal d ) {
         
         
         return null;
@@ -127,7 +127,7 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
-    public Object visitBlockStmt(BlockStmt node) {
+    public Object visitStatementList(StatementList node) {
         
         // Statements are visited in list order with no null check on each entry.
         for (VisitableNode stmt : node.statements)  stmt.accept(this);
@@ -141,7 +141,7 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
- public Object visitAssign(Alternation node) {
+ public Object visitEqual(EqualOp node) {
         // Left is always visited before right, here and in every binary default below.
         node.getLeft() .accept(this);
         node.getRight().accept(this);
@@ -155,8 +155,8 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
-     public Object visitThrowStmt(Assign node) {
-        // No null check: a missing value throws here, unlike visitThrow and visitOptionalExpr.
+     public Object visitLocalDecl(LocalDecl node) {
+        // No null check: a missing value throws here, unlike visitFieldDecl and visitReturn.
         node.getValue().accept(this);
         
         return null;
@@ -181,7 +181,7 @@ abstract public class Visitor {
      * @param node
      * @return an Object
      */
-public Object visitForStmt(TernaryNode node) {
+public Object visitIfStmt(IfStmt node) {
     
         // Target and source are required; only the fallback may be null.
         node.getTarget() .accept(this);
@@ -199,7 +199,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitWhileStmt(MaxExpr node) {
+    public Object visitWhileStmt(WhileStmt node) {
         node.getFirst() .accept (this);
         node.getSecond().accept (this);
         
@@ -212,9 +212,9 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitEvalStmt(TypedNode node) {
-        // Only the type part is walked, through visitBlockStmt.
-        visitBlockStmt(node.getType());
+    public Object visitBlockStmt(BlockStmt node) {
+        // Only the type part is walked, through visitStatementList.
+        visitStatementList(node.getType());
         
         return null;
     }
@@ -225,7 +225,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-  public Object visitOptionalExpr(NoExpr node) {
+  public Object visitReturn(ReturnExpr node) {
         if (node.getExpression() != null)
             node.getExpression().accept(this);
         
@@ -238,7 +238,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitExprList(IntConstantExpr node) {
+    public Object visitExprList(ExprList node) {
         
         // Each expression is visited in list order; an empty list visits nothing.
         for (Operand nde : (Vector<Operand>) node.items)
@@ -253,7 +253,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitSwitchStmt(DynamicDispatch node) {
+    public Object visitCall(DynamicDispatch node) {
         node.getTarget().accept(this);
         // Calls visitExprList directly, so overriding it changes how the arguments are walked.
         visitExprList(node.getArgs());
@@ -271,7 +271,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitIdent(IdentNode node) {
+    public Object visitNew(NewExpr node) {
         
         // Leaf node: there are no children to visit.
         return null;
@@ -282,7 +282,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitLocalAssign(LocalAssignNode node) {
+    public Object visitInstanceOf(InstanceOfExpr node) {
         // Only the value is visited; the name is a plain string.
         node.getValue().accept(this);
         
@@ -295,7 +295,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitAssert(Assert node) {
+    public Object visitCast(CastExpr node) {
         
         node.getOperand().accept(this);
         
@@ -308,7 +308,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-   public Object visitPrint(SymbolRef node) {
+   public Object visitAssign(AssignExpr node) {
         node.getOperand().accept(this);
         
         return null;
@@ -320,7 +320,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-   public Object visitAdd(Add node) {
+   public Object visitLess(LessOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -333,7 +333,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitMultiply(Divide node) {
+    public Object visitLessEqual(LessEqualOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -346,7 +346,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitSubtract(GreaterOp node) {
+    public Object visitGreater(GreaterOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -359,7 +359,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitOr(GreaterEqualOp node) {
+    public Object visitGreaterEqual(GreaterEqualOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -372,7 +372,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-   public Object visitAnd(Add2 node) {
+   public Object visitAdd(AddOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -385,7 +385,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-   public Object visitEquality(SubtractExpr node) {
+   public Object visitSubtract(SubtractExpr node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -398,7 +398,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-   public Object visitRelational(MulOp node) {
+   public Object visitMultiply(MulOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -424,7 +424,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitShift(RemainderOp node) {
+    public Object visitRemainder(RemainderOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -437,7 +437,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-   public Object visitCompare(NotEqualOp node) {
+   public Object visitNotEqual(NotEqualOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -462,7 +462,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
- public Object visitBitOr(AndOp node) {
+ public Object visitAnd(AndOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -475,7 +475,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitBitAnd(BitAnd node) {
+    public Object visitOr(OrOp node) {
         node.getLeft() .accept(this);
         node.getRight().accept(this);
         
@@ -488,7 +488,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-   public Object visitParenthesized(Not node) {
+   public Object visitNot(NotOp node) {
         node.getOperand().accept(this);
         
         return null;
@@ -501,7 +501,7 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-  public Object visitLiteral(PairInst node) {
+  public Object visitName(NameExpr node) {
         
         // Leaf node: the default does nothing and returns null.
         return null;
@@ -513,16 +513,16 @@ public Object visitForStmt(TernaryNode node) {
      * @param node
      * @return an Object
      */
-    public Object visitEmpty( Action node )
+    public Object visitIntLiteral( IntLiteral node )
     {        
         return null;                                     // no operand
     }
     
     /** default comment visitor. Does nothing */
-    public Object visitComment(LabelDef node)   { return null; }
+    public Object visitBoolLiteral(BoolLiteral node)   { return null; }
     
     /** default nop visitor. Does nothing */
-    public Object visitNop(VarLabelRef node)   { return null; }
+    public Object visitStringLiteral(StringLiteral node)   { return null; }
 
   
 }

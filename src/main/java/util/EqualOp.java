@@ -1,18 +1,18 @@
 package util;
 
 /**
- * Integer comparison yielding a boolean.
+ * Comparison yielding a boolean.
  */
-public final class Add extends RelationalExpr
+public final class EqualOp extends RelationalExpr
 {
     /**
-     * Represents a less-than (<) comparison
+     * Represents an equal (==) comparison
      *
      * @param kind  opcode
      * @param left  left operand
      * @param right right operand
      */
-    public Add(int kind, Operand left, Operand right)
+    public EqualOp(int kind, Operand left, Operand right)
     {
         super(kind, left, right);
     }
@@ -20,7 +20,7 @@ public final class Add extends RelationalExpr
     @Override
     public final String symbol()
     {
-        return "<";
+        return "==";
     }
 
     @Override
@@ -32,13 +32,14 @@ public final class Add extends RelationalExpr
     @Override
     public final String operandType()
     {
-        return "int";
+        // Operands of any one type may be compared, so no single operand type is named.
+        return null;
     }
 
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitAdd.
-        return v.visitAdd(this);
+        // Dispatches to visitEqual.
+        return v.visitEqual(this);
     }
 }

@@ -3,7 +3,7 @@ package util;
 /**
  * Logical or: boolean operands, boolean result.
  */
-public final class BitAnd extends BinaryNode {
+public final class OrOp extends BinaryNode {
     /**
      * Represents a logical or (||) operation
      *
@@ -11,7 +11,7 @@ public final class BitAnd extends BinaryNode {
      * @param left  left operand
      * @param right right operand
      */
-    public BitAnd(int kind, Operand left, Operand right) {
+    public OrOp(int kind, Operand left, Operand right) {
         super(kind, left, right);
     }
 
@@ -32,7 +32,7 @@ public final class BitAnd extends BinaryNode {
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitBitAnd, so visitors handle logical or in that method.
-        return v.visitBitAnd(this);
+        // Dispatches to visitOr, so visitors handle logical or in that method.
+        return v.visitOr(this);
     }
 }

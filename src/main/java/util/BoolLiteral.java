@@ -3,7 +3,7 @@ package util;
 /**
  * Named node defining a label.
  */
-public final class LabelDef extends NamedExpression
+public final class BoolLiteral extends NamedExpression
 {
     /**
      * Represents a label
@@ -11,7 +11,7 @@ public final class LabelDef extends NamedExpression
      * @param kind opcode
      * @param name name of the label
      */
-    public LabelDef(int kind, String name)
+    public BoolLiteral(int kind, String name)
     {
         super(kind, name);
     }
@@ -19,7 +19,7 @@ public final class LabelDef extends NamedExpression
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitComment, so visitors handle labels there.
-        return v.visitComment(this);
+        // Dispatches to visitBoolLiteral, so visitors handle labels there.
+        return v.visitBoolLiteral(this);
     }
 }

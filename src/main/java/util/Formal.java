@@ -3,11 +3,11 @@ package util;
 /**
  * One formal parameter <code>type name</code> of a method.
  */
-public final class Declaration extends AbstractNode {
+public final class Formal extends AbstractNode {
     private String type;
     private String name;
 
-    public Declaration(int kind, String type, String name) {
+    public Formal(int kind, String type, String name) {
         super(kind);
         this.type = type;
         this.name = name;
@@ -23,7 +23,7 @@ public final class Declaration extends AbstractNode {
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitDeclaration.
-        return v.visitDeclaration(this);
+        // Dispatches to visitFormal.
+        return v.visitFormal(this);
     }
 }

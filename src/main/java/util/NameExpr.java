@@ -1,13 +1,13 @@
 package util;
 
 /**
- * Holds two operand strings and an opcode; visitors receive it through visitLiteral.
+ * Holds two operand strings and an opcode; visitors receive it through visitName.
  */
-public final class PairInst extends Operand
+public final class NameExpr extends Operand
 {
     private String left, right;
 
-    public PairInst( int opcode, String left, String right )
+    public NameExpr( int opcode, String left, String right )
     {
 		super(opcode);
 		this.left = left;
@@ -20,7 +20,7 @@ public final class PairInst extends Operand
 	@Override
 	public final Object accept(Visitor visitor)
 	{
-	    return visitor.visitLiteral(this);
+	    return visitor.visitName(this);
 	}
 
 }

@@ -4,15 +4,15 @@ package util;
  * A method declaration: return type, name, formals, body statements and the closing return
  * expression.
  */
-public final class Choice extends AbstractNode {
+public final class MethodDecl extends AbstractNode {
     private String returnType;
     private String name;
-    private ValueNode params;
-    private BlockStmt body;
-    private NoExpr closing;
+    private FormalList params;
+    private StatementList body;
+    private ReturnExpr closing;
 
-    public Choice(int kind, String returnType, String name, ValueNode params, BlockStmt body,
-                  NoExpr closing) {
+    public MethodDecl(int kind, String returnType, String name, FormalList params, StatementList body,
+                  ReturnExpr closing) {
         super(kind);
         this.returnType = returnType;
         this.name = name;
@@ -29,21 +29,21 @@ public final class Choice extends AbstractNode {
         return name;
     }
 
-    public final ValueNode getParams() {
+    public final FormalList getParams() {
         return params;
     }
 
-    public final BlockStmt getBody() {
+    public final StatementList getBody() {
         return body;
     }
 
-    public final NoExpr getClosing() {
+    public final ReturnExpr getClosing() {
         return closing;
     }
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitIfStmt, which handles a method declaration.
-        return v.visitIfStmt(this);
+        // Dispatches to visitMethodDecl, which handles a method declaration.
+        return v.visitMethodDecl(this);
     }
 }

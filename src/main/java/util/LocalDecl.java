@@ -3,12 +3,12 @@ package util;
 /**
  * A local variable declaration statement <code>typeName name = value;</code>.
  */
-public final class Assign extends VisitableNode {
+public final class LocalDecl extends VisitableNode {
     private String typeName;
     private String name;
     private Operand value;
 
-    public Assign(int kind, String typeName, String name, Operand value) {
+    public LocalDecl(int kind, String typeName, String name, Operand value) {
         super(kind);
         this.typeName = typeName;
         this.name = name;
@@ -29,7 +29,7 @@ public final class Assign extends VisitableNode {
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitThrowStmt, which declares the local.
-        return v.visitThrowStmt(this);
+        // Dispatches to visitLocalDecl, which declares the local.
+        return v.visitLocalDecl(this);
     }
 }

@@ -1,18 +1,18 @@
 package util;
 
 /**
- * Comparison yielding a boolean.
+ * Integer addition operator.
  */
-public final class Alternation extends RelationalExpr
+public final class AddOp extends BinaryOp
 {
     /**
-     * Represents an equal (==) comparison
+     * Represents an addition (+) operation
      *
      * @param kind  opcode
      * @param left  left operand
      * @param right right operand
      */
-    public Alternation(int kind, Operand left, Operand right)
+    public AddOp(int kind, Operand left, Operand right)
     {
         super(kind, left, right);
     }
@@ -20,26 +20,26 @@ public final class Alternation extends RelationalExpr
     @Override
     public final String symbol()
     {
-        return "==";
+        // Takes two ints and returns an int.
+        return "+";
     }
 
     @Override
     public final String resultType()
     {
-        return "boolean";
+        return "int";
     }
 
     @Override
     public final String operandType()
     {
-        // Operands of any one type may be compared, so no single operand type is named.
-        return null;
+        return "int";
     }
 
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitAssign.
-        return v.visitAssign(this);
+        // Dispatches to visitAdd, so visitors handle addition in that method.
+        return v.visitAdd(this);
     }
 }

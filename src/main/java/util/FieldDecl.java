@@ -3,13 +3,13 @@ package util;
 /**
  * A field declaration. A null initializer makes the interpreter store the type's default value.
  */
-public final class AttrAssign extends AbstractNode {
+public final class FieldDecl extends AbstractNode {
     private String typeName;
     private String varName;
     private Operand initializer;
 
     /**
-     * Creates a new AttrAssign instance for a given line number, specified by
+     * Creates a new FieldDecl instance for a given line number, specified by
      * line, and with a specified type name, variable name, and initializer.
      *
      * @param line        the line number
@@ -17,7 +17,7 @@ public final class AttrAssign extends AbstractNode {
      * @param varName     the variable name
      * @param initializer the initializer
      */
-    public AttrAssign(int line, String typeName, String varName, Operand initializer) {
+    public FieldDecl(int line, String typeName, String varName, Operand initializer) {
         super(line);
         this.typeName = typeName;
         this.varName = varName;
@@ -38,7 +38,7 @@ public final class AttrAssign extends AbstractNode {
 
     @Override
     public final Object accept(Visitor v) {
-        // Handled by visitThrow, which declares the field.
-        return v.visitThrow(this);
+        // Handled by visitFieldDecl, which declares the field.
+        return v.visitFieldDecl(this);
     }
 }

@@ -4,7 +4,7 @@ package util;
  * Node with an Operand as its first child and any node as its second. Visitors reach it through
  * visitWhileStmt, so a visitor that handles it must override that method.
  */
-public final class MaxExpr extends VisitableNode {
+public final class WhileStmt extends VisitableNode {
     /*************************************************************************/
     /** Constructs a node with given source line number and two children
       * @param lineno the source line number
@@ -12,7 +12,7 @@ public final class MaxExpr extends VisitableNode {
       * @param b the second child
       */
     /*************************************************************************/
-    public MaxExpr(int lineno, Operand t, VisitableNode b) {
+    public WhileStmt(int lineno, Operand t, VisitableNode b) {
   super(lineno);
   this.test = t;
   this.body = b;

@@ -3,7 +3,7 @@ package util;
 /**
  * Integer literal; its value is read as a decimal string.
  */
-public final class Action extends Operand
+public final class IntLiteral extends Operand
 {
     private int value;
 
@@ -13,7 +13,7 @@ public final class Action extends Operand
      * @param kind  opcode
      * @param value value of the literal
      */
-    public Action(int kind, int value)
+    public IntLiteral(int kind, int value)
     {
         super(kind);
         this.value = value;
@@ -27,7 +27,7 @@ public final class Action extends Operand
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitEmpty.
-        return v.visitEmpty(this);
+        // Dispatches to visitIntLiteral.
+        return v.visitIntLiteral(this);
     }
 }

@@ -3,7 +3,7 @@ package util;
 /**
  * Integer comparison yielding a boolean.
  */
-public final class Divide extends RelationalExpr
+public final class LessEqualOp extends RelationalExpr
 {
     /**
      * Represents a less-or-equal (<=) comparison
@@ -12,7 +12,7 @@ public final class Divide extends RelationalExpr
      * @param left  left operand
      * @param right right operand
      */
-    public Divide(int kind, Operand left, Operand right)
+    public LessEqualOp(int kind, Operand left, Operand right)
     {
         super(kind, left, right);
     }
@@ -38,7 +38,7 @@ public final class Divide extends RelationalExpr
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitMultiply.
-        return v.visitMultiply(this);
+        // Dispatches to visitLessEqual.
+        return v.visitLessEqual(this);
     }
 }

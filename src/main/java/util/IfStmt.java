@@ -4,13 +4,13 @@ package util;
  * Holds an operand target plus two child nodes; all three are stored as given, so any may be null,
  * and the getters return them unchanged.
  */
-public final class TernaryNode extends VisitableNode {
+public final class IfStmt extends VisitableNode {
     private Operand target;
     private VisitableNode source;
     private VisitableNode fallback;
 
 
-    public TernaryNode (int type, Operand target,
+    public IfStmt (int type, Operand target,
                     VisitableNode source, VisitableNode fallback) {
         super(type);
         this.target = target;
@@ -32,6 +32,6 @@ public final class TernaryNode extends VisitableNode {
 
     @Override
     public final Object accept (Visitor visitor) {
-        return visitor.visitForStmt(this);
+        return visitor.visitIfStmt(this);
     }
 }

@@ -3,7 +3,7 @@ package util;
 /**
  * Named reference to a variable.
  */
-public final class VarLabelRef extends NamedExpression
+public final class StringLiteral extends NamedExpression
 {
     /**
      * Represents a reference to a variable by name.
@@ -11,7 +11,7 @@ public final class VarLabelRef extends NamedExpression
      * @param kind opcode
      * @param name name of the variable
      */
-    public VarLabelRef(int kind, String name)
+    public StringLiteral(int kind, String name)
     {
         super(kind, name);
     }
@@ -19,7 +19,7 @@ public final class VarLabelRef extends NamedExpression
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitNop, which NameIndexer uses to collect variable names.
-        return v.visitNop(this);
+        // Dispatches to visitStringLiteral, which NameIndexer uses to collect variable names.
+        return v.visitStringLiteral(this);
     }
 }

@@ -1,7 +1,7 @@
 package util;
 
 // name node representing an identifier
-public final class IdentNode extends Operand {
+public final class NewExpr extends Operand {
     
     
     //~ Constructors ..........................................................
@@ -12,7 +12,7 @@ public final class IdentNode extends Operand {
      * @param      kind identifier node type
      * @param      text identifier string
      */
-    public IdentNode (int kind, String text) {
+    public NewExpr (int kind, String text) {
         
         super (kind);
         // The text is kept as passed, so a null here comes back unchanged from getText.
@@ -40,12 +40,12 @@ public final class IdentNode extends Operand {
      * passed by visitor
      *
      * @param    v visitor
-     * @return   result of the visitor's visitIdent method
+     * @return   result of the visitor's visitNew method
      */
     public final Object accept(Visitor v) {
         
-        // Double dispatch: the node picks visitIdent, so a visitor needs no type checks to handle
+        // Double dispatch: the node picks visitNew, so a visitor needs no type checks to handle
         // identifiers.
-        return (v.visitIdent (this));
+        return (v.visitNew (this));
     }
 }

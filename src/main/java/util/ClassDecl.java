@@ -1,7 +1,7 @@
 package util;
 
 // a node representing a method and its associated components
-public final class MethodNode extends Expr {
+public final class ClassDecl extends Expr {
   
     
     
@@ -12,10 +12,10 @@ public final class MethodNode extends Expr {
      * @param      String name method name
      * @param      String descriptor method type signature
      * @param      String signature method signature
-     * @param      SequenceNode the method body
+     * @param      ClassBody the method body
      */
-    public MethodNode( int kind, String name, String descriptor, String 
-            signature, SequenceNode body ) {
+    public ClassDecl( int kind, String name, String descriptor, String 
+            signature, ClassBody body ) {
         
         // Only the kind goes to the superclass; name, descriptor, signature and body live here.
         super( kind );
@@ -29,15 +29,15 @@ public final class MethodNode extends Expr {
     private String name2;
     private String descriptor2;
     private String signature2;
-    private SequenceNode body2;
+    private ClassBody body2;
 
     
     
     //~ Methods ...............................................................
     
     /** 
-     * accessor method returns MethodNode name
-     * @return  MethodNode name with value defined in constructor
+     * accessor method returns ClassDecl name
+     * @return  ClassDecl name with value defined in constructor
      */
     public final String getName(){
         return name2;
@@ -67,9 +67,9 @@ public final class MethodNode extends Expr {
     /**
      * accessor to method body
      * 
-     * @return a SequenceNode containing the method body
+     * @return a ClassBody containing the method body
      */
-    public final SequenceNode getBody()
+    public final ClassBody getBody()
     {
         return body2;
     }
@@ -78,12 +78,12 @@ public final class MethodNode extends Expr {
      * The accept method for this type of node.
      *
      * @param       v visitor object
-     * @returns     result of the visitor's visitMethod method
+     * @returns     result of the visitor's visitClassDecl method
      */
     public final Object accept( Visitor v ) {
         
-        // Visitor.visitMethod walks the body through visitBlock, so a null body fails there, not
+        // Visitor.visitClassDecl walks the body through visitClassBody, so a null body fails there, not
         // here.
-        return (v.visitMethod( this ));
+        return (v.visitClassDecl( this ));
     }
 }

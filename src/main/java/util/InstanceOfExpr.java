@@ -2,7 +2,7 @@ package util;
 
 // assignment node holding a value and the name of the local
 // variable it is assigned to
-public final class LocalAssignNode extends Operand {
+public final class InstanceOfExpr extends Operand {
     
    
     
@@ -11,14 +11,14 @@ public final class LocalAssignNode extends Operand {
     /**
      * Constructor initializes value and name
      * 
-     * @param kind, of LocalAssignNode
+     * @param kind, of InstanceOfExpr
      * @param value
      * @param name
      */
-    public LocalAssignNode(int kind, Operand value, String name) {
+    public InstanceOfExpr(int kind, Operand value, String name) {
         
         super(kind);
-        // Value and name are stored as given; visitLocalAssign calls accept on the value without a
+        // Value and name are stored as given; visitInstanceOf calls accept on the value without a
         // null check.
         value2 = value;
         name2 = name;
@@ -37,7 +37,7 @@ public final class LocalAssignNode extends Operand {
     private  String name2;
     
     /**
-     * whether LocalAssignNode been used
+     * whether InstanceOfExpr been used
      */
     private boolean assigned = false;
     
@@ -55,8 +55,8 @@ public final class LocalAssignNode extends Operand {
     }
  
      /**
-     * getter method for name of LocalAssignNode
-     * name initialized name of LocalAssignNode local variable value
+     * getter method for name of InstanceOfExpr
+     * name initialized name of InstanceOfExpr local variable value
      * 
      * @return name
      */
@@ -95,7 +95,7 @@ public final class LocalAssignNode extends Operand {
      */
     public final Object accept (Visitor v) {
 
-        // The default visitLocalAssign visits the assigned value but not the name.
-        return ( v.visitLocalAssign( this ) );
+        // The default visitInstanceOf visits the assigned value but not the name.
+        return ( v.visitInstanceOf( this ) );
     }
 }

@@ -4,7 +4,7 @@ package util;
  * A cast <code>(typeName) operand</code>. A dynamic cast needs no run-time class check; nothing
  * marks one, so every cast is checked.
  */
-public final class Assert extends Operand
+public final class CastExpr extends Operand
 {
     private String typeName;
     private Operand operand;
@@ -16,7 +16,7 @@ public final class Assert extends Operand
      * @param typeName name of the class cast to
      * @param operand  operand to cast
      */
-    public Assert(int kind, String typeName, Operand operand)
+    public CastExpr(int kind, String typeName, Operand operand)
     {
         super(kind);
         this.typeName = typeName;
@@ -41,7 +41,7 @@ public final class Assert extends Operand
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitAssert.
-        return v.visitAssert(this);
+        // Dispatches to visitCast.
+        return v.visitCast(this);
     }
 }

@@ -3,7 +3,7 @@ package util;
 /**
  * Operand node carrying a symbol name, a type name and an optional inner operand.
  */
-public final class SymbolRef extends Operand {
+public final class AssignExpr extends Operand {
     private String name;
     private String typeName;
     private Operand operand;
@@ -17,7 +17,7 @@ public final class SymbolRef extends Operand {
      * @param typeName type name of the symbol reference
      * @param operand  operand
      */
-    public SymbolRef(int kind, String name, String typeName, Operand operand) {
+    public AssignExpr(int kind, String name, String typeName, Operand operand) {
         super(kind);
         this.name = name;
         this.typeName = typeName;
@@ -38,7 +38,7 @@ public final class SymbolRef extends Operand {
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitPrint, so visitors handle symbol references in that method.
-        return v.visitPrint(this);
+        // Dispatches to visitAssign, so visitors handle symbol references in that method.
+        return v.visitAssign(this);
     }
 }

@@ -3,10 +3,10 @@ package util;
 /**
  * The closing return expression of a method; the expression is null when there is none.
  */
-public final class NoExpr extends VisitableNode {
+public final class ReturnExpr extends VisitableNode {
     private Operand expression;
 
-    public NoExpr(int kind, Operand expression) {
+    public ReturnExpr(int kind, Operand expression) {
         super(kind);
         this.expression = expression;
     }
@@ -17,7 +17,7 @@ public final class NoExpr extends VisitableNode {
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitOptionalExpr.
-        return v.visitOptionalExpr(this);
+        // Dispatches to visitReturn.
+        return v.visitReturn(this);
     }
 }

@@ -3,16 +3,16 @@ package util;
 /**
  * Holds one nested statement list as its body.
  */
-public final class NestedStatement extends Expr {
-    private StatementList body;  // the nested body
+public final class Program extends Expr {
+    private ClassList body;  // the nested body
 
 
-    public NestedStatement(int kind, StatementList body) {
+    public Program(int kind, ClassList body) {
         super(kind);
         this.body = body;
     }
 
-    public final StatementList getBody() {
+    public final ClassList getBody() {
         return body;
     }
 

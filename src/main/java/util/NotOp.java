@@ -3,7 +3,7 @@ package util;
 /**
  * Logical negation: boolean in, boolean out.
  */
-public final class Not extends UnaryOp
+public final class NotOp extends UnaryOp
 {
     /**
      * Represents a logical not (!) operator
@@ -11,7 +11,7 @@ public final class Not extends UnaryOp
      * @param kind    opcode
      * @param operand operand to negate
      */
-    public Not(int kind, Operand operand)
+    public NotOp(int kind, Operand operand)
     {
         super(kind, operand);
     }
@@ -37,7 +37,7 @@ public final class Not extends UnaryOp
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitParenthesized.
-        return v.visitParenthesized(this);
+        // Dispatches to visitNot.
+        return v.visitNot(this);
     }
 }

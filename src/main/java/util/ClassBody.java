@@ -3,14 +3,14 @@ package util;
 /**
  * Ordered list of child nodes visited as a block.
  */
-public final class SequenceNode extends CompositeNode
+public final class ClassBody extends CompositeNode
 {
     /**
      * Represents a sequence node, which is a list of child nodes
      *
      * @param kind opcode
      */
-    public SequenceNode(int kind)
+    public ClassBody(int kind)
     {
         super(kind);
     }
@@ -18,7 +18,7 @@ public final class SequenceNode extends CompositeNode
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitBlock.
-        return v.visitBlock(this);
+        // Dispatches to visitClassBody.
+        return v.visitClassBody(this);
     }
 }

@@ -1,18 +1,18 @@
 package util;
 
 /**
- * Integer addition operator.
+ * Integer comparison yielding a boolean.
  */
-public final class Add2 extends BinaryOp
+public final class LessOp extends RelationalExpr
 {
     /**
-     * Represents an addition (+) operation
+     * Represents a less-than (<) comparison
      *
      * @param kind  opcode
      * @param left  left operand
      * @param right right operand
      */
-    public Add2(int kind, Operand left, Operand right)
+    public LessOp(int kind, Operand left, Operand right)
     {
         super(kind, left, right);
     }
@@ -20,14 +20,13 @@ public final class Add2 extends BinaryOp
     @Override
     public final String symbol()
     {
-        // Takes two ints and returns an int.
-        return "+";
+        return "<";
     }
 
     @Override
     public final String resultType()
     {
-        return "int";
+        return "boolean";
     }
 
     @Override
@@ -39,7 +38,7 @@ public final class Add2 extends BinaryOp
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitAnd, so visitors handle addition in that method.
-        return v.visitAnd(this);
+        // Dispatches to visitLess.
+        return v.visitLess(this);
     }
 }

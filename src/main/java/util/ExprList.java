@@ -3,9 +3,9 @@ package util;
 /**
  * Argument list of a method call.
  */
-public final class IntConstantExpr extends CompositeNode {
+public final class ExprList extends CompositeNode {
   
-  public IntConstantExpr( int label ){
+  public ExprList( int label ){
     super( label );
   }
     

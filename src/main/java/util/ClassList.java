@@ -1,0 +1,36 @@
+package util;
+
+import java.util.Vector;
+
+/**
+ * List of children that forwards each one to the visitor instead of being visited itself.
+ */
+public final class ClassList extends CompositeNode
+{
+    /**
+     * Creates a new <tt>ClassList</tt> instance.
+     *
+     * @param kind opcode
+     */
+    public ClassList(int kind)
+    {
+        super(kind);
+    }
+
+    /**
+     * Visits each child in turn instead of dispatching on this node
+     * itself.
+     */
+    @Override
+    public final Object accept(Visitor v)
+    {
+        // Unchecked cast; every child must be a ClassDecl or a ClassCastException is thrown.
+        for (ClassDecl m : (Vector<ClassDecl>)items)
+        {
+            v.visitClassDecl(m);
+        }
+
+        // Visitor results are discarded, so this always returns null.
+        return null;
+    }
+}

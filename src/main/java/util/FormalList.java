@@ -1,0 +1,15 @@
+package util;
+
+/**
+ * The formal-parameter list of a method; its visit is dispatched to visitFormalList.
+ */
+public final class FormalList extends CompositeNode {
+   public FormalList(int before) {
+      super(before);
+   }
+
+   @Override
+   public final Object accept(Visitor visitor) {
+      return visitor.visitFormalList(this);
+   }
+}
