@@ -8,12 +8,12 @@ public abstract class AbstractNode extends Expr {
     /** 
      * Create a new abstract node.
      *
-     * @param kind Node tag
+     * @param line source line
      */
-    protected AbstractNode(int kind) {
+    protected AbstractNode(int line) {
         
-        // No state of its own; the kind tag is all the superclass gets.
-        super(kind);
+        // No state of its own; the line is all the superclass gets.
+        super(line);
     }
 
 

@@ -8,13 +8,13 @@ public final class AddOp extends BinaryOp
     /**
      * Represents an addition (+) operation
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public AddOp(int kind, Operand left, Operand right)
+    public AddOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

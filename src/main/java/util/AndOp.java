@@ -7,12 +7,12 @@ public final class AndOp extends BinaryNode {
     /**
      * Represents a logical and (&&) operation
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public AndOp(int kind, Operand left, Operand right) {
-        super(kind, left, right);
+    public AndOp(int line, Operand left, Operand right) {
+        super(line, left, right);
     }
 
     @Override

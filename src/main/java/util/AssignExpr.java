@@ -1,44 +1,44 @@
 package util;
 
 /**
- * Operand node carrying a symbol name, a type name and an optional inner operand.
+ * An assignment <code>[qualifier.]name = value</code>; the qualifier is "this", "super" or null.
  */
 public final class AssignExpr extends Operand {
+    private String qualifier;
     private String name;
-    private String typeName;
-    private Operand operand;
+    private Operand value;
 
 
     /**
-     * Represents a symbol reference node
+     * Represents an assignment
      *
-     * @param kind     node kind
-     * @param name     symbol name
-     * @param typeName type name of the symbol reference
-     * @param operand  operand
+     * @param line      source line
+     * @param qualifier "this", "super" or null
+     * @param name      name of the variable assigned to
+     * @param value     value assigned
      */
-    public AssignExpr(int kind, String name, String typeName, Operand operand) {
-        super(kind);
+    public AssignExpr(int line, String qualifier, String name, Operand value) {
+        super(line);
+        this.qualifier = qualifier;
         this.name = name;
-        this.typeName = typeName;
-        this.operand = operand;
+        this.value = value;
+    }
+
+    public final String getQualifier() {
+        return qualifier;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final String getTypeName() {
-        return typeName;
-    }
-
-    public final Operand getOperand() {
-        return operand;
+    public final Operand getValue() {
+        return value;
     }
 
     @Override
     public final Object accept(Visitor v) {
-        // Dispatches to visitAssign, so visitors handle symbol references in that method.
+        // Dispatches to visitAssign, so visitors handle assignments in that method.
         return v.visitAssign(this);
     }
 }

@@ -14,13 +14,13 @@ public abstract class BinaryExpr extends Operand
     /**
      * Represents a binary operator
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public BinaryExpr(int kind, Operand left, Operand right)
+    public BinaryExpr(int line, Operand left, Operand right)
     {
-        super(kind);
+        super(line);
         this.left = left;
         this.right = right;
     }

@@ -5,8 +5,8 @@ package util;
  */
 public abstract class BinaryNode extends BinaryExpr {
 
-    public BinaryNode (int type, Operand e1, Operand e2) {
-        super (type, e1, e2);
+    public BinaryNode (int line, Operand e1, Operand e2) {
+        super (line, e1, e2);
     }
 
 }

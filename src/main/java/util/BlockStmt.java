@@ -4,13 +4,13 @@ package util;
  * A nested block statement carrying its statement list; visitors handle it through visitBlockStmt.
  */
 public final class BlockStmt extends VisitableNode {
-   private StatementList type;
-   public BlockStmt(int before, StatementList type) {
-      super(before);
-      this.type = type;
+   private StatementList body;
+   public BlockStmt(int line, StatementList body) {
+      super(line);
+      this.body = body;
    }
-   public final StatementList getType() {
-      return type;
+   public final StatementList getBody() {
+      return body;
    }
    @Override
    public final Object accept(Visitor visitor) {

@@ -8,12 +8,12 @@ public final class BoolLiteral extends NamedExpression
     /**
      * Represents a label
      *
-     * @param kind opcode
+     * @param line source line
      * @param name name of the label
      */
-    public BoolLiteral(int kind, String name)
+    public BoolLiteral(int line, String name)
     {
-        super(kind, name);
+        super(line, name);
     }
 
     @Override

@@ -12,13 +12,13 @@ public final class CastExpr extends Operand
     /**
      * Represents a cast
      *
-     * @param kind     opcode
+     * @param line     source line
      * @param typeName name of the class cast to
      * @param operand  operand to cast
      */
-    public CastExpr(int kind, String typeName, Operand operand)
+    public CastExpr(int line, String typeName, Operand operand)
     {
-        super(kind);
+        super(line);
         this.typeName = typeName;
         this.operand = operand;
     }

@@ -8,11 +8,11 @@ public final class ClassBody extends CompositeNode
     /**
      * Represents a sequence node, which is a list of child nodes
      *
-     * @param kind opcode
+     * @param line source line
      */
-    public ClassBody(int kind)
+    public ClassBody(int line)
     {
-        super(kind);
+        super(line);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package util;
 
-// a node representing a method and its associated components
+// a node representing a class declaration: its source file, name, superclass and members
 public final class ClassDecl extends Expr {
   
     
@@ -8,70 +8,70 @@ public final class ClassDecl extends Expr {
     /**
      * class constructor
      *
-     * @param      int kind
-     * @param      String name method name
-     * @param      String descriptor method type signature
-     * @param      String signature method signature
-     * @param      ClassBody the method body
+     * @param      int line
+     * @param      String fileName source file name
+     * @param      String name class name
+     * @param      String superName superclass name
+     * @param      ClassBody the class members
      */
-    public ClassDecl( int kind, String name, String descriptor, String 
-            signature, ClassBody body ) {
+    public ClassDecl( int line, String fileName, String name, String 
+            superName, ClassBody body ) {
         
-        // Only the kind goes to the superclass; name, descriptor, signature and body live here.
-        super( kind );
-        name2 = name;
-        descriptor2 = descriptor;
-        signature2 = signature;
+        // Only the line goes to the superclass; file name, name, superclass and body live here.
+        super( line );
+        this.fileName = fileName;
+        this.name = name;
+        this.superName = superName;
         // The body may be shared with the caller, and nothing here checks it for null.
-        body2 = body;             
+        this.body = body;             
 
     }
-    private String name2;
-    private String descriptor2;
-    private String signature2;
-    private ClassBody body2;
+    private String fileName;
+    private String name;
+    private String superName;
+    private ClassBody body;
 
     
     
     //~ Methods ...............................................................
     
     /** 
-     * accessor method returns ClassDecl name
-     * @return  ClassDecl name with value defined in constructor
+     * accessor method returns the source file name
+     * @return  file name with value defined in constructor
      */
-    public final String getName(){
-        return name2;
+    public final String getFileName(){
+        return fileName;
     }
     
     
     /**
-     * accessor method of descriptor
+     * accessor method of the class name
      * 
-     * @return descriptor
+     * @return class name
      */
-    public final String getDescriptor() 
+    public final String getName() 
     {
-        return descriptor2;
+        return name;
     }
     
     /**
-     * accessor to method signature
+     * accessor to the superclass name
      * 
      * @return String
      */
-    public final String getSignature()
+    public final String getSuperName()
     {
-        return signature2;
+        return superName;
     }
     
     /**
-     * accessor to method body
+     * accessor to class body
      * 
-     * @return a ClassBody containing the method body
+     * @return a ClassBody containing the members
      */
     public final ClassBody getBody()
     {
-        return body2;
+        return body;
     }
 
     /**

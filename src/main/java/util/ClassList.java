@@ -10,11 +10,11 @@ public final class ClassList extends CompositeNode
     /**
      * Creates a new <tt>ClassList</tt> instance.
      *
-     * @param kind opcode
+     * @param line source line
      */
-    public ClassList(int kind)
+    public ClassList(int line)
     {
-        super(kind);
+        super(line);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ClassNode {
     }
 
     private ClassNode search(String name) {
-        if (decl.getDescriptor().equals(name)) return this;
+        if (decl.getName().equals(name)) return this;
         for (Enumeration e = subclasses.elements(); e.hasMoreElements(); ) {
             ClassNode found = ((ClassNode) e.nextElement()).search(name);
             if (found != null) return found;

@@ -52,21 +52,21 @@ final class ClassTree {
             placed = false;
             for (int i = 0; i < pending.size(); i++) {
                 ClassDecl decl = (ClassDecl) pending.elementAt(i);
-                ClassNode parent = root.findClass(decl.getSignature());
+                ClassNode parent = root.findClass(decl.getSuperName());
                 if (parent == null) continue;
                 pending.removeElementAt(i--);
                 placed = true;
-                if (root.findClass(decl.getDescriptor()) != null)
-                    errors.reportError(2, decl.getName(), decl.getLabel(),
-                            "class '" + decl.getDescriptor() + "' is already defined");
+                if (root.findClass(decl.getName()) != null)
+                    errors.reportError(2, decl.getFileName(), decl.getLine(),
+                            "class '" + decl.getName() + "' is already defined");
                 else
                     addMethods(new ClassNode(decl, parent, false), globals);
             }
         }
         for (Enumeration e = pending.elements(); e.hasMoreElements(); ) {
             ClassDecl decl = (ClassDecl) e.nextElement();
-            errors.reportError(2, decl.getName(), decl.getLabel(), "superclass '" + decl.getSignature()
-                    + "' of class '" + decl.getDescriptor() + "' is undefined");
+            errors.reportError(2, decl.getFileName(), decl.getLine(), "superclass '" + decl.getSuperName()
+                    + "' of class '" + decl.getName() + "' is undefined");
         }
         return root;
     }

@@ -139,19 +139,19 @@ final class CodeGenerator extends Visitor {
 		String elseLabel = writer.emit();
 		String finishLabel = writer.emit();
 			
-		node.getTarget().accept(this);
+		node.getCondition().accept(this);
 		
 		// The condition value is compared against 0, the false value, to choose the else branch.
 		writer.emit(0, writer.registers[1]);
 		writer.emit(writer.registers[0], writer.registers[1], elseLabel);
 		
-	    node.getSource().accept(this);
+	    node.getThen().accept(this);
 	    
 	    writer.jump(finishLabel);
 				
 		writer.label(elseLabel);
 		
-	    node.getFallback().accept(this);
+	    node.getElse().accept(this);
 	    		
 		writer.label(finishLabel);
 		
@@ -168,12 +168,12 @@ final class CodeGenerator extends Visitor {
 		// iteration. The loop exits to loopLabel.
 		writer.label(testLabel);
 				
-		move.getFirst().accept(this);
+		move.getCondition().accept(this);
 		
 		writer.emit(0, writer.registers[1]);
 		writer.emit(writer.registers[0], writer.registers[1], loopLabel);
 		
-		move.getSecond().accept(this);
+		move.getBody().accept(this);
 			
 		writer.jump(testLabel);
 		writer.label(loopLabel);
@@ -188,7 +188,7 @@ final class CodeGenerator extends Visitor {
 		
 		symbols.enterScope();
 				
-		for (VisitableNode child : (Vector<VisitableNode>) node.getType().statements) {
+		for (VisitableNode child : (Vector<VisitableNode>) node.getBody().statements) {
 			child.accept(this);
 		}
 		
@@ -217,7 +217,7 @@ final class CodeGenerator extends Visitor {
 	@Override
 	public final Object visitCall(DynamicDispatch call) {
 	
-		int lineNumber = call.getLabel();
+		int lineNumber = call.getLine();
 		Operand owner = call.getTarget();
 		String methodName = call.getMethodName();
 		ExprList args = call.getArgs();
@@ -227,7 +227,7 @@ final class CodeGenerator extends Visitor {
 		if (ownerClassNode == null) {
 			throw new RuntimeException("Reference type class lookup failed in "
 			+ "code generation of dispatch to " + methodName + " at line " + lineNumber
-			+ " in file " + classNode.decl.getName());
+			+ " in file " + classNode.decl.getFileName());
 		}
 	
 		SymbolTable methods = ownerClassNode.methodTable;
@@ -252,11 +252,11 @@ final class CodeGenerator extends Visitor {
 			
 		// calling procedure
 		writer.emit("_current_filename_ptr", writer.registers[2]);
-		int index = stringIndex(classNode.decl.getName());
+		int index = stringIndex(classNode.decl.getFileName());
 		writer.emit("String_const_" + index, writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		writer.emit("_current_line_number", writer.registers[2]);
-		writer.emit(call.getLabel(), writer.registers[1]);
+		writer.emit(call.getLine(), writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		// Reloads the receiver from the frame slot recorded before the arguments were pushed.
 		// Argument evaluation has overwritten registers[0] by this point, so the stacked copy is
@@ -274,7 +274,7 @@ final class CodeGenerator extends Visitor {
 		
 		if (owner instanceof NameExpr) {
 			NameExpr o = (NameExpr) owner;	
-			if (o.getRight().equals("super"))
+			if (o.getName().equals("super"))
 				isSuper = true;
 		}
 			
@@ -315,18 +315,18 @@ final class CodeGenerator extends Visitor {
 	// new expressions
 	@Override
 	public final Object visitNew(NewExpr expr) {
-		writer.emit(expr.getText() + "_template", writer.registers[0]);
+		writer.emit(expr.getTypeName() + "_template", writer.registers[0]);
 		
 		writer.emit("_current_filename_ptr", writer.registers[2]);
-		int index = stringIndex(classNode.decl.getName());
+		int index = stringIndex(classNode.decl.getFileName());
 		writer.emit("String_const_" + index, writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		writer.emit("_current_line_number", writer.registers[2]);
-		writer.emit(expr.getLabel(), writer.registers[1]);
+		writer.emit(expr.getLine(), writer.registers[1]);
 		writer.emit(writer.registers[1], 0, writer.registers[2]);
 		
 		writer.emitCall("Object.clone");
-		writer.emitCall(expr.getText() + "_init");
+		writer.emitCall(expr.getTypeName() + "_init");
 	
 		return null;
 	}
@@ -370,11 +370,11 @@ final class CodeGenerator extends Visitor {
 			// attributed to this file and line. registers[3] and registers[4] are used, which
 			// leaves registers[0..2] intact.
 			writer.emit("_current_filename_ptr", writer.registers[3]);
-			int index = stringIndex(classNode.decl.getName());
+			int index = stringIndex(classNode.decl.getFileName());
 			writer.emit("String_const_" + index, writer.registers[4]);
 			writer.emit(writer.registers[4], 0, writer.registers[3]);
 			writer.emit("_current_line_number", writer.registers[3]);
-			writer.emit(expr.getLabel(), writer.registers[4]);
+			writer.emit(expr.getLine(), writer.registers[4]);
 			writer.emit(writer.registers[4], 0, writer.registers[3]);
 			
 			writer.emitCall("_class_cast_error");
@@ -388,8 +388,8 @@ final class CodeGenerator extends Visitor {
 	// instanceof expressions
 	@Override
 	public final Object visitInstanceOf(InstanceOfExpr expr) {
-		Operand source = expr.getValue();
-		String targetType = expr.getName();
+		Operand source = expr.getOperand();
+		String targetType = expr.getTypeName();
 		
 		String falseLabel = writer.emit();
 		String trueLabel = writer.emit();
@@ -438,10 +438,10 @@ final class CodeGenerator extends Visitor {
 	// variable references
 	@Override
 	public final Object visitAssign(AssignExpr expr) {
-		String qualifier = expr.getName();
-		String name = expr.getTypeName();
+		String qualifier = expr.getQualifier();
+		String name = expr.getName();
 		
-		Operand receiver = expr.getOperand();
+		Operand receiver = expr.getValue();
 	
 		SymbolTable symbols = classNode.symbols;
 	
@@ -469,7 +469,7 @@ final class CodeGenerator extends Visitor {
 				varName = qualifier + "." + name;
 			}
 			throw new RuntimeException("variable '" + varName + "' at line " +
-				expr.getLabel() + " in file " + classNode.decl.getName() + 
+				expr.getLine() + " in file " + classNode.decl.getFileName() + 
 				" not found in symbol table");
 		}
 		
@@ -606,11 +606,11 @@ final class CodeGenerator extends Visitor {
 		// The file and line are stored for _divide_zero_error using registers[3] and registers[4],
 		// so both operands in registers[0] and registers[1] survive to the division.
 		writer.emit("_current_filename_ptr", writer.registers[3]);
-		int index = stringIndex(classNode.decl.getName());
+		int index = stringIndex(classNode.decl.getFileName());
 		writer.emit("String_const_" + index, writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emit("_current_line_number", writer.registers[3]);
-		writer.emit(expr.getLabel(), writer.registers[4]);
+		writer.emit(expr.getLine(), writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emitCall("_divide_zero_error");
 		writer.label(resultLabel);
@@ -629,11 +629,11 @@ final class CodeGenerator extends Visitor {
 		writer.emit(0, writer.registers[2]);
 		writer.emitBinary(writer.registers[1], writer.registers[2], resultLabel);
 		writer.emit("_current_filename_ptr", writer.registers[3]);
-		int index = stringIndex(classNode.decl.getName());
+		int index = stringIndex(classNode.decl.getFileName());
 		writer.emit("String_const_" + index, writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emit("_current_line_number", writer.registers[3]);
-		writer.emit(expr.getLabel(), writer.registers[4]);
+		writer.emit(expr.getLine(), writer.registers[4]);
 		writer.emit(writer.registers[4], 0, writer.registers[3]);
 		writer.emitCall("_divide_zero_error");
 		writer.label(resultLabel);
@@ -676,8 +676,8 @@ final class CodeGenerator extends Visitor {
 	// field reference
 	@Override
 	public final Object visitName(NameExpr ref) {
-		String qualifier = ref.getLeft();
-		String name = ref.getRight();
+		String qualifier = ref.getQualifier();
+		String name = ref.getName();
 	
 		SymbolTable symbols = classNode.symbols;
 		
@@ -692,7 +692,7 @@ final class CodeGenerator extends Visitor {
 				writer.emit(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
 			} else {
 				throw new RuntimeException("field '" +  qualifier + "." + name + "' at line " +
-				ref.getLabel() + " in file " + classNode.decl.getName() + 
+				ref.getLine() + " in file " + classNode.decl.getFileName() + 
 				" not found in symbol table");
 			}
 		
@@ -711,7 +711,7 @@ final class CodeGenerator extends Visitor {
 					writer.emit(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
 				} else {
 					throw new RuntimeException("variable '" + name + "' at line " +
-					ref.getLabel() + " in file " + classNode.decl.getName() + 
+					ref.getLine() + " in file " + classNode.decl.getFileName() + 
 					" not found in symbol table");
 				}
 			}

@@ -151,17 +151,17 @@ final class CodeGenerator2 extends Visitor{
 
 		String temp = emitter.newTemp();
 
-		node.getTarget().accept(this);
+		node.getCondition().accept(this);
 		// A zero result in registers[2] jumps to label, skipping the source branch.
 		emitter.compareEqual(emitter.registers[2],emitter.registers[0],label);
 
-		node.getSource().accept(this);
+		node.getThen().accept(this);
 
 		emitter.pushTemp(temp);
 
 		emitter.releaseTemp(label);
 
-		if(node.getFallback() != null) node.getFallback().accept(this);
+		if(node.getElse() != null) node.getElse().accept(this);
 
 		emitter.releaseTemp(temp);
 
@@ -178,10 +178,10 @@ final class CodeGenerator2 extends Visitor{
 
 		emitter.releaseTemp(label2);
 
-		node.getFirst().accept(this); /* condition */
+		node.getCondition().accept(this); /* condition */
 		emitter.compareEqual(emitter.registers[2],emitter.registers[0],label1);
 
-		node.getSecond().accept(this); /* body */
+		node.getBody().accept(this); /* body */
 
 		// Jumps back to re-test the condition; label1, placed right after, is where a false
 		// condition leaves the loop.
@@ -197,7 +197,7 @@ final class CodeGenerator2 extends Visitor{
 		SymbolTable symbols = classInfo.symbols;
 		symbols.enterScope();
 
-		StatementList body = node.getType();
+		StatementList body = node.getBody();
 		Iterator i = body.statements.iterator();
 		Object item;
 
@@ -229,7 +229,7 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitCall(DynamicDispatch node){
 
-		int line = node.getLabel();
+		int line = node.getLine();
 		Operand target = node.getTarget();
 		String methodName = node.getMethodName();
 		CompositeNode args = node.getArgs();
@@ -242,7 +242,7 @@ final class CodeGenerator2 extends Visitor{
 		if(refClass == null){
 			throw new RuntimeException("Reference type class lookup failed in code generation "
 					+ "of dispatch to " + methodName + " at line " + line +""
-					+ " in file " + classInfo.decl.getName());
+					+ " in file " + classInfo.decl.getFileName());
 		}
 
 		SymbolTable method_table = refClass.methodTable;
@@ -280,7 +280,7 @@ final class CodeGenerator2 extends Visitor{
 		// routine.
 		emitter.loadImmediate(emitter.registers[5],line);
 
-		int file = indexOfString(this.classInfo.decl.getName()); //index of String_const_xxx
+		int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 
@@ -300,7 +300,7 @@ final class CodeGenerator2 extends Visitor{
 		// object's table.
 		if(target instanceof NameExpr){
 			NameExpr site = (NameExpr) target;
-			if(site.getRight().equals("super")) statement = true;
+			if(site.getName().equals("super")) statement = true;
 		}
 
 		if(statement){
@@ -326,10 +326,10 @@ final class CodeGenerator2 extends Visitor{
 
 		// Allocation clones the class's "_template" object; the line and file in registers[5] and
 		// registers[6] go along for error reporting.
-		emitter.loadAddress(emitter.registers[4], node.getText() + "_template");
-		emitter.loadImmediate(emitter.registers[5],node.getLabel());
+		emitter.loadAddress(emitter.registers[4], node.getTypeName() + "_template");
+		emitter.loadImmediate(emitter.registers[5],node.getLine());
 
-		int file = indexOfString(this.classInfo.decl.getName()); //index of String_const_xxx
+		int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 		emitter.callRoutine("Object.clone"); //returns at V0
@@ -338,7 +338,7 @@ final class CodeGenerator2 extends Visitor{
 		// "_init" call.
 		emitter.move(emitter.registers[4],emitter.registers[2]);
 
-		emitter.callRoutine(node.getText() + "_init");
+		emitter.callRoutine(node.getTypeName() + "_init");
 
 
 
@@ -348,7 +348,7 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitCast(CastExpr node){
 
-		int line = node.getLabel();
+		int line = node.getLine();
 		String typeName = node.getTypeName();
 		Operand exp = node.getOperand();
 		exp.accept(this);
@@ -388,7 +388,7 @@ final class CodeGenerator2 extends Visitor{
 			// The error routine reads the cast's type from registers[9].
 			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
 			emitter.loadImmediate(emitter.registers[5],line);
-			int file = indexOfString(this.classInfo.decl.getName()); //index of String_const_xxx
+			int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
 			emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 			emitter.callRoutine("_class_cast_error");
 			emitter.releaseTemp(fail);
@@ -405,8 +405,8 @@ final class CodeGenerator2 extends Visitor{
 	 */
 	public final Object visitInstanceOf(InstanceOfExpr node){
 
-		Operand exp = node.getValue();
-		String name = node.getName();
+		Operand exp = node.getOperand();
+		String name = node.getTypeName();
 
 		String exprS = emitter.newTemp();
 		String mainS = emitter.newTemp();
@@ -454,9 +454,9 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitAssign(AssignExpr node){
 
-		String reference = node.getName();
-		String name = node.getTypeName();
-		Operand operand = node.getOperand();
+		String reference = node.getQualifier();
+		String name = node.getName();
+		Operand operand = node.getValue();
 		SymbolTable symbols = classInfo.symbols;
 
 		operand.accept(this);
@@ -480,8 +480,8 @@ final class CodeGenerator2 extends Visitor{
 				errorName = reference + "." + name;
 			}
 
-			throw new RuntimeException("variable '" + errorName + "' at line " + node.getLabel() +""
-					+ " in file " + classInfo.decl.getName() + " not found in symbol table");
+			throw new RuntimeException("variable '" + errorName + "' at line " + node.getLine() +""
+					+ " in file " + classInfo.decl.getFileName() + " not found in symbol table");
 		}
 
 		emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
@@ -619,8 +619,8 @@ final class CodeGenerator2 extends Visitor{
 		// A non-zero divisor jumps past the error call; zero calls "_divide_zero_error" with the
 		// line and file.
 		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
-		emitter.loadImmediate(emitter.registers[5],node.getLabel());
-		int file = (int) indexOfString(this.classInfo.decl.getName());
+		emitter.loadImmediate(emitter.registers[5],node.getLine());
+		int file = (int) indexOfString(this.classInfo.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.callRoutine("_divide_zero_error");
 		emitter.releaseTemp(divide_error);
@@ -639,8 +639,8 @@ final class CodeGenerator2 extends Visitor{
 		String shift_error = emitter.newTemp();
 		// A remainder also needs a non-zero divisor, so it shares the divide-by-zero check.
 		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
-		emitter.loadImmediate(emitter.registers[5],node.getLabel());
-		int file = (int) indexOfString(this.classInfo.decl.getName());
+		emitter.loadImmediate(emitter.registers[5],node.getLine());
+		int file = (int) indexOfString(this.classInfo.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.callRoutine("_divide_zero_error");
 		emitter.releaseTemp(shift_error);
@@ -694,8 +694,8 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitName(NameExpr node){
 
-		String reference = node.getLeft();
-		String name = node.getRight();
+		String reference = node.getQualifier();
+		String name = node.getName();
 		SymbolTable symbols = classInfo.symbols;
 
 		if(reference != null){
@@ -705,8 +705,8 @@ final class CodeGenerator2 extends Visitor{
 			StorageLocation location;
 			if((location = (StorageLocation) symbols.lookup("this." + name)) == null){
 				
-				throw new RuntimeException("field '" + reference + "." + name + "' at line "+ node.getLabel() +" "
-						+ "in file " + classInfo.decl.getName() + " not found in symbol table");
+				throw new RuntimeException("field '" + reference + "." + name + "' at line "+ node.getLine() +" "
+						+ "in file " + classInfo.decl.getFileName() + " not found in symbol table");
 			}
 			emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 
@@ -720,8 +720,8 @@ final class CodeGenerator2 extends Visitor{
 				}else{
 					StorageLocation location;
 					if((location = (StorageLocation) symbols.lookup(name)) == null){
-						throw new RuntimeException("variable '" + name + "' at line " + node.getLabel() +""
-								+ " in file " + classInfo.decl.getName() + " not found in symbol table");
+						throw new RuntimeException("variable '" + name + "' at line " + node.getLine() +""
+								+ " in file " + classInfo.decl.getFileName() + " not found in symbol table");
 					}
 					emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 				}

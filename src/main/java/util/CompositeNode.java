@@ -15,11 +15,11 @@ public abstract class CompositeNode extends Expr
     /**
      * Represents a composite (or tree) node
      *
-     * @param kind opcode
+     * @param line source line
      */
-    protected CompositeNode(int kind)
+    protected CompositeNode(int line)
     {
-        super(kind);
+        super(line);
     }
 
     /**

@@ -27,8 +27,8 @@ final class DeclarationChecker extends TypeChecks {
     @Override
     public final Object visitFieldDecl(FieldDecl node) {
         SymbolTable fields = this.context.symbols;
-        String module = this.context.decl.getName();
-        int line = node.getLabel();
+        String module = this.context.decl.getFileName();
+        int line = node.getLine();
         String name = node.getVarName();
         String type = node.getTypeName();
 
@@ -41,7 +41,7 @@ final class DeclarationChecker extends TypeChecks {
             this.errors.reportError(
                 2, module, line, "field '" +
                 name + "' is already defined in class '" +
-                context.decl.getDescriptor() + "'"
+                context.decl.getName() + "'"
             );
         } else if (!(isPrimitiveType(type) ||
                      this.context.findClass(type) != null)) {
@@ -65,8 +65,8 @@ final class DeclarationChecker extends TypeChecks {
     public final Object visitMethodDecl(MethodDecl node) {
         boolean store = true;
         SymbolTable methods = this.context.methodTable;
-        String module = this.context.decl.getName();
-        int line = node.getLabel();
+        String module = this.context.decl.getFileName();
+        int line = node.getLine();
         String name = node.getName();
         String rtype = node.getReturnType();
         FormalList formals = node.getParams();
@@ -93,7 +93,7 @@ final class DeclarationChecker extends TypeChecks {
             this.errors.reportError(
                 2, module, line, "method '" + name +
                 "' is already defined in class '" +
-                this.context.decl.getDescriptor() + "'"
+                this.context.decl.getName() + "'"
             );
             store = false;
         } else {

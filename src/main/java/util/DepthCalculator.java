@@ -63,8 +63,8 @@ final class DepthCalculator extends Visitor
     @Override
     public final Object visitIfStmt(IfStmt n)
     {
-        Integer source_d = (Integer)n.getSource().accept(this);
-        Integer fallback_d = n.getFallback() == null ? new Integer(0) : (Integer)n.getFallback().accept(this);
+        Integer source_d = (Integer)n.getThen().accept(this);
+        Integer fallback_d = n.getElse() == null ? new Integer(0) : (Integer)n.getElse().accept(this);
 
         // Takes the larger of the two branch depths; on a tie the source depth is returned.
         if (source_d.intValue() >= fallback_d.intValue())
@@ -81,12 +81,12 @@ final class DepthCalculator extends Visitor
     public final Object visitWhileStmt(WhileStmt n)
     {
         // Only the second child counts toward depth.
-        return n.getSecond().accept(this);
+        return n.getBody().accept(this);
     }
 
     @Override
     public final Object visitBlockStmt(BlockStmt n)
     {
-        return computeDepth(n.getType());
+        return computeDepth(n.getBody());
     }
 }

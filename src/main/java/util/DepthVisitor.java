@@ -61,12 +61,12 @@ final class DepthVisitor extends Visitor {
     @Override
     public final Object visitIfStmt(IfStmt f) {
   // Takes the largest of the three children. For example, depths 1, 3 and 2 give 3.
-  Integer max = (Integer) f.getTarget().accept(this);
-  Integer curr = (Integer) f.getSource().accept(this);
+  Integer max = (Integer) f.getCondition().accept(this);
+  Integer curr = (Integer) f.getThen().accept(this);
   if(curr.intValue() > max.intValue()) {
       max = curr;
   }
-  curr = f.getFallback() == null ? new Integer(0) : (Integer) f.getFallback().accept(this);
+  curr = f.getElse() == null ? new Integer(0) : (Integer) f.getElse().accept(this);
   if(curr.intValue() > max.intValue()) {
       max = curr;
   }
@@ -78,8 +78,8 @@ final class DepthVisitor extends Visitor {
       */
     @Override
     public final Object visitWhileStmt(WhileStmt c) {
-  Integer max = (Integer) c.getFirst().accept(this);
-  Integer curr = (Integer) c.getSecond().accept(this);
+  Integer max = (Integer) c.getCondition().accept(this);
+  Integer curr = (Integer) c.getBody().accept(this);
   if(curr.intValue() > max.intValue()) {
       max = curr;
   }
@@ -93,7 +93,7 @@ final class DepthVisitor extends Visitor {
     @Override
     public final Object visitBlockStmt(BlockStmt s) {
   Integer max = new Integer(0);
-  StatementList block = s.getType();
+  StatementList block = s.getBody();
   for(VisitableNode e : block.statements) {
       Integer curr = (Integer) e.accept(this);
       if(curr.intValue() > max.intValue()) {
@@ -147,7 +147,7 @@ final class DepthVisitor extends Visitor {
       */
     @Override
     public final Object visitInstanceOf(InstanceOfExpr l) {
-  return l.getValue().accept(this);
+  return l.getOperand().accept(this);
     }
 
     /** @param a node to visit
@@ -163,7 +163,7 @@ final class DepthVisitor extends Visitor {
       */
     @Override
     public final Object visitAssign(AssignExpr s) {
-  return s.getOperand().accept(this);
+  return s.getValue().accept(this);
     }
 
 /*****************************************************************************

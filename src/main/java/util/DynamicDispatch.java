@@ -10,12 +10,12 @@ public final class DynamicDispatch extends Operand {
   private ExprList args;
 
   /**
-   * kind is passed on to Operand; the code generator reports it as the line number in dispatch
+   * line is passed on to Operand; the code generator reports it as the line number in dispatch
    * errors.
    */
-  public DynamicDispatch(int kind, Operand target, String methodName,
+  public DynamicDispatch(int line, Operand target, String methodName,
                       ExprList args) {
-    super(kind);
+    super(line);
     this.target = target;
     this.methodName = methodName;
     this.args = args;

@@ -30,9 +30,9 @@ final class Emitter extends Visitor {
     @Override
     public final Object visitFieldDecl(FieldDecl node) {
         fieldScope.put(node.getVarName(), node.getVarName() + "@f_" +
-                       this.context.decl.getDescriptor());
+                       this.context.decl.getName());
         fieldScope.put("this." + node.getVarName(), node.getVarName() + "@f_" +
-                       this.context.decl.getDescriptor());
+                       this.context.decl.getName());
         return null;
     }
 }

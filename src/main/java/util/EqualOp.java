@@ -8,13 +8,13 @@ public final class EqualOp extends RelationalExpr
     /**
      * Represents an equal (==) comparison
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public EqualOp(int kind, Operand left, Operand right)
+    public EqualOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

@@ -1,28 +1,28 @@
 package util;
 
 /**
- * Base class of all inodes.
+ * Base class of all AST nodes.
  */
 public abstract class Expr
 {
     /**
-     * Opcode fixed at construction.
+     * Source line fixed at construction.
      */
-    private int kind;
+    private int line;
 
     /**
      * Creates a new <code>Expr</code> instance.
      *
-     * @param kind opcode
+     * @param line source line
      */
-    protected Expr(int kind)
+    protected Expr(int line)
     {
-        this.kind = kind;
+        this.line = line;
     }
 
-    public final int getLabel()
+    public final int getLine()
     {
-        return kind;
+        return line;
     }
 
     /**

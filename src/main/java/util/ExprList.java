@@ -5,8 +5,8 @@ package util;
  */
 public final class ExprList extends CompositeNode {
   
-  public ExprList( int label ){
-    super( label );
+  public ExprList( int line ){
+    super( line );
   }
     
   @Override

@@ -7,8 +7,8 @@ public final class ExpressionStatementNode extends VisitableNode {
     //~ Constructors ..........................................................
 
     /** Creates a new instance of ExpressionStatementNode */
-    public ExpressionStatementNode(int kind, Operand expression) {
-        super( kind );
+    public ExpressionStatementNode(int line, Operand expression) {
+        super( line );
         // The expression is stored as given; the default visitor calls accept on it without a null
         // check.
         expression2 = expression;

@@ -59,17 +59,17 @@ final class FlowBuilder extends Visitor {
      scopeDepth = 0;
      
      // create the first block in the init method
-     BasicBlock entry = new BasicBlock( program.getLabel(), loopDepth, scopeDepth );
+     BasicBlock entry = new BasicBlock( program.getLine(), loopDepth, scopeDepth );
      // Without a super class, the entry block itself holds the init body.
      currentBlock = entry;
      // if no super class given, then only the body of the init needed
      if ( classNode.parent != null ){
 
        // generate super class init call
-       entry.add( new DirectCallInst( classNode.parent.decl.getDescriptor() + "_init", null, 0 ) );
+       entry.add( new DirectCallInst( classNode.parent.decl.getName() + "_init", null, 0 ) );
 
        // create and add a new block for the init body
-       currentBlock = new BasicBlock( program.getLabel(), loopDepth, scopeDepth );
+       currentBlock = new BasicBlock( program.getLine(), loopDepth, scopeDepth );
        // The super init call stays alone in the entry block and the body follows in its own
        // successor block.
        entry.add( currentBlock );
@@ -85,7 +85,7 @@ final class FlowBuilder extends Visitor {
 
      // add the init code to the program's 
      // symbol table
-     globals.put( classNode.decl.getDescriptor() + "_init", entry );
+     globals.put( classNode.decl.getName() + "_init", entry );
 
      // don't process function bodies if this is a built-in class
      if ( !classNode.builtin )
@@ -107,7 +107,7 @@ final class FlowBuilder extends Visitor {
        functionDef.getInitializer().accept( this );
 
        // Field storage name, e.g. field "x" in class "A" becomes "x@f_A".
-       String result = functionDef.getVarName() + "@f_" + classNode.decl.getDescriptor();
+       String result = functionDef.getVarName() + "@f_" + classNode.decl.getName();
 
        // generate move and add to current block
        LoadInst assign;
@@ -138,7 +138,7 @@ final class FlowBuilder extends Visitor {
      scopeDepth = 0;
      
      // create a new block for this function
-     BasicBlock entry = new BasicBlock( function.getLabel(), loopDepth, scopeDepth );
+     BasicBlock entry = new BasicBlock( function.getLine(), loopDepth, scopeDepth );
      // This entry block is what gets registered in globals, even if later statements move
      // currentBlock elsewhere.
      currentBlock = entry;
@@ -162,7 +162,7 @@ final class FlowBuilder extends Visitor {
 
      // add the function to the program's 
      // symbol table
-     globals.put( classNode.decl.getDescriptor() + "." + function.getName(), entry );
+     globals.put( classNode.decl.getName() + "." + function.getName(), entry );
      
      // Registered under "Class.function", e.g. "A.run".
      return null;
@@ -235,16 +235,16 @@ final class FlowBuilder extends Visitor {
      currentBlock.setDepth( currentBlock.getDepth() + 1 );
 
      // allocate the branches
-     BasicBlock thenBlock = new BasicBlock( ternary.getSource().getLabel(), loopDepth, scopeDepth );
+     BasicBlock thenBlock = new BasicBlock( ternary.getThen().getLine(), loopDepth, scopeDepth );
      // Stays null when there is no else branch.
      BasicBlock elseBlock = null;
-     if ( ternary.getFallback() != null ) 
-       elseBlock = new BasicBlock( ternary.getFallback().getLabel(), loopDepth, scopeDepth );
+     if ( ternary.getElse() != null ) 
+       elseBlock = new BasicBlock( ternary.getElse().getLine(), loopDepth, scopeDepth );
      // The join block sits back at the enclosing scope depth.
-     BasicBlock endBlock = new BasicBlock( ternary.getLabel(), loopDepth, scopeDepth - 1 );
+     BasicBlock endBlock = new BasicBlock( ternary.getLine(), loopDepth, scopeDepth - 1 );
 
      // process the if branch
-     ternary.getTarget().accept( this );
+     ternary.getCondition().accept( this );
 
      // save some stuff
      String result = lastResult;
@@ -257,15 +257,15 @@ final class FlowBuilder extends Visitor {
      block.add( thenBlock );
      // The branch may end in a block other than thenBlock, so the jump to endBlock is added to
      // whatever block is current afterwards.
-     ternary.getSource().accept( this );       
+     ternary.getThen().accept( this );       
      currentBlock.add( endBlock );
 
      // need to process the else block?
-     if ( ternary.getFallback() != null ){       
+     if ( ternary.getElse() != null ){       
        currentBlock = elseBlock;
        // The successor edges are added before the branch instruction is.
        block.add( elseBlock );
-       ternary.getFallback().accept( this );
+       ternary.getElse().accept( this );
        currentBlock.add( endBlock );
 
        // finish if/else block
@@ -301,15 +301,15 @@ final class FlowBuilder extends Visitor {
      // allocate and update the blocks for this while
      ++loopDepth;
      // Cond and body are tagged with the raised loop depth, exit with the enclosing depth.
-     BasicBlock condBlock = new BasicBlock( whileStmt.getFirst().getLabel(), loopDepth, scopeDepth );
-     BasicBlock bodyBlock = new BasicBlock( whileStmt.getSecond().getLabel(), loopDepth, scopeDepth );
-     BasicBlock exitBlock = new BasicBlock( whileStmt.getLabel(), loopDepth - 1, scopeDepth );
+     BasicBlock condBlock = new BasicBlock( whileStmt.getCondition().getLine(), loopDepth, scopeDepth );
+     BasicBlock bodyBlock = new BasicBlock( whileStmt.getBody().getLine(), loopDepth, scopeDepth );
+     BasicBlock exitBlock = new BasicBlock( whileStmt.getLine(), loopDepth - 1, scopeDepth );
 
      // visit the conditional
      currentBlock.add( condBlock );
      currentBlock = condBlock;
      // The condition may split into several blocks, so the branch goes into the last one.
-     whileStmt.getFirst().accept( this );
+     whileStmt.getCondition().accept( this );
 
      // make jump to exit
      String result = lastResult;
@@ -323,7 +323,7 @@ final class FlowBuilder extends Visitor {
      currentBlock = bodyBlock;
      // The body may end in a different block than bodyBlock, which is why the back edge is added
      // to currentBlock.
-     whileStmt.getSecond().accept( this );
+     whileStmt.getBody().accept( this );
 
      // need to add a jump to the cond block
      currentBlock.add( condBlock );
@@ -345,7 +345,7 @@ final class FlowBuilder extends Visitor {
      symbolTable.enterScope();
      
      // need to process the entire block for scoping
-     for ( VisitableNode s : (Vector<VisitableNode>) block.getType().statements )
+     for ( VisitableNode s : (Vector<VisitableNode>) block.getBody().statements )
        s.accept( this );
 
      // Must pair with the enterScope above.
@@ -388,25 +388,25 @@ final class FlowBuilder extends Visitor {
      String result = Optimizer.newTempName();
 
      // lookup assign target in symbol table
-     if ( assign.getName() != null ){
+     if ( assign.getQualifier() != null ){
        // Qualified names are stored as "this.name", so a qualified target is looked up with that
        // prefix.
        SymbolTable table = symbolTable;
        
        // check for super qualifier
-       if ( assign.getName().equals( "super" ) )
+       if ( assign.getQualifier().equals( "super" ) )
          table = classNode.parent.symbols;
 
        // check super table for the data
-       result = (String) table.lookup( "this." + assign.getTypeName() );
+       result = (String) table.lookup( "this." + assign.getName() );
      }
 
      // otherwise traverse up table looking for name
      else
-       result = (String) symbolTable.lookup( assign.getTypeName() );
+       result = (String) symbolTable.lookup( assign.getName() );
 
      // generate assign expr code
-     assign.getOperand().accept( this );
+     assign.getValue().accept( this );
 
      // create and add the instruction
      LoadInst instr;
@@ -435,8 +435,8 @@ final class FlowBuilder extends Visitor {
      // advances the temp name counter
      Optimizer.newTempName();
      // nullBlock holds the runtime error call; afterBlock continues when the receiver is not null.
-     BasicBlock nullBlock = new BasicBlock( call.getTarget().getLabel(), loopDepth, scopeDepth );
-     BasicBlock afterBlock = new BasicBlock( call.getLabel(), loopDepth, scopeDepth );
+     BasicBlock nullBlock = new BasicBlock( call.getTarget().getLine(), loopDepth, scopeDepth );
+     BasicBlock afterBlock = new BasicBlock( call.getLine(), loopDepth, scopeDepth );
      String target;
      // A target named "super" skips receiver evaluation and uses "this".
      boolean isSuper = false;
@@ -444,7 +444,7 @@ final class FlowBuilder extends Visitor {
 
      // need to check if this is a super call
      if ( call.getTarget() instanceof NameExpr &&
-          (nameExpr = (NameExpr) call.getTarget()).getRight().equals( "super" ) )
+          (nameExpr = (NameExpr) call.getTarget()).getName().equals( "super" ) )
        isSuper = true;
      
      // generate target code
@@ -476,10 +476,10 @@ final class FlowBuilder extends Visitor {
      }
      
      // generate error push instructions
-     PushInstruction push = new PushInstruction( 0, "\"" + classNode.decl.getName() + "\"" );
+     PushInstruction push = new PushInstruction( 0, "\"" + classNode.decl.getFileName() + "\"" );
      // File name and call label are pushed so the null pointer error can report where it happened.
      currentBlock.add( push );
-     push = new PushInstruction( 1, "" + call.getLabel() );
+     push = new PushInstruction( 1, "" + call.getLine() );
      currentBlock.add( push );
      
      // generate null pointer test
@@ -512,7 +512,7 @@ final class FlowBuilder extends Visitor {
      // Direct calls are tried only above level 1 and never for super calls; a null name falls back
      // to dispatch.
      if ( optLevel > 1 && !isSuper )
-       callTarget = Optimizer.getMethodName( classTarget.decl.getDescriptor(), call.getMethodName() );
+       callTarget = Optimizer.getMethodName( classTarget.decl.getName(), call.getMethodName() );
 
      // handle direct call
      if ( callTarget != null ){
@@ -561,7 +561,7 @@ final class FlowBuilder extends Visitor {
      // handler code, need a new block
      BasicBlock block = currentBlock;
      // The call ends its block, so code after it starts in a new block.
-     currentBlock = new BasicBlock( call.getLabel(), loopDepth, scopeDepth );
+     currentBlock = new BasicBlock( call.getLine(), loopDepth, scopeDepth );
      block.add( currentBlock );
 
      // Null for void calls.
@@ -585,11 +585,11 @@ final class FlowBuilder extends Visitor {
        // Temp holding the object's class id read from slot 0.
        result = Optimizer.newTempName();
 
-       BasicBlock cond1 = new BasicBlock( cast.getLabel(), loopDepth, scopeDepth );
-       BasicBlock cond2 = new BasicBlock( cast.getLabel(), loopDepth, scopeDepth );
-       BasicBlock error = new BasicBlock( cast.getLabel(), loopDepth, scopeDepth );
+       BasicBlock cond1 = new BasicBlock( cast.getLine(), loopDepth, scopeDepth );
+       BasicBlock cond2 = new BasicBlock( cast.getLine(), loopDepth, scopeDepth );
+       BasicBlock error = new BasicBlock( cast.getLine(), loopDepth, scopeDepth );
        // cond1 and cond2 are the two range tests, error the failure handler, end the join.
-       BasicBlock end = new BasicBlock( cast.getLabel(), loopDepth, scopeDepth );
+       BasicBlock end = new BasicBlock( cast.getLine(), loopDepth, scopeDepth );
 
        // check null pointer
        BinaryInstruction instr = new BinaryInstruction( 0, lastResult, "null", end, cond1 );
@@ -629,9 +629,9 @@ final class FlowBuilder extends Visitor {
        // cast exception handler
        currentBlock = error;
        // Pushes file, label, the object's class id and the expected id for the error report.
-       PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getName() + "\"" );
+       PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getFileName() + "\"" );
        currentBlock.add( pushInst );
-       pushInst = new PushInstruction( 1, "" + cast.getLabel() );
+       pushInst = new PushInstruction( 1, "" + cast.getLine() );
        currentBlock.add( pushInst );
        pushInst = new PushInstruction( 2, result );
        currentBlock.add( pushInst );
@@ -661,13 +661,13 @@ final class FlowBuilder extends Visitor {
      if ( !expr.isAssigned() ){
        // Temp receiving the object's class id.
        String classTag = Optimizer.newTempName();
-       BasicBlock cond1Block = new BasicBlock( expr.getLabel(), loopDepth, scopeDepth );
-       BasicBlock cond2Block = new BasicBlock( expr.getLabel(), loopDepth, scopeDepth );
-       BasicBlock trueBlock = new BasicBlock( expr.getLabel(), loopDepth, scopeDepth );
-       BasicBlock endBlock = new BasicBlock( expr.getLabel(), loopDepth, scopeDepth );
+       BasicBlock cond1Block = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
+       BasicBlock cond2Block = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
+       BasicBlock trueBlock = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
+       BasicBlock endBlock = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
 
        // process the expression and return targets
-       expr.getValue().accept( this );
+       expr.getOperand().accept( this );
        
        // add true constant
        LoadConstantInstruction cInstr = new LoadConstantInstruction( result, "true" );
@@ -687,8 +687,8 @@ final class FlowBuilder extends Visitor {
        // Class id read from slot 0 of the object.
        currentBlock.add( inst );
 
-       ClassNode testClass = classNode.findClass( expr.getName() );
-       int classId = Optimizer.getClassId( expr.getName() );
+       ClassNode testClass = classNode.findClass( expr.getTypeName() );
+       int classId = Optimizer.getClassId( expr.getTypeName() );
        // Accepted ids span classId up to classId + size.
        int endScan = classId + testClass.attrCount;
        // An id below classId goes to trueBlock.
@@ -739,15 +739,15 @@ final class FlowBuilder extends Visitor {
      String load = Optimizer.newTempName();
 
      // generate code for clone
-     LoadAddrInst tableInst = new LoadAddrInst( response, clone.getText() + "_template" );
+     LoadAddrInst tableInst = new LoadAddrInst( response, clone.getTypeName() + "_template" );
      // Template table for the type is loaded into response.
      currentBlock.add( tableInst );
      LoadInstruction loadInst = new LoadInstruction( response );
      // The template is loaded, then file and label are pushed for error reporting.
      currentBlock.add( loadInst );
-     PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getName() + "\"" );
+     PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getFileName() + "\"" );
      currentBlock.add( pushInst );
-     pushInst = new PushInstruction( 1, "" + clone.getLabel() );
+     pushInst = new PushInstruction( 1, "" + clone.getLine() );
      currentBlock.add( pushInst );
 
      // call the function
@@ -762,7 +762,7 @@ final class FlowBuilder extends Visitor {
 
      // Init returns the object; its temp is the expression result.
      String cast = Optimizer.newTempName();
-     callInst = new DirectCallInst( clone.getText() + "_init", cast, 1 );
+     callInst = new DirectCallInst( clone.getTypeName() + "_init", cast, 1 );
      currentBlock.add( callInst );
      
      // The clone expression yields the init result.
@@ -777,8 +777,8 @@ final class FlowBuilder extends Visitor {
    // type is 0 ==, 1 !=, 2 <, 3 <=, 4 >, 5 >=
    private void compareOperands( RelationalExpr binary, int type ){
      // trueBlock resets the result to false; falseBlock is the join block.
-     BasicBlock trueBlock = new BasicBlock( binary.getLabel(), loopDepth, scopeDepth );
-     BasicBlock falseBlock = new BasicBlock( binary.getLabel(), loopDepth, scopeDepth );
+     BasicBlock trueBlock = new BasicBlock( binary.getLine(), loopDepth, scopeDepth );
+     BasicBlock falseBlock = new BasicBlock( binary.getLine(), loopDepth, scopeDepth );
 
      // process left code
      binary.getLeft().accept( this );
@@ -1035,11 +1035,11 @@ final class FlowBuilder extends Visitor {
        Optimizer.newTempName();
 
        // create new blocks
-       BasicBlock nullBlock = new BasicBlock( div.getLabel(),
+       BasicBlock nullBlock = new BasicBlock( div.getLine(),
                                               loopDepth,
                                               scopeDepth );
        // nullBlock reports the error; afterBlock continues the division.
-       BasicBlock afterBlock = new BasicBlock( div.getLabel(),
+       BasicBlock afterBlock = new BasicBlock( div.getLine(),
                                                loopDepth,
                                                scopeDepth );
 
@@ -1057,9 +1057,9 @@ final class FlowBuilder extends Visitor {
        currentBlock = nullBlock;
        
        // File name and label are pushed for the error report.
-       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getName() + "\"");
+       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getFileName() + "\"");
        currentBlock.add( push );
-       push = new PushInstruction(1, "" + div.getLabel() );
+       push = new PushInstruction(1, "" + div.getLine() );
        currentBlock.add( push );
        // Runtime divide-by-zero error call.
        DirectCallInst call = new DirectCallInst("_divide_zero_error", null, 0);
@@ -1111,11 +1111,11 @@ final class FlowBuilder extends Visitor {
        Optimizer.newTempName();
 
        // create new blocks
-       BasicBlock nullBlock = new BasicBlock( rem.getLabel(),
+       BasicBlock nullBlock = new BasicBlock( rem.getLine(),
                                               loopDepth,
                                               scopeDepth );
        // nullBlock reports the error; afterBlock continues.
-       BasicBlock afterBlock = new BasicBlock( rem.getLabel(),
+       BasicBlock afterBlock = new BasicBlock( rem.getLine(),
                                                loopDepth,
                                                scopeDepth );
 
@@ -1133,9 +1133,9 @@ final class FlowBuilder extends Visitor {
        currentBlock = nullBlock;
        
        // File name and label are pushed for the error report.
-       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getName() + "\"");
+       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getFileName() + "\"");
        currentBlock.add( push );
-       push = new PushInstruction(1, "" + rem.getLabel() );
+       push = new PushInstruction(1, "" + rem.getLine() );
        currentBlock.add( push );
        // Shares the divide-by-zero error call with division.
        DirectCallInst call = new DirectCallInst("_divide_zero_error", null, 0);
@@ -1285,27 +1285,27 @@ final class FlowBuilder extends Visitor {
    public final Object visitName( NameExpr nameExpr ){
      
      // check if a qualifier was given
-     if ( nameExpr.getLeft() != null ){
+     if ( nameExpr.getQualifier() != null ){
        // Qualified names are read as "this."-prefixed entries in the member or super table.
        SymbolTable table = symbolTable;
        
        // we will need to access the super
        // class's members
-       if ( nameExpr.getLeft().equals( "super" ) )
+       if ( nameExpr.getQualifier().equals( "super" ) )
          table = classNode.parent.symbols;
 
        // put the "this." in front of the name
-       lastResult = (String) table.lookup( "this." + nameExpr.getRight() );
+       lastResult = (String) table.lookup( "this." + nameExpr.getName() );
      }
 
      // need to check for null and this values
-     else if ( nameExpr.getRight().equals( "null" ) || 
-               nameExpr.getRight().equals( "this" ) )
-       lastResult = nameExpr.getRight();
+     else if ( nameExpr.getName().equals( "null" ) || 
+               nameExpr.getName().equals( "this" ) )
+       lastResult = nameExpr.getName();
 
      // otherwise traverse up symbol table
      else
-       lastResult = (String) symbolTable.lookup( nameExpr.getRight() );
+       lastResult = (String) symbolTable.lookup( nameExpr.getName() );
 
      // Unqualified "null" and "this" pass through by name; other names resolve through enclosing
      // scopes.

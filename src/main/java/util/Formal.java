@@ -7,8 +7,8 @@ public final class Formal extends AbstractNode {
     private String type;
     private String name;
 
-    public Formal(int kind, String type, String name) {
-        super(kind);
+    public Formal(int line, String type, String name) {
+        super(line);
         this.type = type;
         this.name = name;
     }

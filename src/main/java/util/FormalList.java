@@ -4,8 +4,8 @@ package util;
  * The formal-parameter list of a method; its visit is dispatched to visitFormalList.
  */
 public final class FormalList extends CompositeNode {
-   public FormalList(int before) {
-      super(before);
+   public FormalList(int line) {
+      super(line);
    }
 
    @Override

@@ -8,13 +8,13 @@ public final class GreaterEqualOp extends RelationalExpr
     /**
      * Represents a greater-or-equal (>=) comparison
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public GreaterEqualOp(int kind, Operand left, Operand right)
+    public GreaterEqualOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

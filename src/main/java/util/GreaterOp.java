@@ -8,13 +8,13 @@ public final class GreaterOp extends RelationalExpr
     /**
      * Represents a greater-than (>) comparison
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public GreaterOp(int kind, Operand left, Operand right)
+    public GreaterOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

@@ -1,33 +1,33 @@
 package util;
 
 /**
- * Holds an operand target plus two child nodes; all three are stored as given, so any may be null,
- * and the getters return them unchanged.
+ * An if statement: a condition, the statement run when it holds and an optional else statement;
+ * all three are stored as given, so any may be null, and the getters return them unchanged.
  */
 public final class IfStmt extends VisitableNode {
-    private Operand target;
-    private VisitableNode source;
-    private VisitableNode fallback;
+    private Operand condition;
+    private VisitableNode thenPart;
+    private VisitableNode elsePart;
 
 
-    public IfStmt (int type, Operand target,
-                    VisitableNode source, VisitableNode fallback) {
-        super(type);
-        this.target = target;
-        this.source = source;
-        this.fallback = fallback;
+    public IfStmt (int line, Operand condition,
+                    VisitableNode thenPart, VisitableNode elsePart) {
+        super(line);
+        this.condition = condition;
+        this.thenPart = thenPart;
+        this.elsePart = elsePart;
     }
 
-    public final Operand getTarget () {
-        return target;
+    public final Operand getCondition () {
+        return condition;
     }
 
-    public final VisitableNode getSource () {
-        return source;
+    public final VisitableNode getThen () {
+        return thenPart;
     }
 
-    public final VisitableNode getFallback () {
-        return fallback;
+    public final VisitableNode getElse () {
+        return elsePart;
     }
 
     @Override

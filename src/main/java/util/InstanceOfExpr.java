@@ -1,7 +1,7 @@
 package util;
 
-// assignment node holding a value and the name of the local
-// variable it is assigned to
+// instanceof node holding an operand and the name of the type
+// it is tested against
 public final class InstanceOfExpr extends Operand {
     
    
@@ -9,32 +9,32 @@ public final class InstanceOfExpr extends Operand {
     //~ Constructors ..........................................................
 
     /**
-     * Constructor initializes value and name
+     * Constructor initializes operand and type name
      * 
-     * @param kind, of InstanceOfExpr
-     * @param value
-     * @param name
+     * @param line
+     * @param operand
+     * @param typeName
      */
-    public InstanceOfExpr(int kind, Operand value, String name) {
+    public InstanceOfExpr(int line, Operand operand, String typeName) {
         
-        super(kind);
-        // Value and name are stored as given; visitInstanceOf calls accept on the value without a
+        super(line);
+        // Operand and type name are stored as given; visitInstanceOf calls accept on the operand without a
         // null check.
-        value2 = value;
-        name2 = name;
+        this.operand = operand;
+        this.typeName = typeName;
    }
     
     
     //~ Instance/static variables .............................................
     /**
-     * The value assigned to the local
+     * The operand tested
      */
-    private  Operand value2;
+    private  Operand operand;
     
     /**
-     * The name of the local
+     * The name of the type
      */
-    private  String name2;
+    private  String typeName;
     
     /**
      * whether InstanceOfExpr been used
@@ -45,24 +45,23 @@ public final class InstanceOfExpr extends Operand {
     //~ Methods ...............................................................
 
     /** 
-     * getter method for the value assigned to the local
+     * getter method for the operand tested
      * 
      * @return Operand
      */
-    public final Operand getValue() {
+    public final Operand getOperand() {
         
-        return (value2);
+        return (operand);
     }
  
      /**
-     * getter method for name of InstanceOfExpr
-     * name initialized name of InstanceOfExpr local variable value
+     * getter method for the name of the type
      * 
-     * @return name
+     * @return type name
      */
-    public final String getName( ) {
+    public final String getTypeName( ) {
    
-      return ( name2 );
+      return ( typeName );
     }
     
     
@@ -95,7 +94,7 @@ public final class InstanceOfExpr extends Operand {
      */
     public final Object accept (Visitor v) {
 
-        // The default visitInstanceOf visits the assigned value but not the name.
+        // The default visitInstanceOf visits the operand but not the type name.
         return ( v.visitInstanceOf( this ) );
     }
 }

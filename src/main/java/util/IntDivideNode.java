@@ -8,15 +8,15 @@ public final class IntDivideNode extends BinaryOp {
     /**
      * constructor
      *
-     * @param      int kind
+     * @param      int line
      * @param      Operand left of operation
      * @param      Operand right of operation
      */
-    public IntDivideNode(int kind, Operand left, Operand right) {
+    public IntDivideNode(int line, Operand left, Operand right) {
         
-        // The operator and types are fixed by this class, so only the kind and the two operands
+        // The operator and types are fixed by this class, so only the line and the two operands
         // vary.
-        super(kind, left, right);
+        super(line, left, right);
     }
 
 

@@ -10,12 +10,12 @@ public final class IntLiteral extends Operand
     /**
      * Represents an integer literal
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param value value of the literal
      */
-    public IntLiteral(int kind, int value)
+    public IntLiteral(int line, int value)
     {
-        super(kind);
+        super(line);
         this.value = value;
     }
 

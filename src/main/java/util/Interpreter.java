@@ -63,7 +63,7 @@ final class Interpreter extends Visitor {
         this.globals = globals;
         this.strictMode = strict;
         this.env = new SymbolTable();
-        if (root.decl.getDescriptor().equals("TextIO")) {
+        if (root.decl.getName().equals("TextIO")) {
             // TextIO objects start out reading stdin and writing stdout
             this.stdinReader = new BufferedReader(new InputStreamReader(System.in));
             this.stdoutStream = System.out;
@@ -140,7 +140,7 @@ final class Interpreter extends Visitor {
                         return k.builtin;
             }
         }
-        throw new RuntimeException("Method '" + methodName + "' wasn't found in class '" + classNode.decl.getDescriptor() + "'");
+        throw new RuntimeException("Method '" + methodName + "' wasn't found in class '" + classNode.decl.getName() + "'");
     }
 
     /**
@@ -148,7 +148,7 @@ final class Interpreter extends Visitor {
      * failed check. currentCall must be set before it is used.
      */
     private void fail(String errMsg, int line) {
-        System.err.println(currentCall.getName() + ':' + line + ": " + errMsg);
+        System.err.println(currentCall.getFileName() + ':' + line + ": " + errMsg);
         System.exit(-1);
     }
 
@@ -339,14 +339,14 @@ final class Interpreter extends Visitor {
         ClassNode k;
         currentCall = routine;
         frameDepth = -1;
-        for (k = classTable.findClass(routine.getDescriptor()); k != null; k = k.parent)
+        for (k = classTable.findClass(routine.getName()); k != null; k = k.parent)
             ++frameDepth;
         scopeDepth = -1;
         for (k = classTable; k != null; k = k.parent)
             ++scopeDepth;
 
         // initialize the superclass part first; the recursion covers further ancestors
-        k = classTable.findClass(routine.getDescriptor());
+        k = classTable.findClass(routine.getName());
         // The recursion runs ancestors first, so the root's field scope is entered first and scope
         // depths follow the class chain.
         if (k.parent != null) {
@@ -412,7 +412,7 @@ final class Interpreter extends Visitor {
         // Precondition: callers set actualArgs to exactly one value per parameter.
         if (actualArgs == null || actualArgs.size() != call.getParams().items.size())
             throw new RuntimeException("Actual parameters wasn't set properly before visiting method "
-                    + classTable.decl.getDescriptor() + '.' + call.getName());
+                    + classTable.decl.getName() + '.' + call.getName());
 
         call.getParams().accept(this);
         call.getBody().accept(this);
@@ -468,10 +468,10 @@ final class Interpreter extends Visitor {
     public final Object visitIfStmt(IfStmt st) {
         String test;
         // Only the exact value "true" takes the first branch; any other value counts as false.
-        if ((test = (String) st.getTarget().accept(this)).equals("true"))
-            st.getSource().accept(this);
-        else if (st.getFallback() != null)
-            st.getFallback().accept(this);
+        if ((test = (String) st.getCondition().accept(this)).equals("true"))
+            st.getThen().accept(this);
+        else if (st.getElse() != null)
+            st.getElse().accept(this);
         return null;
     }
 
@@ -479,8 +479,8 @@ final class Interpreter extends Visitor {
     public final Object visitWhileStmt(WhileStmt st) {
         String test;
         // The condition is evaluated again before every iteration.
-        for (test = (String) st.getFirst().accept(this); test.equals("true"); test = (String) st.getFirst().accept(this))
-            st.getSecond().accept(this);
+        for (test = (String) st.getCondition().accept(this); test.equals("true"); test = (String) st.getCondition().accept(this))
+            st.getBody().accept(this);
         return null;
     }
 
@@ -488,7 +488,7 @@ final class Interpreter extends Visitor {
     public final Object visitBlockStmt(BlockStmt st) {
         // The block gets its own scope, so names declared inside vanish when it ends.
         env.enterScope();
-        visitStatementList(st.getType());
+        visitStatementList(st.getBody());
         env.exitScope();
         return null;
     }
@@ -513,14 +513,14 @@ final class Interpreter extends Visitor {
     @Override
     public final Object visitCall(DynamicDispatch receiver) {
         boolean isSuperCall = false;
-        if (receiver.getTarget() instanceof NameExpr && ((NameExpr) receiver.getTarget()).getRight().equals("super"))
+        if (receiver.getTarget() instanceof NameExpr && ((NameExpr) receiver.getTarget()).getName().equals("super"))
             isSuperCall = true;
 
         Object object = null;
         // For super calls the target is not evaluated. A receiver that evaluates to "null" stops
         // the program.
         if (!isSuperCall && (object = receiver.getTarget().accept(this)).equals("null")) {
-            fail("null pointer error", receiver.getLabel());
+            fail("null pointer error", receiver.getLine());
         }
         Vector args = (Vector) visitExprList(receiver.getArgs());
         if (isSuperCall){
@@ -528,9 +528,9 @@ final class Interpreter extends Visitor {
             MethodDecl out;
             if ((out = findMethod(receiver.getMethodName(), ((Operand) receiver.getTarget()).text)) == null)
                 throw new RuntimeException("Method '" + receiver.getMethodName() + "' (called via super) not found " +
-                        "in class '" + classTable.parent.decl.getDescriptor() + '\'');
+                        "in class '" + classTable.parent.decl.getName() + '\'');
             if (((ClassNode) globals.get(out)).builtin) // e.g. super.equals(o): a method of a built-in class
-                return callBuiltin(this, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLabel());
+                return callBuiltin(this, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLine());
 
             // visitMethodDecl reads actualArgs, and nested calls overwrite it, so the caller's value
             // is saved and restored. A super call runs in this object and its env.
@@ -549,8 +549,8 @@ final class Interpreter extends Visitor {
         // tested first so that o is not dereferenced for strings.
         if (!isStringLiteral(object) && !o.classTable.builtin && !isMethodFlagged(o.classTable, receiver.getMethodName())) {
             // user-defined method: run it in the receiving object
-            if ((out = o.findMethod(receiver.getMethodName(), o.classTable.decl.getDescriptor())) == null)
-                throw new RuntimeException("Method '" + receiver.getMethodName() + "' not found in class '" + o.classTable.decl.getDescriptor() + '\'');
+            if ((out = o.findMethod(receiver.getMethodName(), o.classTable.decl.getName())) == null)
+                throw new RuntimeException("Method '" + receiver.getMethodName() + "' not found in class '" + o.classTable.decl.getName() + '\'');
             // Saving and restoring this object's own args matters when o is this, as in this.m().
             Vector oldActualArgs = actualArgs;
             o.actualArgs = args;
@@ -560,12 +560,12 @@ final class Interpreter extends Visitor {
             return result;
         }
         // strings and methods of built-in classes
-        return callBuiltin(object, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLabel());
+        return callBuiltin(object, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLine());
     }
 
     @Override
     public final Object visitNew(NewExpr expr) {
-        String name = expr.getText();
+        String name = expr.getTypeName();
         if (name.equals("String"))
             return "\"\""; // empty string.
         ClassNode classNode = classTable.findClass(name);
@@ -578,16 +578,16 @@ final class Interpreter extends Visitor {
     @Override
     public final Object visitInstanceOf(InstanceOfExpr expr) {
         Object o;
-        if ((o = expr.getValue().accept(this)).equals("null"))
+        if ((o = expr.getOperand().accept(this)).equals("null"))
             return "true";
         // Objects match through their class ancestry; string literals match only String or Object.
         if (!isStringLiteral(o)) {
             Interpreter in = (Interpreter) o;
-            ClassNode classTypeBeingCreated = classTable.findClass(expr.getName());
+            ClassNode classTypeBeingCreated = classTable.findClass(expr.getTypeName());
             if (isSubclassOf(in.classTable, classTypeBeingCreated))
                 return "true";
         } else {
-            if (expr.getName().equals("String") || expr.getName().equals("Object")) return "true";
+            if (expr.getTypeName().equals("String") || expr.getTypeName().equals("Object")) return "true";
         }
         return "false";
     }
@@ -606,12 +606,12 @@ final class Interpreter extends Visitor {
         } else {
             if (expr.getTypeName().equals("String") || expr.getTypeName().equals("Object"))
                 return o;// case like String z = (String)"abc"
-            fail("class cast error: can't cast String to " + expr.getTypeName(), expr.getLabel());
+            fail("class cast error: can't cast String to " + expr.getTypeName(), expr.getLine());
         }
         // Reached only for an object outside the target's ancestry; string failures have already
         // exited.
-        fail("class cast error: can't cast " + ((Interpreter) o).classTable.decl.getDescriptor()
-                + " to " + expr.getTypeName(), expr.getLabel());
+        fail("class cast error: can't cast " + ((Interpreter) o).classTable.decl.getName()
+                + " to " + expr.getTypeName(), expr.getLine());
         return null;
     }
 
@@ -620,19 +620,19 @@ final class Interpreter extends Visitor {
         String varName;
         int depth;
         Object o;
-        o = expr.getOperand().accept(this);
+        o = expr.getValue().accept(this);
         // super.x writes one class level up (frameDepth - 1); other explicit targets write the
         // declaring class's field.
-        if (expr.getName() != null) { // explicit (target.)
-            varName = expr.getName();
+        if (expr.getQualifier() != null) { // explicit (target.)
+            varName = expr.getQualifier();
             if (varName.equals("super")) {
                 depth = frameDepth - 1;
-                env.assign(expr.getTypeName(), o, depth);
+                env.assign(expr.getName(), o, depth);
             } else
-                env.assign(expr.getTypeName(), o, frameDepth);
-        } else if (env.depthOf(expr.getTypeName()) > scopeDepth)
-            env.update(expr.getTypeName(), o);
-        else env.assign(expr.getTypeName(), o, frameDepth);
+                env.assign(expr.getName(), o, frameDepth);
+        } else if (env.depthOf(expr.getName()) > scopeDepth)
+            env.update(expr.getName(), o);
+        else env.assign(expr.getName(), o, frameDepth);
         // Returns the assigned value so assignments can be used as expressions.
         return o;
     }
@@ -725,7 +725,7 @@ final class Interpreter extends Visitor {
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
         int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
         if (rightInt == 0) {
-            fail("divide by zero error", expr.getLabel());
+            fail("divide by zero error", expr.getLine());
         }
         // Truncates toward zero: -7 / 2 gives -3.
         return "" + leftInt / rightInt;
@@ -738,7 +738,7 @@ final class Interpreter extends Visitor {
         int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
         int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
         if (rightInt == 0) {
-            fail("divide by zero error", expr.getLabel());
+            fail("divide by zero error", expr.getLine());
         }
         // The sign follows the left operand: -7 % 2 gives -1.
         return "" + leftInt % rightInt;
@@ -794,20 +794,20 @@ final class Interpreter extends Visitor {
     public final Object visitName(NameExpr expr) {
         // Resolution order: explicit target, then the null and this keywords, then parameters and
         // locals, then fields of the declaring class.
-        if (expr.getLeft() != null) {// explicit (target.name)
-            if (expr.getLeft().equals("super")) {
+        if (expr.getQualifier() != null) {// explicit (target.name)
+            if (expr.getQualifier().equals("super")) {
                 int superDepth = frameDepth - 1;
-                return env.read(expr.getRight(), superDepth);
+                return env.read(expr.getName(), superDepth);
             }
-            return env.read(expr.getRight(), frameDepth);
-        } else if (expr.getRight().equals("null"))
+            return env.read(expr.getName(), frameDepth);
+        } else if (expr.getName().equals("null"))
             return "null";
-        else if (expr.getRight().equals("this")) {
+        else if (expr.getName().equals("this")) {
             return this;
-        } else if (env.depthOf(expr.getRight()) > scopeDepth)
-            return env.lookup(expr.getRight());
+        } else if (env.depthOf(expr.getName()) > scopeDepth)
+            return env.lookup(expr.getName());
         else
-            return env.read(expr.getRight(), frameDepth); //local var or arg
+            return env.read(expr.getName(), frameDepth); //local var or arg
     }
 
     @Override

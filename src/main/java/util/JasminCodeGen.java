@@ -24,9 +24,9 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitClassDecl(ClassDecl method) {
 
-        String className = method.getDescriptor();
-        String superClassName = internalName(method.getSignature());
-        String fileName = method.getName();
+        String className = method.getName();
+        String superClassName = internalName(method.getSuperName());
+        String fileName = method.getFileName();
 
         ClassBody body = method.getBody();
         ClassBody attributes = new ClassBody(-1);
@@ -51,7 +51,7 @@ public final class JasminCodeGen extends Visitor {
         out.print(".implements java/lang/Cloneable\n\n");
 
         localTypes = new SymbolTable(); //Local Type's parent is the symbol table of the superclass
-        SymbolTable parentTable = classEnv.findClass(method.getSignature()).symbols;
+        SymbolTable parentTable = classEnv.findClass(method.getSuperName()).symbols;
         // Lookups that miss in this class fall through to the superclass symbol table.
         localTypes.parent = parentTable;
         localTypes.enterScope();
@@ -183,17 +183,17 @@ public final class JasminCodeGen extends Visitor {
         maxLocal = -1;
         maxStack = -1;
         resetCode();
-        if (isOriginalMain(classEnv.decl.getDescriptor(), meth)) {
+        if (isOriginalMain(classEnv.decl.getName(), meth)) {
             headerBuf.append("\n.method public original_main()V");
             nextLocal = 0;
             // Slot 0 always holds this, and parameters follow from slot 1.
             symbolTable.put("this", new Integer(nextLocal));
-            localTypes.put("this", classEnv.decl.getDescriptor());
+            localTypes.put("this", classEnv.decl.getName());
             allocateLocal();
         } else {
             headerBuf.append("\n.method public " + name + "(");
             nextLocal = 0;
-            localTypes.put("this", classEnv.decl.getDescriptor());
+            localTypes.put("this", classEnv.decl.getName());
             symbolTable.put("this", new Integer(nextLocal));
             allocateLocal();
             headerBuf.append(meth.getParams().accept(this));
@@ -281,8 +281,8 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitName(NameExpr operand) {
-        String starter = operand.getLeft();
-        String operation = operand.getRight();
+        String starter = operand.getQualifier();
+        String operation = operand.getName();
         SymbolTable localST = localTypes;
         String type = (String) localST.lookup(operation);
         SymbolTable symbolTable = classEnv.symbols;
@@ -299,7 +299,7 @@ public final class JasminCodeGen extends Visitor {
                 // Integer means a local slot index.
                 if (value instanceof String) {
                     emit("\taload_0");
-                    emitWithOperand("\tgetfield", classEnv.decl.getDescriptor() + "/" + operation + " " + typeDescriptor((String) value));
+                    emitWithOperand("\tgetfield", classEnv.decl.getName() + "/" + operation + " " + typeDescriptor((String) value));
                 } else {
                     int index = ((Integer) value).intValue();
                     if (isPrimitive(type))
@@ -311,14 +311,14 @@ public final class JasminCodeGen extends Visitor {
 
         } else {
             //find variable in post dot
-            String decl = classEnv.decl.getDescriptor();
+            String decl = classEnv.decl.getName();
             if (starter.equals("this")) {
                 String fieldType = (String) localTypes.lookup("this." + operation);
                 emit("\taload_0");
                 emitWithOperand("\tgetfield", decl + "/" + operation + " " + typeDescriptor(fieldType));
 
             } else if (starter.equals("super")) {
-                String superDecl = classEnv.parent.decl.getDescriptor();
+                String superDecl = classEnv.parent.decl.getName();
                 // super.x resolves the field's type through the parent class's "this." entries.
                 String fieldType = (String) classEnv.parent.symbols.lookup("this." + operation);
                 emit("\taload_0");
@@ -405,7 +405,7 @@ public final class JasminCodeGen extends Visitor {
         symbolTable.enterScope();
         localTypes.enterScope();
         int localCount = nextLocal;
-        for (VisitableNode statement : (Vector<VisitableNode>) block.getType().statements) {
+        for (VisitableNode statement : (Vector<VisitableNode>) block.getBody().statements) {
             statement.accept(this);
             if (statement instanceof ExpressionStatementNode)
                 discardResult(((ExpressionStatementNode) statement).getExpression());
@@ -420,9 +420,9 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitAssign(AssignExpr node) {
-        String identifier = node.getName();
-        String varName = node.getTypeName();
-        Operand initializer = node.getOperand();
+        String identifier = node.getQualifier();
+        String varName = node.getName();
+        Operand initializer = node.getValue();
         SymbolTable symbolTable = classEnv.symbols;
         String dotVarName = identifier == null ? varName : identifier + "." + varName;
         addLine("\n\t; variable assignment: " + dotVarName);
@@ -435,11 +435,11 @@ public final class JasminCodeGen extends Visitor {
             String objType;
             String fieldType;
             if (identifier.equals("this")) {
-                objType = classEnv.decl.getDescriptor();
+                objType = classEnv.decl.getName();
                 fieldType = (String) symbolTable.lookup("this." + varName);
 
             } else if (identifier.equals("super")) {
-                objType = classEnv.parent.decl.getDescriptor();
+                objType = classEnv.parent.decl.getName();
                 fieldType = (String) classEnv.parent.symbols.lookup("this." + varName);
             } else {
                 throw new RuntimeException("Internal compiler error: expecting either this or super");
@@ -453,7 +453,7 @@ public final class JasminCodeGen extends Visitor {
                 initializer.accept(this); // Get expression value onto stack
                 emit("\tdup_x1"); // DUP THE VALUE TO PUT ON TOP
                 String type = (String) obj;
-                emitWithOperand("\tputfield", classEnv.decl.getDescriptor() + "/" + varName + " " + typeDescriptor(type));
+                emitWithOperand("\tputfield", classEnv.decl.getName() + "/" + varName + " " + typeDescriptor(type));
             } else { //Integer ==> local variable
                 int index = ((Integer) obj).intValue(); // Get index of local var
                 String type = (String) localTypes.lookup(varName);
@@ -474,7 +474,7 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitNew(NewExpr expr) {
-        String className = expr.getText();
+        String className = expr.getTypeName();
         String classJavaName = internalName(className);
         addLine("\t; object instantiation: " + className);
         emitWithOperand("\tnew", classJavaName);
@@ -487,7 +487,7 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitCall(DynamicDispatch call) {
-        int sourceLine = call.getLabel();
+        int sourceLine = call.getLine();
         Operand target = call.getTarget();
         String methodName = call.getMethodName();
         CompositeNode args = call.getArgs();
@@ -499,7 +499,7 @@ public final class JasminCodeGen extends Visitor {
         if (target == null) { //owner class is "this" type for no explicit target
             // With no explicit target, the method is looked up on the current class and called on
             // this.
-            refTypeName = classEnv.decl.getDescriptor();
+            refTypeName = classEnv.decl.getName();
         } else {
             refTypeName = target.text;
         }
@@ -507,7 +507,7 @@ public final class JasminCodeGen extends Visitor {
         if (refTypeNode == null) {
 
             throw new RuntimeException("Reference type class lookup failed in code generation of dispatch to "
-                    + methodName + " at line " + sourceLine + " in file " + classEnv.decl.getName());
+                    + methodName + " at line " + sourceLine + " in file " + classEnv.decl.getFileName());
         }
 
         //Find the method defintion within the reference type class.
@@ -542,8 +542,8 @@ public final class JasminCodeGen extends Visitor {
         Operand opNode = target;
         boolean isSuperTarget =
                 opNode instanceof NameExpr
-                        && ((NameExpr) opNode).getLeft() == null
-                        && ((NameExpr) opNode).getRight().equals("super");
+                        && ((NameExpr) opNode).getQualifier() == null
+                        && ((NameExpr) opNode).getName().equals("super");
         // Only a bare super target uses invokespecial, so the parent's method is called without
         // virtual dispatch.
         String callOp = "\t" + (isSuperTarget ? "invokespecial" : "invokevirtual");
@@ -568,8 +568,8 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitInstanceOf(InstanceOfExpr instance) {
-        Operand operand = instance.getValue();
-        String clazz = internalName(instance.getName());
+        Operand operand = instance.getOperand();
+        String clazz = internalName(instance.getTypeName());
         operand.accept(this);
         emitWithOperand("\tinstanceof", clazz);
         return null;
@@ -780,7 +780,7 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitIfStmt(IfStmt iff) {
         addLine("\n\t; if statement: boolean expression");
-        Operand cond = iff.getTarget();
+        Operand cond = iff.getCondition();
 
         //Allocate two labels: for tBody and end
         String tBodyLabel = "L" + labelCount;
@@ -831,7 +831,7 @@ public final class JasminCodeGen extends Visitor {
         }
 
         //Everything is setup for tBody and end. Generate the operations for eBody if necessary
-        VisitableNode eBody = iff.getFallback();
+        VisitableNode eBody = iff.getElse();
         if (eBody != null) {
             addLine("\n\t; else block");
             eBody.accept(this);
@@ -843,9 +843,9 @@ public final class JasminCodeGen extends Visitor {
         //Emit the operations of tBody
         addLine("\n\t; then block");
         addLine("   " + tBodyLabel + ":");
-        iff.getSource().accept(this);
-        if (iff.getSource() instanceof ExpressionStatementNode)
-            discardResult(((ExpressionStatementNode) iff.getSource()).getExpression());
+        iff.getThen().accept(this);
+        if (iff.getThen() instanceof ExpressionStatementNode)
+            discardResult(((ExpressionStatementNode) iff.getThen()).getExpression());
 
         //Emit end
         addLine("   " + endLabel + ":");
@@ -866,7 +866,7 @@ public final class JasminCodeGen extends Visitor {
 
         //Emit operation for the condition
         addLine("   " + condLabel + ":");
-        Operand cond = wh.getFirst();
+        Operand cond = wh.getCondition();
         if (cond instanceof RelationalExpr) {
             Operand left = ((RelationalExpr) cond).getLeft();
             Operand right = ((RelationalExpr) cond).getRight();
@@ -916,9 +916,9 @@ public final class JasminCodeGen extends Visitor {
 
         //Emit code for body
         addLine("\n\t; while statement: body");
-        wh.getSecond().accept(this);
-        if (wh.getSecond() instanceof ExpressionStatementNode)
-            discardResult(((ExpressionStatementNode) wh.getSecond()).getExpression());
+        wh.getBody().accept(this);
+        if (wh.getBody() instanceof ExpressionStatementNode)
+            discardResult(((ExpressionStatementNode) wh.getBody()).getExpression());
         // Jumps back so the condition is re-evaluated before each iteration.
         emitWithOperand("\tgoto", condLabel);
 

@@ -8,13 +8,13 @@ public final class LessEqualOp extends RelationalExpr
     /**
      * Represents a less-or-equal (<=) comparison
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public LessEqualOp(int kind, Operand left, Operand right)
+    public LessEqualOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

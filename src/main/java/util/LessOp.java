@@ -8,13 +8,13 @@ public final class LessOp extends RelationalExpr
     /**
      * Represents a less-than (<) comparison
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public LessOp(int kind, Operand left, Operand right)
+    public LessOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class LocalDecl extends VisitableNode {
     private String name;
     private Operand value;
 
-    public LocalDecl(int kind, String typeName, String name, Operand value) {
-        super(kind);
+    public LocalDecl(int line, String typeName, String name, Operand value) {
+        super(line);
         this.typeName = typeName;
         this.name = name;
         this.value = value;

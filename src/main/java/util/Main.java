@@ -110,7 +110,7 @@ public final class Main {
             ClassNode node = (ClassNode) e.nextElement();
             if (node.builtin)
                 continue;
-            File j = new File(dir, node.decl.getDescriptor() + ".j");
+            File j = new File(dir, node.decl.getName() + ".j");
             try {
                 PrintStream ps = new PrintStream(new FileOutputStream(j));
                 node.decl.accept(new JasminCodeGen(node, ps));

@@ -11,9 +11,9 @@ public final class MethodDecl extends AbstractNode {
     private StatementList body;
     private ReturnExpr closing;
 
-    public MethodDecl(int kind, String returnType, String name, FormalList params, StatementList body,
+    public MethodDecl(int line, String returnType, String name, FormalList params, StatementList body,
                   ReturnExpr closing) {
-        super(kind);
+        super(line);
         this.returnType = returnType;
         this.name = name;
         this.params = params;

@@ -98,7 +98,7 @@ public class MipsCodeGenerator {
             Iterator subClasses = current.subclasses.iterator();
             // A class's index is its position in classList, keyed by its descriptor; template
             // words and the class name table rely on this numbering.
-            classIndexes.put(current.decl.getDescriptor(), new Integer(i));
+            classIndexes.put(current.decl.getName(), new Integer(i));
 
             // Insert the subclasses directly after the current class, in order
             int insertPoint = 1 + i;
@@ -202,8 +202,8 @@ public class MipsCodeGenerator {
             current.decl.accept(collector);
             // Class descriptors must be defined here because class_name_table refers to them by
             // index.
+            defineStringConstant(current.decl.getFileName());
             defineStringConstant(current.decl.getName());
-            defineStringConstant(current.decl.getDescriptor());
         } // for (class list)
         int stringLabelID, stringSize;
         // Hashtable order is arbitrary, but each label carries the string's own index, so the
@@ -277,7 +277,7 @@ public class MipsCodeGenerator {
             current = (ClassNode) classList.elementAt(i);
             // The entries follow classList order, so entry i holds the name of the class with
             // index i.
-            asm.emitWord("String_const_" + stringConstantIndex(current.decl.getDescriptor()));
+            asm.emitWord("String_const_" + stringConstantIndex(current.decl.getName()));
         } // for (classList)
     } // emitClassNameTable()
 
@@ -304,11 +304,11 @@ public class MipsCodeGenerator {
                 ancestor = ancestor.parent;
             } // while (class left)
 
-            asm.releaseTemp(current.decl.getDescriptor() + "_template");
-            asm.emitWord(classIndexes.get(current.decl.getDescriptor()) + "");
+            asm.releaseTemp(current.decl.getName() + "_template");
+            asm.emitWord(classIndexes.get(current.decl.getName()) + "");
             // Object size in bytes: three header words plus one word per attribute
             asm.emitWord("" + (((3 + size) << 2)));
-            asm.emitWord(current.decl.getDescriptor() + "_dispatch_table");
+            asm.emitWord(current.decl.getName() + "_dispatch_table");
 
             // One zero word per attribute
             for (int j = 0; j < size; j++)
@@ -356,14 +356,14 @@ public class MipsCodeGenerator {
                         while (i2 < methodNames.size()) {
                             if (choice.getName().equals(methodNames.elementAt(i2))) {
                                 // Overridden; use the most recently entered definition
-                                methodClasses.setElementAt(current.decl.getDescriptor(), i2);
+                                methodClasses.setElementAt(current.decl.getName(), i2);
                                 break;
                             } else ++i2;
                         } // while (names left to search)
                         // A new name; add it to the table
                         if (i2 == methodNames.size()) {
                             methodNames.add(choice.getName());
-                            methodClasses.add(current.decl.getDescriptor());
+                            methodClasses.add(current.decl.getName());
                         } // if (new name)
                     } // if (is method)
                 } // while (statements left)
@@ -374,7 +374,7 @@ public class MipsCodeGenerator {
             SymbolTable methodTable = current.methodTable;
             // The name-to-index entries go into a new scope of this class's method table.
             methodTable.enterScope();
-            asm.releaseTemp(current.decl.getDescriptor() + "_dispatch_table");
+            asm.releaseTemp(current.decl.getName() + "_dispatch_table");
             // Entries are labeled Class.method
             for (int index = 0; index < methodNames.size(); index++) {
                 asm.emitWord(methodClasses.elementAt(index) + "." + methodNames.elementAt(index));
@@ -431,12 +431,12 @@ public class MipsCodeGenerator {
             asm.stackOffset = 0;
             // For init methods the frame size is 3 words plus the largest depth of any attribute
             // assignment.
-            emitFunctionEntry(current.decl.getDescriptor() + "_init", maxDepth);
+            emitFunctionEntry(current.decl.getName() + "_init", maxDepth);
             if (superClass != null) {
                 // The superclass init runs first, so inherited attributes are set before this
                 // class's own ones. The entry code only copied register 4, so it still holds the
                 // receiver for this call.
-                asm.callRoutine(superClass.decl.getDescriptor() + "_init");
+                asm.callRoutine(superClass.decl.getName() + "_init");
             } // if (super class != null)
 
             CodeGenerator2 visitor2;
@@ -499,7 +499,7 @@ public class MipsCodeGenerator {
                         int size = mipsDepth + asDepth + 3 << 2;
                         // Reset the frame offset
                         asm.stackOffset = 0;
-                        emitFunctionEntry(current.decl.getDescriptor() + "." + choice.getName(), mipsDepth + asDepth);
+                        emitFunctionEntry(current.decl.getName() + "." + choice.getName(), mipsDepth + asDepth);
                         visitor2 = new CodeGenerator2(current, classIndexes, stringIndexes, size, 0, asm);
                         visitor2.visitMethodDecl(choice);
                         // The exit code also pops the method's parameters, one word each.
@@ -518,7 +518,7 @@ public class MipsCodeGenerator {
             current = (ClassNode) classList.elementAt(i);
             SymbolTable methodTable = current.methodTable;
             SymbolTable localTable = current.symbols;
-            String methodName = current.decl.getDescriptor() + "_init";
+            String methodName = current.decl.getName() + "_init";
 
             // Count the inherited attributes, and the class itself plus each ancestor
             AbstractNode node;
@@ -557,7 +557,7 @@ public class MipsCodeGenerator {
                 node = (AbstractNode) iter.next();
                 if (node instanceof FieldDecl) {
                     atrAssign = (FieldDecl) node;
-                    localTable.put(atrAssign.getVarName() + "@f_" + current.decl.getDescriptor(), new StorageLocation(asm.registers[22], (index++) << 2));
+                    localTable.put(atrAssign.getVarName() + "@f_" + current.decl.getName(), new StorageLocation(asm.registers[22], (index++) << 2));
                 }
             } // while (attribute assign statements left)
 
@@ -598,7 +598,7 @@ public class MipsCodeGenerator {
                     node = (AbstractNode) iter.next();
                     if (node instanceof MethodDecl) {
                         choice = (MethodDecl) node;
-                        String methodName = current.decl.getDescriptor() + "." + choice.getName();
+                        String methodName = current.decl.getName() + "." + choice.getName();
 
                         if (!(methodTable.lookup(methodName) instanceof BasicBlock))
                             throw new RuntimeException("Not a correct control flow graph for " + methodName + " in method symbol table");

@@ -8,13 +8,13 @@ public final class MulOp extends BinaryOp
     /**
      * Represents a multiplication (*) operation
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public MulOp(int kind, Operand left, Operand right)
+    public MulOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

@@ -1,21 +1,22 @@
 package util;
 
 /**
- * Holds two operand strings and an opcode; visitors receive it through visitName.
+ * A name <code>[qualifier.]name</code>; the qualifier is "this", "super" or null, and the name
+ * may itself be "this", "super" or "null". Visitors receive it through visitName.
  */
 public final class NameExpr extends Operand
 {
-    private String left, right;
+    private String qualifier, name;
 
-    public NameExpr( int opcode, String left, String right )
+    public NameExpr( int line, String qualifier, String name )
     {
-		super(opcode);
-		this.left = left;
-		this.right = right;
+		super(line);
+		this.qualifier = qualifier;
+		this.name = name;
     }
 
-    public final String getLeft() { return left; }
-    public final String getRight() { return right; }   
+    public final String getQualifier() { return qualifier; }
+    public final String getName() { return name; }   
 	
 	@Override
 	public final Object accept(Visitor visitor)

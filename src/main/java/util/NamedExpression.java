@@ -7,8 +7,8 @@ public abstract class NamedExpression extends Operand {
 
   private String name;
 
-  public NamedExpression(int kind, String name) {
-    super(kind);
+  public NamedExpression(int line, String name) {
+    super(line);
     this.name = name;
   }
 

@@ -8,12 +8,12 @@ public final class NegateOp extends UnaryOp
     /**
      * Represents a negation (-) operator
      *
-     * @param kind    opcode
+     * @param line    source line
      * @param operand operand to negate
      */
-    public NegateOp(int kind, Operand operand)
+    public NegateOp(int line, Operand operand)
     {
-        super(kind, operand);
+        super(line, operand);
     }
 
     @Override

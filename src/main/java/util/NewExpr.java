@@ -1,6 +1,6 @@
 package util;
 
-// name node representing an identifier
+// node creating an object of the named class
 public final class NewExpr extends Operand {
     
     
@@ -9,30 +9,30 @@ public final class NewExpr extends Operand {
     /**
      * constructor
      *
-     * @param      kind identifier node type
-     * @param      text identifier string
+     * @param      line source line
+     * @param      typeName class name
      */
-    public NewExpr (int kind, String text) {
+    public NewExpr (int line, String typeName) {
         
-        super (kind);
-        // The text is kept as passed, so a null here comes back unchanged from getText.
-        text2 = text;
+        super (line);
+        // The name is kept as passed, so a null here comes back unchanged from getTypeName.
+        this.typeName = typeName;
     }
     
     
-    private  String text2;
+    private  String typeName;
     
     //~ Methods ...............................................................
 
 
     /** 
-     * accessor for identifier
+     * accessor for the class name
      *
-     * @return   identifier string
+     * @return   class name
      */
-    public final String getText() {
+    public final String getTypeName() {
         
-        return (text2);
+        return (typeName);
     }
     
     
@@ -45,7 +45,7 @@ public final class NewExpr extends Operand {
     public final Object accept(Visitor v) {
         
         // Double dispatch: the node picks visitNew, so a visitor needs no type checks to handle
-        // identifiers.
+        // object creation.
         return (v.visitNew (this));
     }
 }

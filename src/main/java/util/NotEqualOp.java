@@ -8,13 +8,13 @@ public final class NotEqualOp extends RelationalExpr
     /**
      * Represents a not-equal (!=) comparison
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public NotEqualOp(int kind, Operand left, Operand right)
+    public NotEqualOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

@@ -8,12 +8,12 @@ public final class NotOp extends UnaryOp
     /**
      * Represents a logical not (!) operator
      *
-     * @param kind    opcode
+     * @param line    source line
      * @param operand operand to negate
      */
-    public NotOp(int kind, Operand operand)
+    public NotOp(int line, Operand operand)
     {
-        super(kind, operand);
+        super(line, operand);
     }
 
     @Override

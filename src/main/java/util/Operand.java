@@ -10,8 +10,8 @@ public abstract class Operand extends Expr {
 	 */
 	public String text = null;
 	
-    public Operand (int type) {
-        super(type);
+    public Operand (int line) {
+        super(line);
     }
 
     @Override

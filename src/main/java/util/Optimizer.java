@@ -38,7 +38,7 @@ public final class Optimizer {
    protected static int getClassId(String className) {
       for (int i=0;i<classList.size();i++) {
 	 ClassNode theClass=(ClassNode)classList.elementAt(i);
-	 if (theClass.decl.getDescriptor().equals(className)) {
+	 if (theClass.decl.getName().equals(className)) {
 	    return i;
 	 }
       }
@@ -111,7 +111,7 @@ public final class Optimizer {
 	       if (m instanceof MethodDecl) {
 		  MethodDecl md = (MethodDecl)m;
 		  String methodName = md.getName();
-		  String mangledName = theClass.decl.getDescriptor()
+		  String mangledName = theClass.decl.getName()
 		     + "." + methodName;
 		  // An override keeps the id its ancestor already assigned, so methods with the same name
 		  // share one slot.
@@ -123,7 +123,7 @@ public final class Optimizer {
 		  if (!isOverriddenIn(theClass, methodName)) {
 		     methodNames.put(
 			mangledName,
-			cn.decl.getDescriptor() + "." + methodName
+			cn.decl.getName() + "." + methodName
 		     );
 		  }
 	       }
@@ -140,7 +140,7 @@ public final class Optimizer {
       for (int i=0; i < classList.size(); i++) {
 	 ClassNode theClass=(ClassNode)classList.elementAt(i);
 	 SymbolTable symbolTable = theClass.methodTable;
-	 String initName = theClass.decl.getDescriptor() + "_init";
+	 String initName = theClass.decl.getName() + "_init";
 	 BasicBlock bb = (BasicBlock)symbolTable.lookup(initName);
 	 if (i > 0) {
 	    System.out.println("\n\n");
@@ -159,7 +159,7 @@ public final class Optimizer {
 	       AbstractNode m = (AbstractNode)it.next();
 	       if (m instanceof MethodDecl) {
 		  MethodDecl md = (MethodDecl)m;
-		  String methodName = theClass.decl.getDescriptor() + "." + md.getName();
+		  String methodName = theClass.decl.getName() + "." + md.getName();
 		  BasicBlock bb = (BasicBlock)symbolTable.lookup(methodName);
 		  System.out.println("\n\n");
 		  System.out.println(methodName + ":");
@@ -222,7 +222,7 @@ public final class Optimizer {
       for (int i=0; i < classList.size(); i++) {
          ClassNode theClass=(ClassNode)classList.elementAt(i);
 	 SymbolTable symbolTable = theClass.methodTable;
-	 String initName = theClass.decl.getDescriptor() + "_init";
+	 String initName = theClass.decl.getName() + "_init";
 	 optimizeMethod(initName, symbolTable);
       }
       for (int i=0;i<classList.size();i++) {
@@ -236,7 +236,7 @@ public final class Optimizer {
 	       AbstractNode m = (AbstractNode)it.next();
 	       if (m instanceof MethodDecl) {
 		  MethodDecl md = (MethodDecl)m;
-		  String methodName = theClass.decl.getDescriptor() +
+		  String methodName = theClass.decl.getName() +
 		     "." + md.getName();
 		  optimizeMethod(methodName, symbolTable);
 	       }

@@ -7,12 +7,12 @@ public final class OrOp extends BinaryNode {
     /**
      * Represents a logical or (||) operation
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public OrOp(int kind, Operand left, Operand right) {
-        super(kind, left, right);
+    public OrOp(int line, Operand left, Operand right) {
+        super(line, left, right);
     }
 
     @Override

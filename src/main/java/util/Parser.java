@@ -226,7 +226,7 @@ public final class Parser
         }
         take(ASSIGN);
         NameExpr target = (NameExpr) left;
-        return new AssignExpr(left.getLabel(), target.getLeft(), target.getRight(), expression());
+        return new AssignExpr(left.getLine(), target.getQualifier(), target.getName(), expression());
     }
 
     /**

@@ -7,8 +7,8 @@ public final class Program extends Expr {
     private ClassList body;  // the nested body
 
 
-    public Program(int kind, ClassList body) {
-        super(kind);
+    public Program(int line, ClassList body) {
+        super(line);
         this.body = body;
     }
 

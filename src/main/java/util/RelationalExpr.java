@@ -2,9 +2,9 @@ package util;
 
 public abstract class RelationalExpr extends BinaryExpr {
     /**
-     * Adds no behavior of its own; the opcode and both operands are passed straight to BinaryExpr.
+     * Adds no behavior of its own; the line and both operands are passed straight to BinaryExpr.
      */
-    public RelationalExpr(int opcode, Operand left, Operand right) {
-        super(opcode, left, right);
+    public RelationalExpr(int line, Operand left, Operand right) {
+        super(line, left, right);
     }
 }

@@ -8,13 +8,13 @@ public final class RemainderOp extends BinaryOp
     /**
      * Represents a remainder (%) operation
      *
-     * @param kind  opcode
+     * @param line  source line
      * @param left  left operand
      * @param right right operand
      */
-    public RemainderOp(int kind, Operand left, Operand right)
+    public RemainderOp(int line, Operand left, Operand right)
     {
-        super(kind, left, right);
+        super(line, left, right);
     }
 
     @Override

@@ -6,8 +6,8 @@ package util;
 public final class ReturnExpr extends VisitableNode {
     private Operand expression;
 
-    public ReturnExpr(int kind, Operand expression) {
-        super(kind);
+    public ReturnExpr(int line, Operand expression) {
+        super(line);
         this.expression = expression;
     }
 

@@ -8,8 +8,8 @@ import java.util.Vector;
 public final class StatementList extends Expr {
     public Vector<VisitableNode> statements = new Vector<VisitableNode>();
 
-    public StatementList(int kind) {
-        super(kind);
+    public StatementList(int line) {
+        super(line);
     }
 
     @Override

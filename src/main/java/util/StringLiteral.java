@@ -8,12 +8,12 @@ public final class StringLiteral extends NamedExpression
     /**
      * Represents a reference to a variable by name.
      *
-     * @param kind opcode
+     * @param line source line
      * @param name name of the variable
      */
-    public StringLiteral(int kind, String name)
+    public StringLiteral(int line, String name)
     {
-        super(kind, name);
+        super(line, name);
     }
 
     @Override

@@ -5,8 +5,8 @@ package util;
  */
 public final class SubtractExpr extends BinaryExpr {
 
-  public SubtractExpr( int label, Operand left, Operand right ){
-    super( label, left, right );
+  public SubtractExpr( int line, Operand left, Operand right ){
+    super( line, left, right );
   }
 
   @Override

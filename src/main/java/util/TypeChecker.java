@@ -22,7 +22,7 @@ final class TypeChecker extends TypeChecks {
     }
 
     private void undefined(Expr node, String what) {
-        errors.reportError(2, context.decl.getName(), node.getLabel(), what + " is undefined");
+        errors.reportError(2, context.decl.getFileName(), node.getLine(), what + " is undefined");
     }
 
     private void checkClass(Expr node, String type) {
@@ -76,7 +76,7 @@ final class TypeChecker extends TypeChecks {
     @Override
     public Object visitBlockStmt(BlockStmt node) {
         vars.enterScope();
-        visitStatementList(node.getType());
+        visitStatementList(node.getBody());
         vars.exitScope();
         return null;
     }
@@ -95,15 +95,15 @@ final class TypeChecker extends TypeChecks {
 
     @Override
     public Object visitNew(NewExpr node) {
-        checkClass(node, node.getText());
-        node.text = node.getText();
+        checkClass(node, node.getTypeName());
+        node.text = node.getTypeName();
         return null;
     }
 
     @Override
     public Object visitInstanceOf(InstanceOfExpr node) {
-        node.getValue().accept(this);
-        checkClass(node, node.getName());
+        node.getOperand().accept(this);
+        checkClass(node, node.getTypeName());
         node.text = "boolean";
         return null;
     }
@@ -118,22 +118,22 @@ final class TypeChecker extends TypeChecks {
 
     @Override
     public Object visitAssign(AssignExpr node) {
-        node.getOperand().accept(this);
-        node.text = typeOf(node, node.getName(), node.getTypeName());
+        node.getValue().accept(this);
+        node.text = typeOf(node, node.getQualifier(), node.getName());
         return null;
     }
 
     @Override
     public Object visitName(NameExpr node) {
-        String name = node.getRight();
-        if (node.getLeft() == null && name.equals("this"))
-            node.text = context.decl.getDescriptor();
-        else if (node.getLeft() == null && name.equals("super"))
-            node.text = context.parent.decl.getDescriptor();
-        else if (node.getLeft() == null && name.equals("null"))
+        String name = node.getName();
+        if (node.getQualifier() == null && name.equals("this"))
+            node.text = context.decl.getName();
+        else if (node.getQualifier() == null && name.equals("super"))
+            node.text = context.parent.decl.getName();
+        else if (node.getQualifier() == null && name.equals("null"))
             node.text = "null";
         else
-            node.text = typeOf(node, node.getLeft(), name);
+            node.text = typeOf(node, node.getQualifier(), name);
         return null;
     }
 

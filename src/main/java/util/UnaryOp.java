@@ -13,12 +13,12 @@ public abstract class UnaryOp extends Operand
     /**
      * Represents a unary operator
      *
-     * @param kind    opcode
+     * @param line    source line
      * @param operand operand to process
      */
-    public UnaryOp(int kind, Operand operand)
+    public UnaryOp(int line, Operand operand)
     {
-        super(kind);
+        super(line);
         this.operand = operand;
     }
 

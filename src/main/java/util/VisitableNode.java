@@ -5,7 +5,7 @@ package util;
  * its own accept.
  */
 public abstract class VisitableNode extends Expr {
-    protected VisitableNode(int kind) { super(kind); }
+    protected VisitableNode(int line) { super(line); }
     @Override
     public abstract Object accept(Visitor v);
 }

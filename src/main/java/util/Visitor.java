@@ -184,11 +184,11 @@ abstract public class Visitor {
 public Object visitIfStmt(IfStmt node) {
     
         // Target and source are required; only the fallback may be null.
-        node.getTarget() .accept(this);
-        node.getSource().accept(this);
+        node.getCondition() .accept(this);
+        node.getThen().accept(this);
         
-        if (node.getFallback() != null)
-            node.getFallback().accept(this);
+        if (node.getElse() != null)
+            node.getElse().accept(this);
         
         return null;
     }
@@ -200,8 +200,8 @@ public Object visitIfStmt(IfStmt node) {
      * @return an Object
      */
     public Object visitWhileStmt(WhileStmt node) {
-        node.getFirst() .accept (this);
-        node.getSecond().accept (this);
+        node.getCondition() .accept (this);
+        node.getBody().accept (this);
         
         return null;
     }
@@ -214,7 +214,7 @@ public Object visitIfStmt(IfStmt node) {
      */
     public Object visitBlockStmt(BlockStmt node) {
         // Only the type part is walked, through visitStatementList.
-        visitStatementList(node.getType());
+        visitStatementList(node.getBody());
         
         return null;
     }
@@ -284,7 +284,7 @@ public Object visitIfStmt(IfStmt node) {
      */
     public Object visitInstanceOf(InstanceOfExpr node) {
         // Only the value is visited; the name is a plain string.
-        node.getValue().accept(this);
+        node.getOperand().accept(this);
         
         return null;
     }
@@ -309,7 +309,7 @@ public Object visitIfStmt(IfStmt node) {
      * @return an Object
      */
    public Object visitAssign(AssignExpr node) {
-        node.getOperand().accept(this);
+        node.getValue().accept(this);
         
         return null;
     }

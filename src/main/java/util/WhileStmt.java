@@ -1,15 +1,15 @@
 package util;
 
 /**
- * Node with an Operand as its first child and any node as its second. Visitors reach it through
+ * A while statement: a condition and the statement run while it holds. Visitors reach it through
  * visitWhileStmt, so a visitor that handles it must override that method.
  */
 public final class WhileStmt extends VisitableNode {
     /*************************************************************************/
     /** Constructs a node with given source line number and two children
       * @param lineno the source line number
-      * @param t the first child
-      * @param b the second child
+      * @param t the condition
+      * @param b the body
       */
     /*************************************************************************/
     public WhileStmt(int lineno, Operand t, VisitableNode b) {
@@ -19,8 +19,8 @@ public final class WhileStmt extends VisitableNode {
     }
 
     /* accessor methods to data members */
-    public final Operand getFirst() { return test; }
-    public final VisitableNode getSecond() { return body; }
+    public final Operand getCondition() { return test; }
+    public final VisitableNode getBody() { return body; }
 
     /** dynamic dispatch on visitor 
       * @param v visitor which visit method will be called on This expression node
