@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * A node of a method's control flow graph: a straight run of three-address instructions and
  * the edges to the blocks that may follow it. A block with two successors ends with the
- * BinaryInstruction that chooses between them. The entry block stands for the whole graph.
+ * CondBranchInst that chooses between them. The entry block stands for the whole graph.
  */
 public final class BasicBlock
 {
@@ -148,20 +148,20 @@ public final class BasicBlock
             throw new RuntimeException("Block has " + outDegree() + " successors:\n" + dump());
         for (int i = 0; i < instructionCount(); i++)
         {
-            if (!(getInstruction(i) instanceof BinaryInstruction))
+            if (!(getInstruction(i) instanceof CondBranchInst))
                 continue;
-            BinaryInstruction branch = (BinaryInstruction)getInstruction(i);
+            CondBranchInst branch = (CondBranchInst)getInstruction(i);
             if (i != instructionCount() - 1)
                 throw new RuntimeException("Branch is not the last instruction of its block:\n" + dump());
             if (outDegree() != 2 ||
-                !successors.contains(branch.getBranchTarget()) ||
-                !successors.contains(branch.getTarget()) ||
-                branch.getBranchTarget() == branch.getTarget())
+                !successors.contains(branch.getTrueTarget()) ||
+                !successors.contains(branch.getFalseTarget()) ||
+                branch.getTrueTarget() == branch.getFalseTarget())
                 throw new RuntimeException("Branch targets are not the block's two successors:\n" + dump());
         }
         if (outDegree() == 2 &&
             (instructionCount() == 0 ||
-             !(getInstruction(instructionCount() - 1) instanceof BinaryInstruction)))
+             !(getInstruction(instructionCount() - 1) instanceof CondBranchInst)))
             throw new RuntimeException("Block has two successors but does not end with a branch:\n" + dump());
     }
 

@@ -92,8 +92,8 @@ final class ConstantFolder
                     
                     // The folded load writes the same destination, so later uses of that variable
                     // see the computed value unchanged.
-                    LoadConstantInstruction folded =
-                        new LoadConstantInstruction(unopInstruction.getDestination(),
+                    LoadConstInst folded =
+                        new LoadConstInst(unopInstruction.getDestination(),
                                                     newValStr);
                     folded.addComment("OPT -- constant folded unary instruction into load");
                     block.setInstruction(i,
@@ -107,7 +107,7 @@ final class ConstantFolder
                         (BinaryInst)temp;
                     String newValStr;
                     if(binopInstruction instanceof
-                       AddInst ||
+                       BinaryAddInst ||
                        binopInstruction instanceof
                        BinarySubInst ||
                        binopInstruction instanceof
@@ -141,7 +141,7 @@ final class ConstantFolder
                         // Folding uses Java int semantics, so overflow wraps silently, for example
                         // 2147483647 + 1 folds to "-2147483648".
                         if(binopInstruction instanceof
-                           AddInst)
+                           BinaryAddInst)
                         {
                             newValStr =
                                 (leftVal + rightVal)+"";
@@ -233,8 +233,8 @@ final class ConstantFolder
                                                  binopInstruction.toString());
                     }
                 
-                    LoadConstantInstruction folded =
-                        new LoadConstantInstruction(binopInstruction.getDestination(),
+                    LoadConstInst folded =
+                        new LoadConstInst(binopInstruction.getDestination(),
                                                     newValStr);
                     folded.addComment("OPT -- constant folded binary instruction into load");
                     block.setInstruction(i,

@@ -201,11 +201,11 @@ final class ConstantPropagator {
                         }
                     }
                     
-                    if (newValue != null && newValue instanceof LoadConstantInstruction) {
-                        LoadConstantInstruction curVal = (LoadConstantInstruction)newValue;
+                    if (newValue != null && newValue instanceof LoadConstInst) {
+                        LoadConstInst curVal = (LoadConstInst)newValue;
                         if (TacInstruction.isConstant(curVal.getSource()) && !Optimizer.isFieldRef(curVal.getDestination())) {
-                            if (tac instanceof BinaryInstruction) {
-                                BinaryInstruction bi = (BinaryInstruction)tac;
+                            if (tac instanceof CondBranchInst) {
+                                CondBranchInst bi = (CondBranchInst)tac;
                                 bi.setFirstOperand(curVal.getSource());
                             } else if (tac instanceof BinaryInst) {
                                 BinaryInst bi = (BinaryInst)tac;
@@ -219,19 +219,19 @@ final class ConstantPropagator {
                                 // instruction stored in the block changes, so tac is reassigned to
                                 // make the comment and the local-definition bookkeeping apply to
                                 // the replacement.
-                                tac = new LoadConstantInstruction(ui.getDestination(), curVal.getSource());
+                                tac = new LoadConstInst(ui.getDestination(), curVal.getSource());
                                 cur.setInstruction(k, tac);
-                            } else if (tac instanceof StandardParameter) {
-                                StandardParameter si = (StandardParameter)tac;
+                            } else if (tac instanceof StdParamInst) {
+                                StdParamInst si = (StdParamInst)tac;
                                 si.setOperand(curVal.getSource());
-                            } else if (tac instanceof LoadInstruction) {
-                                LoadInstruction li = (LoadInstruction)tac;
+                            } else if (tac instanceof RefParamInst) {
+                                RefParamInst li = (RefParamInst)tac;
                                 li.setOperand(curVal.getSource());
                             } else if (tac instanceof ReturnInst) {
                                 ReturnInst gi = (ReturnInst)tac;
                                 gi.setSource(curVal.getSource());
-                            } else if (tac instanceof TwoOperandInstruction) {
-                                TwoOperandInstruction ti = (TwoOperandInstruction)tac;
+                            } else if (tac instanceof IndexedLoadInst) {
+                                IndexedLoadInst ti = (IndexedLoadInst)tac;
                                 ti.setFirstOperand(curVal.getSource());
                             } else {
                                 // Any instruction type that has a first operand and is not listed
@@ -256,20 +256,20 @@ final class ConstantPropagator {
                         }
                     }
                     
-                    if (newValue != null && newValue instanceof LoadConstantInstruction) {
-                        LoadConstantInstruction curVal = (LoadConstantInstruction)newValue;
+                    if (newValue != null && newValue instanceof LoadConstInst) {
+                        LoadConstInst curVal = (LoadConstInst)newValue;
                         if (TacInstruction.isConstant(curVal.getSource()) && !Optimizer.isFieldRef(curVal.getDestination())) {
-                            if (tac instanceof BinaryInstruction) {
-                                BinaryInstruction bi = (BinaryInstruction)tac;
+                            if (tac instanceof CondBranchInst) {
+                                CondBranchInst bi = (CondBranchInst)tac;
                                 bi.setSecondOperand(curVal.getSource());
                             } else if (tac instanceof BinaryInst) {
                                 BinaryInst bi = (BinaryInst)tac;
                                 bi.setRight(curVal.getSource());
-                            } else if (tac instanceof TwoOperandInstruction) {
-                                TwoOperandInstruction ti = (TwoOperandInstruction)tac;
+                            } else if (tac instanceof IndexedLoadInst) {
+                                IndexedLoadInst ti = (IndexedLoadInst)tac;
                                 ti.setSecondOperand(curVal.getSource());
                             } else if (tac instanceof ArrayStore) {
-                                TwoOperandInstruction ti = (TwoOperandInstruction)tac;
+                                IndexedLoadInst ti = (IndexedLoadInst)tac;
                                 ti.setSecondOperand(curVal.getSource());
                             } else {
                                 // As with the first operand, an unlisted instruction type that has

@@ -114,7 +114,7 @@ final class FlowBuilder extends Visitor {
        // Literal operands become a Constant load and anything else a move, so folded values do not
        // go through a temp.
        if ( TacInstruction.isConstant( lastResult ) )
-         assign = new LoadConstantInstruction( result, lastResult );
+         assign = new LoadConstInst( result, lastResult );
        else
          assign = new LoadVarInst( result, lastResult );
        currentBlock.add( assign );
@@ -198,7 +198,7 @@ final class FlowBuilder extends Visitor {
      LoadInst assign;
      // Constant load for literals, move for temps and names.
      if ( TacInstruction.isConstant( lastResult ) )
-       assign = new LoadConstantInstruction( result, lastResult );
+       assign = new LoadConstInst( result, lastResult );
      else
        assign = new LoadVarInst( result, lastResult );
      currentBlock.add( assign );
@@ -269,7 +269,7 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( endBlock );
 
        // finish if/else block
-       block.add( new BinaryInstruction( 0, result, 
+       block.add( new CondBranchInst( 0, result, 
                                          "false", elseBlock, 
                                          thenBlock ) );
      }
@@ -278,7 +278,7 @@ final class FlowBuilder extends Visitor {
        // finish if block
        block.add( endBlock );
        // With no else, a false condition jumps straight to endBlock.
-       block.add( new BinaryInstruction( 0, result,
+       block.add( new CondBranchInst( 0, result,
                                          "false", endBlock,
                                          thenBlock ) );
      }
@@ -314,7 +314,7 @@ final class FlowBuilder extends Visitor {
      // make jump to exit
      String result = lastResult;
      // A false result jumps to exitBlock, otherwise the body runs.
-     BinaryInstruction instr = new BinaryInstruction( 0, result, "false", exitBlock, bodyBlock );
+     CondBranchInst instr = new CondBranchInst( 0, result, "false", exitBlock, bodyBlock );
      currentBlock.add( instr );
      currentBlock.add( bodyBlock );
      currentBlock.add( exitBlock );
@@ -413,7 +413,7 @@ final class FlowBuilder extends Visitor {
      // The target is resolved before the value is generated; the value goes into the resolved
      // storage name, not a fresh temp.
      if ( TacInstruction.isConstant( lastResult ) )
-       instr = new LoadConstantInstruction( result, lastResult );
+       instr = new LoadConstInst( result, lastResult );
      else
        instr = new LoadVarInst( result, lastResult );
      // Literal values are loaded as constants, all others are moved.
@@ -457,7 +457,7 @@ final class FlowBuilder extends Visitor {
        target = "this";
 
      // generate load inst
-     LoadInstruction load = new LoadInstruction( target );
+     RefParamInst load = new RefParamInst( target );
      // The receiver is loaded before the arguments are pushed.
      currentBlock.add( load );
     
@@ -468,7 +468,7 @@ final class FlowBuilder extends Visitor {
        arg.accept( this );
 
        // generate and add push inst
-       StandardParameter push = new StandardParameter( lastResult );
+       StdParamInst push = new StdParamInst( lastResult );
        currentBlock.add( push );
 
        // argCount excludes the receiver; calls below pass argCount + 1.
@@ -476,14 +476,14 @@ final class FlowBuilder extends Visitor {
      }
      
      // generate error push instructions
-     PushInstruction push = new PushInstruction( 0, "\"" + classNode.decl.getFileName() + "\"" );
+     ErrParamInst push = new ErrParamInst( 0, "\"" + classNode.decl.getFileName() + "\"" );
      // File name and call label are pushed so the null pointer error can report where it happened.
      currentBlock.add( push );
-     push = new PushInstruction( 1, "" + call.getLine() );
+     push = new ErrParamInst( 1, "" + call.getLine() );
      currentBlock.add( push );
      
      // generate null pointer test
-     BinaryInstruction cond = new BinaryInstruction( 1, target, "null", afterBlock, nullBlock );
+     CondBranchInst cond = new CondBranchInst( 1, target, "null", afterBlock, nullBlock );
      // A non-null target goes to afterBlock, a null one to nullBlock.
      currentBlock.add( cond );
      currentBlock.add( nullBlock );
@@ -538,7 +538,7 @@ final class FlowBuilder extends Visitor {
 
        // use regular table
        else
-         tableInst = new TwoOperandInstruction( dispatchTable, target, "2" );
+         tableInst = new IndexedLoadInst( dispatchTable, target, "2" );
      
        // The table load must precede the indexed method pointer load.
        currentBlock.add( tableInst );
@@ -547,7 +547,7 @@ final class FlowBuilder extends Visitor {
        int method = Optimizer.getMethodIdx( call.getTarget().text, call.getMethodName() );
       
        // generate second and third instruction
-       TwoOperandInstruction ptrInst = new TwoOperandInstruction( methodPtr, dispatchTable, "" + method );
+       IndexedLoadInst ptrInst = new IndexedLoadInst( methodPtr, dispatchTable, "" + method );
        // Method pointer is entry "method" of the dispatch table.
        currentBlock.add( ptrInst );
 
@@ -592,7 +592,7 @@ final class FlowBuilder extends Visitor {
        BasicBlock end = new BasicBlock( cast.getLine(), loopDepth, scopeDepth );
 
        // check null pointer
-       BinaryInstruction instr = new BinaryInstruction( 0, lastResult, "null", end, cond1 );
+       CondBranchInst instr = new CondBranchInst( 0, lastResult, "null", end, cond1 );
        // Null skips straight to end.
        currentBlock.add( instr );
 
@@ -601,7 +601,7 @@ final class FlowBuilder extends Visitor {
        currentBlock = cond1;
 
        // generate first cast test
-       TwoOperandInstruction inst = new TwoOperandInstruction( result, lastResult, "0" );
+       IndexedLoadInst inst = new IndexedLoadInst( result, lastResult, "0" );
        // Loads the class id from slot 0 of the object.
        currentBlock.add( inst );
        
@@ -610,7 +610,7 @@ final class FlowBuilder extends Visitor {
        // Valid ids form the range from classId up to classId + size, e.g. id 4 and size 3 give 7.
        int endCast = classId + castClass.attrCount;
        // An id below classId fails the cast.
-       BinaryInstruction bInstr = new BinaryInstruction( 2, result, classId + "", error, cond2 );
+       CondBranchInst bInstr = new CondBranchInst( 2, result, classId + "", error, cond2 );
        currentBlock.add( bInstr );
 
        currentBlock.add( cond2 );
@@ -619,7 +619,7 @@ final class FlowBuilder extends Visitor {
        currentBlock = cond2;
 
        // generate second cast test
-       bInstr = new BinaryInstruction( 3, result, endCast + "", end, error );
+       bInstr = new CondBranchInst( 3, result, endCast + "", end, error );
        // An id above endCast fails; anything in range reaches end.
        currentBlock.add( bInstr );
 
@@ -629,13 +629,13 @@ final class FlowBuilder extends Visitor {
        // cast exception handler
        currentBlock = error;
        // Pushes file, label, the object's class id and the expected id for the error report.
-       PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getFileName() + "\"" );
+       ErrParamInst pushInst = new ErrParamInst( 0, "\"" + classNode.decl.getFileName() + "\"" );
        currentBlock.add( pushInst );
-       pushInst = new PushInstruction( 1, "" + cast.getLine() );
+       pushInst = new ErrParamInst( 1, "" + cast.getLine() );
        currentBlock.add( pushInst );
-       pushInst = new PushInstruction( 2, result );
+       pushInst = new ErrParamInst( 2, result );
        currentBlock.add( pushInst );
-       pushInst = new PushInstruction( 3, "" + classId );
+       pushInst = new ErrParamInst( 3, "" + classId );
        currentBlock.add( pushInst );
        DirectCallInst error2 = new DirectCallInst( "_class_cast_error", null, 0 );
        currentBlock.add( error2 );
@@ -670,12 +670,12 @@ final class FlowBuilder extends Visitor {
        expr.getOperand().accept( this );
        
        // add true constant
-       LoadConstantInstruction cInstr = new LoadConstantInstruction( result, "true" );
+       LoadConstInst cInstr = new LoadConstInst( result, "true" );
        // Result starts true and is overwritten only on the failing path.
        currentBlock.add( cInstr );
 
        // generate and compare with null
-       BinaryInstruction bInstr = new BinaryInstruction( 0, lastResult, "null", endBlock, cond1Block );
+       CondBranchInst bInstr = new CondBranchInst( 0, lastResult, "null", endBlock, cond1Block );
        // Null jumps to endBlock, keeping true for a null operand.
        currentBlock.add( bInstr );
        currentBlock.add( cond1Block );
@@ -683,7 +683,7 @@ final class FlowBuilder extends Visitor {
        currentBlock = cond1Block;
 
        // extract tag from vtable and compare with tag
-       TwoOperandInstruction inst = new TwoOperandInstruction( classTag, lastResult, "0" );
+       IndexedLoadInst inst = new IndexedLoadInst( classTag, lastResult, "0" );
        // Class id read from slot 0 of the object.
        currentBlock.add( inst );
 
@@ -692,14 +692,14 @@ final class FlowBuilder extends Visitor {
        // Accepted ids span classId up to classId + size.
        int endScan = classId + testClass.attrCount;
        // An id below classId goes to trueBlock.
-       bInstr = new BinaryInstruction( 2, classTag, classId + "", trueBlock, cond2Block );
+       bInstr = new CondBranchInst( 2, classTag, classId + "", trueBlock, cond2Block );
        currentBlock.add( bInstr );
        currentBlock.add( cond2Block );
        currentBlock.add( trueBlock );
        currentBlock = cond2Block;
 
        // generate second comparison
-       bInstr = new BinaryInstruction( 3, classTag, endScan + "", endBlock, trueBlock );
+       bInstr = new CondBranchInst( 3, classTag, endScan + "", endBlock, trueBlock );
        // An id at or above endScan also goes to trueBlock; in range goes to endBlock.
        currentBlock.add( bInstr );
        currentBlock.add( trueBlock );
@@ -708,7 +708,7 @@ final class FlowBuilder extends Visitor {
        // add false constant
        currentBlock = trueBlock;
        // The block named trueBlock writes false into the result.
-       cInstr = new LoadConstantInstruction( result, "false" );
+       cInstr = new LoadConstInst( result, "false" );
        currentBlock.add( cInstr );
        currentBlock.add( endBlock );
 
@@ -719,7 +719,7 @@ final class FlowBuilder extends Visitor {
      // trusted tests are always true
      else {
        // add true constant
-       LoadConstantInstruction cInstr = new LoadConstantInstruction( result, "true" );
+       LoadConstInst cInstr = new LoadConstInst( result, "true" );
        // Trusted tests emit only a true constant and never visit the operand.
        currentBlock.add( cInstr );
      }
@@ -742,12 +742,12 @@ final class FlowBuilder extends Visitor {
      LoadAddrInst tableInst = new LoadAddrInst( response, clone.getTypeName() + "_template" );
      // Template table for the type is loaded into response.
      currentBlock.add( tableInst );
-     LoadInstruction loadInst = new LoadInstruction( response );
+     RefParamInst loadInst = new RefParamInst( response );
      // The template is loaded, then file and label are pushed for error reporting.
      currentBlock.add( loadInst );
-     PushInstruction pushInst = new PushInstruction( 0, "\"" + classNode.decl.getFileName() + "\"" );
+     ErrParamInst pushInst = new ErrParamInst( 0, "\"" + classNode.decl.getFileName() + "\"" );
      currentBlock.add( pushInst );
-     pushInst = new PushInstruction( 1, "" + clone.getLine() );
+     pushInst = new ErrParamInst( 1, "" + clone.getLine() );
      currentBlock.add( pushInst );
 
      // call the function
@@ -756,7 +756,7 @@ final class FlowBuilder extends Visitor {
      currentBlock.add( callInst );
 
      // pass the copy to the class init
-     loadInst = new LoadInstruction( load );
+     loadInst = new RefParamInst( load );
      // The copy becomes the only argument of the type's init function.
      currentBlock.add( loadInst );
 
@@ -857,12 +857,12 @@ final class FlowBuilder extends Visitor {
        // initially we want to go to the false branch
        String result = Optimizer.newTempName();
        // Result starts true and stays true when the comparison holds.
-       LoadConstantInstruction constant = new LoadConstantInstruction( result, "true" );
+       LoadConstInst constant = new LoadConstInst( result, "true" );
        currentBlock.add( constant );
 
        // add the conditional depending
        // on the type of comparison
-       BinaryInstruction instr = new BinaryInstruction( type, left, lastResult, falseBlock, trueBlock );
+       CondBranchInst instr = new CondBranchInst( type, left, lastResult, falseBlock, trueBlock );
        // Holding jumps past the reset to falseBlock; failing falls to trueBlock, which sets false.
        currentBlock.add( instr );
        currentBlock.add( trueBlock );
@@ -870,7 +870,7 @@ final class FlowBuilder extends Visitor {
        currentBlock = trueBlock;
 
        // update the constant and add it
-       constant = new LoadConstantInstruction( result, "false" );
+       constant = new LoadConstInst( result, "false" );
        // This path stores false and joins at falseBlock.
        currentBlock.add( constant );
        currentBlock.add( falseBlock );
@@ -953,7 +953,7 @@ final class FlowBuilder extends Visitor {
      // otherwise we will generate code
      String result = Optimizer.newTempName();
      // Otherwise an add into a new temp.
-     AddInst add1 = new AddInst( result, left, lastResult );
+     BinaryAddInst add1 = new BinaryAddInst( result, left, lastResult );
      currentBlock.add( add1 );
      lastResult = result;
 
@@ -1044,7 +1044,7 @@ final class FlowBuilder extends Visitor {
                                                scopeDepth );
 
        // generate and add zero test
-       BinaryInstruction inst = new BinaryInstruction( 1,
+       CondBranchInst inst = new CondBranchInst( 1,
                                                  lastResult, "0", afterBlock,
                                                  nullBlock );
 
@@ -1057,9 +1057,9 @@ final class FlowBuilder extends Visitor {
        currentBlock = nullBlock;
        
        // File name and label are pushed for the error report.
-       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getFileName() + "\"");
+       ErrParamInst push = new ErrParamInst(0, "\"" + classNode.decl.getFileName() + "\"");
        currentBlock.add( push );
-       push = new PushInstruction(1, "" + div.getLine() );
+       push = new ErrParamInst(1, "" + div.getLine() );
        currentBlock.add( push );
        // Runtime divide-by-zero error call.
        DirectCallInst call = new DirectCallInst("_divide_zero_error", null, 0);
@@ -1120,7 +1120,7 @@ final class FlowBuilder extends Visitor {
                                                scopeDepth );
 
        // generate and add zero test
-       BinaryInstruction inst = new BinaryInstruction( 1,
+       CondBranchInst inst = new CondBranchInst( 1,
                                                  lastResult, "0", afterBlock,
                                                  nullBlock );
 
@@ -1133,9 +1133,9 @@ final class FlowBuilder extends Visitor {
        currentBlock = nullBlock;
        
        // File name and label are pushed for the error report.
-       PushInstruction push = new PushInstruction(0, "\"" + classNode.decl.getFileName() + "\"");
+       ErrParamInst push = new ErrParamInst(0, "\"" + classNode.decl.getFileName() + "\"");
        currentBlock.add( push );
-       push = new PushInstruction(1, "" + rem.getLine() );
+       push = new ErrParamInst(1, "" + rem.getLine() );
        currentBlock.add( push );
        // Shares the divide-by-zero error call with division.
        DirectCallInst call = new DirectCallInst("_divide_zero_error", null, 0);

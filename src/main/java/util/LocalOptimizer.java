@@ -52,8 +52,8 @@ final class LocalOptimizer {
                 if (constants.containsKey(ui.getSource())) {
                     ui.setSource((String)constants.get(ui.getSource()));
                 }
-            } else if (tac instanceof BinaryInstruction) {
-                BinaryInstruction bi = (BinaryInstruction)tac;
+            } else if (tac instanceof CondBranchInst) {
+                CondBranchInst bi = (CondBranchInst)tac;
                 if (constants.containsKey(bi.getLeft())) {
                     bi.setFirstOperand((String)constants.get(bi.getLeft()));
                 }
@@ -65,15 +65,15 @@ final class LocalOptimizer {
                 if (ri.getSource() != null && constants.containsKey(ri.getSource())) {
                     ri.setSource((String)constants.get(ri.getSource()));
                 }
-            } else if (tac instanceof StandardParameter || tac instanceof LoadInstruction) {
-                ParamInstruction pi = (ParamInstruction)tac;
+            } else if (tac instanceof StdParamInst || tac instanceof RefParamInst) {
+                ParamInst pi = (ParamInst)tac;
                 if (constants.containsKey(pi.getOperand())) {
                     pi.setOperand((String)constants.get(pi.getOperand()));
                 }
             } else if (tac instanceof LoadVarInst) {
                 LoadVarInst li = (LoadVarInst)tac;
                 if (constants.containsKey(li.getSource())) {
-                    tac = new LoadConstantInstruction(li.getDestination(), (String)constants.get(li.getSource()));
+                    tac = new LoadConstInst(li.getDestination(), (String)constants.get(li.getSource()));
                     tac.addComment("OPT -- local constant propagation");
                     cur.setInstruction(k, tac);
                 }
@@ -83,7 +83,7 @@ final class LocalOptimizer {
             String value = fold(tac);
             String name = Optimizer.getNodeName(tac);
             if (value != null) {
-                tac = new LoadConstantInstruction(name, value);
+                tac = new LoadConstInst(name, value);
                 tac.addComment("OPT -- local constant folding");
                 cur.setInstruction(k, tac);
             }
@@ -91,8 +91,8 @@ final class LocalOptimizer {
             // A new definition replaces what was known of its name
             if (name != null) {
                 constants.remove(name);
-                if (tac instanceof LoadConstantInstruction && !Optimizer.isFieldRef(name)) {
-                    constants.put(name, ((LoadConstantInstruction)tac).getSource());
+                if (tac instanceof LoadConstInst && !Optimizer.isFieldRef(name)) {
+                    constants.put(name, ((LoadConstInst)tac).getSource());
                 }
             }
         }
@@ -145,8 +145,8 @@ final class LocalOptimizer {
      */
     private static void addUsedNames(TacInstruction tac, Hashtable used) {
         String[] names = { Optimizer.getReferenceName(tac), Optimizer.getFieldName(tac), null };
-        if (tac instanceof PushInstruction) {
-            names[2] = ((PushInstruction)tac).getOperand();
+        if (tac instanceof ErrParamInst) {
+            names[2] = ((ErrParamInst)tac).getOperand();
         } else if (tac instanceof CallInst) {
             names[2] = ((CallInst)tac).getTarget();
         }

@@ -37,7 +37,7 @@ public class MipsCodeGenerator {
     /**
      * Handles assembler emit commands (e.g., loading immediates, comparisons, etc.)
      */
-    private Emitter2 asm;
+    private MipsEmitter asm;
 
     /**
      * Maps string constants (Strings) to the index at which they appear
@@ -108,7 +108,7 @@ public class MipsCodeGenerator {
 
         try {
             out = new PrintStream(new FileOutputStream(fileName));
-            asm = new Emitter2(out);
+            asm = new MipsEmitter(out);
         } catch (IOException e) {
             System.err.println("Error: don't have permission to write to file '" + fileName + "'");
             System.exit(1);
@@ -187,7 +187,7 @@ public class MipsCodeGenerator {
         asm.declareGlobal("String_dispatch_table");
 
         // gc_flag is a single word that holds 1 or 0 according to gcEnabled.
-        asm.releaseTemp("gc_flag");
+        asm.label("gc_flag");
         if (gcEnabled) asm.emitWord("1");
         else asm.emitWord("0");
 
@@ -217,7 +217,7 @@ public class MipsCodeGenerator {
             // Four header words, the characters and a terminating null byte, word aligned
             stringSize = 4 * 4 + string.length() + 1;
             if (stringSize % 4 != 0) stringSize += 4 - stringSize % 4;
-            asm.releaseTemp("String_const_" + stringLabelID);
+            asm.label("String_const_" + stringLabelID);
             // This expects a class whose descriptor is "String" to be in classIndexes; its index
             // becomes the class word of every string constant.
             asm.emitWord("" + classIndexes.get("String")); // The class index
@@ -242,9 +242,9 @@ public class MipsCodeGenerator {
         asm.declareGlobal("Main.main");
 
         // Start up the program (jump to __start)
-        asm.releaseTemp("main");
+        asm.label("main");
         // The entry label does nothing but jump and link to __start.
-        asm.callRoutine("__start");
+        asm.jumpAndLink("__start");
 
         if (compactLayout) {
             emitCompactMethodBodies();
@@ -272,7 +272,7 @@ public class MipsCodeGenerator {
      */
     private void emitClassNameTable() {
         ClassNode current;
-        asm.releaseTemp("class_name_table");
+        asm.label("class_name_table");
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
             // The entries follow classList order, so entry i holds the name of the class with
@@ -304,7 +304,7 @@ public class MipsCodeGenerator {
                 ancestor = ancestor.parent;
             } // while (class left)
 
-            asm.releaseTemp(current.decl.getName() + "_template");
+            asm.label(current.decl.getName() + "_template");
             asm.emitWord(classIndexes.get(current.decl.getName()) + "");
             // Object size in bytes: three header words plus one word per attribute
             asm.emitWord("" + (((3 + size) << 2)));
@@ -374,7 +374,7 @@ public class MipsCodeGenerator {
             SymbolTable methodTable = current.methodTable;
             // The name-to-index entries go into a new scope of this class's method table.
             methodTable.enterScope();
-            asm.releaseTemp(current.decl.getName() + "_dispatch_table");
+            asm.label(current.decl.getName() + "_dispatch_table");
             // Entries are labeled Class.method
             for (int index = 0; index < methodNames.size(); index++) {
                 asm.emitWord(methodClasses.elementAt(index) + "." + methodNames.elementAt(index));
@@ -436,10 +436,10 @@ public class MipsCodeGenerator {
                 // The superclass init runs first, so inherited attributes are set before this
                 // class's own ones. The entry code only copied register 4, so it still holds the
                 // receiver for this call.
-                asm.callRoutine(superClass.decl.getName() + "_init");
+                asm.jumpAndLink(superClass.decl.getName() + "_init");
             } // if (super class != null)
 
-            CodeGenerator2 visitor2;
+            FrameCodeGenerator visitor2;
             iter = method.getBody().items.iterator();
             int declarationCount = 0;
             // Generate code for each attribute assignment
@@ -448,7 +448,7 @@ public class MipsCodeGenerator {
                 if (node instanceof FieldDecl) {
                     // Attribute slot numbers continue after the inherited ones: with 2 inherited
                     // attributes, this class's first attribute is number 2.
-                    visitor2 = new CodeGenerator2(current, classIndexes, stringIndexes, (3 + maxDepth) << 2,
+                    visitor2 = new FrameCodeGenerator(current, classIndexes, stringIndexes, (3 + maxDepth) << 2,
                             attrCount + declarationCount++, asm);
                     visitor2.visitFieldDecl((FieldDecl) node);
                 } // if (attribute assignment)
@@ -476,7 +476,7 @@ public class MipsCodeGenerator {
             current = (ClassNode) classList.elementAt(i);
             method = current.decl;
             if (!current.builtin) {
-                CodeGenerator2 visitor2;
+                FrameCodeGenerator visitor2;
                 Iterator iter = method.getBody().items.iterator();
                 AbstractNode node;
                 MethodDecl choice;
@@ -500,7 +500,7 @@ public class MipsCodeGenerator {
                         // Reset the frame offset
                         asm.stackOffset = 0;
                         emitFunctionEntry(current.decl.getName() + "." + choice.getName(), mipsDepth + asDepth);
-                        visitor2 = new CodeGenerator2(current, classIndexes, stringIndexes, size, 0, asm);
+                        visitor2 = new FrameCodeGenerator(current, classIndexes, stringIndexes, size, 0, asm);
                         visitor2.visitMethodDecl(choice);
                         // The exit code also pops the method's parameters, one word each.
                         emitFunctionExit(mipsDepth + asDepth, parameterCount);
@@ -569,7 +569,7 @@ public class MipsCodeGenerator {
             // Assign storage locations and compute the frame depth
             int depth = assignFrameSlots(graph, localTable);
 
-            String exitLabel = asm.newTemp();
+            String exitLabel = asm.newLabel();
             // Emit the function setup code (reserve frame space, save registers, etc.)
             emitFunctionEntry(methodName, depth);
 
@@ -577,7 +577,7 @@ public class MipsCodeGenerator {
             emitBlocks(methodName, graph, localTable, exitLabel);
 
             // Emit the exit label
-            asm.releaseTemp(exitLabel);
+            asm.label(exitLabel);
 
             emitFunctionExit(depth, 0);
             localTable.exitScope();
@@ -629,7 +629,7 @@ public class MipsCodeGenerator {
 
                         asm.stackOffset = -16;
 
-                        String exitLabel = asm.newTemp();
+                        String exitLabel = asm.newLabel();
                         // Emit the function setup code (reserve frame space, save registers, etc.)
                         emitFunctionEntry(methodName, depth);
 
@@ -637,7 +637,7 @@ public class MipsCodeGenerator {
                         emitBlocks(methodName, graph, localTable, exitLabel);
 
                         // Emit the exit label
-                        asm.releaseTemp(exitLabel);
+                        asm.label(exitLabel);
 
                         emitFunctionExit(depth, params.size());
                         localTable.exitScope();
@@ -677,15 +677,15 @@ public class MipsCodeGenerator {
                     destination = ((UnaryInst) inst).getSource();
                 else if (inst instanceof BinaryInst)
                     destination = ((BinaryInst) inst).getLeft();
-                else if (inst instanceof BinaryInstruction)
-                    destination = ((BinaryInstruction) inst).getLeft();
+                else if (inst instanceof CondBranchInst)
+                    destination = ((CondBranchInst) inst).getLeft();
                 else if (inst instanceof ReturnInst)
                     destination = ((ReturnInst) inst).getSource();
                     // Indirect call: the receiver
                 else if (inst.getOpcode() == 1)
                     destination = ((IndirectCallInst) inst).getTarget();
                 else if ((inst.getOpcode() == 4) || (inst.getOpcode() == 5))
-                    destination = ((ParamInstruction) inst).getOperand();
+                    destination = ((ParamInst) inst).getOperand();
                 if (destination != null) {
                     LinkedList instructions;
                     if ((instructions = (LinkedList) writes.get(destination)) == null) {
@@ -699,8 +699,8 @@ public class MipsCodeGenerator {
                 // Binary instructions also have a second operand
                 if (inst instanceof BinaryInst)
                     destination = ((BinaryInst) inst).getRight();
-                else if (inst instanceof BinaryInstruction)
-                    destination = ((BinaryInstruction) inst).getRight();
+                else if (inst instanceof CondBranchInst)
+                    destination = ((CondBranchInst) inst).getRight();
                 else
                     destination = null;
 
@@ -870,8 +870,8 @@ public class MipsCodeGenerator {
         TacInstruction inst;
         String target1, target2;
         String destName;
-        LoadConstantInstruction loadConstInst;
-        TwoOperandInstruction twoOpInst;
+        LoadConstInst loadConstInst;
+        IndexedLoadInst twoOpInst;
         BasicBlock successor;
 
         for (int i = 0; i < blockDepths.size(); i++) {
@@ -884,24 +884,24 @@ public class MipsCodeGenerator {
                 try {
                     inst = current2.getInstruction(j);
                     if (debugComments) asm.out.println("\t# " + inst.toString());
-                    if (inst instanceof BinaryInstruction) {
-                        BinaryInstruction binInst = (BinaryInstruction) inst;
+                    if (inst instanceof CondBranchInst) {
+                        CondBranchInst binInst = (CondBranchInst) inst;
                         loadOperand(binInst.getLeft(), asm.registers[8], inst, table);
                         loadOperand(binInst.getRight(), asm.registers[9], inst, table);
 
                         // The branch depends on the condition kind
                         if (binInst.getConditionKind() == 0)
-                            asm.compareEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
+                            asm.branchEqual(asm.registers[8], asm.registers[9], binInst.getTrueTarget().toString());
                         else if (binInst.getConditionKind() == 1)
-                            asm.compareNotEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
+                            asm.branchNotEqual(asm.registers[8], asm.registers[9], binInst.getTrueTarget().toString());
                         else if (binInst.getConditionKind() == 2)
-                            asm.addTemp(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
+                            asm.branchLessThan(asm.registers[8], asm.registers[9], binInst.getTrueTarget().toString());
                         else if (binInst.getConditionKind() == 3)
-                            asm.branchLessEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
+                            asm.branchLessEqual(asm.registers[8], asm.registers[9], binInst.getTrueTarget().toString());
                         else if (binInst.getConditionKind() == 4)
-                            asm.subtractTemp(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
+                            asm.branchGreaterThan(asm.registers[8], asm.registers[9], binInst.getTrueTarget().toString());
                         else if (binInst.getConditionKind() == 5)
-                            asm.branchGreaterEqual(asm.registers[8], asm.registers[9], binInst.getBranchTarget().toString());
+                            asm.branchGreaterEqual(asm.registers[8], asm.registers[9], binInst.getTrueTarget().toString());
                         else
                             throw new RuntimeException("Bad type '" + binInst.getConditionKind() + "' in if instruction: " + binInst.toString());
 
@@ -941,7 +941,7 @@ public class MipsCodeGenerator {
                                     asm.move(asm.registers[8], "$t4");
                                     asm.move(asm.registers[9], "$t5");
                                 }
-                                asm.callRoutine(target);
+                                asm.jumpAndLink(target);
                             } // if (direct call)
                             if (numParams > 0)
                                 asm.addImmediate(asm.registers[29], asm.registers[29], 4);
@@ -958,18 +958,18 @@ public class MipsCodeGenerator {
                             loadOperand(returnTemporary, asm.registers[2], inst, table);
                         // Every return jumps to the shared exit label, where the epilogue restores
                         // the saved registers.
-                        asm.pushTemp(endLabel);
+                        asm.jump(endLabel);
                         // Return temporaries can't extend past a return
                         lastSource = null;
-                    } else if (inst instanceof ParamInstruction) {
-                        target1 = ((ParamInstruction) inst).getOperand();
+                    } else if (inst instanceof ParamInst) {
+                        target1 = ((ParamInst) inst).getOperand();
                         if ((inst.getOpcode() == 4) || (inst.getOpcode() == 5)) {
                             // Push the value onto the stack
                             loadOperand(target1, asm.registers[2], inst, table);
                             asm.storeWord(asm.registers[2], -4, asm.registers[29]);
-                            asm.adjust(asm.registers[29], asm.registers[29], 4);
+                            asm.subtractImmediate(asm.registers[29], asm.registers[29], 4);
                         } else if (inst.getOpcode() == 6) {
-                            int type = ((PushInstruction) inst).getKind();
+                            int type = ((ErrParamInst) inst).getKind();
                             if (type == 0) {
                                 // Must be a string, which we'll strip of the quotes
                                 if ((target1.length() < 2) || (target1.charAt(0) != '"') || (target1.charAt(target1.length() - 1) != '"'))
@@ -1008,10 +1008,10 @@ public class MipsCodeGenerator {
                         loadOperand(target1, asm.registers[2], inst, table);
                         storeOperand(destName, inst, table);
                     } else if (inst.getOpcode() == 8) {
-                        target1 = ((LoadConstantInstruction) inst).getSource();   // The source
-                        destName = ((LoadConstantInstruction) inst).getDestination();   // The destination
+                        target1 = ((LoadConstInst) inst).getSource();   // The source
+                        destName = ((LoadConstInst) inst).getDestination();   // The destination
 
-                        loadConstInst = (LoadConstantInstruction) inst;
+                        loadConstInst = (LoadConstInst) inst;
                         int constType = loadConstInst.constantKind;
                         // Check that the constant matches its kind
                         if (constType == 0) {
@@ -1043,9 +1043,9 @@ public class MipsCodeGenerator {
                         asm.loadAddress(asm.registers[2], target1);
                         storeOperand(destName, inst, table);
                     } else if (inst.getOpcode() == 10) {
-                        target1 = ((TwoOperandInstruction) inst).getSource();
-                        destName = ((TwoOperandInstruction) inst).getDestination();
-                        twoOpInst = (TwoOperandInstruction) inst;
+                        target1 = ((IndexedLoadInst) inst).getSource();
+                        destName = ((IndexedLoadInst) inst).getDestination();
+                        twoOpInst = (IndexedLoadInst) inst;
 
                         String index = twoOpInst.indexOperand;
                         // Load the reference into register 2
@@ -1139,12 +1139,12 @@ public class MipsCodeGenerator {
             if (current2.outDegree() == 2) {
                 TacInstruction lastInst = null;
                 if (current2.instructionCount() > 0) lastInst = current2.getInstruction(current2.instructionCount() - 1);
-                if ((lastInst != null) && (lastInst instanceof BinaryInstruction)) {
-                    BasicBlock trueDestination = ((BinaryInstruction) lastInst).getTarget();
+                if ((lastInst != null) && (lastInst instanceof CondBranchInst)) {
+                    BasicBlock falseTarget = ((CondBranchInst) lastInst).getFalseTarget();
                     // After the conditional branch, control continues to the instruction's target
                     // block; the jump is left out when that block is emitted next.
-                    if (next != trueDestination) {
-                        asm.pushTemp(trueDestination.toString());
+                    if (next != falseTarget) {
+                        asm.jump(falseTarget.toString());
                     }
                 } // if (last instruction is an if instruction)
                 else
@@ -1153,7 +1153,7 @@ public class MipsCodeGenerator {
                 successor = current2.getSuccessor(0);
 
                 // If it's not a fall through, jump to the destination
-                if ((successor != next)) asm.pushTemp(successor.toString());
+                if ((successor != next)) asm.jump(successor.toString());
             } else if (current2.outDegree() > 2)
                 throw new RuntimeException("Bad block; has bad # of out edges:\n" + current2.dump());
         } // for (control flow blocks)
@@ -1252,7 +1252,7 @@ public class MipsCodeGenerator {
         // The frame is numSlots words plus 3 saved words. With 2 slots it is 20 bytes: return
         // address at 16, old register 30 at 12, old register 22 at 8, slots at 0 and 4.
         int frameSize = (3 + numSlots) << 2;
-        asm.releaseTemp(function);
+        asm.label(function);
         // Allocate the frame on the stack
         asm.addImmediate(asm.registers[29], asm.registers[29], -frameSize);
         // Save register 31 (return address)

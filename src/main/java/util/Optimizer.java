@@ -206,7 +206,7 @@ public final class Optimizer {
    private void runAnalyses() {
       for (int i=0; i < classList.size(); i++) {
          ClassNode theClass=(ClassNode)classList.elementAt(i);
-         Emitter visitor = new Emitter(theClass);
+         FieldNameMangler visitor = new FieldNameMangler(theClass);
          visitor.visitClassDecl(theClass.decl);
      }
      // All classes must be emitted before any flow graph is built, so the two passes stay
@@ -325,15 +325,15 @@ public final class Optimizer {
       } else if (source instanceof Phi) {
          return ((Phi)source).getResult();
       } else if (
-         source instanceof StandardParameter
-         || source instanceof LoadInstruction
+         source instanceof StdParamInst
+         || source instanceof RefParamInst
       ) {
          // Nodes representing variables reference the variable
-         ParamInstruction ref = (ParamInstruction)source;
+         ParamInst ref = (ParamInst)source;
          return ref.getOperand();
-      } else if (source instanceof BinaryInstruction) {
+      } else if (source instanceof CondBranchInst) {
          // Nodes representing binary operations reference the left operand
-         return ((BinaryInstruction)source).getLeft();
+         return ((CondBranchInst)source).getLeft();
       } else if (source instanceof ReturnInst) {
          return ((ReturnInst)source).getSource();
       } else {
@@ -348,10 +348,10 @@ public final class Optimizer {
    public static String getFieldName(TacInstruction source) {
       if (source instanceof BinaryInst) {
          return ((BinaryInst)source).getRight();
-      } else if (source instanceof BinaryInstruction) {
-         return ((BinaryInstruction)source).getRight();
-      } else if (source instanceof TwoOperandInstruction) {
-         return ((TwoOperandInstruction)source).indexOperand;
+      } else if (source instanceof CondBranchInst) {
+         return ((CondBranchInst)source).getRight();
+      } else if (source instanceof IndexedLoadInst) {
+         return ((IndexedLoadInst)source).indexOperand;
       } else if (source instanceof ArrayStore) {
          final ArrayStore a = (ArrayStore)source;
 	 return null;

@@ -38,12 +38,12 @@ final class Peephole {
                         simpler.addComment("OPT -- peephole simplification of: " + tac.getMnemonic());
                         cur.setInstruction(k, simpler);
                     }
-                } else if (tac instanceof BinaryInstruction && k == cur.instructionCount() - 1) {
-                    BinaryInstruction branch = (BinaryInstruction)tac;
+                } else if (tac instanceof CondBranchInst && k == cur.instructionCount() - 1) {
+                    CondBranchInst branch = (CondBranchInst)tac;
                     int holds = decide(branch);
                     if (holds >= 0) {
                         cur.removeInstruction(k);
-                        cur.remove(holds == 1 ? branch.getTarget() : branch.getBranchTarget());
+                        cur.remove(holds == 1 ? branch.getFalseTarget() : branch.getTrueTarget());
                         edgesChanged = true;
                     }
                 }
@@ -72,7 +72,7 @@ final class Peephole {
             } else if (op == 14 && isInt(l, 0) || op == 16 && isInt(l, 1)) {
                 return copy(d, r);
             } else if (op == 16 && (isInt(l, 0) || isInt(r, 0))) {
-                return new LoadConstantInstruction(d, "0");
+                return new LoadConstInst(d, "0");
             }
         } else if (op == 19 || op == 20) {
             // "true" keeps the other side of an and, "false" that of an or
@@ -82,7 +82,7 @@ final class Peephole {
             } else if (l.equals(keep)) {
                 return copy(d, r);
             } else if (TacInstruction.isBoolean(l) || TacInstruction.isBoolean(r)) {
-                return new LoadConstantInstruction(d, (op == 19) ? "false" : "true");
+                return new LoadConstInst(d, (op == 19) ? "false" : "true");
             }
         }
         return null;
@@ -94,7 +94,7 @@ final class Peephole {
 
     private static TacInstruction copy(String dest, String source) {
         if (TacInstruction.isConstant(source)) {
-            return new LoadConstantInstruction(dest, source);
+            return new LoadConstInst(dest, source);
         }
         return new LoadVarInst(dest, source);
     }
@@ -104,7 +104,7 @@ final class Peephole {
      * that is not known: its operands must be two int constants, or for == and != two boolean
      * or null constants.
      */
-    private static int decide(BinaryInstruction branch) {
+    private static int decide(CondBranchInst branch) {
         String l = branch.getLeft();
         String r = branch.getRight();
         int kind = branch.getConditionKind();

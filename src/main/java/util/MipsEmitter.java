@@ -7,7 +7,7 @@ import java.io.PrintStream;
  * directives, $-named registers) straight to the given stream, without a buffer of its own,
  * so lines printed directly on the same stream stay in order.
  */
-final class Emitter2 {
+final class MipsEmitter {
 
     /**
      * Stream to which the assembly is written
@@ -29,23 +29,23 @@ final class Emitter2 {
     public int stackOffset = 0;
 
     /**
-     * Number of labels handed out by newTemp
+     * Number of labels handed out by newLabel
      */
     private int labelCount = 0;
 
-    public Emitter2(PrintStream out) {
+    public MipsEmitter(PrintStream out) {
         this.out = out;
     }
 
     /**
      * Returns a new unique label; prints nothing.
      */
-    public String newTemp() {
+    public String newLabel() {
         return "_L" + (labelCount++);
     }
 
     // Places the given label
-    public void releaseTemp(String label) {
+    public void label(String label) {
         out.println(label + ":");
     }
 
@@ -77,12 +77,12 @@ final class Emitter2 {
     }
 
     // Unconditional jump
-    public void pushTemp(String label) {
+    public void jump(String label) {
         out.println("\tj " + label);
     }
 
     // Jump and link (call)
-    public void callRoutine(String label) {
+    public void jumpAndLink(String label) {
         out.println("\tjal " + label);
     }
 
@@ -115,7 +115,7 @@ final class Emitter2 {
     }
 
     // Subtracts the given amount (a push lowers the stack pointer)
-    public void adjust(String destination, String source, int value) {
+    public void subtractImmediate(String destination, String source, int value) {
         out.println("\taddiu " + destination + ", " + source + ", " + (-value));
     }
 
@@ -160,17 +160,17 @@ final class Emitter2 {
     }
 
     // Branch if equal
-    public void compareEqual(String left, String right, String label) {
+    public void branchEqual(String left, String right, String label) {
         out.println("\tbeq " + left + ", " + right + ", " + label);
     }
 
     // Branch if not equal
-    public void compareNotEqual(String left, String right, String label) {
+    public void branchNotEqual(String left, String right, String label) {
         out.println("\tbne " + left + ", " + right + ", " + label);
     }
 
     // Branch if less than
-    public void addTemp(String left, String right, String label) {
+    public void branchLessThan(String left, String right, String label) {
         out.println("\tblt " + left + ", " + right + ", " + label);
     }
 
@@ -179,7 +179,7 @@ final class Emitter2 {
     }
 
     // Branch if greater than
-    public void subtractTemp(String left, String right, String label) {
+    public void branchGreaterThan(String left, String right, String label) {
         out.println("\tbgt " + left + ", " + right + ", " + label);
     }
 

@@ -1,7 +1,7 @@
 package util;
 
-public final class StandardParameter extends ParamInstruction {
-    public StandardParameter(String s) {
+public final class StdParamInst extends ParamInst {
+    public StdParamInst(String s) {
         // A standard parameter always uses kind 4 and the mnemonic tag "stdparam"; only the name
         // varies.
         super(4, "stdparam", s);

@@ -5,11 +5,11 @@ package util;
  * which value it is: 0 the quoted file name, 1 the line number, 2 the object's class id,
  * 3 the class id it was tested against.
  */
-public final class PushInstruction extends ParamInstruction
+public final class ErrParamInst extends ParamInst
 {
     private int kind;
 
-    public PushInstruction(int kind, String operand)
+    public ErrParamInst(int kind, String operand)
     {
         super(6, "errparam", operand);
         this.kind = kind;

@@ -4,13 +4,13 @@ package util;
  * Records mangled field names for one class. It writes into the ClassNode's own field and method
  * tables, so anything visited earlier in those tables is lost.
  */
-final class Emitter extends Visitor {
+final class FieldNameMangler extends Visitor {
 
     private ClassNode context;
     private SymbolTable fieldScope;
     private SymbolTable methodScope;
 
-    public Emitter(ClassNode c) {
+    public FieldNameMangler(ClassNode c) {
         this.context = c;
         fieldScope = this.context.symbols;
         methodScope = this.context.methodTable;

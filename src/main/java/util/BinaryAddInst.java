@@ -4,9 +4,9 @@ package util;
  * Addition instruction using opcode 14; both sources must be a qualified variable name or an
  * int constant.
  */
-public final class AddInst extends BinaryInst
+public final class BinaryAddInst extends BinaryInst
 {
-    public AddInst(String destination, String left, String right)
+    public BinaryAddInst(String destination, String left, String right)
     {
         super(14, destination, left, right);
 

@@ -1,28 +1,28 @@
 package util;
 
 /**
- * Conditional branch using opcode 0: "if left op right goto taken;". When the condition holds
- * control goes to the taken block, otherwise to the target block. Condition kinds are
+ * Conditional branch using opcode 0: "if left op right goto trueTarget;". When the condition holds
+ * control goes to the true target block, otherwise to the false target block. Condition kinds are
  * 0 ==, 1 !=, 2 <, 3 <=, 4 >, 5 >=. The block holding it has both blocks as its successors.
  */
-public final class BinaryInstruction extends TacInstruction
+public final class CondBranchInst extends TacInstruction
 {
     private static final String[] conditions = { "==", "!=", "<", "<=", ">", ">=" };
 
     private int conditionKind;
     private String left, right;
-    private BasicBlock taken;                // where a true condition goes
-    private BasicBlock target;               // where a false condition goes
+    private BasicBlock trueTarget;            // where a true condition goes
+    private BasicBlock falseTarget;            // where a false condition goes
 
-    public BinaryInstruction(int conditionKind, String left, String right,
-                             BasicBlock taken, BasicBlock target)
+    public CondBranchInst(int conditionKind, String left, String right,
+                             BasicBlock trueTarget, BasicBlock falseTarget)
     {
         super(0);
         this.conditionKind = conditionKind;
         this.left = left;
         this.right = right;
-        this.taken = taken;
-        this.target = target;
+        this.trueTarget = trueTarget;
+        this.falseTarget = falseTarget;
 
         if (conditionKind < 0 || conditionKind >= conditions.length)
         {
@@ -60,14 +60,14 @@ public final class BinaryInstruction extends TacInstruction
         return right;
     }
 
-    public final BasicBlock getBranchTarget()
+    public final BasicBlock getTrueTarget()
     {
-        return taken;
+        return trueTarget;
     }
 
-    public final BasicBlock getTarget()
+    public final BasicBlock getFalseTarget()
     {
-        return target;
+        return falseTarget;
     }
 
     public final void setFirstOperand(String left)
@@ -97,20 +97,20 @@ public final class BinaryInstruction extends TacInstruction
     @Override
     public final boolean equals(Object o)
     {
-        if (!(o instanceof BinaryInstruction))
+        if (!(o instanceof CondBranchInst))
         {
             return false;
         }
 
-        BinaryInstruction b = (BinaryInstruction)o;
+        CondBranchInst b = (CondBranchInst)o;
         return conditionKind == b.conditionKind && left.equals(b.left) &&
-                right.equals(b.right) && taken == b.taken && target == b.target;
+                right.equals(b.right) && trueTarget == b.trueTarget && falseTarget == b.falseTarget;
     }
 
     @Override
     public final String getMnemonic()
     {
         return "if " + left + " " + conditions[conditionKind] + " " + right +
-                " goto " + taken + " else " + target + ";";
+                " goto " + trueTarget + " else " + falseTarget + ";";
     }
 }

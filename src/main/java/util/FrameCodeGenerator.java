@@ -4,15 +4,15 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 /**
- * Visits AST nodes and emits code through Emitter2, leaving each expression's result in
+ * Visits AST nodes and emits code through MipsEmitter, leaving each expression's result in
  * registers[2] for the caller to use.
  */
-final class CodeGenerator2 extends Visitor{
+final class FrameCodeGenerator extends Visitor{
 
 	private ClassNode classInfo;
 	private Hashtable attrOffsets = new Hashtable();
 	private Hashtable stringConsts = new Hashtable();
-	private Emitter2 emitter;
+	private MipsEmitter emitter;
 	private int formalBase;
 	private int tempCount;
 
@@ -20,7 +20,7 @@ final class CodeGenerator2 extends Visitor{
 	 * The maps, formalBase and tempCount are kept as passed in, so the caller must fill
 	 * stringConsts with every file name and string literal before generation starts.
 	 */
-	public CodeGenerator2(ClassNode classInfo, Hashtable attrOffsets, Hashtable stringConsts, int formalBase, int tempCount, Emitter2 emitter){
+	public FrameCodeGenerator(ClassNode classInfo, Hashtable attrOffsets, Hashtable stringConsts, int formalBase, int tempCount, MipsEmitter emitter){
 		this.classInfo = classInfo;
 		this.attrOffsets = attrOffsets;
 		this.stringConsts = stringConsts;
@@ -147,23 +147,23 @@ final class CodeGenerator2 extends Visitor{
 
 		// Two labels are taken before any code is emitted, so the branch targets are fixed no
 		// matter how many labels the nested expressions use.
-		String label = emitter.newTemp();
+		String label = emitter.newLabel();
 
-		String temp = emitter.newTemp();
+		String temp = emitter.newLabel();
 
 		node.getCondition().accept(this);
 		// A zero result in registers[2] jumps to label, skipping the source branch.
-		emitter.compareEqual(emitter.registers[2],emitter.registers[0],label);
+		emitter.branchEqual(emitter.registers[2],emitter.registers[0],label);
 
 		node.getThen().accept(this);
 
-		emitter.pushTemp(temp);
+		emitter.jump(temp);
 
-		emitter.releaseTemp(label);
+		emitter.label(label);
 
 		if(node.getElse() != null) node.getElse().accept(this);
 
-		emitter.releaseTemp(temp);
+		emitter.label(temp);
 
 		return null;
 
@@ -171,23 +171,23 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitWhileStmt(WhileStmt node){
 
-		// label2 is placed before the condition so that the later pushTemp(label2) can jump back
+		// label2 is placed before the condition so that the later jump(label2) can jump back
 		// to it.
-		String label2 = emitter.newTemp();
-		String label1 = emitter.newTemp();
+		String label2 = emitter.newLabel();
+		String label1 = emitter.newLabel();
 
-		emitter.releaseTemp(label2);
+		emitter.label(label2);
 
 		node.getCondition().accept(this); /* condition */
-		emitter.compareEqual(emitter.registers[2],emitter.registers[0],label1);
+		emitter.branchEqual(emitter.registers[2],emitter.registers[0],label1);
 
 		node.getBody().accept(this); /* body */
 
 		// Jumps back to re-test the condition; label1, placed right after, is where a false
 		// condition leaves the loop.
-		emitter.pushTemp(label2);
+		emitter.jump(label2);
 
-		emitter.releaseTemp(label1);
+		emitter.label(label1);
 
 		return null;
 	}
@@ -247,7 +247,7 @@ final class CodeGenerator2 extends Visitor{
 
 		SymbolTable method_table = refClass.methodTable;
 
-		String result_temp = emitter.newTemp();
+		String result_temp = emitter.newLabel();
 
 		target.accept(this);
 
@@ -270,7 +270,7 @@ final class CodeGenerator2 extends Visitor{
 			// Each argument is pushed through registers[29], which then moves down 4 bytes, so
 			// arguments go in source order.
 			emitter.storeWord(emitter.registers[2],(-4),emitter.registers[29]);
-			emitter.adjust(emitter.registers[29],emitter.registers[29],4);
+			emitter.subtractImmediate(emitter.registers[29],emitter.registers[29],4);
 		}
 
 		
@@ -288,11 +288,11 @@ final class CodeGenerator2 extends Visitor{
 
 		
 		// A non-null receiver skips the error call.
-		emitter.compareNotEqual(emitter.registers[4],emitter.registers[0],result_temp);
+		emitter.branchNotEqual(emitter.registers[4],emitter.registers[0],result_temp);
 
-		emitter.callRoutine("_null_pointer_error");
+		emitter.jumpAndLink("_null_pointer_error");
 
-		emitter.releaseTemp(result_temp);
+		emitter.label(result_temp);
 			
 		boolean statement = false;
 
@@ -332,13 +332,13 @@ final class CodeGenerator2 extends Visitor{
 		int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
-		emitter.callRoutine("Object.clone"); //returns at V0
+		emitter.jumpAndLink("Object.clone"); //returns at V0
 
 		// The clone comes back in registers[2] and becomes the receiver in registers[4] for the
 		// "_init" call.
 		emitter.move(emitter.registers[4],emitter.registers[2]);
 
-		emitter.callRoutine(node.getTypeName() + "_init");
+		emitter.jumpAndLink(node.getTypeName() + "_init");
 
 
 
@@ -356,11 +356,11 @@ final class CodeGenerator2 extends Visitor{
 		// Only non-dynamic casts get a runtime check.
 		if(!node.isDynamic()){
 
-			String success = emitter.newTemp();
-			String fail = emitter.newTemp();
+			String success = emitter.newLabel();
+			String fail = emitter.newLabel();
 
 			// A null value jumps to fail.
-			emitter.compareEqual(emitter.registers[2],emitter.registers[0],fail);
+			emitter.branchEqual(emitter.registers[2],emitter.registers[0],fail);
 			emitter.loadWord(emitter.registers[8],0,emitter.registers[2]);
 
 			Integer statOffset = null;
@@ -376,22 +376,22 @@ final class CodeGenerator2 extends Visitor{
 			statOffset += attrCount;
 
 			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.subtractTemp(emitter.registers[8],emitter.registers[9],success);
+			emitter.branchGreaterThan(emitter.registers[8],emitter.registers[9],success);
 			statOffset -= attrCount;
 
 			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.addTemp(emitter.registers[8],emitter.registers[9],success);
+			emitter.branchLessThan(emitter.registers[8],emitter.registers[9],success);
 			// A tag that passes both range tests reaches here and jumps to fail, past the
 			// cast-error call.
-			emitter.pushTemp(fail);
-			emitter.releaseTemp(success);
+			emitter.jump(fail);
+			emitter.label(success);
 			// The error routine reads the cast's type from registers[9].
 			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
 			emitter.loadImmediate(emitter.registers[5],line);
 			int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
 			emitter.loadAddress(emitter.registers[6],"String_const_" +file);
-			emitter.callRoutine("_class_cast_error");
-			emitter.releaseTemp(fail);
+			emitter.jumpAndLink("_class_cast_error");
+			emitter.label(fail);
 
 		}
 
@@ -408,14 +408,14 @@ final class CodeGenerator2 extends Visitor{
 		Operand exp = node.getOperand();
 		String name = node.getTypeName();
 
-		String exprS = emitter.newTemp();
-		String mainS = emitter.newTemp();
-		String end = emitter.newTemp();
+		String exprS = emitter.newLabel();
+		String mainS = emitter.newLabel();
+		String end = emitter.newLabel();
 
 
 		exp.accept(this);
 		if(!node.isAssigned()){
-			emitter.compareEqual(emitter.registers[2],emitter.registers[0],mainS);
+			emitter.branchEqual(emitter.registers[2],emitter.registers[0],mainS);
 			emitter.loadWord(emitter.registers[8],0,emitter.registers[2]);
 
 			Integer statOffset = null;
@@ -428,21 +428,21 @@ final class CodeGenerator2 extends Visitor{
 			statOffset += attrCount;
 
 			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.subtractTemp(emitter.registers[8],emitter.registers[9],mainS);
+			emitter.branchGreaterThan(emitter.registers[8],emitter.registers[9],mainS);
 			statOffset -= attrCount;
 
 			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.addTemp(emitter.registers[8],emitter.registers[9],mainS);
-			emitter.pushTemp(exprS);
-			emitter.releaseTemp(mainS);
+			emitter.branchLessThan(emitter.registers[8],emitter.registers[9],mainS);
+			emitter.jump(exprS);
+			emitter.label(mainS);
 
 			// The range-failure path yields 0 and then skips the true result.
 			emitter.loadImmediate(emitter.registers[2],0);
-			emitter.pushTemp(end);
-			emitter.releaseTemp(exprS);
+			emitter.jump(end);
+			emitter.label(exprS);
 
 			emitter.loadImmediate(emitter.registers[2],-1);
-			emitter.releaseTemp(end);
+			emitter.label(end);
 
 		}else{
 			emitter.loadImmediate(emitter.registers[2],-1);
@@ -512,20 +512,20 @@ final class CodeGenerator2 extends Visitor{
 	 */
 	private void emitDiscardTemp(String function){
 
-		String tmp = emitter.newTemp();
+		String tmp = emitter.newLabel();
 		emitter.loadImmediate(emitter.registers[2],0);
-		emitter.pushTemp(tmp);
-		emitter.releaseTemp(function);
+		emitter.jump(tmp);
+		emitter.label(function);
 		emitter.loadImmediate(emitter.registers[2],-1);
-		emitter.releaseTemp(tmp);
+		emitter.label(tmp);
 
 	}
 
 	public final Object visitEqual(EqualOp node){
 
-		String tmp = emitter.newTemp();
+		String tmp = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.compareEqual(emitter.registers[8],emitter.registers[2],tmp);
+		emitter.branchEqual(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
 
 		return null;
@@ -533,18 +533,18 @@ final class CodeGenerator2 extends Visitor{
 	}
 
 	public final Object visitNotEqual(NotEqualOp node){
-		String tmp = emitter.newTemp();
+		String tmp = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.compareNotEqual(emitter.registers[8],emitter.registers[2],tmp);
+		emitter.branchNotEqual(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
 
 		return null;
 	}
 
 	public final Object visitLess(LessOp node){
-		String tmp = emitter.newTemp();
+		String tmp = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.addTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitter.branchLessThan(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
 
 		return null;
@@ -553,7 +553,7 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitLessEqual(LessEqualOp node){
 
-		String tmp = emitter.newTemp();
+		String tmp = emitter.newLabel();
 		emitBinaryOperands(node);
 		emitter.branchLessEqual(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
@@ -591,9 +591,9 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitGreater(GreaterOp node){
 
-		String tmp = emitter.newTemp();
+		String tmp = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.subtractTemp(emitter.registers[8],emitter.registers[2],tmp);
+		emitter.branchGreaterThan(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
 
 		return null;
@@ -602,7 +602,7 @@ final class CodeGenerator2 extends Visitor{
 
 	public final Object visitGreaterEqual(GreaterEqualOp node){
 
-		String tmp = emitter.newTemp();
+		String tmp = emitter.newLabel();
 		emitBinaryOperands(node);
 		emitter.branchGreaterEqual(emitter.registers[8],emitter.registers[2],tmp);
 		emitDiscardTemp(tmp);
@@ -615,15 +615,15 @@ final class CodeGenerator2 extends Visitor{
 
 		emitBinaryOperands(node);
 
-		String divide_error = emitter.newTemp();
+		String divide_error = emitter.newLabel();
 		// A non-zero divisor jumps past the error call; zero calls "_divide_zero_error" with the
 		// line and file.
-		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
+		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
 		int file = (int) indexOfString(this.classInfo.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
-		emitter.callRoutine("_divide_zero_error");
-		emitter.releaseTemp(divide_error);
+		emitter.jumpAndLink("_divide_zero_error");
+		emitter.label(divide_error);
 
 		emitter.divide(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
 
@@ -636,14 +636,14 @@ final class CodeGenerator2 extends Visitor{
 
 		emitBinaryOperands(node);
 
-		String shift_error = emitter.newTemp();
+		String shift_error = emitter.newLabel();
 		// A remainder also needs a non-zero divisor, so it shares the divide-by-zero check.
-		emitter.compareNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
+		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
 		int file = (int) indexOfString(this.classInfo.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
-		emitter.callRoutine("_divide_zero_error");
-		emitter.releaseTemp(shift_error);
+		emitter.jumpAndLink("_divide_zero_error");
+		emitter.label(shift_error);
 
 		emitter.remainder(emitter.registers[2],emitter.registers[8],emitter.registers[2]);
 

@@ -4,12 +4,12 @@ package util;
  * Base of the parameter pushes "mnemonic operand;": stdparam (opcode 4) pushes an argument,
  * refparam (5) the receiver and errparam (6) a value for a runtime error routine.
  */
-public abstract class ParamInstruction extends TacInstruction
+public abstract class ParamInst extends TacInstruction
 {
     private String mnemonic;
     private String operand;
 
-    public ParamInstruction(int opcode, String mnemonic, String operand)
+    public ParamInst(int opcode, String mnemonic, String operand)
     {
         super(opcode);
         this.mnemonic = mnemonic;
@@ -43,12 +43,12 @@ public abstract class ParamInstruction extends TacInstruction
     @Override
     public boolean equals(Object o)
     {
-        if (!(o instanceof ParamInstruction))
+        if (!(o instanceof ParamInst))
         {
             return false;
         }
 
-        ParamInstruction p = (ParamInstruction)o;
+        ParamInst p = (ParamInst)o;
         return opcode == p.getOpcode() && operand.equals(p.operand);
     }
 

@@ -4,11 +4,11 @@ package util;
  * Indexed load "destination = source[index];" using opcode 10: reads word number index of the
  * object or table that source points to. The index is a variable or an int constant.
  */
-public final class TwoOperandInstruction extends LoadInst
+public final class IndexedLoadInst extends LoadInst
 {
     public String indexOperand;
 
-    public TwoOperandInstruction(String destination, String source, String index)
+    public IndexedLoadInst(String destination, String source, String index)
     {
         super(10, destination, source);
         indexOperand = index;
@@ -55,8 +55,8 @@ public final class TwoOperandInstruction extends LoadInst
     @Override
     public final boolean equals(Object o)
     {
-        return o instanceof TwoOperandInstruction &&
-                indexOperand.equals(((TwoOperandInstruction)o).indexOperand) &&
+        return o instanceof IndexedLoadInst &&
+                indexOperand.equals(((IndexedLoadInst)o).indexOperand) &&
                 super.equals(o);
     }
 

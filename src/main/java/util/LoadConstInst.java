@@ -4,9 +4,9 @@ package util;
  *  expression is a constant value.  This instruction can load
  *  integers, booleans, String literals, and null values.
  */
-public final class LoadConstantInstruction extends LoadInst {
+public final class LoadConstInst extends LoadInst {
     
-    public LoadConstantInstruction(String dest, String src) {
+    public LoadConstInst(String dest, String src) {
 	super(8, dest, src);    
         addComment("load constant instruction");
 	// Checked after super, so a null source still reaches the superclass constructor before this
