@@ -1,6 +1,6 @@
 package util;
 
-// abstract node; subclasses provide their own accept method
+// abstract declaration node (field, method or formal); subclasses provide their own accept method
 public abstract class AbstractNode extends Expr {
     
     //~ Constructors ..........................................................

@@ -3,7 +3,7 @@ package util;
 /**
  * Integer addition operator.
  */
-public final class AddOp extends BinaryOp
+public final class AddOp extends ArithmeticExpr
 {
     /**
      * Represents an addition (+) operation

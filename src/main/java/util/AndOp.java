@@ -3,7 +3,7 @@ package util;
 /**
  * Logical and: boolean operands, boolean result.
  */
-public final class AndOp extends BinaryNode {
+public final class AndOp extends LogicalExpr {
     /**
      * Represents a logical and (&&) operation
      *

@@ -1,25 +1,25 @@
 package util;
 
 /**
- * Named node defining a label.
+ * A boolean literal, "true" or "false".
  */
-public final class BoolLiteral extends NamedExpression
+public final class BoolLiteral extends TextLiteral
 {
     /**
-     * Represents a label
+     * Represents a boolean literal
      *
      * @param line source line
-     * @param name name of the label
+     * @param value "true" or "false"
      */
-    public BoolLiteral(int line, String name)
+    public BoolLiteral(int line, String value)
     {
-        super(line, name);
+        super(line, value);
     }
 
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitBoolLiteral, so visitors handle labels there.
+        // Dispatches to visitBoolLiteral, so visitors handle boolean literals there.
         return v.visitBoolLiteral(this);
     }
 }

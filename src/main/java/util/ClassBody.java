@@ -1,7 +1,7 @@
 package util;
 
 /**
- * Ordered list of child nodes visited as a block.
+ * The members of a class (field and method declarations), in source order.
  */
 public final class ClassBody extends CompositeNode
 {

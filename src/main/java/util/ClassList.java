@@ -3,7 +3,8 @@ package util;
 import java.util.Vector;
 
 /**
- * List of children that forwards each one to the visitor instead of being visited itself.
+ * The class declarations of a program; it forwards each one to the visitor instead of being
+ * visited itself.
  */
 public final class ClassList extends CompositeNode
 {

@@ -89,7 +89,7 @@ final class CodeGenerator extends Visitor {
 			symbols.put(param.getName(), new StorageLocation(writer.registers[6], offset));
 		}
 		
-		for (VisitableNode stmt : (Vector<VisitableNode>) meth.getBody().statements) {
+		for (VisitableNode stmt : meth.getBody().statements) {
 			stmt.accept(this);
 		}
 	
@@ -188,7 +188,7 @@ final class CodeGenerator extends Visitor {
 		
 		symbols.enterScope();
 				
-		for (VisitableNode child : (Vector<VisitableNode>) node.getBody().statements) {
+		for (VisitableNode child : node.getBody().statements) {
 			child.accept(this);
 		}
 		
@@ -222,7 +222,7 @@ final class CodeGenerator extends Visitor {
 		String methodName = call.getMethodName();
 		ExprList args = call.getArgs();
 		
-		ClassNode ownerClassNode = classNode.findClass(owner.text);
+		ClassNode ownerClassNode = classNode.findClass(owner.type);
 	
 		if (ownerClassNode == null) {
 			throw new RuntimeException("Reference type class lookup failed in "
@@ -280,7 +280,7 @@ final class CodeGenerator extends Visitor {
 			
 		// load the dispatch table
 		if (isSuper) {
-			writer.emit(owner.text + "_dispatch_table", writer.registers[1]);
+			writer.emit(owner.type + "_dispatch_table", writer.registers[1]);
 		} else {
 			// For a normal call the dispatch table pointer is read from word offset 8 of the
 			// receiver. A super call instead uses the named class's static table, so the dispatch

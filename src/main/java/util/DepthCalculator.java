@@ -1,28 +1,27 @@
 package util;
 
-import java.util.Vector;
-
 /**
- * Determine the depth of the inode tree.
+ * Counts the local variable slots a method body needs: the locals of a block plus the most that a
+ * nested block needs.
  */
 final class DepthCalculator extends Visitor
 {
     /**
      * Depth is the number of direct LocalDecl children plus the largest depth of any other child; for
-     * example, 2 assigns and children of depth 1 and 3 give 5.
+     * example, 2 locals and children of depth 1 and 3 give 5.
      */
     private Object computeDepth(StatementList stmt)
     {
-        int n_assign = 0;
+        int localCount = 0;
         int body_depth = 0;
 
-        // Unchecked cast; every element must accept this visitor and return an Integer or a
-        // ClassCastException follows.
-        for (VisitableNode sub : (Vector<VisitableNode>)stmt.statements)
+        // Every element must accept this visitor and return an Integer or a ClassCastException
+        // follows.
+        for (VisitableNode sub : stmt.statements)
         {
             if (sub instanceof LocalDecl)
             {
-                ++n_assign;
+                ++localCount;
             }
             else
             {
@@ -39,7 +38,7 @@ final class DepthCalculator extends Visitor
         }
 
         // An empty block gives 0.
-        return new Integer(n_assign+body_depth);
+        return new Integer(localCount+body_depth);
     }
 
     @Override
@@ -63,17 +62,17 @@ final class DepthCalculator extends Visitor
     @Override
     public final Object visitIfStmt(IfStmt n)
     {
-        Integer source_d = (Integer)n.getThen().accept(this);
-        Integer fallback_d = n.getElse() == null ? new Integer(0) : (Integer)n.getElse().accept(this);
+        Integer then_d = (Integer)n.getThen().accept(this);
+        Integer else_d = n.getElse() == null ? new Integer(0) : (Integer)n.getElse().accept(this);
 
-        // Takes the larger of the two branch depths; on a tie the source depth is returned.
-        if (source_d.intValue() >= fallback_d.intValue())
+        // Takes the larger of the two branch depths; on a tie the then depth is returned.
+        if (then_d.intValue() >= else_d.intValue())
         {
-            return source_d;
+            return then_d;
         }
         else
         {
-            return fallback_d;
+            return else_d;
         }
     }
 

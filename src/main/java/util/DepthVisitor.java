@@ -56,7 +56,7 @@ final class DepthVisitor extends Visitor {
     }
 
     /** @param f node to visit
-      * @return greatest depth of the target, source and fallback
+      * @return greatest depth of the condition, then and else parts
       */
     @Override
     public final Object visitIfStmt(IfStmt f) {
@@ -178,69 +178,67 @@ final class DepthVisitor extends Visitor {
 
     @Override
     public final Object visitEqual(EqualOp a) {
-  // The cast succeeds only if this node type extends BinaryExpr; otherwise it throws
-  // ClassCastException at run time.
-  return visitBinary((BinaryExpr) a);
+  return visitBinary(a);
     }
 
     @Override
     public final Object visitNotEqual(NotEqualOp e) {
-  return visitBinary((BinaryExpr) e);
+  return visitBinary(e);
     }
 
     @Override
     public final Object visitLess(LessOp a) {
-  return visitBinary((BinaryExpr) a);
+  return visitBinary(a);
     }
 
     @Override
     public final Object visitLessEqual(LessEqualOp m) {
-  return visitBinary((BinaryExpr) m);
+  return visitBinary(m);
     }
 
     @Override
     public final Object visitGreater(GreaterOp s) {
-  return visitBinary((BinaryExpr) s);
+  return visitBinary(s);
     }
 
     @Override
     public final Object visitGreaterEqual(GreaterEqualOp o) {
-  return visitBinary((BinaryExpr) o);
+  return visitBinary(o);
     }
 
     @Override
     public final Object visitAdd(AddOp a) {
-  return visitBinary((BinaryExpr) a);
+  return visitBinary(a);
     }
 
     @Override
     public final Object visitSubtract(SubtractExpr e) {
-  return visitBinary((BinaryExpr) e);
+  return visitBinary(e);
     }
 
     @Override
     public final Object visitMultiply(MulOp r) {
-  return visitBinary((BinaryExpr) r);
+  return visitBinary(r);
     }
 
     @Override
     public final Object visitIntDivide(IntDivideNode n) {
-  return visitBinary((BinaryExpr) n);
+  return visitBinary(n);
     }
 
     @Override
     public final Object visitRemainder(RemainderOp s) {
-  return visitBinary((BinaryExpr) s);
+  return visitBinary(s);
     }
 
     @Override
     public final Object visitAnd(AndOp o) {
-  return visitBinary((BinaryExpr) o);
+  return visitBinary(o);
     }
 
     @Override
     public final Object visitOr(OrOp a) {
-  return visitBinary((BinaryExpr) a);
+  return visitBinary(a);
     }
 
     /** @param n negate node to visit

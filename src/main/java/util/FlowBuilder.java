@@ -151,7 +151,7 @@ final class FlowBuilder extends Visitor {
        visitFormal( p );
      
      // process all the statements
-     for ( VisitableNode s : (Vector<VisitableNode>) function.getBody().statements )
+     for ( VisitableNode s : function.getBody().statements )
        s.accept( this );
 
      // process the closing (return) expression
@@ -345,7 +345,7 @@ final class FlowBuilder extends Visitor {
      symbolTable.enterScope();
      
      // need to process the entire block for scoping
-     for ( VisitableNode s : (Vector<VisitableNode>) block.getBody().statements )
+     for ( VisitableNode s : block.getBody().statements )
        s.accept( this );
 
      // Must pair with the enterScope above.
@@ -502,11 +502,11 @@ final class FlowBuilder extends Visitor {
      // create temp var for virtual call result
      String vResult = null;
      // A call whose text is "void" gets no result temp, so lastResult ends up null.
-     if ( !((Operand) call).text.equals( "void" ) )
+     if ( !((Operand) call).type.equals( "void" ) )
        vResult = Optimizer.newTempName();
 
      // check if direct call is possible
-     ClassNode classTarget = classNode.findClass( call.getTarget().text );
+     ClassNode classTarget = classNode.findClass( call.getTarget().type );
      String callTarget = null;
      
      // Direct calls are tried only above level 1 and never for super calls; a null name falls back
@@ -534,7 +534,7 @@ final class FlowBuilder extends Visitor {
 
        // use special table since this is a super call
        if ( isSuper )
-         tableInst = new LoadAddrInst( dispatchTable, call.getTarget().text + "_dispatch_table" );
+         tableInst = new LoadAddrInst( dispatchTable, call.getTarget().type + "_dispatch_table" );
 
        // use regular table
        else
@@ -544,7 +544,7 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( tableInst );
 
        // generate dispatch table index
-       int method = Optimizer.getMethodIdx( call.getTarget().text, call.getMethodName() );
+       int method = Optimizer.getMethodIdx( call.getTarget().type, call.getMethodName() );
       
        // generate second and third instruction
        IndexedLoadInst ptrInst = new IndexedLoadInst( methodPtr, dispatchTable, "" + method );

@@ -238,7 +238,7 @@ final class FrameCodeGenerator extends Visitor{
 
 		// The target's text names the class whose method table gives the slot; if the lookup
 		// fails, no code is emitted and the error carries the line and file.
-		ClassNode refClass = classInfo.findClass(target.text);
+		ClassNode refClass = classInfo.findClass(target.type);
 		if(refClass == null){
 			throw new RuntimeException("Reference type class lookup failed in code generation "
 					+ "of dispatch to " + methodName + " at line " + line +""
@@ -304,7 +304,7 @@ final class FrameCodeGenerator extends Visitor{
 		}
 
 		if(statement){
-			emitter.loadAddress(emitter.registers[8],target.text+"_dispatch_table");
+			emitter.loadAddress(emitter.registers[8],target.type+"_dispatch_table");
 		}
 		else{
 			// Otherwise the dispatch table is read from word 8 of the receiver object.

@@ -1,7 +1,7 @@
 package util;
 
 // an integer division node representing the / operation
-public final class IntDivideNode extends BinaryOp {
+public final class IntDivideNode extends ArithmeticExpr {
     
     //~ Constructors ..........................................................
 

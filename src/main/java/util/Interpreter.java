@@ -526,11 +526,11 @@ final class Interpreter extends Visitor {
         if (isSuperCall){
             // super.method(args): run the inherited method on this object
             MethodDecl out;
-            if ((out = findMethod(receiver.getMethodName(), ((Operand) receiver.getTarget()).text)) == null)
+            if ((out = findMethod(receiver.getMethodName(), ((Operand) receiver.getTarget()).type)) == null)
                 throw new RuntimeException("Method '" + receiver.getMethodName() + "' (called via super) not found " +
                         "in class '" + classTable.parent.decl.getName() + '\'');
             if (((ClassNode) globals.get(out)).builtin) // e.g. super.equals(o): a method of a built-in class
-                return callBuiltin(this, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLine());
+                return callBuiltin(this, ((Operand) receiver.getTarget()).type, receiver.getMethodName(), args, receiver.getLine());
 
             // visitMethodDecl reads actualArgs, and nested calls overwrite it, so the caller's value
             // is saved and restored. A super call runs in this object and its env.
@@ -560,7 +560,7 @@ final class Interpreter extends Visitor {
             return result;
         }
         // strings and methods of built-in classes
-        return callBuiltin(object, ((Operand) receiver.getTarget()).text, receiver.getMethodName(), args, receiver.getLine());
+        return callBuiltin(object, ((Operand) receiver.getTarget()).type, receiver.getMethodName(), args, receiver.getLine());
     }
 
     @Override

@@ -22,13 +22,13 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitClassDecl(ClassDecl method) {
+    public final Object visitClassDecl(ClassDecl classDecl) {
 
-        String className = method.getName();
-        String superClassName = internalName(method.getSuperName());
-        String fileName = method.getFileName();
+        String className = classDecl.getName();
+        String superClassName = internalName(classDecl.getSuperName());
+        String fileName = classDecl.getFileName();
 
-        ClassBody body = method.getBody();
+        ClassBody body = classDecl.getBody();
         ClassBody attributes = new ClassBody(-1);
         ClassBody methods = new ClassBody(-1);
         // Attribute assignments are separated from methods so that all fields can be declared and
@@ -51,7 +51,7 @@ public final class JasminCodeGen extends Visitor {
         out.print(".implements java/lang/Cloneable\n\n");
 
         localTypes = new SymbolTable(); //Local Type's parent is the symbol table of the superclass
-        SymbolTable parentTable = classEnv.findClass(method.getSuperName()).symbols;
+        SymbolTable parentTable = classEnv.findClass(classDecl.getSuperName()).symbols;
         // Lookups that miss in this class fall through to the superclass symbol table.
         localTypes.parent = parentTable;
         localTypes.enterScope();
@@ -172,7 +172,7 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitMethodDecl(MethodDecl meth) {
         String name = meth.getName();
-        String signature = meth.getReturnType();
+        String returnType = meth.getReturnType();
         SymbolTable symbolTable = classEnv.symbols;
         StringBuffer headerBuf = new StringBuffer();
         symbolTable.enterScope();
@@ -197,13 +197,13 @@ public final class JasminCodeGen extends Visitor {
             symbolTable.put("this", new Integer(nextLocal));
             allocateLocal();
             headerBuf.append(meth.getParams().accept(this));
-            headerBuf.append(")" + typeDescriptor(signature));
+            headerBuf.append(")" + typeDescriptor(returnType));
         }
         // Every generated method declares this exception, whatever its body does.
         headerBuf.append("\n\t.throws java/lang/CloneNotSupportedException\n");
         out.println(headerBuf.toString());
 
-        for (VisitableNode statement : (Vector<VisitableNode>) meth.getBody().statements) {
+        for (VisitableNode statement : meth.getBody().statements) {
             statement.accept(this);
             if (statement instanceof ExpressionStatementNode)
                 discardResult(((ExpressionStatementNode) statement).getExpression());
@@ -244,7 +244,7 @@ public final class JasminCodeGen extends Visitor {
             // method's declared return type.
             ret.getExpression().accept(this);
             Operand expr = ret.getExpression();
-            String exprType = expr.text;
+            String exprType = expr.type;
             if (exprType.equals("int"))
                 emit("\tireturn");
             else if (exprType.equals("boolean"))
@@ -281,25 +281,25 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitName(NameExpr operand) {
-        String starter = operand.getQualifier();
-        String operation = operand.getName();
+        String qualifier = operand.getQualifier();
+        String name = operand.getName();
         SymbolTable localST = localTypes;
-        String type = (String) localST.lookup(operation);
+        String type = (String) localST.lookup(name);
         SymbolTable symbolTable = classEnv.symbols;
-        Object value = symbolTable.lookup(operation);
-        if (starter == null) {
-            if (operation.equals("this"))
+        Object value = symbolTable.lookup(name);
+        if (qualifier == null) {
+            if (name.equals("this"))
                 emit("\taload_0");
-            else if (operation.equals("null"))
+            else if (name.equals("null"))
                 emit("\taconst_null");
-            else if (operation.equals("super"))
+            else if (name.equals("super"))
                 emit("\taload_0");
             else {
                 // In the symbol table, a String value means a field (the value is its type) and an
                 // Integer means a local slot index.
                 if (value instanceof String) {
                     emit("\taload_0");
-                    emitWithOperand("\tgetfield", classEnv.decl.getName() + "/" + operation + " " + typeDescriptor((String) value));
+                    emitWithOperand("\tgetfield", classEnv.decl.getName() + "/" + name + " " + typeDescriptor((String) value));
                 } else {
                     int index = ((Integer) value).intValue();
                     if (isPrimitive(type))
@@ -312,17 +312,17 @@ public final class JasminCodeGen extends Visitor {
         } else {
             //find variable in post dot
             String decl = classEnv.decl.getName();
-            if (starter.equals("this")) {
-                String fieldType = (String) localTypes.lookup("this." + operation);
+            if (qualifier.equals("this")) {
+                String fieldType = (String) localTypes.lookup("this." + name);
                 emit("\taload_0");
-                emitWithOperand("\tgetfield", decl + "/" + operation + " " + typeDescriptor(fieldType));
+                emitWithOperand("\tgetfield", decl + "/" + name + " " + typeDescriptor(fieldType));
 
-            } else if (starter.equals("super")) {
+            } else if (qualifier.equals("super")) {
                 String superDecl = classEnv.parent.decl.getName();
                 // super.x resolves the field's type through the parent class's "this." entries.
-                String fieldType = (String) classEnv.parent.symbols.lookup("this." + operation);
+                String fieldType = (String) classEnv.parent.symbols.lookup("this." + name);
                 emit("\taload_0");
-                emitWithOperand("\tgetfield", superDecl + "/" + operation + " " + typeDescriptor(fieldType));
+                emitWithOperand("\tgetfield", superDecl + "/" + name + " " + typeDescriptor(fieldType));
             }
         }
         return null;
@@ -370,19 +370,19 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitNot(NotOp bi) {
+    public final Object visitNot(NotOp node) {
         // Computes 1 - x, which is logical negation only when x is 0 or 1: 1 - 1 = 0 and 1 - 0 =
         // 1.
         emit("\ticonst_1");
-        bi.getOperand().accept(this);
+        node.getOperand().accept(this);
         emit("\tisub");
         return null;
     }
 
     @Override
     public final Object visitBoolLiteral(BoolLiteral node) {
-        String operation = node.getValue();
-        if (operation.equals("true"))
+        String value = node.getValue();
+        if (value.equals("true"))
             emit("\ticonst_1");
         else
             emit("\ticonst_0");
@@ -405,7 +405,7 @@ public final class JasminCodeGen extends Visitor {
         symbolTable.enterScope();
         localTypes.enterScope();
         int localCount = nextLocal;
-        for (VisitableNode statement : (Vector<VisitableNode>) block.getBody().statements) {
+        for (VisitableNode statement : block.getBody().statements) {
             statement.accept(this);
             if (statement instanceof ExpressionStatementNode)
                 discardResult(((ExpressionStatementNode) statement).getExpression());
@@ -420,13 +420,13 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitAssign(AssignExpr node) {
-        String identifier = node.getQualifier();
-        String varName = node.getName();
+        String qualifier = node.getQualifier();
+        String name = node.getName();
         Operand initializer = node.getValue();
         SymbolTable symbolTable = classEnv.symbols;
-        String dotVarName = identifier == null ? varName : identifier + "." + varName;
-        addLine("\n\t; variable assignment: " + dotVarName);
-        if (identifier != null) { // Variable is field
+        String dotName = qualifier == null ? name : qualifier + "." + name;
+        addLine("\n\t; variable assignment: " + dotName);
+        if (qualifier != null) { // Variable is field
             emit("\taload_0");
             initializer.accept(this);
             // dup_x1 turns this, value into value, this, value, so after putfield the assigned
@@ -434,29 +434,29 @@ public final class JasminCodeGen extends Visitor {
             emit("\tdup_x1");
             String objType;
             String fieldType;
-            if (identifier.equals("this")) {
+            if (qualifier.equals("this")) {
                 objType = classEnv.decl.getName();
-                fieldType = (String) symbolTable.lookup("this." + varName);
+                fieldType = (String) symbolTable.lookup("this." + name);
 
-            } else if (identifier.equals("super")) {
+            } else if (qualifier.equals("super")) {
                 objType = classEnv.parent.decl.getName();
-                fieldType = (String) classEnv.parent.symbols.lookup("this." + varName);
+                fieldType = (String) classEnv.parent.symbols.lookup("this." + name);
             } else {
                 throw new RuntimeException("Internal compiler error: expecting either this or super");
             }
-            emitWithOperand("\tputfield", objType + "/" + varName + " " + typeDescriptor(fieldType));
+            emitWithOperand("\tputfield", objType + "/" + name + " " + typeDescriptor(fieldType));
         } else { //local variable or attribute
 
-            Object obj = symbolTable.lookup(varName);
+            Object obj = symbolTable.lookup(name);
             if (obj instanceof String) { //Type String ==> attributes
                 emit("\taload_0"); // Put this pointer on stack
                 initializer.accept(this); // Get expression value onto stack
                 emit("\tdup_x1"); // DUP THE VALUE TO PUT ON TOP
                 String type = (String) obj;
-                emitWithOperand("\tputfield", classEnv.decl.getName() + "/" + varName + " " + typeDescriptor(type));
+                emitWithOperand("\tputfield", classEnv.decl.getName() + "/" + name + " " + typeDescriptor(type));
             } else { //Integer ==> local variable
                 int index = ((Integer) obj).intValue(); // Get index of local var
-                String type = (String) localTypes.lookup(varName);
+                String type = (String) localTypes.lookup(name);
                 initializer.accept(this); // Get value on stack
                 // Same idea for locals: the copy left after the store is the expression's value,
                 // and discardResult pops it when the assignment stands alone as a statement.
@@ -490,18 +490,17 @@ public final class JasminCodeGen extends Visitor {
         int sourceLine = call.getLine();
         Operand target = call.getTarget();
         String methodName = call.getMethodName();
-        CompositeNode args = call.getArgs();
+        ExprList args = call.getArgs();
 
         addLine("\n\t; method call: " + methodName);
         //Get a ClassNode representing the class against which the method is being dispatched.
         String refTypeName;
-        Operand targetNode = target;
         if (target == null) { //owner class is "this" type for no explicit target
             // With no explicit target, the method is looked up on the current class and called on
             // this.
             refTypeName = classEnv.decl.getName();
         } else {
-            refTypeName = target.text;
+            refTypeName = target.type;
         }
         ClassNode refTypeNode = classEnv.findClass(refTypeName);
         if (refTypeNode == null) {
@@ -511,8 +510,7 @@ public final class JasminCodeGen extends Visitor {
         }
 
         //Find the method defintion within the reference type class.
-        ClassNode meth = refTypeNode;
-        SymbolTable symbolTable = meth.methodTable;
+        SymbolTable symbolTable = refTypeNode.methodTable;
         MethodDecl method = (MethodDecl) symbolTable.lookup(methodName);
 
         if (target == null) //handle this as implicit target
@@ -521,12 +519,8 @@ public final class JasminCodeGen extends Visitor {
             target.accept(this); //push target reference
 
         //push the actual call parameters
-        ExprList probe = (ExprList) args;
-
-        for (Operand currentAbstractNode : (Vector<Operand>) args.items) {
-            Operand actualParam = currentAbstractNode;
+        for (Operand actualParam : (Vector<Operand>) args.items)
             actualParam.accept(this);
-        }
 
         //Create a Java method descriptor and generate call to method
         String refTypeJavaName = internalName(refTypeName);
@@ -550,19 +544,17 @@ public final class JasminCodeGen extends Visitor {
         if (isOriginalMain(refTypeName, method))
             methodName = "original_main";
         String signature = refTypeJavaName + "/" + methodName + "(" + formalParamTypes + ")" + returnType;
-        probe = (ExprList) args;
         // Net stack change of the call, computed by hand because addInstruction below skips
         // updateStackDepth. With a target, two arguments and a non-void return, 1 + 2 - 1 = 2
         // slots are removed.
-        int paramCount = 1                                          // 1 value of target pointer
+        int popCount = 1                                          // 1 value of target pointer
                 + args.items.size()                                // refs for each parameter
                 - (returnType.equals("V") ? 0 : 1);        // minus 1 if a return value remains on stack
-        String instruction = callOp;
-        addInstruction(instruction, signature);
-        stackDepth -= paramCount;
+        addInstruction(callOp, signature);
+        stackDepth -= popCount;
         if (stackDepth < 0)
             throw new RuntimeException("Internal error: "
-                    + "Stack underflow during code generation: " + trimInstruction(instruction));
+                    + "Stack underflow during code generation: " + trimInstruction(callOp));
         return null;
     }
 
@@ -585,36 +577,36 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitOr(OrOp andOp) {
-        String doneLabel = "L" + labelCount;
+    public final Object visitOr(OrOp orOp) {
+        String trueLabel = "L" + labelCount;
         String falseLabel = "L" + (labelCount + 1);
-        String trueLabel = "L" + (labelCount + 2);
+        String doneLabel = "L" + (labelCount + 2);
         labelCount += 3;
 
         //Emit: if first operand is true, jump to the true result
-        andOp.getLeft().accept(this);
+        orOp.getLeft().accept(this);
         // The result is 1 as soon as either operand is nonzero. In that case the right operand is
         // not evaluated.
-        emitWithOperand("\tifne", doneLabel);
+        emitWithOperand("\tifne", trueLabel);
 
         //Emit: if second operand is true, jump to the true result
-        andOp.getRight().accept(this);
-        emitWithOperand("\tifne", doneLabel);
+        orOp.getRight().accept(this);
+        emitWithOperand("\tifne", trueLabel);
 
         //Emit: both false, jump to the false result
         emitWithOperand("\tgoto", falseLabel);
 
         //Emit: true
-        addLine("   " + doneLabel + ":");
+        addLine("   " + trueLabel + ":");
         emit("\ticonst_1");
-        emitWithOperand("\tgoto", trueLabel);
+        emitWithOperand("\tgoto", doneLabel);
 
         //Emit: false
         addLine("   " + falseLabel + ":");
         emit("\ticonst_0");
 
         //Finish up
-        addLine("   " + trueLabel + ":");
+        addLine("   " + doneLabel + ":");
         // Same correction as in emitComparison: only one of the two constants is pushed at
         // runtime.
         stackDepth--;
@@ -622,20 +614,20 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitAnd(AndOp orOp) {
+    public final Object visitAnd(AndOp andOp) {
         String trueLabel = "L" + labelCount;
         String falseLabel = "L" + (labelCount + 1);
         String doneLabel = "L" + (labelCount + 2);
         labelCount += 3;
 
         //Emit: if first operand is false, jump to false
-        orOp.getLeft().accept(this);
+        andOp.getLeft().accept(this);
         // The result is 1 only when both operands are nonzero. A zero left operand skips the right
         // one.
         emitWithOperand("\tifeq", falseLabel);
 
         //Emit: if second operand is false, jump to false
-        orOp.getRight().accept(this);
+        andOp.getRight().accept(this);
         emitWithOperand("\tifeq", falseLabel);
 
         //Emit: jump to true
@@ -707,25 +699,25 @@ public final class JasminCodeGen extends Visitor {
     }
 
     //Handles all comparison operations (==, !=, <, >, <=, >=)
-    private void emitComparison(RelationalExpr node, String opNeg) {
+    private void emitComparison(RelationalExpr node, String op) {
         //Emit left, Emit right ops
         node.getLeft().accept(this);
         node.getRight().accept(this);
 
         //Jump to the true label if the comparison holds
-        if (opNeg.equals("eq") || opNeg.equals("ne")) {
+        if (op.equals("eq") || op.equals("ne")) {
             Operand rtOperand = node.getRight();
             // The right operand's type picks int or reference equality. For any other comparison,
             // both operands are treated as ints.
-            if (isPrimitive(rtOperand.text)) {
+            if (isPrimitive(rtOperand.type)) {
                 //eq or ne on ints or booleans
-                emitWithOperand("\tif_icmp" + opNeg, "L" + labelCount);
+                emitWithOperand("\tif_icmp" + op, "L" + labelCount);
             } else {
                 //Compare as references
-                emitWithOperand("\tif_acmp" + opNeg, "L" + labelCount);
+                emitWithOperand("\tif_acmp" + op, "L" + labelCount);
             }
         } else {
-            emitWithOperand("\tif_icmp" + opNeg, "L" + labelCount);
+            emitWithOperand("\tif_icmp" + op, "L" + labelCount);
         }
         // Layout: the branch jumps to L(n) to push 1, and falling through pushes 0 and skips
         // ahead. With labelCount at 4, L4 is the true label, L5 is the end, and labelCount becomes
@@ -754,26 +746,26 @@ public final class JasminCodeGen extends Visitor {
     }
 
     @Override
-    public final Object visitLess(LessOp leOp) {
-        emitComparison(leOp, "lt");
+    public final Object visitLess(LessOp ltOp) {
+        emitComparison(ltOp, "lt");
         return null;
     }
 
     @Override
-    public final Object visitLessEqual(LessEqualOp ltOp) {
-        emitComparison(ltOp, "le");
+    public final Object visitLessEqual(LessEqualOp leOp) {
+        emitComparison(leOp, "le");
         return null;
     }
 
     @Override
-    public final Object visitGreater(GreaterOp geOp) {
-        emitComparison(geOp, "gt");
+    public final Object visitGreater(GreaterOp gtOp) {
+        emitComparison(gtOp, "gt");
         return null;
     }
 
     @Override
-    public final Object visitGreaterEqual(GreaterEqualOp gtOp) {
-        emitComparison(gtOp, "ge");
+    public final Object visitGreaterEqual(GreaterEqualOp geOp) {
+        emitComparison(geOp, "ge");
         return null;
     }
 
@@ -793,7 +785,7 @@ public final class JasminCodeGen extends Visitor {
             left.accept(this);
             right.accept(this);
             Operand operand = left;
-            if (!isPrimitive(operand.text)) {
+            if (!isPrimitive(operand.type)) {
                 //Emit reference comparison jump to tBody
                 if (cond instanceof EqualOp)
                     emitWithOperand("\tif_acmpeq", tBodyLabel);
@@ -875,7 +867,7 @@ public final class JasminCodeGen extends Visitor {
             Operand operand = left;
             // The loop tests the negated condition and leaves on failure. Here the reference
             // comparisons are swapped: == exits with if_acmpne.
-            if (!isPrimitive(operand.text)) {
+            if (!isPrimitive(operand.type)) {
                 //Emit negated reference comparison jump to end
                 if (cond instanceof EqualOp)
                     emitWithOperand("\tif_acmpne", endLabel);

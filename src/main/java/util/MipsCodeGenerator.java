@@ -193,12 +193,12 @@ public class MipsCodeGenerator {
 
         // Collect the string constants of every class, including its names
         ClassNode current;
-        NameIndexer collector;
+        StringIndexer collector;
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
             // The collector writes into the same stringIndexes map, so its constants share one
             // index space with the class names defined below.
-            collector = new NameIndexer(stringIndexes);
+            collector = new StringIndexer(stringIndexes);
             current.decl.accept(collector);
             // Class descriptors must be defined here because class_name_table refers to them by
             // index.

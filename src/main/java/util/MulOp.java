@@ -3,7 +3,7 @@ package util;
 /**
  * Integer multiplication operator.
  */
-public final class MulOp extends BinaryOp
+public final class MulOp extends ArithmeticExpr
 {
     /**
      * Represents a multiplication (*) operation

@@ -1,14 +1,14 @@
 package util;
 
 /**
- * An <code>Operand</code> can be an operand in a TAC statement.
+ * An <code>Operand</code> is an expression node.
  */
 public abstract class Operand extends Expr {
 
 	/**
 	 * The static type name of the expression, written by the type pass; null until then.
 	 */
-	public String text = null;
+	public String type = null;
 	
     public Operand (int line) {
         super(line);

@@ -3,7 +3,7 @@ package util;
 /**
  * Logical or: boolean operands, boolean result.
  */
-public final class OrOp extends BinaryNode {
+public final class OrOp extends LogicalExpr {
     /**
      * Represents a logical or (||) operation
      *

@@ -1,7 +1,7 @@
 package util;
 
 /**
- * Holds one nested statement list as its body.
+ * The program: the list of its class declarations.
  */
 public final class Program extends Expr {
     private ClassList body;  // the nested body

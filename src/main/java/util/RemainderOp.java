@@ -3,7 +3,7 @@ package util;
 /**
  * Integer remainder operator.
  */
-public final class RemainderOp extends BinaryOp
+public final class RemainderOp extends ArithmeticExpr
 {
     /**
      * Represents a remainder (%) operation

@@ -1,25 +1,25 @@
 package util;
 
 /**
- * Named reference to a variable.
+ * A string literal, kept as its source text between the quotes.
  */
-public final class StringLiteral extends NamedExpression
+public final class StringLiteral extends TextLiteral
 {
     /**
-     * Represents a reference to a variable by name.
+     * Represents a string literal.
      *
      * @param line source line
-     * @param name name of the variable
+     * @param value text of the string
      */
-    public StringLiteral(int line, String name)
+    public StringLiteral(int line, String value)
     {
-        super(line, name);
+        super(line, value);
     }
 
     @Override
     public final Object accept(Visitor v)
     {
-        // Dispatches to visitStringLiteral, which NameIndexer uses to collect variable names.
+        // Dispatches to visitStringLiteral, which StringIndexer uses to collect string constants.
         return v.visitStringLiteral(this);
     }
 }

@@ -1,7 +1,7 @@
 package util;
 
 /**
- * The type pass of one class. It writes every expression's static type name into its text:
+ * The type pass of one class. It writes every expression's static type name into its type field:
  * "int", "boolean" or "String" for literals and operators, the class name for this, new C() and a
  * cast, the superclass name for super, "null" for null, and a call's return type ("void" for a
  * void method). It reports as semantic errors only what keeps a type from being known: undefined
@@ -40,13 +40,13 @@ final class TypeChecker extends TypeChecks {
     private Object operator(BinaryExpr node) {
         node.getLeft().accept(this);
         node.getRight().accept(this);
-        node.text = node.resultType();
+        node.type = node.resultType();
         return null;
     }
 
     private Object operator(UnaryOp node) {
         node.getOperand().accept(this);
-        node.text = node.resultType();
+        node.type = node.resultType();
         return null;
     }
 
@@ -84,19 +84,19 @@ final class TypeChecker extends TypeChecks {
     @Override
     public Object visitCall(DynamicDispatch node) {
         super.visitCall(node);
-        String type = node.getTarget().text;
+        String type = node.getTarget().type;
         if (type == null) return null; // the target is already reported
         ClassNode k = context.findClass(type);
         MethodDecl m = k == null ? null : (MethodDecl) k.methodTable.lookup(node.getMethodName());
         if (m == null) undefined(node, "method '" + node.getMethodName() + "' of type '" + type + "'");
-        else node.text = m.getReturnType();
+        else node.type = m.getReturnType();
         return null;
     }
 
     @Override
     public Object visitNew(NewExpr node) {
         checkClass(node, node.getTypeName());
-        node.text = node.getTypeName();
+        node.type = node.getTypeName();
         return null;
     }
 
@@ -104,7 +104,7 @@ final class TypeChecker extends TypeChecks {
     public Object visitInstanceOf(InstanceOfExpr node) {
         node.getOperand().accept(this);
         checkClass(node, node.getTypeName());
-        node.text = "boolean";
+        node.type = "boolean";
         return null;
     }
 
@@ -112,14 +112,14 @@ final class TypeChecker extends TypeChecks {
     public Object visitCast(CastExpr node) {
         node.getOperand().accept(this);
         if (!isPrimitiveType(node.getTypeName())) checkClass(node, node.getTypeName());
-        node.text = node.getTypeName();
+        node.type = node.getTypeName();
         return null;
     }
 
     @Override
     public Object visitAssign(AssignExpr node) {
         node.getValue().accept(this);
-        node.text = typeOf(node, node.getQualifier(), node.getName());
+        node.type = typeOf(node, node.getQualifier(), node.getName());
         return null;
     }
 
@@ -127,31 +127,31 @@ final class TypeChecker extends TypeChecks {
     public Object visitName(NameExpr node) {
         String name = node.getName();
         if (node.getQualifier() == null && name.equals("this"))
-            node.text = context.decl.getName();
+            node.type = context.decl.getName();
         else if (node.getQualifier() == null && name.equals("super"))
-            node.text = context.parent.decl.getName();
+            node.type = context.parent.decl.getName();
         else if (node.getQualifier() == null && name.equals("null"))
-            node.text = "null";
+            node.type = "null";
         else
-            node.text = typeOf(node, node.getQualifier(), name);
+            node.type = typeOf(node, node.getQualifier(), name);
         return null;
     }
 
     @Override
     public Object visitIntLiteral(IntLiteral node) {
-        node.text = "int";
+        node.type = "int";
         return null;
     }
 
     @Override
     public Object visitBoolLiteral(BoolLiteral node) {
-        node.text = "boolean";
+        node.type = "boolean";
         return null;
     }
 
     @Override
     public Object visitStringLiteral(StringLiteral node) {
-        node.text = "String";
+        node.type = "String";
         return null;
     }
 

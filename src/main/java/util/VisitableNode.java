@@ -1,7 +1,7 @@
 package util;
 
 /**
- * Base for expression nodes that dispatch through a Visitor; each concrete subclass must supply
+ * Base for statement nodes that dispatch through a Visitor; each concrete subclass must supply
  * its own accept.
  */
 public abstract class VisitableNode extends Expr {

@@ -3,9 +3,9 @@ package util;
 import java.util.Hashtable;
 
 /**
- * Visitor to generate an index for every variable in an inode tree.
+ * Visitor to generate an index for every string literal in an AST.
  */
-final class NameIndexer extends Visitor
+final class StringIndexer extends Visitor
 {
     /**
      * The initializer is replaced by the constructor argument, so indices are written into the
@@ -13,7 +13,7 @@ final class NameIndexer extends Visitor
      */
     private Hashtable indices = new Hashtable();
 
-    public NameIndexer(Hashtable indices)
+    public StringIndexer(Hashtable indices)
     {
         this.indices = indices;
     }
@@ -23,7 +23,7 @@ final class NameIndexer extends Visitor
     {
         Integer idx;
 
-        // Keyed by name; a name already present keeps its first index.
+        // Keyed by text; a string already present keeps its first index.
         idx = (Integer)indices.get(n.getValue());
 
         if (idx == null)
