@@ -8,7 +8,7 @@ import java.util.Vector;
  * method table reach the superclass's tables through their parent links.
  */
 public class ClassNode {
-    /** The class declaration: getDescriptor() is the class name, getName() the file name. */
+    /** The class declaration: getName() is the class name, getFileName() the file name. */
     public ClassDecl decl;
     /** The superclass, null at the root. */
     public ClassNode parent;
@@ -16,7 +16,7 @@ public class ClassNode {
     public Vector subclasses = new Vector();
     public boolean builtin;
     /** The number of descendant classes. */
-    public int attrCount;
+    public int descendantCount;
     /** Variables: field types, then field locations or mangled names, and locals. */
     public SymbolTable symbols = new SymbolTable();
     /** Methods: MethodDecl declarations, dispatch slots and flow graphs. */
@@ -31,7 +31,7 @@ public class ClassNode {
             symbols.parent = parent.symbols;
             methodTable.parent = parent.methodTable;
         }
-        for (ClassNode k = parent; k != null; k = k.parent) k.attrCount++;
+        for (ClassNode k = parent; k != null; k = k.parent) k.descendantCount++;
         symbols.enterScope();
         methodTable.enterScope();
     }

@@ -26,9 +26,9 @@ final class ClassTree {
     /**
      * Builds the tree and returns its root, Object. Every class of the program goes under its
      * superclass; a class whose superclass is not a class, and a second class of one name, are
-     * reported as semantic errors. globals gets every method's MethodDecl mapped to its class.
+     * reported as semantic errors. methodClasses gets every method's MethodDecl mapped to its class.
      */
-    public static ClassNode build(Program program, ErrorReporter errors, Hashtable globals) {
+    public static ClassNode build(Program program, ErrorReporter errors, Hashtable methodClasses) {
         ClassNode root = null;
         for (int i = 0; i < BUILTINS.length; i++) {
             ClassBody body = new ClassBody(0);
@@ -42,7 +42,7 @@ final class ClassTree {
             ClassNode node = new ClassNode(new ClassDecl(0, SourceInfo.getSource(), BUILTINS[i][0],
                     root == null ? null : "Object", body), root, true);
             if (root == null) root = node;
-            addMethods(node, globals);
+            addMethods(node, methodClasses);
         }
         // A class is placed once its superclass is in the tree, so the order in the file does not
         // matter; what is left at the end has no superclass in the tree.
@@ -60,7 +60,7 @@ final class ClassTree {
                     errors.reportError(2, decl.getFileName(), decl.getLine(),
                             "class '" + decl.getName() + "' is already defined");
                 else
-                    addMethods(new ClassNode(decl, parent, false), globals);
+                    addMethods(new ClassNode(decl, parent, false), methodClasses);
             }
         }
         for (Enumeration e = pending.elements(); e.hasMoreElements(); ) {
@@ -71,10 +71,10 @@ final class ClassTree {
         return root;
     }
 
-    private static void addMethods(ClassNode node, Hashtable globals) {
+    private static void addMethods(ClassNode node, Hashtable methodClasses) {
         for (Enumeration e = node.decl.getBody().items.elements(); e.hasMoreElements(); ) {
             Object member = e.nextElement();
-            if (member instanceof MethodDecl) globals.put(member, node);
+            if (member instanceof MethodDecl) methodClasses.put(member, node);
         }
     }
 

@@ -355,7 +355,7 @@ final class CodeGenerator extends Visitor {
 			
 			// child tag
 			ClassNode node = classNode.findClass(targetType);
-			int childOffset = parentOffset + node.attrCount;
+			int childOffset = parentOffset + node.descendantCount;
 			
 			writer.emit(childOffset, writer.registers[2]);
 			writer.pop(writer.registers[1], writer.registers[2], invalidCastLabel);
@@ -397,7 +397,7 @@ final class CodeGenerator extends Visitor {
 		
 		source.accept(this);
 				
-		if (!expr.isAssigned()) {
+		if (!expr.isTrusted()) {
 			// A null reference jumps to trueLabel, which produces 0.
 			writer.emit(0, writer.registers[1]);
 			writer.emit(writer.registers[0], writer.registers[1], trueLabel);
@@ -410,7 +410,7 @@ final class CodeGenerator extends Visitor {
 				
 			// child tag
 			ClassNode node = classNode.findClass(targetType);
-			int childOffset = parentOffset + node.attrCount;
+			int childOffset = parentOffset + node.descendantCount;
 			
 			writer.emit(childOffset, writer.registers[2]);
 			writer.pop(writer.registers[1], writer.registers[2], trueLabel);

@@ -17,9 +17,9 @@ final class FlowBuilder extends Visitor {
    private int optLevel;
    /**
     * symbolTable is the class's member table and gets scopes pushed per function and block;
-    * globals receives the entry block of each function and of the init code.
+    * methodTable receives the entry block of each function and of the init code.
     */
-   private SymbolTable symbolTable, globals;
+   private SymbolTable symbolTable, methodTable;
    /**
     * Block that new instructions are appended to; every visitor that branches leaves this pointing
     * at the join block so the caller keeps appending after the branch.
@@ -45,12 +45,12 @@ final class FlowBuilder extends Visitor {
      this.classNode = classNode;
      this.optLevel = optLevel;
      this.symbolTable = classNode.symbols;
-     this.globals = classNode.methodTable;
+     this.methodTable = classNode.methodTable;
    }
    
    // generates the init code for this program
    @Override
-   public final Object visitClassDecl( ClassDecl program ){
+   public final Object visitClassDecl( ClassDecl classDecl ){
 
      // reset the loop and scope depth for this program
      loopDepth = 0;
@@ -59,7 +59,7 @@ final class FlowBuilder extends Visitor {
      scopeDepth = 0;
      
      // create the first block in the init method
-     BasicBlock entry = new BasicBlock( program.getLine(), loopDepth, scopeDepth );
+     BasicBlock entry = new BasicBlock( classDecl.getLine(), loopDepth, scopeDepth );
      // Without a super class, the entry block itself holds the init body.
      currentBlock = entry;
      // if no super class given, then only the body of the init needed
@@ -69,14 +69,14 @@ final class FlowBuilder extends Visitor {
        entry.add( new DirectCallInst( classNode.parent.decl.getName() + "_init", null, 0 ) );
 
        // create and add a new block for the init body
-       currentBlock = new BasicBlock( program.getLine(), loopDepth, scopeDepth );
+       currentBlock = new BasicBlock( classDecl.getLine(), loopDepth, scopeDepth );
        // The super init call stays alone in the entry block and the body follows in its own
        // successor block.
        entry.add( currentBlock );
      }
 
      // process all init code for this program
-     for ( AbstractNode m : (Vector<AbstractNode>) program.getBody().items )
+     for ( AbstractNode m : (Vector<AbstractNode>) classDecl.getBody().items )
        if ( m instanceof FieldDecl )
          m.accept( this );
      
@@ -85,11 +85,11 @@ final class FlowBuilder extends Visitor {
 
      // add the init code to the program's 
      // symbol table
-     globals.put( classNode.decl.getName() + "_init", entry );
+     methodTable.put( classNode.decl.getName() + "_init", entry );
 
      // don't process function bodies if this is a built-in class
      if ( !classNode.builtin )
-       for ( AbstractNode m : (Vector<AbstractNode>) program.getBody().items )
+       for ( AbstractNode m : (Vector<AbstractNode>) classDecl.getBody().items )
          if ( m instanceof MethodDecl )
            m.accept( this );
      
@@ -100,14 +100,14 @@ final class FlowBuilder extends Visitor {
    
    // function definitions to construct their init code
    @Override
-   public final Object visitFieldDecl( FieldDecl functionDef ){
+   public final Object visitFieldDecl( FieldDecl fieldDecl ){
      // Definitions without an initializer generate no code and leave lastResult unchanged.
-     if ( functionDef.getInitializer() != null ){
+     if ( fieldDecl.getInitializer() != null ){
 
-       functionDef.getInitializer().accept( this );
+       fieldDecl.getInitializer().accept( this );
 
        // Field storage name, e.g. field "x" in class "A" becomes "x@f_A".
-       String result = functionDef.getVarName() + "@f_" + classNode.decl.getName();
+       String result = fieldDecl.getVarName() + "@f_" + classNode.decl.getName();
 
        // generate move and add to current block
        LoadInst assign;
@@ -129,7 +129,7 @@ final class FlowBuilder extends Visitor {
    // builds the blocks of a function body and adds
    // its entry block to the program's symbol table
    @Override
-   public final Object visitMethodDecl( MethodDecl function ){
+   public final Object visitMethodDecl( MethodDecl method ){
 
      // reset the loop and scope depth for this function
      loopDepth = 0;
@@ -138,8 +138,8 @@ final class FlowBuilder extends Visitor {
      scopeDepth = 0;
      
      // create a new block for this function
-     BasicBlock entry = new BasicBlock( function.getLine(), loopDepth, scopeDepth );
-     // This entry block is what gets registered in globals, even if later statements move
+     BasicBlock entry = new BasicBlock( method.getLine(), loopDepth, scopeDepth );
+     // This entry block is what gets registered in methodTable, even if later statements move
      // currentBlock elsewhere.
      currentBlock = entry;
 
@@ -147,22 +147,22 @@ final class FlowBuilder extends Visitor {
      symbolTable.enterScope();
 
      // visit all the params
-     for ( Formal p : (Vector<Formal>) function.getParams().items )
+     for ( Formal p : (Vector<Formal>) method.getParams().items )
        visitFormal( p );
      
      // process all the statements
-     for ( VisitableNode s : function.getBody().statements )
+     for ( VisitableNode s : method.getBody().statements )
        s.accept( this );
 
      // process the closing (return) expression
-     function.getClosing().accept( this );
+     method.getClosing().accept( this );
 
      // Scope exit must match the enterScope above so params do not leak into the next function.
      symbolTable.exitScope();
 
      // add the function to the program's 
      // symbol table
-     globals.put( classNode.decl.getName() + "." + function.getName(), entry );
+     methodTable.put( classNode.decl.getName() + "." + method.getName(), entry );
      
      // Registered under "Class.function", e.g. "A.run".
      return null;
@@ -226,7 +226,7 @@ final class FlowBuilder extends Visitor {
     * getSource.
     */
    @Override
-   public final Object visitIfStmt( IfStmt ternary ){
+   public final Object visitIfStmt( IfStmt ifStmt ){
 
      // increase the scope depth and
      // current block's depth
@@ -235,16 +235,16 @@ final class FlowBuilder extends Visitor {
      currentBlock.setDepth( currentBlock.getDepth() + 1 );
 
      // allocate the branches
-     BasicBlock thenBlock = new BasicBlock( ternary.getThen().getLine(), loopDepth, scopeDepth );
+     BasicBlock thenBlock = new BasicBlock( ifStmt.getThen().getLine(), loopDepth, scopeDepth );
      // Stays null when there is no else branch.
      BasicBlock elseBlock = null;
-     if ( ternary.getElse() != null ) 
-       elseBlock = new BasicBlock( ternary.getElse().getLine(), loopDepth, scopeDepth );
+     if ( ifStmt.getElse() != null ) 
+       elseBlock = new BasicBlock( ifStmt.getElse().getLine(), loopDepth, scopeDepth );
      // The join block sits back at the enclosing scope depth.
-     BasicBlock endBlock = new BasicBlock( ternary.getLine(), loopDepth, scopeDepth - 1 );
+     BasicBlock endBlock = new BasicBlock( ifStmt.getLine(), loopDepth, scopeDepth - 1 );
 
      // process the if branch
-     ternary.getCondition().accept( this );
+     ifStmt.getCondition().accept( this );
 
      // save some stuff
      String result = lastResult;
@@ -257,15 +257,15 @@ final class FlowBuilder extends Visitor {
      block.add( thenBlock );
      // The branch may end in a block other than thenBlock, so the jump to endBlock is added to
      // whatever block is current afterwards.
-     ternary.getThen().accept( this );       
+     ifStmt.getThen().accept( this );       
      currentBlock.add( endBlock );
 
      // need to process the else block?
-     if ( ternary.getElse() != null ){       
+     if ( ifStmt.getElse() != null ){       
        currentBlock = elseBlock;
        // The successor edges are added before the branch instruction is.
        block.add( elseBlock );
-       ternary.getElse().accept( this );
+       ifStmt.getElse().accept( this );
        currentBlock.add( endBlock );
 
        // finish if/else block
@@ -608,7 +608,7 @@ final class FlowBuilder extends Visitor {
        ClassNode castClass = classNode.findClass( cast.getTypeName() );
        int classId = Optimizer.getClassId( cast.getTypeName() );
        // Valid ids form the range from classId up to classId + size, e.g. id 4 and size 3 give 7.
-       int endCast = classId + castClass.attrCount;
+       int endCast = classId + castClass.descendantCount;
        // An id below classId fails the cast.
        CondBranchInst bInstr = new CondBranchInst( 2, result, classId + "", error, cond2 );
        currentBlock.add( bInstr );
@@ -658,12 +658,12 @@ final class FlowBuilder extends Visitor {
      String result = Optimizer.newTempName();
 
      // check for a trusted statement
-     if ( !expr.isAssigned() ){
+     if ( !expr.isTrusted() ){
        // Temp receiving the object's class id.
        String classTag = Optimizer.newTempName();
        BasicBlock cond1Block = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
        BasicBlock cond2Block = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
-       BasicBlock trueBlock = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
+       BasicBlock falseBlock = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
        BasicBlock endBlock = new BasicBlock( expr.getLine(), loopDepth, scopeDepth );
 
        // process the expression and return targets
@@ -690,24 +690,23 @@ final class FlowBuilder extends Visitor {
        ClassNode testClass = classNode.findClass( expr.getTypeName() );
        int classId = Optimizer.getClassId( expr.getTypeName() );
        // Accepted ids span classId up to classId + size.
-       int endScan = classId + testClass.attrCount;
-       // An id below classId goes to trueBlock.
-       bInstr = new CondBranchInst( 2, classTag, classId + "", trueBlock, cond2Block );
+       int endScan = classId + testClass.descendantCount;
+       // An id below classId goes to falseBlock.
+       bInstr = new CondBranchInst( 2, classTag, classId + "", falseBlock, cond2Block );
        currentBlock.add( bInstr );
        currentBlock.add( cond2Block );
-       currentBlock.add( trueBlock );
+       currentBlock.add( falseBlock );
        currentBlock = cond2Block;
 
        // generate second comparison
-       bInstr = new CondBranchInst( 3, classTag, endScan + "", endBlock, trueBlock );
-       // An id at or above endScan also goes to trueBlock; in range goes to endBlock.
+       bInstr = new CondBranchInst( 3, classTag, endScan + "", endBlock, falseBlock );
+       // An id at or above endScan also goes to falseBlock; in range goes to endBlock.
        currentBlock.add( bInstr );
-       currentBlock.add( trueBlock );
+       currentBlock.add( falseBlock );
        currentBlock.add( endBlock );
 
        // add false constant
-       currentBlock = trueBlock;
-       // The block named trueBlock writes false into the result.
+       currentBlock = falseBlock;
        cInstr = new LoadConstInst( result, "false" );
        currentBlock.add( cInstr );
        currentBlock.add( endBlock );
@@ -733,13 +732,13 @@ final class FlowBuilder extends Visitor {
    // calls the runtime clone function on the class template
    // and runs the class init on the copy
    @Override
-   public final Object visitNew( NewExpr clone ){
+   public final Object visitNew( NewExpr newExpr ){
      // response holds the class template, load the cloned copy.
      String response = Optimizer.newTempName();
      String load = Optimizer.newTempName();
 
      // generate code for clone
-     LoadAddrInst tableInst = new LoadAddrInst( response, clone.getTypeName() + "_template" );
+     LoadAddrInst tableInst = new LoadAddrInst( response, newExpr.getTypeName() + "_template" );
      // Template table for the type is loaded into response.
      currentBlock.add( tableInst );
      RefParamInst loadInst = new RefParamInst( response );
@@ -747,7 +746,7 @@ final class FlowBuilder extends Visitor {
      currentBlock.add( loadInst );
      ErrParamInst pushInst = new ErrParamInst( 0, "\"" + classNode.decl.getFileName() + "\"" );
      currentBlock.add( pushInst );
-     pushInst = new ErrParamInst( 1, "" + clone.getLine() );
+     pushInst = new ErrParamInst( 1, "" + newExpr.getLine() );
      currentBlock.add( pushInst );
 
      // call the function
@@ -762,7 +761,7 @@ final class FlowBuilder extends Visitor {
 
      // Init returns the object; its temp is the expression result.
      String cast = Optimizer.newTempName();
-     callInst = new DirectCallInst( clone.getTypeName() + "_init", cast, 1 );
+     callInst = new DirectCallInst( newExpr.getTypeName() + "_init", cast, 1 );
      currentBlock.add( callInst );
      
      // The clone expression yields the init result.

@@ -10,22 +10,22 @@ import java.util.Iterator;
 final class FrameCodeGenerator extends Visitor{
 
 	private ClassNode classInfo;
-	private Hashtable attrOffsets = new Hashtable();
+	private Hashtable classIndexes = new Hashtable();
 	private Hashtable stringConsts = new Hashtable();
 	private MipsEmitter emitter;
 	private int formalBase;
-	private int tempCount;
+	private int fieldIndex;
 
 	/**
-	 * The maps, formalBase and tempCount are kept as passed in, so the caller must fill
+	 * The maps, formalBase and fieldIndex are kept as passed in, so the caller must fill
 	 * stringConsts with every file name and string literal before generation starts.
 	 */
-	public FrameCodeGenerator(ClassNode classInfo, Hashtable attrOffsets, Hashtable stringConsts, int formalBase, int tempCount, MipsEmitter emitter){
+	public FrameCodeGenerator(ClassNode classInfo, Hashtable classIndexes, Hashtable stringConsts, int formalBase, int fieldIndex, MipsEmitter emitter){
 		this.classInfo = classInfo;
-		this.attrOffsets = attrOffsets;
+		this.classIndexes = classIndexes;
 		this.stringConsts = stringConsts;
 		this.formalBase = formalBase;
-		this.tempCount = tempCount;
+		this.fieldIndex = fieldIndex;
 		this.emitter = emitter;
 	}
 
@@ -49,9 +49,9 @@ final class FrameCodeGenerator extends Visitor{
 		String name = node.getVarName();
 		Operand value = node.getInitializer();
 
-		// The slot sits past three fixed words and tempCount temporaries, all 4 bytes wide; with
-		// tempCount 2 the offset is 4*(3+2) = 20.
-		int offset = 4 * (3 + tempCount);
+		// The field's slot sits past the object's three header words and the fieldIndex fields
+		// before it, all 4 bytes wide; with fieldIndex 2 the offset is 4*(3+2) = 20.
+		int offset = 4 * (3 + fieldIndex);
 
 		// With no value, the name is still bound to its slot but nothing is loaded into it.
 		if(value != null){
@@ -147,23 +147,23 @@ final class FrameCodeGenerator extends Visitor{
 
 		// Two labels are taken before any code is emitted, so the branch targets are fixed no
 		// matter how many labels the nested expressions use.
-		String label = emitter.newLabel();
+		String elseLabel = emitter.newLabel();
 
-		String temp = emitter.newLabel();
+		String endLabel = emitter.newLabel();
 
 		node.getCondition().accept(this);
-		// A zero result in registers[2] jumps to label, skipping the source branch.
-		emitter.branchEqual(emitter.registers[2],emitter.registers[0],label);
+		// A zero result in registers[2] jumps to elseLabel, skipping the then part.
+		emitter.branchEqual(emitter.registers[2],emitter.registers[0],elseLabel);
 
 		node.getThen().accept(this);
 
-		emitter.jump(temp);
+		emitter.jump(endLabel);
 
-		emitter.label(label);
+		emitter.label(elseLabel);
 
 		if(node.getElse() != null) node.getElse().accept(this);
 
-		emitter.label(temp);
+		emitter.label(endLabel);
 
 		return null;
 
@@ -171,23 +171,23 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitWhileStmt(WhileStmt node){
 
-		// label2 is placed before the condition so that the later jump(label2) can jump back
+		// loopLabel is placed before the condition so that the later jump(loopLabel) can jump back
 		// to it.
-		String label2 = emitter.newLabel();
-		String label1 = emitter.newLabel();
+		String loopLabel = emitter.newLabel();
+		String exitLabel = emitter.newLabel();
 
-		emitter.label(label2);
+		emitter.label(loopLabel);
 
 		node.getCondition().accept(this); /* condition */
-		emitter.branchEqual(emitter.registers[2],emitter.registers[0],label1);
+		emitter.branchEqual(emitter.registers[2],emitter.registers[0],exitLabel);
 
 		node.getBody().accept(this); /* body */
 
-		// Jumps back to re-test the condition; label1, placed right after, is where a false
+		// Jumps back to re-test the condition; exitLabel, placed right after, is where a false
 		// condition leaves the loop.
-		emitter.jump(label2);
+		emitter.jump(loopLabel);
 
-		emitter.label(label1);
+		emitter.label(exitLabel);
 
 		return null;
 	}
@@ -245,9 +245,9 @@ final class FrameCodeGenerator extends Visitor{
 					+ " in file " + classInfo.decl.getFileName());
 		}
 
-		SymbolTable method_table = refClass.methodTable;
+		SymbolTable methodTable = refClass.methodTable;
 
-		String result_temp = emitter.newLabel();
+		String notNullLabel = emitter.newLabel();
 
 		target.accept(this);
 
@@ -288,22 +288,22 @@ final class FrameCodeGenerator extends Visitor{
 
 		
 		// A non-null receiver skips the error call.
-		emitter.branchNotEqual(emitter.registers[4],emitter.registers[0],result_temp);
+		emitter.branchNotEqual(emitter.registers[4],emitter.registers[0],notNullLabel);
 
 		emitter.jumpAndLink("_null_pointer_error");
 
-		emitter.label(result_temp);
+		emitter.label(notNullLabel);
 			
-		boolean statement = false;
+		boolean isSuper = false;
 
 		// A call through "super" binds statically to the named class's dispatch table, not the
 		// object's table.
 		if(target instanceof NameExpr){
 			NameExpr site = (NameExpr) target;
-			if(site.getName().equals("super")) statement = true;
+			if(site.getName().equals("super")) isSuper = true;
 		}
 
-		if(statement){
+		if(isSuper){
 			emitter.loadAddress(emitter.registers[8],target.type+"_dispatch_table");
 		}
 		else{
@@ -314,7 +314,7 @@ final class FrameCodeGenerator extends Visitor{
 		
 		// The method's slot number is scaled by 4 to get the byte offset of its entry in the
 		// table.
-		emitter.loadWord(emitter.registers[8],4*((Integer) method_table.lookup(methodName)).intValue(),emitter.registers[8]);
+		emitter.loadWord(emitter.registers[8],4*((Integer) methodTable.lookup(methodName)).intValue(),emitter.registers[8]);
 		emitter.jumpAndLinkRegister(emitter.registers[8]);
 		
 
@@ -356,42 +356,42 @@ final class FrameCodeGenerator extends Visitor{
 		// Only non-dynamic casts get a runtime check.
 		if(!node.isDynamic()){
 
-			String success = emitter.newLabel();
-			String fail = emitter.newLabel();
+			String errorLabel = emitter.newLabel();
+			String doneLabel = emitter.newLabel();
 
-			// A null value jumps to fail.
-			emitter.branchEqual(emitter.registers[2],emitter.registers[0],fail);
+			// A null value jumps to doneLabel.
+			emitter.branchEqual(emitter.registers[2],emitter.registers[0],doneLabel);
 			emitter.loadWord(emitter.registers[8],0,emitter.registers[2]);
 
-			Integer statOffset = null;
+			Integer classIndex = null;
 
-			// statOffset and statOffset + attrCount bound the class tag range that is checked; a
-			// typeName with no entry in attrOffsets makes unboxing throw NullPointerException.
-			statOffset = (Integer) attrOffsets.get(typeName);
+			// classIndex and classIndex + descendantCount bound the class tag range that is checked; a
+			// typeName with no entry in classIndexes makes unboxing throw NullPointerException.
+			classIndex = (Integer) classIndexes.get(typeName);
 
 			ClassNode targetClass = this.classInfo.findClass(typeName);
 
-			int attrCount = targetClass.attrCount;
+			int descendantCount = targetClass.descendantCount;
 
-			statOffset += attrCount;
+			classIndex += descendantCount;
 
-			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.branchGreaterThan(emitter.registers[8],emitter.registers[9],success);
-			statOffset -= attrCount;
+			emitter.loadImmediate(emitter.registers[9],classIndex.intValue());
+			emitter.branchGreaterThan(emitter.registers[8],emitter.registers[9],errorLabel);
+			classIndex -= descendantCount;
 
-			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.branchLessThan(emitter.registers[8],emitter.registers[9],success);
-			// A tag that passes both range tests reaches here and jumps to fail, past the
+			emitter.loadImmediate(emitter.registers[9],classIndex.intValue());
+			emitter.branchLessThan(emitter.registers[8],emitter.registers[9],errorLabel);
+			// A tag that passes both range tests reaches here and jumps to doneLabel, past the
 			// cast-error call.
-			emitter.jump(fail);
-			emitter.label(success);
+			emitter.jump(doneLabel);
+			emitter.label(errorLabel);
 			// The error routine reads the cast's type from registers[9].
-			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
+			emitter.loadImmediate(emitter.registers[9],classIndex.intValue());
 			emitter.loadImmediate(emitter.registers[5],line);
 			int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
 			emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 			emitter.jumpAndLink("_class_cast_error");
-			emitter.label(fail);
+			emitter.label(doneLabel);
 
 		}
 
@@ -400,7 +400,7 @@ final class FrameCodeGenerator extends Visitor{
 	}
 
 	/**
-	 * Leaves -1 in registers[2] when the test holds and 0 when it does not; when isAssigned is
+	 * Leaves -1 in registers[2] when the test holds and 0 when it does not; when isTrusted is
 	 * true, the result is always -1 with no check.
 	 */
 	public final Object visitInstanceOf(InstanceOfExpr node){
@@ -408,41 +408,41 @@ final class FrameCodeGenerator extends Visitor{
 		Operand exp = node.getOperand();
 		String name = node.getTypeName();
 
-		String exprS = emitter.newLabel();
-		String mainS = emitter.newLabel();
-		String end = emitter.newLabel();
+		String trueLabel = emitter.newLabel();
+		String falseLabel = emitter.newLabel();
+		String endLabel = emitter.newLabel();
 
 
 		exp.accept(this);
-		if(!node.isAssigned()){
-			emitter.branchEqual(emitter.registers[2],emitter.registers[0],mainS);
+		if(!node.isTrusted()){
+			emitter.branchEqual(emitter.registers[2],emitter.registers[0],falseLabel);
 			emitter.loadWord(emitter.registers[8],0,emitter.registers[2]);
 
-			Integer statOffset = null;
+			Integer classIndex = null;
 
-			statOffset = (Integer) attrOffsets.get(name);
+			classIndex = (Integer) classIndexes.get(name);
 
 			ClassNode targetClass = this.classInfo.findClass(name);
 
-			int attrCount = targetClass.attrCount;
-			statOffset += attrCount;
+			int descendantCount = targetClass.descendantCount;
+			classIndex += descendantCount;
 
-			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.branchGreaterThan(emitter.registers[8],emitter.registers[9],mainS);
-			statOffset -= attrCount;
+			emitter.loadImmediate(emitter.registers[9],classIndex.intValue());
+			emitter.branchGreaterThan(emitter.registers[8],emitter.registers[9],falseLabel);
+			classIndex -= descendantCount;
 
-			emitter.loadImmediate(emitter.registers[9],statOffset.intValue());
-			emitter.branchLessThan(emitter.registers[8],emitter.registers[9],mainS);
-			emitter.jump(exprS);
-			emitter.label(mainS);
+			emitter.loadImmediate(emitter.registers[9],classIndex.intValue());
+			emitter.branchLessThan(emitter.registers[8],emitter.registers[9],falseLabel);
+			emitter.jump(trueLabel);
+			emitter.label(falseLabel);
 
 			// The range-failure path yields 0 and then skips the true result.
 			emitter.loadImmediate(emitter.registers[2],0);
-			emitter.jump(end);
-			emitter.label(exprS);
+			emitter.jump(endLabel);
+			emitter.label(trueLabel);
 
 			emitter.loadImmediate(emitter.registers[2],-1);
-			emitter.label(end);
+			emitter.label(endLabel);
 
 		}else{
 			emitter.loadImmediate(emitter.registers[2],-1);

@@ -37,9 +37,9 @@ public final class InstanceOfExpr extends Operand {
     private  String typeName;
     
     /**
-     * whether InstanceOfExpr been used
+     * whether the test is trusted: known to hold, so no check is emitted
      */
-    private boolean assigned = false;
+    private boolean trusted = false;
     
     
     //~ Methods ...............................................................
@@ -66,23 +66,23 @@ public final class InstanceOfExpr extends Operand {
     
     
     /**
-     * check for whether Node has been called before
+     * check for whether the test is trusted
      * 
-     * @return whether node has been assigned
+     * @return whether the test is known to hold
      */
-    public final boolean isAssigned(){
+    public final boolean isTrusted(){
         
-        return ( assigned );
+        return ( trusted );
     }
     
     /**
-     * node no longer unassigned
+     * marks the test as trusted or not
      * 
-     * @param b whether node is now assigned
+     * @param b whether the test is known to hold
      */
-    public final void setAssigned ( boolean b ) {
+    public final void setTrusted ( boolean b ) {
         
-        assigned = b;
+        trusted = b;
     }
  
  

@@ -20,12 +20,12 @@ final class Interpreter extends Visitor {
     /**
      * Maps each method node to the class node that declares it.
      */
-    private Hashtable globals = new Hashtable();
+    private Hashtable methodClasses = new Hashtable();
 
     /**
      * Class node of this object; method lookup and the depth counts below start from it.
      */
-    private ClassNode classTable;
+    private ClassNode objectClass;
     private boolean strictMode;
 
     //state
@@ -39,7 +39,7 @@ final class Interpreter extends Visitor {
      * compares it with the parameter count.
      */
     Vector actualArgs = null;
-    private ClassDecl currentCall;
+    private ClassDecl currentClass;
     /**
      * Number of ancestors of the class that declares the running code: 0 for a root class, 2 for C
      * when C extends B extends A. It picks the env scope that unqualified fields are read from and
@@ -58,9 +58,9 @@ final class Interpreter extends Visitor {
      * Builds a fresh object with an empty env; visitNew fills in its fields by calling
      * visitClassDecl afterwards.
      */
-    public Interpreter(ClassNode root, Hashtable globals, boolean strict) {
-        this.classTable = root;
-        this.globals = globals;
+    public Interpreter(ClassNode root, Hashtable methodClasses, boolean strict) {
+        this.objectClass = root;
+        this.methodClasses = methodClasses;
         this.strictMode = strict;
         this.env = new SymbolTable();
         if (root.decl.getName().equals("TextIO")) {
@@ -74,10 +74,10 @@ final class Interpreter extends Visitor {
      * Used by clone: the copy gets its own env from env.clone(), but shares the reader and stream
      * objects with the source.
      */
-    private Interpreter(ClassNode root, Hashtable globals, SymbolTable env,
+    private Interpreter(ClassNode root, Hashtable methodClasses, SymbolTable env,
                         BufferedReader in, PrintStream out, boolean strict) {
-        this.classTable = root;
-        this.globals = globals;
+        this.objectClass = root;
+        this.methodClasses = methodClasses;
         this.env = env.clone();
         this.stdinReader = in;
         this.stdoutStream = out;
@@ -95,7 +95,7 @@ final class Interpreter extends Visitor {
         // Searches the named class first and then its ancestors, so a subclass method hides an
         // inherited one with the same name. Only the name is matched, not the parameter count.
         ClassNode k;
-        for (k = classTable.findClass(className); k != null; k = k.parent) {
+        for (k = objectClass.findClass(className); k != null; k = k.parent) {
             for (Enumeration e = k.decl.getBody().items.elements(); e.hasMoreElements(); ) {
                 AbstractNode stmt;
                 if ((stmt = (AbstractNode) e.nextElement()) instanceof MethodDecl)
@@ -130,7 +130,7 @@ final class Interpreter extends Visitor {
      * Returns the builtin flag of the nearest class declaring the method;
      * throws if no class in the chain declares it.
      */
-    private static boolean isMethodFlagged(ClassNode classNode, String methodName) {
+    private static boolean isBuiltinMethod(ClassNode classNode, String methodName) {
         ClassNode k;
         for (k = classNode; k != null; k = k.parent) {
             for (Enumeration e = k.decl.getBody().items.elements(); e.hasMoreElements(); ) {
@@ -145,10 +145,10 @@ final class Interpreter extends Visitor {
 
     /**
      * Never returns, because it exits the process; callers rely on this to skip the code after a
-     * failed check. currentCall must be set before it is used.
+     * failed check. currentClass must be set before it is used.
      */
     private void fail(String errMsg, int line) {
-        System.err.println(currentCall.getFileName() + ':' + line + ": " + errMsg);
+        System.err.println(currentClass.getFileName() + ':' + line + ": " + errMsg);
         System.exit(-1);
     }
 
@@ -168,7 +168,7 @@ final class Interpreter extends Visitor {
         }
         // Only valid when t is an object, since arg stays null for strings.
         if (mName.equals("clone"))
-            return new Interpreter(arg.classTable, arg.globals, arg.env,
+            return new Interpreter(arg.objectClass, arg.methodClasses, arg.env,
                     arg.stdinReader, arg.stdoutStream, arg.strictMode);
         else if (mName.equals("equals")) {
             // Strings compare by their quoted text.
@@ -331,32 +331,31 @@ final class Interpreter extends Visitor {
     }
 
     /**
-     * Initializes an object's fields for the given class. routine is a class declaration here, not
-     * a method.
+     * Initializes an object's fields for the given class.
      */
     @Override
-    public final Object visitClassDecl(ClassDecl routine) {
+    public final Object visitClassDecl(ClassDecl classDecl) {
         ClassNode k;
-        currentCall = routine;
+        currentClass = classDecl;
         frameDepth = -1;
-        for (k = classTable.findClass(routine.getName()); k != null; k = k.parent)
+        for (k = objectClass.findClass(classDecl.getName()); k != null; k = k.parent)
             ++frameDepth;
         scopeDepth = -1;
-        for (k = classTable; k != null; k = k.parent)
+        for (k = objectClass; k != null; k = k.parent)
             ++scopeDepth;
 
         // initialize the superclass part first; the recursion covers further ancestors
-        k = classTable.findClass(routine.getName());
+        k = objectClass.findClass(classDecl.getName());
         // The recursion runs ancestors first, so the root's field scope is entered first and scope
         // depths follow the class chain.
         if (k.parent != null) {
             visitClassDecl(k.parent.decl);
-            currentCall = routine; // the recursion left the parent's call and depth behind
+            currentClass = classDecl; // the recursion left the parent's call and depth behind
             ++frameDepth;
         }
 
         env.enterScope(); // new scope for the declarations below
-        return visitClassBody(routine.getBody());
+        return visitClassBody(classDecl.getBody());
     }
 
     @Override
@@ -396,31 +395,31 @@ final class Interpreter extends Visitor {
     }
 
     /**
-     * Runs a user method. globals maps the method to its declaring class, so an inherited method
+     * Runs a user method. methodClasses maps the method to its declaring class, so an inherited method
      * uses its declaring class's field depth, not the object's.
      */
     @Override
-    public final Object visitMethodDecl(MethodDecl call) {
-        ClassDecl callerCall = currentCall;
+    public final Object visitMethodDecl(MethodDecl method) {
+        ClassDecl callerClass = currentClass;
         int callerDepth = frameDepth, callerScope = scopeDepth;
-        currentCall = ((ClassNode) globals.get(call)).decl;
+        currentClass = ((ClassNode) methodClasses.get(method)).decl;
         frameDepth = -1;
-        for (ClassNode k = ((ClassNode) globals.get(call)); k != null; k = k.parent)
+        for (ClassNode k = ((ClassNode) methodClasses.get(method)); k != null; k = k.parent)
             ++frameDepth;
         scopeDepth = env.depth() - 1; // a caller's locals in this object stay below the method's own
         env.enterScope();// new scope for parameters and locals
         // Precondition: callers set actualArgs to exactly one value per parameter.
-        if (actualArgs == null || actualArgs.size() != call.getParams().items.size())
+        if (actualArgs == null || actualArgs.size() != method.getParams().items.size())
             throw new RuntimeException("Actual parameters wasn't set properly before visiting method "
-                    + classTable.decl.getName() + '.' + call.getName());
+                    + objectClass.decl.getName() + '.' + method.getName());
 
-        call.getParams().accept(this);
-        call.getBody().accept(this);
+        method.getParams().accept(this);
+        method.getBody().accept(this);
         // The result expression is evaluated before exitScope so that it can still read parameters
         // and locals.
-        Object result = call.getClosing().accept(this);
+        Object result = method.getClosing().accept(this);
         env.exitScope();
-        currentCall = callerCall; // a caller in this object (this.m(), super.m()) goes on at its own class level
+        currentClass = callerClass; // a caller in this object (this.m(), super.m()) goes on at its own class level
         frameDepth = callerDepth;
         scopeDepth = callerScope;
         return result;
@@ -526,11 +525,11 @@ final class Interpreter extends Visitor {
         if (isSuperCall){
             // super.method(args): run the inherited method on this object
             MethodDecl out;
-            if ((out = findMethod(receiver.getMethodName(), ((Operand) receiver.getTarget()).type)) == null)
+            if ((out = findMethod(receiver.getMethodName(), receiver.getTarget().type)) == null)
                 throw new RuntimeException("Method '" + receiver.getMethodName() + "' (called via super) not found " +
-                        "in class '" + classTable.parent.decl.getName() + '\'');
-            if (((ClassNode) globals.get(out)).builtin) // e.g. super.equals(o): a method of a built-in class
-                return callBuiltin(this, ((Operand) receiver.getTarget()).type, receiver.getMethodName(), args, receiver.getLine());
+                        "in class '" + objectClass.parent.decl.getName() + '\'');
+            if (((ClassNode) methodClasses.get(out)).builtin) // e.g. super.equals(o): a method of a built-in class
+                return callBuiltin(this, receiver.getTarget().type, receiver.getMethodName(), args, receiver.getLine());
 
             // visitMethodDecl reads actualArgs, and nested calls overwrite it, so the caller's value
             // is saved and restored. A super call runs in this object and its env.
@@ -547,10 +546,10 @@ final class Interpreter extends Visitor {
         }
         // String receivers and methods of builtin classes go to callBuiltin. isStringLiteral is
         // tested first so that o is not dereferenced for strings.
-        if (!isStringLiteral(object) && !o.classTable.builtin && !isMethodFlagged(o.classTable, receiver.getMethodName())) {
+        if (!isStringLiteral(object) && !o.objectClass.builtin && !isBuiltinMethod(o.objectClass, receiver.getMethodName())) {
             // user-defined method: run it in the receiving object
-            if ((out = o.findMethod(receiver.getMethodName(), o.classTable.decl.getName())) == null)
-                throw new RuntimeException("Method '" + receiver.getMethodName() + "' not found in class '" + o.classTable.decl.getName() + '\'');
+            if ((out = o.findMethod(receiver.getMethodName(), o.objectClass.decl.getName())) == null)
+                throw new RuntimeException("Method '" + receiver.getMethodName() + "' not found in class '" + o.objectClass.decl.getName() + '\'');
             // Saving and restoring this object's own args matters when o is this, as in this.m().
             Vector oldActualArgs = actualArgs;
             o.actualArgs = args;
@@ -560,7 +559,7 @@ final class Interpreter extends Visitor {
             return result;
         }
         // strings and methods of built-in classes
-        return callBuiltin(object, ((Operand) receiver.getTarget()).type, receiver.getMethodName(), args, receiver.getLine());
+        return callBuiltin(object, receiver.getTarget().type, receiver.getMethodName(), args, receiver.getLine());
     }
 
     @Override
@@ -568,9 +567,9 @@ final class Interpreter extends Visitor {
         String name = expr.getTypeName();
         if (name.equals("String"))
             return "\"\""; // empty string.
-        ClassNode classNode = classTable.findClass(name);
+        ClassNode classNode = objectClass.findClass(name);
         // Each new object gets its own interpreter; visitClassDecl runs its field initializers.
-        Interpreter o = new Interpreter(classNode,globals,strictMode);
+        Interpreter o = new Interpreter(classNode,methodClasses,strictMode);
         o.visitClassDecl(classNode.decl);
         return o;
     }
@@ -583,8 +582,8 @@ final class Interpreter extends Visitor {
         // Objects match through their class ancestry; string literals match only String or Object.
         if (!isStringLiteral(o)) {
             Interpreter in = (Interpreter) o;
-            ClassNode classTypeBeingCreated = classTable.findClass(expr.getTypeName());
-            if (isSubclassOf(in.classTable, classTypeBeingCreated))
+            ClassNode targetClass = objectClass.findClass(expr.getTypeName());
+            if (isSubclassOf(in.objectClass, targetClass))
                 return "true";
         } else {
             if (expr.getTypeName().equals("String") || expr.getTypeName().equals("Object")) return "true";
@@ -600,8 +599,8 @@ final class Interpreter extends Visitor {
             return "null";
         if (!isStringLiteral(o)) {
             Interpreter in = (Interpreter) o;
-            ClassNode classTypeBeingCreated = classTable.findClass(expr.getTypeName());
-            if (isSubclassOf(in.classTable, classTypeBeingCreated))
+            ClassNode targetClass = objectClass.findClass(expr.getTypeName());
+            if (isSubclassOf(in.objectClass, targetClass))
                 return o;
         } else {
             if (expr.getTypeName().equals("String") || expr.getTypeName().equals("Object"))
@@ -610,7 +609,7 @@ final class Interpreter extends Visitor {
         }
         // Reached only for an object outside the target's ancestry; string failures have already
         // exited.
-        fail("class cast error: can't cast " + ((Interpreter) o).classTable.decl.getName()
+        fail("class cast error: can't cast " + ((Interpreter) o).objectClass.decl.getName()
                 + " to " + expr.getTypeName(), expr.getLine());
         return null;
     }

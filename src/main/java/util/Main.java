@@ -68,8 +68,8 @@ public final class Main {
         }
         errors.flushErrors();
 
-        Hashtable globals = new Hashtable();
-        ClassNode root = ClassTree.build(program, errors, globals);
+        Hashtable methodClasses = new Hashtable();
+        ClassNode root = ClassTree.build(program, errors, methodClasses);
         errors.flushErrors();
         ClassTree.declare(root, errors);
         errors.flushErrors();
@@ -84,7 +84,7 @@ public final class Main {
         }
 
         if (mode.equals("-int")) {
-            Interpreter obj = new Interpreter(mainClass, globals, false);
+            Interpreter obj = new Interpreter(mainClass, methodClasses, false);
             obj.visitClassDecl(mainClass.decl);
             obj.actualArgs = new Vector();
             obj.visitMethodDecl((MethodDecl) mainMethod);
