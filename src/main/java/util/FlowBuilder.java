@@ -773,19 +773,19 @@ final class FlowBuilder extends Visitor {
    // helper function to handle comparisons of all types
    // adds a new constant to the block and branches passing
    // our new boolean value as the condition;
-   // type is 0 ==, 1 !=, 2 <, 3 <=, 4 >, 5 >=
-   private void compareOperands( RelationalExpr binary, int type ){
-     // trueBlock resets the result to false; falseBlock is the join block.
-     BasicBlock trueBlock = new BasicBlock( binary.getLine(), loopDepth, scopeDepth );
-     BasicBlock falseBlock = new BasicBlock( binary.getLine(), loopDepth, scopeDepth );
+   // conditionKind is 0 ==, 1 !=, 2 <, 3 <=, 4 >, 5 >=
+   private void compareOperands( RelationalExpr comparison, int conditionKind ){
+     // setFalseBlock resets the result to false; endBlock is the join block.
+     BasicBlock setFalseBlock = new BasicBlock( comparison.getLine(), loopDepth, scopeDepth );
+     BasicBlock endBlock = new BasicBlock( comparison.getLine(), loopDepth, scopeDepth );
 
      // process left code
-     binary.getLeft().accept( this );
+     comparison.getLeft().accept( this );
      // Left must be saved before the right side overwrites lastResult.
      String left = lastResult;
 
      // process right code
-     binary.getRight().accept( this );
+     comparison.getRight().accept( this );
 
      // check and handle if both constants
      if ( optLevel > 1 && TacInstruction.isConstant( left ) && 
@@ -797,13 +797,13 @@ final class FlowBuilder extends Visitor {
        lastResult = "true";
 
        // handle equality comparisons
-       if ( type == 0 ){    
+       if ( conditionKind == 0 ){    
          // Equality compares the literal text, so "1" and "01" differ.
          if ( !left.equals( right ) )
            lastResult = "false";
        }
        
-       else if ( type == 1 ){
+       else if ( conditionKind == 1 ){
          if ( left.equals( right ) )
            lastResult = "false";
        }
@@ -819,26 +819,26 @@ final class FlowBuilder extends Visitor {
          int l = Integer.parseInt( left );
          int r = Integer.parseInt( right );
          
-         if ( type == 2 ){          
+         if ( conditionKind == 2 ){          
            // l < r holds unless l >= r.
            if ( l >= r )
              lastResult = "false";
          }
  
-         else if ( type == 4 ){         
+         else if ( conditionKind == 4 ){         
            // l > r holds unless l <= r.
            if ( l <= r )
              lastResult = "false";
 
          }
          
-         else if ( type == 3 ){
+         else if ( conditionKind == 3 ){
            // l <= r holds unless l > r.
            if ( l > r )
              lastResult = "false";
          }
          
-         else if ( type == 5 ){
+         else if ( conditionKind == 5 ){
            // l >= r holds unless l < r.
            if ( l < r )
              lastResult = "false";
@@ -860,22 +860,22 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( constant );
 
        // add the conditional depending
-       // on the type of comparison
-       CondBranchInst instr = new CondBranchInst( type, left, lastResult, falseBlock, trueBlock );
-       // Holding jumps past the reset to falseBlock; failing falls to trueBlock, which sets false.
+       // on the conditionKind of comparison
+       CondBranchInst instr = new CondBranchInst( conditionKind, left, lastResult, endBlock, setFalseBlock );
+       // Holding jumps past the reset to endBlock; failing falls to setFalseBlock, which sets false.
        currentBlock.add( instr );
-       currentBlock.add( trueBlock );
-       currentBlock.add( falseBlock );       
-       currentBlock = trueBlock;
+       currentBlock.add( setFalseBlock );
+       currentBlock.add( endBlock );       
+       currentBlock = setFalseBlock;
 
        // update the constant and add it
        constant = new LoadConstInst( result, "false" );
-       // This path stores false and joins at falseBlock.
+       // This path stores false and joins at endBlock.
        currentBlock.add( constant );
-       currentBlock.add( falseBlock );
+       currentBlock.add( endBlock );
 
        // Code continues in the join block with the result temp.
-       currentBlock = falseBlock;
+       currentBlock = endBlock;
        lastResult = result;
      }     
    }
@@ -1034,10 +1034,10 @@ final class FlowBuilder extends Visitor {
        Optimizer.newTempName();
 
        // create new blocks
-       BasicBlock nullBlock = new BasicBlock( div.getLine(),
+       BasicBlock zeroDivBlock = new BasicBlock( div.getLine(),
                                               loopDepth,
                                               scopeDepth );
-       // nullBlock reports the error; afterBlock continues the division.
+       // zeroDivBlock reports the error; afterBlock continues the division.
        BasicBlock afterBlock = new BasicBlock( div.getLine(),
                                                loopDepth,
                                                scopeDepth );
@@ -1045,15 +1045,15 @@ final class FlowBuilder extends Visitor {
        // generate and add zero test
        CondBranchInst inst = new CondBranchInst( 1,
                                                  lastResult, "0", afterBlock,
-                                                 nullBlock );
+                                                 zeroDivBlock );
 
        // A divisor not equal to 0 goes to afterBlock.
        currentBlock.add( inst );
-       currentBlock.add( nullBlock );
+       currentBlock.add( zeroDivBlock );
        currentBlock.add( afterBlock );
 
        // add instructions to error block
-       currentBlock = nullBlock;
+       currentBlock = zeroDivBlock;
        
        // File name and label are pushed for the error report.
        ErrParamInst push = new ErrParamInst(0, "\"" + classNode.decl.getFileName() + "\"");
@@ -1110,10 +1110,10 @@ final class FlowBuilder extends Visitor {
        Optimizer.newTempName();
 
        // create new blocks
-       BasicBlock nullBlock = new BasicBlock( rem.getLine(),
+       BasicBlock zeroDivBlock = new BasicBlock( rem.getLine(),
                                               loopDepth,
                                               scopeDepth );
-       // nullBlock reports the error; afterBlock continues.
+       // zeroDivBlock reports the error; afterBlock continues.
        BasicBlock afterBlock = new BasicBlock( rem.getLine(),
                                                loopDepth,
                                                scopeDepth );
@@ -1121,15 +1121,15 @@ final class FlowBuilder extends Visitor {
        // generate and add zero test
        CondBranchInst inst = new CondBranchInst( 1,
                                                  lastResult, "0", afterBlock,
-                                                 nullBlock );
+                                                 zeroDivBlock );
 
        // A divisor not equal to 0 goes to afterBlock.
        currentBlock.add( inst );
-       currentBlock.add( nullBlock );
+       currentBlock.add( zeroDivBlock );
        currentBlock.add( afterBlock );
 
        // add instructions to error block
-       currentBlock = nullBlock;
+       currentBlock = zeroDivBlock;
        
        // File name and label are pushed for the error report.
        ErrParamInst push = new ErrParamInst(0, "\"" + classNode.decl.getFileName() + "\"");

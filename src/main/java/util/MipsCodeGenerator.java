@@ -339,7 +339,7 @@ public class MipsCodeGenerator {
             }
             // Go through the superclasses in reverse (root class first)
             Iterator iter;
-            int i2;
+            int slot;
             // Because ancestors are visited first, an inherited method keeps its ancestor's slot
             // and an override only changes the class part of the label. A subclass table therefore
             // begins with the same slots as its parent's table, so the same index works for every
@@ -351,18 +351,18 @@ public class MipsCodeGenerator {
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     if (node instanceof MethodDecl) {
-                        MethodDecl choice = (MethodDecl) node;
-                        i2 = 0;
-                        while (i2 < methodNames.size()) {
-                            if (choice.getName().equals(methodNames.elementAt(i2))) {
+                        MethodDecl methodDecl = (MethodDecl) node;
+                        slot = 0;
+                        while (slot < methodNames.size()) {
+                            if (methodDecl.getName().equals(methodNames.elementAt(slot))) {
                                 // Overridden; use the most recently entered definition
-                                methodClasses.setElementAt(current.decl.getName(), i2);
+                                methodClasses.setElementAt(current.decl.getName(), slot);
                                 break;
-                            } else ++i2;
+                            } else ++slot;
                         } // while (names left to search)
                         // A new name; add it to the table
-                        if (i2 == methodNames.size()) {
-                            methodNames.add(choice.getName());
+                        if (slot == methodNames.size()) {
+                            methodNames.add(methodDecl.getName());
                             methodClasses.add(current.decl.getName());
                         } // if (new name)
                     } // if (is method)
@@ -390,31 +390,31 @@ public class MipsCodeGenerator {
     private void emitInitMethods() {
         // No parameters in the init method
         ClassNode current, superClass;
-        ClassDecl method;
+        ClassDecl classDecl;
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
             superClass = current.parent;
-            method = current.decl;
+            classDecl = current.decl;
 
             // Count the attributes inherited from all superclasses
             int attrCount = 0;
             ClassBody body;
-            ClassNode superClass2 = superClass;
-            while (superClass2 != null) {
-                Iterator iter = superClass2.decl.getBody().items.iterator();
+            ClassNode ancestor = superClass;
+            while (ancestor != null) {
+                Iterator iter = ancestor.decl.getBody().items.iterator();
                 AbstractNode node;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     // Only attribute assignments take up a word size in the object
                     if (node instanceof FieldDecl) ++attrCount;
                 } // while (statements left)
-                superClass2 = superClass2.parent;
+                ancestor = ancestor.parent;
             } // while (class left)
 
             // Largest frame depth needed by any attribute assignment
             int maxDepth = 0;
             int methodDepth;
-            body = method.getBody();
+            body = classDecl.getBody();
             Iterator iter = body.items.iterator();
             DepthVisitor visitor;
             AbstractNode node;
@@ -440,7 +440,7 @@ public class MipsCodeGenerator {
             } // if (super class != null)
 
             FrameCodeGenerator visitor2;
-            iter = method.getBody().items.iterator();
+            iter = classDecl.getBody().items.iterator();
             int declarationCount = 0;
             // Generate code for each attribute assignment
             while (iter.hasNext()) {
@@ -470,41 +470,41 @@ public class MipsCodeGenerator {
         // Generate the methods of every non-builtin class
         ClassNode current;
 
-        ClassDecl method;
+        ClassDecl classDecl;
 
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
-            method = current.decl;
+            classDecl = current.decl;
             if (!current.builtin) {
                 FrameCodeGenerator visitor2;
-                Iterator iter = method.getBody().items.iterator();
+                Iterator iter = classDecl.getBody().items.iterator();
                 AbstractNode node;
-                MethodDecl choice;
+                MethodDecl methodDecl;
                 int parameterCount;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     if (node instanceof MethodDecl) {
-                        choice = (MethodDecl) node;
+                        methodDecl = (MethodDecl) node;
                         // Compute the parameter count in this method
-                        parameterCount = choice.getParams().items.size();
+                        parameterCount = methodDecl.getParams().items.size();
 
                         // Frame size: both depths plus three saved words
                         DepthVisitor vis = new DepthVisitor();
-                        int mipsDepth = ((Integer) choice.accept(vis)).intValue();
+                        int mipsDepth = ((Integer) methodDecl.accept(vis)).intValue();
                         DepthCalculator vis1 = new DepthCalculator();
-                        int asDepth = ((Integer) choice.accept(vis1)).intValue();
+                        int asDepth = ((Integer) methodDecl.accept(vis1)).intValue();
                         // Addition binds tighter than the shift, so this is (mipsDepth + asDepth +
                         // 3) * 4, the same frame size as emitFunctionEntry computes: depths 2 and
                         // 1 give 24 bytes.
                         int size = mipsDepth + asDepth + 3 << 2;
                         // Reset the frame offset
                         asm.stackOffset = 0;
-                        emitFunctionEntry(current.decl.getName() + "." + choice.getName(), mipsDepth + asDepth);
+                        emitFunctionEntry(current.decl.getName() + "." + methodDecl.getName(), mipsDepth + asDepth);
                         visitor2 = new FrameCodeGenerator(current, classIndexes, stringIndexes, size, 0, asm);
-                        visitor2.visitMethodDecl(choice);
+                        visitor2.visitMethodDecl(methodDecl);
                         // The exit code also pops the method's parameters, one word each.
                         emitFunctionExit(mipsDepth + asDepth, parameterCount);
-                    } // if (choice (method))
+                    } // if (method declaration)
                 } // while (statements left)
             } // if (not a builtin method)
         } // for (classes)
@@ -512,7 +512,7 @@ public class MipsCodeGenerator {
 
     private void emitCompactMethodBodies() {
         ClassNode current;
-        ClassDecl method;
+        ClassDecl classDecl;
         // Emit the init methods
         for (int i = 0; i < classList.size(); i++) {
             current = (ClassNode) classList.elementAt(i);
@@ -523,7 +523,7 @@ public class MipsCodeGenerator {
             // Count the inherited attributes, and the class itself plus each ancestor
             AbstractNode node;
             int numAttributes = 0;
-            int inheritedNum = 1;
+            int classDepth = 1;
             int ancestorAttrNum;
             Iterator iter;
             ClassNode ancestor = current.parent;
@@ -536,13 +536,13 @@ public class MipsCodeGenerator {
                     if (node instanceof FieldDecl) ancestorAttrNum++;
                 } // while (statements left)
                 numAttributes += ancestorAttrNum;
-                inheritedNum++;
+                classDepth++;
                 ancestor = ancestor.parent;
             } // while (class left)
 
             // The method table is required to hold more scopes than the count of the class plus
             // its ancestors; hitting that count exactly is reported as a missing graph.
-            if (methodTable.depth() == inheritedNum)
+            if (methodTable.depth() == classDepth)
                 throw new RuntimeException("Didn't add control flow graph for " + methodName + " to method symbol table");
 
             if (!(methodTable.lookup(methodName) instanceof BasicBlock))
@@ -551,13 +551,13 @@ public class MipsCodeGenerator {
             iter = current.decl.getBody().items.iterator();
             // The attributes of this class follow the three header words and the inherited attributes
             int index = 3 + numAttributes;
-            FieldDecl atrAssign;
+            FieldDecl fieldDecl;
             // For every attribute assignment, define its location relative to the receiver
             while (iter.hasNext()) {
                 node = (AbstractNode) iter.next();
                 if (node instanceof FieldDecl) {
-                    atrAssign = (FieldDecl) node;
-                    localTable.put(atrAssign.getVarName() + "@f_" + current.decl.getName(), new StorageLocation(asm.registers[22], (index++) << 2));
+                    fieldDecl = (FieldDecl) node;
+                    localTable.put(fieldDecl.getVarName() + "@f_" + current.decl.getName(), new StorageLocation(asm.registers[22], (index++) << 2));
                 }
             } // while (attribute assign statements left)
 
@@ -585,20 +585,20 @@ public class MipsCodeGenerator {
         // Emit the methods of every non-builtin class
         for (int j = 0; j < classList.size(); j++) {
             current = (ClassNode) classList.elementAt(j);
-            method = current.decl;
+            classDecl = current.decl;
 
             if (!(current.builtin)) {
                 SymbolTable methodTable = current.methodTable;
                 SymbolTable localTable = current.symbols;
-                Iterator iter = method.getBody().items.iterator();
+                Iterator iter = classDecl.getBody().items.iterator();
                 AbstractNode node;
-                MethodDecl choice;
+                MethodDecl methodDecl;
                 int parameterCount;
                 while (iter.hasNext()) {
                     node = (AbstractNode) iter.next();
                     if (node instanceof MethodDecl) {
-                        choice = (MethodDecl) node;
-                        String methodName = current.decl.getName() + "." + choice.getName();
+                        methodDecl = (MethodDecl) node;
+                        String methodName = current.decl.getName() + "." + methodDecl.getName();
 
                         if (!(methodTable.lookup(methodName) instanceof BasicBlock))
                             throw new RuntimeException("Not a correct control flow graph for " + methodName + " in method symbol table");
@@ -615,7 +615,7 @@ public class MipsCodeGenerator {
                         int offset;
                         int i;
                         // Put the parameters in a vector so they can be defined from last to first
-                        for (paramIter = choice.getParams().items.iterator(); paramIter.hasNext(); ) {
+                        for (paramIter = methodDecl.getParams().items.iterator(); paramIter.hasNext(); ) {
                             AbstractNode temp = (AbstractNode) paramIter.next();
                             params.add((Formal) temp);
                         }
@@ -641,7 +641,7 @@ public class MipsCodeGenerator {
 
                         emitFunctionExit(depth, params.size());
                         localTable.exitScope();
-                    } // if (choice (method))
+                    } // if (method declaration)
                 } // while (statements left)
             } // if (not a builtin method)
         } // for (classes)
@@ -661,65 +661,65 @@ public class MipsCodeGenerator {
         Iterator iter;
         TacInstruction inst;
 
-        // writes maps each name to the instructions ("block:index") that take it as an operand;
-        // reads maps each name to the instructions that define it
-        Hashtable writes = new Hashtable(), reads = new Hashtable();
+        // uses maps each name to the instructions ("block:index") that take it as an operand;
+        // defs maps each name to the instructions that define it
+        Hashtable uses = new Hashtable(), defs = new Hashtable();
 
         iter = graph.blockIterator();
         while (iter.hasNext()) {
             current = (BasicBlock) iter.next();
             for (int instIndex = 0; instIndex < current.instructionCount(); instIndex++) {
                 inst = current.getInstruction(instIndex);
-                String destination = null;
+                String operand = null;
                 if (inst instanceof LoadInst)
-                    destination = ((LoadInst) inst).getSource();
+                    operand = ((LoadInst) inst).getSource();
                 else if (inst instanceof UnaryInst)
-                    destination = ((UnaryInst) inst).getSource();
+                    operand = ((UnaryInst) inst).getSource();
                 else if (inst instanceof BinaryInst)
-                    destination = ((BinaryInst) inst).getLeft();
+                    operand = ((BinaryInst) inst).getLeft();
                 else if (inst instanceof CondBranchInst)
-                    destination = ((CondBranchInst) inst).getLeft();
+                    operand = ((CondBranchInst) inst).getLeft();
                 else if (inst instanceof ReturnInst)
-                    destination = ((ReturnInst) inst).getSource();
+                    operand = ((ReturnInst) inst).getSource();
                     // Indirect call: the receiver
                 else if (inst.getOpcode() == 1)
-                    destination = ((IndirectCallInst) inst).getTarget();
+                    operand = ((IndirectCallInst) inst).getTarget();
                 else if ((inst.getOpcode() == 4) || (inst.getOpcode() == 5))
-                    destination = ((ParamInst) inst).getOperand();
-                if (destination != null) {
+                    operand = ((ParamInst) inst).getOperand();
+                if (operand != null) {
                     LinkedList instructions;
-                    if ((instructions = (LinkedList) writes.get(destination)) == null) {
+                    if ((instructions = (LinkedList) uses.get(operand)) == null) {
                         // A name can collect several entries, one per instruction that uses it,
                         // including both operands of the same instruction.
                         instructions = new LinkedList();
-                        writes.put(destination, instructions);
+                        uses.put(operand, instructions);
                     }
                     instructions.add(current.toString() + ":" + instIndex);
                 }
                 // Binary instructions also have a second operand
                 if (inst instanceof BinaryInst)
-                    destination = ((BinaryInst) inst).getRight();
+                    operand = ((BinaryInst) inst).getRight();
                 else if (inst instanceof CondBranchInst)
-                    destination = ((CondBranchInst) inst).getRight();
+                    operand = ((CondBranchInst) inst).getRight();
                 else
-                    destination = null;
+                    operand = null;
 
-                if (destination != null) {
+                if (operand != null) {
                     LinkedList instructions;
-                    if ((instructions = (LinkedList) writes.get(destination)) == null) {
+                    if ((instructions = (LinkedList) uses.get(operand)) == null) {
                         instructions = new LinkedList();
-                        writes.put(destination, instructions);
+                        uses.put(operand, instructions);
                     }
                     instructions.add(current.toString() + ":" + instIndex);
                 }
 
                 // The name defined by this instruction
-                String source = operandName(inst);
-                if (source != null) {
+                String defined = definedName(inst);
+                if (defined != null) {
                     LinkedList instructions;
-                    if ((instructions = (LinkedList) reads.get(source)) == null) {
+                    if ((instructions = (LinkedList) defs.get(defined)) == null) {
                         instructions = new LinkedList();
-                        reads.put(source, instructions);
+                        defs.put(defined, instructions);
                     }
                     instructions.add(current.toString() + ":" + instIndex);
                 }
@@ -727,18 +727,18 @@ public class MipsCodeGenerator {
         } // for (blocks)
 
         // Give every defined temporary a register or a frame slot
-        int destReg;
+        int lastR11Use;
         iter = graph.blockIterator();
         String destination, reg = null;
         while (iter.hasNext()) {
             current = (BasicBlock) iter.next();
-            // destReg holds the index of the last use handed register 11 in this block. It is
+            // lastR11Use holds the index of the last use handed register 11 in this block. It is
             // reset for each block because the whole lifetime must lie inside one block.
-            destReg = 0;
+            lastR11Use = 0;
             for (int instIndex = 0; instIndex < current.instructionCount(); instIndex++) {
                 inst = current.getInstruction(instIndex);
                 // Skip names that are not temporaries or already have a location
-                if ((destination = operandName(inst)) == null ||
+                if ((destination = definedName(inst)) == null ||
                         destination.indexOf("@") < 0 || destination.charAt(0) == '"' ||
                         destination.indexOf("@f") >= 0 || destination.indexOf("@p") >= 0 ||
                         destination.equals("this") || destination.equals("null") ||
@@ -749,53 +749,53 @@ public class MipsCodeGenerator {
                 // definition, register 11 when the definition comes after the last use
                 // that register 11 was given to and no call, which may change register 11,
                 // lies between them
-                boolean allReadsWritesInBlock = true, register = false;
+                boolean allInBlock = true, inRegister = false;
                 LinkedList occs;
                 String occ, block;
 
-                occs = (LinkedList) reads.get(destination);
+                occs = (LinkedList) defs.get(destination);
                 for (int i = 0; i < occs.size(); i++) {
                     occ = (String) occs.get(i);
                     block = occ.substring(0, occ.indexOf(":"));
-                    if (!block.equals(current.toString())) allReadsWritesInBlock = false;
-                } // for (reads)
+                    if (!block.equals(current.toString())) allInBlock = false;
+                } // for (defs)
 
-                occs = (LinkedList) writes.get(destination);
+                occs = (LinkedList) uses.get(destination);
                 if (occs != null) {
                     for (int i = 0; i < occs.size(); i++) {
                         occ = (String) occs.get(i);
                         block = occ.substring(0, occ.indexOf(":"));
-                        if (!block.equals(current.toString())) allReadsWritesInBlock = false;
-                    } // for (writes)
-                } // if (writes exist)
+                        if (!block.equals(current.toString())) allInBlock = false;
+                    } // for (uses)
+                } // if (uses exist)
 
-                if (allReadsWritesInBlock && occs != null && occs.size() == 1) {
-                    LinkedList reads2;
-                    if ((reads2 = (LinkedList) reads.get(destination)) != null && reads2.size() == 1) {
+                if (allInBlock && occs != null && occs.size() == 1) {
+                    LinkedList defList;
+                    if ((defList = (LinkedList) defs.get(destination)) != null && defList.size() == 1) {
                         occ = (String) occs.get(0);
-                        int write = Integer.parseInt(occ.substring(occ.indexOf(":") + 1));
-                        occ = (String) reads2.get(0);
-                        int read = Integer.parseInt(occ.substring(occ.indexOf(":") + 1));
+                        int useIndex = Integer.parseInt(occ.substring(occ.indexOf(":") + 1));
+                        occ = (String) defList.get(0);
+                        int defIndex = Integer.parseInt(occ.substring(occ.indexOf(":") + 1));
                         boolean callBetween = false;
-                        for (int i = read + 1; i < write; i++)
+                        for (int i = defIndex + 1; i < useIndex; i++)
                             if (current.getInstruction(i) instanceof CallInst) callBetween = true;
 
                         // Register 2 holds every instruction's result until the next instruction,
                         // so a use directly after its definition can read it there. For example, a
                         // definition at index 3 used at index 4.
-                        if (write == read + 1) {
-                            register = true;
+                        if (useIndex == defIndex + 1) {
+                            inRegister = true;
                             reg = asm.registers[2];
-                        } else if (write > read &&
-                                read > destReg && !callBetween) {
-                            register = true;
+                        } else if (useIndex > defIndex &&
+                                defIndex > lastR11Use && !callBetween) {
+                            inRegister = true;
                             reg = asm.registers[11];
-                            destReg = write;
+                            lastR11Use = useIndex;
                         }
                     }
-                } // if (read and write in same block)
+                } // if (definition and use in same block)
 
-                if (register)
+                if (inRegister)
                     table.put(destination, new StorageLocation(reg));
                 else {
                     // Otherwise give it the next frame slot
@@ -817,7 +817,7 @@ public class MipsCodeGenerator {
      * @param instruction the instruction
      * @return the name the instruction defines, or null
      */
-    private static String operandName(TacInstruction instruction) {
+    private static String definedName(TacInstruction instruction) {
         String name = null;
         // Only loads, unary and binary operations and calls define a name; branches, returns and
         // parameter pushes give null.
@@ -834,7 +834,7 @@ public class MipsCodeGenerator {
         else if (instruction.getOpcode() == 2)
             name = ((DirectCallInst) instruction).getDest();
         return name;
-    } // operandName(TacInstruction)
+    } // definedName(TacInstruction)
 
     /**
      * Generates code for all blocks of a method.
@@ -849,7 +849,7 @@ public class MipsCodeGenerator {
         // Verify and collect the blocks
         Iterator iter = graph.blockIterator();
         BasicBlock current;
-        Vector blockDepths = new Vector();
+        Vector blocks = new Vector();
         while (iter.hasNext()) {
             current = (BasicBlock) iter.next();
             // Every block is checked before any code is emitted, so a bad graph stops the program
@@ -863,26 +863,26 @@ public class MipsCodeGenerator {
             }
             // Blocks are emitted in blockIterator order, and the fall-through checks below depend
             // on that same order.
-            blockDepths.add(current);
+            blocks.add(current);
         }
 
-        BasicBlock current2, next;
+        BasicBlock block, next;
         TacInstruction inst;
-        String target1, target2;
+        String source, right;
         String destName;
         LoadConstInst loadConstInst;
         IndexedLoadInst twoOpInst;
         BasicBlock successor;
 
-        for (int i = 0; i < blockDepths.size(); i++) {
-            current2 = (BasicBlock) blockDepths.elementAt(i);
-            out.println(current2.toString() + ":");
+        for (int i = 0; i < blocks.size(); i++) {
+            block = (BasicBlock) blocks.elementAt(i);
+            out.println(block.toString() + ":");
             // Another block may jump to this label, so no register can be assumed to still hold a
             // value from earlier code.
             lastSource = null;
-            for (int j = 0; j < current2.instructionCount(); j++) {
+            for (int j = 0; j < block.instructionCount(); j++) {
                 try {
-                    inst = current2.getInstruction(j);
+                    inst = block.getInstruction(j);
                     if (debugComments) asm.out.println("\t# " + inst.toString());
                     if (inst instanceof CondBranchInst) {
                         CondBranchInst binInst = (CondBranchInst) inst;
@@ -938,8 +938,8 @@ public class MipsCodeGenerator {
                                         target.equals("_array_size_error")) {
                                     // The values that errparam loaded into $t4 and $t5 are copied
                                     // into registers 8 and 9 before the jump.
-                                    asm.move(asm.registers[8], "$t4");
-                                    asm.move(asm.registers[9], "$t5");
+                                    asm.move(asm.registers[8], asm.registers[12]);
+                                    asm.move(asm.registers[9], asm.registers[13]);
                                 }
                                 asm.jumpAndLink(target);
                             } // if (direct call)
@@ -962,94 +962,94 @@ public class MipsCodeGenerator {
                         // Return temporaries can't extend past a return
                         lastSource = null;
                     } else if (inst instanceof ParamInst) {
-                        target1 = ((ParamInst) inst).getOperand();
+                        source = ((ParamInst) inst).getOperand();
                         if ((inst.getOpcode() == 4) || (inst.getOpcode() == 5)) {
                             // Push the value onto the stack
-                            loadOperand(target1, asm.registers[2], inst, table);
+                            loadOperand(source, asm.registers[2], inst, table);
                             asm.storeWord(asm.registers[2], -4, asm.registers[29]);
                             asm.subtractImmediate(asm.registers[29], asm.registers[29], 4);
                         } else if (inst.getOpcode() == 6) {
-                            int type = ((ErrParamInst) inst).getKind();
-                            if (type == 0) {
+                            int kind = ((ErrParamInst) inst).getKind();
+                            if (kind == 0) {
                                 // Must be a string, which we'll strip of the quotes
-                                if ((target1.length() < 2) || (target1.charAt(0) != '"') || (target1.charAt(target1.length() - 1) != '"'))
-                                    throw new RuntimeException("Malformed string '" + target1 + "' in errparam (for filename): " + inst.toString());
+                                if ((source.length() < 2) || (source.charAt(0) != '"') || (source.charAt(source.length() - 1) != '"'))
+                                    throw new RuntimeException("Malformed string '" + source + "' in errparam (for filename): " + inst.toString());
 
                                 // This removes the surrounding quotes, so "\"a.txt\"" becomes
                                 // "a.txt", which must already be a defined string constant.
-                                target1 = target1.substring(1, target1.length() - 1);
+                                source = source.substring(1, source.length() - 1);
                                 int stringID;
-                                if ((stringID = stringConstantIndex(target1)) < 0)
-                                    throw new RuntimeException("String constant for file '" + target1 + "' not found: " + inst.toString());
+                                if ((stringID = stringConstantIndex(source)) < 0)
+                                    throw new RuntimeException("String constant for file '" + source + "' not found: " + inst.toString());
                                 // Load in new file name
                                 asm.loadAddress(asm.registers[6], "String_const_" + stringID);
 
                             } // if (filename)
-                            else if (type == 1)
+                            else if (kind == 1)
                                 // Line number, an integer literal
-                                asm.loadImmediate(asm.registers[5], Integer.parseInt(target1));
-                            else if (type == 2)
-                                loadOperand(target1, "$t4", inst, table);
-                            else if (type == 3)
-                                loadOperand(target1, "$t5", inst, table);
-                            else if (type == 5)
-                                loadOperand(target1, "$t6", inst, table);
-                            else if (type == 4)
-                                loadOperand(target1, "$t7", inst, table);
+                                asm.loadImmediate(asm.registers[5], Integer.parseInt(source));
+                            else if (kind == 2)
+                                loadOperand(source, asm.registers[12], inst, table);
+                            else if (kind == 3)
+                                loadOperand(source, asm.registers[13], inst, table);
+                            else if (kind == 5)
+                                loadOperand(source, asm.registers[14], inst, table);
+                            else if (kind == 4)
+                                loadOperand(source, asm.registers[15], inst, table);
                             else
                                 throw new RuntimeException("Bad type in errparam instruction;  does not correspond to one of " + "\"filename\", \"linenum\", \"objectid\", or \"targetid\"");
                         } else throw new RuntimeException("Unknown parameter instruction '" + inst.toString() + "'");
                         lastSource = null;
                     } else if (inst.getOpcode() == 7) {
-                        target1 = ((LoadVarInst) inst).getSource();   // The source
+                        source = ((LoadVarInst) inst).getSource();   // The source
                         destName = ((LoadVarInst) inst).getDestination();
 
                         // Load the source into register 2 and store it in the destination
-                        loadOperand(target1, asm.registers[2], inst, table);
+                        loadOperand(source, asm.registers[2], inst, table);
                         storeOperand(destName, inst, table);
                     } else if (inst.getOpcode() == 8) {
-                        target1 = ((LoadConstInst) inst).getSource();   // The source
+                        source = ((LoadConstInst) inst).getSource();   // The source
                         destName = ((LoadConstInst) inst).getDestination();   // The destination
 
                         loadConstInst = (LoadConstInst) inst;
-                        int constType = loadConstInst.constantKind;
+                        int constantKind = loadConstInst.constantKind;
                         // Check that the constant matches its kind
-                        if (constType == 0) {
-                            if (!TacInstruction.isInteger(target1))
-                                throw new RuntimeException("Bad int constant ('" + target1 + "') in loadconst (of int)");
+                        if (constantKind == 0) {
+                            if (!TacInstruction.isInteger(source))
+                                throw new RuntimeException("Bad int constant ('" + source + "') in loadconst (of int)");
                         }
-                        else if (constType == 1) {
-                            if (!TacInstruction.isBoolean(target1))
-                                throw new RuntimeException("Bad boolean constant ('" + target1 + "') in loadconst (of boolean)");
+                        else if (constantKind == 1) {
+                            if (!TacInstruction.isBoolean(source))
+                                throw new RuntimeException("Bad boolean constant ('" + source + "') in loadconst (of boolean)");
                         }
-                        else if (constType == 2) {
-                            if (!TacInstruction.isStringLiteral(target1))
-                                throw new RuntimeException("Bad String constant (" + target1 + ") in loadconst (of String)");
+                        else if (constantKind == 2) {
+                            if (!TacInstruction.isStringLiteral(source))
+                                throw new RuntimeException("Bad String constant (" + source + ") in loadconst (of String)");
                         }
-                        else if (constType == 3) {
-                            if (!target1.equals("null"))
-                                throw new RuntimeException("Bad null constant ('" + target1 + "') in loadconst (of null)");
+                        else if (constantKind == 3) {
+                            if (!source.equals("null"))
+                                throw new RuntimeException("Bad null constant ('" + source + "') in loadconst (of null)");
                         } 
                         else
-                            throw new RuntimeException("Bad load constant type ('" + constType + "') in loadconst");
+                            throw new RuntimeException("Bad load constant type ('" + constantKind + "') in loadconst");
 
-                        loadOperand(target1, asm.registers[2], inst, table);
+                        loadOperand(source, asm.registers[2], inst, table);
                         storeOperand(destName, inst, table);
                     } else if (inst.getOpcode() == 9) {
-                        target1 = ((LoadAddrInst) inst).getSource();   // The source
+                        source = ((LoadAddrInst) inst).getSource();   // The source
                         destName = ((LoadAddrInst) inst).getDestination();
 
                         // Load in the address
-                        asm.loadAddress(asm.registers[2], target1);
+                        asm.loadAddress(asm.registers[2], source);
                         storeOperand(destName, inst, table);
                     } else if (inst.getOpcode() == 10) {
-                        target1 = ((IndexedLoadInst) inst).getSource();
+                        source = ((IndexedLoadInst) inst).getSource();
                         destName = ((IndexedLoadInst) inst).getDestination();
                         twoOpInst = (IndexedLoadInst) inst;
 
                         String index = twoOpInst.indexOperand;
                         // Load the reference into register 2
-                        loadOperand(target1, asm.registers[2], inst, table);
+                        loadOperand(source, asm.registers[2], inst, table);
                         // A constant index gives a fixed offset
                         if (TacInstruction.isInteger(index)) {
                             int elementIndex = Integer.parseInt(index);
@@ -1065,11 +1065,11 @@ public class MipsCodeGenerator {
                         storeOperand(destName, inst, table);
                     } else if (inst.getOpcode() == 11) {
                         ArrayStore arrayStore = (ArrayStore) inst;
-                        target1 = null;
+                        source = null;
                         String index = null;
 
-                        loadOperand(target1, asm.registers[8], inst, table);
-                        loadOperand(target1, asm.registers[9], inst, table);
+                        loadOperand(source, asm.registers[8], inst, table);
+                        loadOperand(source, asm.registers[9], inst, table);
                         // A constant index gives a fixed offset
                         if (TacInstruction.isInteger(index)) {
                             int elementIndex = Integer.parseInt(index);
@@ -1083,11 +1083,11 @@ public class MipsCodeGenerator {
                         // Register 2 was overwritten, so forget the last operand
                         lastSource = null;
                     } else if (inst instanceof UnaryInst) {
-                        target1 = ((UnaryInst) inst).getSource();
+                        source = ((UnaryInst) inst).getSource();
                         destName = ((UnaryInst) inst).getDestination();
 
                         // Load in the operand
-                        loadOperand(target1, asm.registers[8], inst, table);
+                        loadOperand(source, asm.registers[8], inst, table);
 
                         if (inst.getOpcode() == 12)
                             asm.negate(asm.registers[2], asm.registers[8]);
@@ -1098,13 +1098,13 @@ public class MipsCodeGenerator {
                                     inst.getOpcode() + ") in MipsCodeGenerator.genInst");
                         storeOperand(destName, inst, table);
                     } else if (inst instanceof BinaryInst) {
-                        target1 = ((BinaryInst) inst).getLeft();
-                        target2 = ((BinaryInst) inst).getRight();
+                        source = ((BinaryInst) inst).getLeft();
+                        right = ((BinaryInst) inst).getRight();
                         destName = ((BinaryInst) inst).getDestination();
 
                         // Load in the two operands
-                        loadOperand(target1, asm.registers[8], inst, table);
-                        loadOperand(target2, asm.registers[9], inst, table);
+                        loadOperand(source, asm.registers[8], inst, table);
+                        loadOperand(right, asm.registers[9], inst, table);
 
                         // Use the operation specified in the opcode of the instruction
                         if (inst.getOpcode() == 14)
@@ -1128,17 +1128,17 @@ public class MipsCodeGenerator {
                 } catch (RuntimeException e) {
                     // This adds the source line to the error and rethrows it, so the first bad
                     // instruction still stops generation.
-                    System.err.println("An error occurred from generated 3-AC code near source line " + current2.getSourceLine());
+                    System.err.println("An error occurred from generated 3-AC code near source line " + block.getSourceLine());
                     throw e;
                 }
             } // for (instructions)
             next = null;
-            if (i < blockDepths.size() - 1) next = (BasicBlock) blockDepths.elementAt(i + 1);
+            if (i < blocks.size() - 1) next = (BasicBlock) blocks.elementAt(i + 1);
             // A block with two out edges must end with an if; jump to its
             // target unless that is the next block
-            if (current2.outDegree() == 2) {
+            if (block.outDegree() == 2) {
                 TacInstruction lastInst = null;
-                if (current2.instructionCount() > 0) lastInst = current2.getInstruction(current2.instructionCount() - 1);
+                if (block.instructionCount() > 0) lastInst = block.getInstruction(block.instructionCount() - 1);
                 if ((lastInst != null) && (lastInst instanceof CondBranchInst)) {
                     BasicBlock falseTarget = ((CondBranchInst) lastInst).getFalseTarget();
                     // After the conditional branch, control continues to the instruction's target
@@ -1148,14 +1148,14 @@ public class MipsCodeGenerator {
                     }
                 } // if (last instruction is an if instruction)
                 else
-                    throw new RuntimeException("Bad block; has more than 1 out edge and does not end with an if:\n" + current2.dump());
-            } else if (current2.outDegree() == 1) {
-                successor = current2.getSuccessor(0);
+                    throw new RuntimeException("Bad block; has more than 1 out edge and does not end with an if:\n" + block.dump());
+            } else if (block.outDegree() == 1) {
+                successor = block.getSuccessor(0);
 
                 // If it's not a fall through, jump to the destination
                 if ((successor != next)) asm.jump(successor.toString());
-            } else if (current2.outDegree() > 2)
-                throw new RuntimeException("Bad block; has bad # of out edges:\n" + current2.dump());
+            } else if (block.outDegree() > 2)
+                throw new RuntimeException("Bad block; has bad # of out edges:\n" + block.dump());
         } // for (control flow blocks)
     } // emitBlocks(String, BasicBlock, SymbolTable, String)
 
