@@ -55,12 +55,12 @@ public final class BasicBlock
         successor.predecessors.remove(this);
     }
 
-    public final int getDepth()
+    public final int getScopeDepth()
     {
         return scopeDepth;
     }
 
-    public final void setDepth(int depth)
+    public final void setScopeDepth(int depth)
     {
         scopeDepth = depth;
     }
@@ -100,7 +100,7 @@ public final class BasicBlock
         return (BasicBlock)predecessors.elementAt(index);
     }
 
-    public final int outDegree()
+    public final int successorCount()
     {
         return successors.size();
     }
@@ -129,7 +129,7 @@ public final class BasicBlock
     private static void walk(BasicBlock block, Hashtable visited, Vector postorder)
     {
         visited.put(block, block);
-        for (int i = block.outDegree() - 1; i >= 0; i--)
+        for (int i = block.successorCount() - 1; i >= 0; i--)
         {
             BasicBlock successor = block.getSuccessor(i);
             if (!visited.containsKey(successor))
@@ -144,8 +144,8 @@ public final class BasicBlock
      */
     public final void verify()
     {
-        if (outDegree() > 2)
-            throw new RuntimeException("Block has " + outDegree() + " successors:\n" + dump());
+        if (successorCount() > 2)
+            throw new RuntimeException("Block has " + successorCount() + " successors:\n" + dump());
         for (int i = 0; i < instructionCount(); i++)
         {
             if (!(getInstruction(i) instanceof CondBranchInst))
@@ -153,13 +153,13 @@ public final class BasicBlock
             CondBranchInst branch = (CondBranchInst)getInstruction(i);
             if (i != instructionCount() - 1)
                 throw new RuntimeException("Branch is not the last instruction of its block:\n" + dump());
-            if (outDegree() != 2 ||
+            if (successorCount() != 2 ||
                 !successors.contains(branch.getTrueTarget()) ||
                 !successors.contains(branch.getFalseTarget()) ||
                 branch.getTrueTarget() == branch.getFalseTarget())
                 throw new RuntimeException("Branch targets are not the block's two successors:\n" + dump());
         }
-        if (outDegree() == 2 &&
+        if (successorCount() == 2 &&
             (instructionCount() == 0 ||
              !(getInstruction(instructionCount() - 1) instanceof CondBranchInst)))
             throw new RuntimeException("Block has two successors but does not end with a branch:\n" + dump());
@@ -184,7 +184,7 @@ public final class BasicBlock
         for (int i = 0; i < instructionCount(); i++)
             s += "\t" + getInstruction(i).toString() + "\n";
         s += "\t# successors:";
-        for (int i = 0; i < outDegree(); i++)
+        for (int i = 0; i < successorCount(); i++)
             s += " " + getSuccessor(i).toString();
         return s + "\n";
     }

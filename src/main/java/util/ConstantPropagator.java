@@ -28,25 +28,25 @@ final class ConstantPropagator {
             BasicBlock cur = (BasicBlock)i.next();
             for (int k = 0; k < cur.instructionCount(); k++) {
                 TacInstruction tac = cur.getInstruction(k);
-                String refName = Optimizer.getReferenceName(tac);
-                String fieldName = Optimizer.getFieldName(tac);
-                String nodeName = Optimizer.getNodeName(tac);
+                String firstOperand = Optimizer.getFirstOperand(tac);
+                String secondOperand = Optimizer.getSecondOperand(tac);
+                String definedName = Optimizer.getDefinedName(tac);
                 // Names are added once per occurrence, so the same name can appear here several
                 // times.
-                if (refName != null && Optimizer.isFieldRef(refName)) {
-                    variables.add(refName);
+                if (firstOperand != null && Optimizer.isFieldRef(firstOperand)) {
+                    variables.add(firstOperand);
                 }
-                if (fieldName != null && Optimizer.isFieldRef(fieldName)) {
-                    variables.add(fieldName);
+                if (secondOperand != null && Optimizer.isFieldRef(secondOperand)) {
+                    variables.add(secondOperand);
                 }
-                if (nodeName != null && Optimizer.isFieldRef(nodeName)) {
-                    variables.add(nodeName);
+                if (definedName != null && Optimizer.isFieldRef(definedName)) {
+                    variables.add(definedName);
                 }
-                if (refName != null && refName.endsWith("@p") && !parameters.contains(refName)) {
-                    parameters.add(refName);
+                if (firstOperand != null && firstOperand.endsWith("@p") && !parameters.contains(firstOperand)) {
+                    parameters.add(firstOperand);
                 }
-                if (fieldName != null && fieldName.endsWith("@p") && !parameters.contains(fieldName)) {
-                    parameters.add(fieldName);
+                if (secondOperand != null && secondOperand.endsWith("@p") && !parameters.contains(secondOperand)) {
+                    parameters.add(secondOperand);
                 }
             }
             blocks.add(cur);
@@ -100,9 +100,9 @@ final class ConstantPropagator {
                     predOut.addAll(predNewDefs);
                     for (int k = 0; k < predDefVec.size(); k++) {
                         TacInstruction tac = (TacInstruction)predDefVec.elementAt(k);
-                        String nodeName = Optimizer.getNodeName(tac);
-                        if (nodeName != null) {
-                            if (!predNewNames.contains(nodeName) &&
+                        String definedName = Optimizer.getDefinedName(tac);
+                        if (definedName != null) {
+                            if (!predNewNames.contains(definedName) &&
                                 !predOut.contains(tac)) {
                                 predOut.add(tac);
                             }
@@ -145,11 +145,11 @@ final class ConstantPropagator {
         // are skipped, leaving at most one instruction per name in defs.
         for (int k = (cur.instructionCount() - 1); k >= 0; k--) {
             TacInstruction tac = cur.getInstruction(k);
-            String nodeName = Optimizer.getNodeName(tac);
-            if (nodeName != null) {
-                if (!names.contains(nodeName)) {
+            String definedName = Optimizer.getDefinedName(tac);
+            if (definedName != null) {
+                if (!names.contains(definedName)) {
                     defs.add(tac);
-                    names.add(nodeName);
+                    names.add(definedName);
                 }   
             }
         }
@@ -178,9 +178,9 @@ final class ConstantPropagator {
             Vector localDefNames = new Vector();
             for (int k = 0; k < cur.instructionCount(); k++) {
                 TacInstruction tac = cur.getInstruction(k);
-                String nodeName = Optimizer.getNodeName(tac);
-                String refName = Optimizer.getReferenceName(tac);
-                String fieldRefName = Optimizer.getFieldName(tac);
+                String definedName = Optimizer.getDefinedName(tac);
+                String firstOperand = Optimizer.getFirstOperand(tac);
+                String secondOperand = Optimizer.getSecondOperand(tac);
                 
                 // Phi instructions get no operand rewriting, but they still fall through to be
                 // recorded as local definitions.
@@ -191,12 +191,12 @@ final class ConstantPropagator {
                     // A definition made earlier in this block takes priority over the definitions
                     // reaching the block. The incoming set is consulted only for names not yet
                     // defined locally.
-                    if (refName != null && TacInstruction.isQualifiedName(refName) && !Optimizer.isFieldRef(refName)) {
-                        if (localDefNames.contains(refName)) {
-                            TacInstruction value = findUniqueDefinition(localDefs, refName);
+                    if (firstOperand != null && TacInstruction.isQualifiedName(firstOperand) && !Optimizer.isFieldRef(firstOperand)) {
+                        if (localDefNames.contains(firstOperand)) {
+                            TacInstruction value = findUniqueDefinition(localDefs, firstOperand);
                             newValue = value;
                         } else {
-                            TacInstruction value = findUniqueDefinition(defs, refName);
+                            TacInstruction value = findUniqueDefinition(defs, firstOperand);
                             newValue = value;
                         }
                     }
@@ -246,12 +246,12 @@ final class ConstantPropagator {
                     // Reset so that a value found for the first operand is never applied to the
                     // second.
                     newValue = null;
-                    if (fieldRefName != null && TacInstruction.isQualifiedName(fieldRefName) && !Optimizer.isFieldRef(fieldRefName)) {
-                        if (localDefNames.contains(fieldRefName)) {
-                            TacInstruction value = findUniqueDefinition(localDefs, fieldRefName);
+                    if (secondOperand != null && TacInstruction.isQualifiedName(secondOperand) && !Optimizer.isFieldRef(secondOperand)) {
+                        if (localDefNames.contains(secondOperand)) {
+                            TacInstruction value = findUniqueDefinition(localDefs, secondOperand);
                             newValue = value;
                         } else {
-                            TacInstruction value = findUniqueDefinition(defs, fieldRefName);
+                            TacInstruction value = findUniqueDefinition(defs, secondOperand);
                             newValue = value;
                         }
                     }
@@ -285,19 +285,19 @@ final class ConstantPropagator {
                 // any earlier one. Later uses in the block then resolve to one definition. This
                 // happens after the rewrite, so a Constant created for a move is what gets
                 // recorded.
-                if (nodeName != null) {
-                    if (localDefNames.contains(nodeName)) {
+                if (definedName != null) {
+                    if (localDefNames.contains(definedName)) {
                         for (int k2 = 0; k2 < localDefs.size(); k2++) {
                             TacInstruction def = (TacInstruction)localDefs.elementAt(k2);
-                            String curName = Optimizer.getNodeName(def);
-                            if (nodeName.equals(curName)) {
+                            String curName = Optimizer.getDefinedName(def);
+                            if (definedName.equals(curName)) {
                                 localDefs.remove(def);
                                 break;
                             }
                         }
                     }
                         
-                    localDefNames.add(nodeName);
+                    localDefNames.add(definedName);
                     localDefs.add(tac);
                 }
             }
@@ -315,7 +315,7 @@ final class ConstantPropagator {
         boolean errored = false;
         for (int i = 0; i < vec.size(); i++) {
             TacInstruction curDef = (TacInstruction)vec.elementAt(i);
-            String curName = Optimizer.getNodeName(curDef);
+            String curName = Optimizer.getDefinedName(curDef);
             if (curName.equals(name)) {
                 if (result == null) {
                     result = curDef;

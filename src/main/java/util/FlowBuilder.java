@@ -232,7 +232,7 @@ final class FlowBuilder extends Visitor {
      // current block's depth
      ++scopeDepth;
      // The block holding the condition test is counted one level deeper.
-     currentBlock.setDepth( currentBlock.getDepth() + 1 );
+     currentBlock.setScopeDepth( currentBlock.getScopeDepth() + 1 );
 
      // allocate the branches
      BasicBlock thenBlock = new BasicBlock( ifStmt.getThen().getLine(), loopDepth, scopeDepth );

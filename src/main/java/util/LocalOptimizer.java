@@ -81,7 +81,7 @@ final class LocalOptimizer {
 
             // Compute an instruction whose operands are all constants
             String value = fold(tac);
-            String name = Optimizer.getNodeName(tac);
+            String name = Optimizer.getDefinedName(tac);
             if (value != null) {
                 tac = new LoadConstInst(name, value);
                 tac.addComment("OPT -- local constant folding");
@@ -144,7 +144,7 @@ final class LocalOptimizer {
      * Adds the names the instruction reads to the table.
      */
     private static void addUsedNames(TacInstruction tac, Hashtable used) {
-        String[] names = { Optimizer.getReferenceName(tac), Optimizer.getFieldName(tac), null };
+        String[] names = { Optimizer.getFirstOperand(tac), Optimizer.getSecondOperand(tac), null };
         if (tac instanceof ErrParamInst) {
             names[2] = ((ErrParamInst)tac).getOperand();
         } else if (tac instanceof CallInst) {
@@ -179,7 +179,7 @@ final class LocalOptimizer {
             for (int b = 0; b < blocks.size(); b++) {
                 BasicBlock cur = (BasicBlock)blocks.elementAt(b);
                 for (int k = cur.instructionCount() - 1; k >= 0; k--) {
-                    String name = Optimizer.getNodeName(cur.getInstruction(k));
+                    String name = Optimizer.getDefinedName(cur.getInstruction(k));
                     if (name != null && name.startsWith("@t") && !used.containsKey(name)) {
                         cur.removeInstruction(k);
                         changed = true;

@@ -1136,7 +1136,7 @@ public class MipsCodeGenerator {
             if (i < blocks.size() - 1) next = (BasicBlock) blocks.elementAt(i + 1);
             // A block with two out edges must end with an if; jump to its
             // target unless that is the next block
-            if (block.outDegree() == 2) {
+            if (block.successorCount() == 2) {
                 TacInstruction lastInst = null;
                 if (block.instructionCount() > 0) lastInst = block.getInstruction(block.instructionCount() - 1);
                 if ((lastInst != null) && (lastInst instanceof CondBranchInst)) {
@@ -1149,12 +1149,12 @@ public class MipsCodeGenerator {
                 } // if (last instruction is an if instruction)
                 else
                     throw new RuntimeException("Bad block; has more than 1 out edge and does not end with an if:\n" + block.dump());
-            } else if (block.outDegree() == 1) {
+            } else if (block.successorCount() == 1) {
                 successor = block.getSuccessor(0);
 
                 // If it's not a fall through, jump to the destination
                 if ((successor != next)) asm.jump(successor.toString());
-            } else if (block.outDegree() > 2)
+            } else if (block.successorCount() > 2)
                 throw new RuntimeException("Bad block; has bad # of out edges:\n" + block.dump());
         } // for (control flow blocks)
     } // emitBlocks(String, BasicBlock, SymbolTable, String)

@@ -176,10 +176,10 @@ public final class Optimizer {
       if (theClass.subclasses.isEmpty()) {
          return false;
       }
-      Vector methodOverrides = new Vector();
-      methodOverrides.add(theClass);
-      for (int i = 0; i < methodOverrides.size(); i++) {
-         ClassNode cn = (ClassNode)methodOverrides.elementAt(i);
+      Vector classes = new Vector();
+      classes.add(theClass);
+      for (int i = 0; i < classes.size(); i++) {
+         ClassNode cn = (ClassNode)classes.elementAt(i);
          ClassDecl decl = cn.decl;
          ClassBody body = decl.getBody();
          for (Iterator it = body.items.iterator(); it.hasNext(); ) {
@@ -197,7 +197,7 @@ public final class Optimizer {
             Iterator it = cn.subclasses.iterator();
             it.hasNext();
          ) {
-            methodOverrides.add((ClassNode)it.next());
+            classes.add((ClassNode)it.next());
          }
       }
       return false;
@@ -292,12 +292,11 @@ public final class Optimizer {
       return "@t" + (tempCounter++);
    }
 
-   public static String getNodeName(TacInstruction source) {
+   public static String getDefinedName(TacInstruction source) {
       if (source instanceof LoadInst) {
          // Nodes defining the LHS of an AssignInstruction define the target
          return ((LoadInst)source).getDestination();
       } else if (source instanceof ArrayStore) {
-         final ArrayStore a = (ArrayStore)source;
 	 return null;
       } else if (source instanceof UnaryInst) {
          return ((UnaryInst)source).getDestination();
@@ -310,12 +309,11 @@ public final class Optimizer {
       }
    }
 
-   public static String getReferenceName(TacInstruction source) {
+   public static String getFirstOperand(TacInstruction source) {
       if (source instanceof LoadInst) {
          // Nodes defining the RHS of an AssignInstruction reference the operand
          return ((LoadInst)source).getSource();
       } else if (source instanceof ArrayStore) {
-         final ArrayStore a = (ArrayStore)source;
 	 return null;
       } else if (source instanceof UnaryInst) {
          return ((UnaryInst)source).getSource();
@@ -342,10 +340,10 @@ public final class Optimizer {
    }
 
    /**
-    * Return the field name if there is a field that this
-    * node references.
+    * Return the second operand of this node, or null if it
+    * has none.
     */
-   public static String getFieldName(TacInstruction source) {
+   public static String getSecondOperand(TacInstruction source) {
       if (source instanceof BinaryInst) {
          return ((BinaryInst)source).getRight();
       } else if (source instanceof CondBranchInst) {
@@ -353,7 +351,6 @@ public final class Optimizer {
       } else if (source instanceof IndexedLoadInst) {
          return ((IndexedLoadInst)source).indexOperand;
       } else if (source instanceof ArrayStore) {
-         final ArrayStore a = (ArrayStore)source;
 	 return null;
       } else {
          return null;
@@ -369,24 +366,24 @@ public final class Optimizer {
       if (var.equals("this")) {
          return true;
       }
-      // A field reference has the form <receiver>@f_<field>
+      // A field reference has the form <field>@f_<class>
       int atPos = var.indexOf("@");
       // The '@' must not be first, and at least two characters must follow it: "a@f_" is rejected
       // and "a@f_x" accepted.
       if (atPos <= 0 || atPos >= var.length() - 2) {
          return false;
       } else {
-         String rec = var.substring(0, atPos);
-         String fqFieldName = var.substring(atPos + 1, var.length());
-         if (!TacInstruction.isIdentifier(rec)) {
+         String fieldName = var.substring(0, atPos);
+         String suffix = var.substring(atPos + 1, var.length());
+         if (!TacInstruction.isIdentifier(fieldName)) {
             return false;
          } else if (
-            fqFieldName.length() >= 3
-            && fqFieldName.charAt(0) == 'f'
-            && fqFieldName.charAt(1) == '_'
+            suffix.length() >= 3
+            && suffix.charAt(0) == 'f'
+            && suffix.charAt(1) == '_'
          ) {
-            String field = fqFieldName.substring(2);
-            if (!TacInstruction.isIdentifier(field)) {
+            String className = suffix.substring(2);
+            if (!TacInstruction.isIdentifier(className)) {
                return false;
             } else {
                return true;
