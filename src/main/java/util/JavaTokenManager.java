@@ -16,8 +16,8 @@ public final class JavaTokenManager {
     private static long[] identPartPlane49Bits = {-1L, -1L, 65535L, 0L};
     private static long[] identPartPlane51Bits = {-1L, -1L, 0L, 0L};
     private static long[] identPartPlane61Bits = {70368744177663L, 0L, 0L, 0L};
-    private static long[] identPartHighBits = {-2L, -1L, -1L, -1L};
-    private static long[] identPartPlane0Bits = {0L, 0L, -1L, -1L};
+    private static long[] anyCharHighBits = {-2L, -1L, -1L, -1L};
+    private static long[] anyCharPlane0Bits = {0L, 0L, -1L, -1L};
 
     // Successor NFA states; index ranges into this table are pushed by the NFA simulator.
     private static int[] nextStateTable = {
@@ -32,7 +32,7 @@ public final class JavaTokenManager {
         "return", "instanceof", null, null, null, null, null, null, null
     };
 
-    private static long[] specialTokenMask = {175921860443905L};
+    private static long[] tokenMask = {175921860443905L};
     private static PositionedCharStream charStream;
     private static final int[] stateSeenMarks = new int[38];
     private static final int[] stateStack = new int[76];
@@ -907,20 +907,20 @@ public final class JavaTokenManager {
                 do {
                     switch (stateStack[--readTop]) {
                     case 4:
-                        if (inSetA(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isIdentifierChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             if (currentKind > 44) {
                                 currentKind = 44;
                             }
                             pushState(10);
                         }
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit) && currentKind > 47) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit) && currentKind > 47) {
                             currentKind = 47;
                         }
                         break;
 
                     case 9:
                     case 10:
-                        if (inSetA(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isIdentifierChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             if (currentKind > 44) {
                                 currentKind = 44;
                             }
@@ -929,52 +929,52 @@ public final class JavaTokenManager {
                         break;
 
                     case 11:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit) && currentKind > 47) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit) && currentKind > 47) {
                             currentKind = 47;
                         }
                         break;
 
                     case 38:
                     case 19:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             pushStatePair(19, 20);
                         }
                         break;
 
                     case 22:
                     case 21:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             pushStatePair(22, 20);
                         }
                         break;
 
                     case 31:
                     case 32:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             pushStatePair(32, 33);
                         }
                         break;
 
                     case 34:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             pushStateRange(19, 21);
                         }
                         break;
 
                     case 29:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             pushStateRange(22, 23);
                         }
                         break;
 
                     case 25:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             pushStateRange(16, 18);
                         }
                         break;
 
                     case 14:
-                        if (inSetB(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
+                        if (isAnyChar(nonAsciiHi, nonAsciiHiBucket, nonAsciiLoBucket, nonAsciiHiBit, nonAsciiLoBit)) {
                             pushStateRange(0, 2);
                         }
                         break;
@@ -1009,7 +1009,7 @@ public final class JavaTokenManager {
      * Membership test used where states accept kind 44; planes 0, 48, 49, 51 and 61 have explicit
      * low-byte tables, any other plane is decided by its high byte alone.
      */
-    private static final boolean inSetA(int nonAsciiHi, int nonAsciiHiBucket, int nonAsciiLoBucket, long nonAsciiHiBit, long nonAsciiLoBit) {
+    private static final boolean isIdentifierChar(int nonAsciiHi, int nonAsciiHiBucket, int nonAsciiLoBucket, long nonAsciiHiBit, long nonAsciiLoBit) {
         switch (nonAsciiHi) {
         case 0:
             if ((identStartPlane0Bits[nonAsciiLoBucket] & nonAsciiLoBit) != 0L) {
@@ -1052,15 +1052,15 @@ public final class JavaTokenManager {
      * Wider membership test used by kind 47 and by comment and string body states; outside plane 0
      * the high byte alone decides.
      */
-    private static final boolean inSetB(int nonAsciiHi, int nonAsciiHiBucket, int nonAsciiLoBucket, long nonAsciiHiBit, long nonAsciiLoBit) {
+    private static final boolean isAnyChar(int nonAsciiHi, int nonAsciiHiBucket, int nonAsciiLoBucket, long nonAsciiHiBit, long nonAsciiLoBit) {
         switch (nonAsciiHi) {
         case 0:
-            if ((identPartPlane0Bits[nonAsciiLoBucket] & nonAsciiLoBit) != 0L) {
+            if ((anyCharPlane0Bits[nonAsciiLoBucket] & nonAsciiLoBit) != 0L) {
                 return true;
             }
             return false;
         }
-        if ((identPartHighBits[nonAsciiHiBucket] & nonAsciiHiBit) != 0L) {
+        if ((anyCharHighBits[nonAsciiHiBucket] & nonAsciiHiBit) != 0L) {
             return true;
         } else {
             return false;
@@ -1101,19 +1101,19 @@ public final class JavaTokenManager {
     }
 
     /**
-     * Returns the next token the parser should see. Kinds in specialTokenMask are returned; any
+     * Returns the next token the parser should see. Kinds in tokenMask are returned; any
      * other accepted kind loops back and is skipped.
      */
     public static Token getNextToken() {
         do {
             try {
-                // End of input yields a kind-0 token, and reportLexicalError flushes the error
+                // End of input yields a kind-0 token, and runTokenActions flushes the error
                 // handler for kind 0.
-                currentChar = PositionedCharStream.readChar();
+                currentChar = PositionedCharStream.beginToken();
             } catch (IOException _ex) {
                 tokenKind = 0;
                 Token f0 = makeToken();
-                reportLexicalError();
+                runTokenActions();
                 return f0;
             }
             stringImage = null;
@@ -1123,137 +1123,137 @@ public final class JavaTokenManager {
                 // Skip whitespace bytes set in the mask (tab, LF, FF, CR, space) before starting a
                 // token.
                 while (currentChar <= ' ' && (0x100003600L & 1L << currentChar) != 0L) {
-                    currentChar = PositionedCharStream.readChar();
+                    currentChar = PositionedCharStream.beginToken();
                 }
             } catch (IOException _ex) {
                 // End of input while skipping whitespace restarts the loop, so the first try block
                 // yields the kind-0 token.
                 continue;
             }
-            int startStatePos;
+            int scanPosition;
             tokenKind = 0x7fffffff;
             matchedLength = 0;
             switch (currentChar) {
             case 41: // ')'
-                startStatePos = setMatchState(0, 12);
+                scanPosition = setMatchState(0, 12);
                 break;
 
             case 40: // '('
-                startStatePos = setMatchState(0, 11);
+                scanPosition = setMatchState(0, 11);
                 break;
 
             case 44: // ','
-                startStatePos = setMatchState(0, 17);
+                scanPosition = setMatchState(0, 17);
                 break;
 
             case 47: // '/'
                 // A lone '/' is division unless scanOperator finds a longer match.
                 tokenKind = 28;
-                startStatePos = scanOperator(256L);
+                scanPosition = scanOperator(256L);
                 break;
 
             case 42: // '*'
-                startStatePos = setMatchState(0, 27);
+                scanPosition = setMatchState(0, 27);
                 break;
 
             case 46: // '.'
-                startStatePos = setMatchState(0, 16);
+                scanPosition = setMatchState(0, 16);
                 break;
 
             case 43: // '+'
-                startStatePos = setMatchState(0, 25);
+                scanPosition = setMatchState(0, 25);
                 break;
 
             case 45: // '-'
-                startStatePos = setMatchState(0, 26);
+                scanPosition = setMatchState(0, 26);
                 break;
 
             case 59: // ';'
-                startStatePos = setMatchState(0, 15);
+                scanPosition = setMatchState(0, 15);
                 break;
 
             case 61: // '='
                 tokenKind = 20;
-                startStatePos = scanOperator(262144L);
+                scanPosition = scanOperator(262144L);
                 break;
 
             case 60: // '<'
                 tokenKind = 21;
-                startStatePos = scanOperator(4194304L);
+                scanPosition = scanOperator(4194304L);
                 break;
 
             case 123: // '{'
-                startStatePos = setMatchState(0, 13);
+                scanPosition = setMatchState(0, 13);
                 break;
 
             case 125: // '}'
-                startStatePos = setMatchState(0, 14);
+                scanPosition = setMatchState(0, 14);
                 break;
 
             case 33: // '!'
                 tokenKind = 32;
-                startStatePos = scanOperator(524288L);
+                scanPosition = scanOperator(524288L);
                 break;
 
             case 62: // '>'
                 tokenKind = 23;
-                startStatePos = scanOperator(16777216L);
+                scanPosition = scanOperator(16777216L);
                 break;
 
             case 37: // '%'
-                startStatePos = setMatchState(0, 29);
+                scanPosition = setMatchState(0, 29);
                 break;
 
             case 119: // 'w'
-                startStatePos = scanOperator(137438953472L);
+                scanPosition = scanOperator(137438953472L);
                 break;
 
             case 114: // 'r'
-                startStatePos = scanOperator(549755813888L);
+                scanPosition = scanOperator(549755813888L);
                 break;
 
             case 110: // 'n'
-                startStatePos = scanOperator(274877906944L);
+                scanPosition = scanOperator(274877906944L);
                 break;
 
             case 105: // 'i'
-                startStatePos = scanOperator(1168231104512L);
+                scanPosition = scanOperator(1168231104512L);
                 break;
 
             case 101: // 'e'
-                startStatePos = scanOperator(51539607552L);
+                scanPosition = scanOperator(51539607552L);
                 break;
 
             case 38: // '&'
-                startStatePos = scanOperator(1073741824L);
+                scanPosition = scanOperator(1073741824L);
                 break;
 
             case 99: // 'c'
-                startStatePos = scanOperator(8589934592L);
+                scanPosition = scanOperator(8589934592L);
                 break;
 
             case 124: // '|'
-                startStatePos = scanOperator(2147483648L);
+                scanPosition = scanOperator(2147483648L);
                 break;
 
             default:
                 // Characters with no fixed-token start go straight to the NFA from state 4.
-                startStatePos = runNfa(4, 0);
+                scanPosition = runNfa(4, 0);
                 break;
             }
             if (tokenKind != 0x7fffffff) {
                 // Back up over characters read past the longest match: runNfa returns one more
                 // than the last position examined, and matchedLength is the zero-based index of
-                // the last accepted character, so e.g. startStatePos 5 with matchedLength 2 pushes
+                // the last accepted character, so e.g. scanPosition 5 with matchedLength 2 pushes
                 // 2 characters back.
-                if (matchedLength + 1 < startStatePos) {
-                    PositionedCharStream.backup(startStatePos - matchedLength - 1);
+                if (matchedLength + 1 < scanPosition) {
+                    PositionedCharStream.backup(scanPosition - matchedLength - 1);
                 }
                 // Kinds not in the mask fall through to continue and are dropped.
-                if ((specialTokenMask[tokenKind >> 6] & 1L << (tokenKind & 0x3f)) != 0L) {
-                    Token f = makeToken();
-                    reportLexicalError();
-                    return f;
+                if ((tokenMask[tokenKind >> 6] & 1L << (tokenKind & 0x3f)) != 0L) {
+                    Token token = makeToken();
+                    runTokenActions();
+                    return token;
                 }
                 continue;
             }
@@ -1269,7 +1269,7 @@ public final class JavaTokenManager {
             } catch (IOException _ex) {
                 EOFSeen = true;
                 // With one or zero characters consumed there is no preceding text to report.
-                error_after = startStatePos <= 1 ? "" : PositionedCharStream.getImage();
+                error_after = scanPosition <= 1 ? "" : PositionedCharStream.getImage();
                 // A failing line-break character moves the reported position to column 0 of the
                 // next line.
                 if (currentChar == '\n' || currentChar == '\r') {
@@ -1281,7 +1281,7 @@ public final class JavaTokenManager {
             }
             if (!EOFSeen) {
                 PositionedCharStream.backup(1);
-                error_after = startStatePos <= 1 ? "" : PositionedCharStream.getImage();
+                error_after = scanPosition <= 1 ? "" : PositionedCharStream.getImage();
             }
             throw new TokenMgrError(EOFSeen, 0, error_line, error_column, error_after, currentChar, 0);
         } while (true);
@@ -1292,7 +1292,7 @@ public final class JavaTokenManager {
      * unterminated comments and strings, bad escapes, oversized literals and unsupported
      * characters.
      */
-    private static void reportLexicalError() {
+    private static void runTokenActions() {
         switch (tokenKind) {
         case 8:
             if (stringImage == null) {

@@ -99,7 +99,7 @@ public final class PositionedCharStream
 	  }
 
 	  // Returns the next raw character from the reader, refilling nextCharBuf when it is used up.
-	  private static char fillBuffer() throws IOException
+	  private static char getNextChar() throws IOException
 	  {
 	     // Once nextCharBuf holds 4096 characters it is reset to reuse from index 0; otherwise new
 	     // input is appended after the existing characters.
@@ -143,7 +143,7 @@ public final class PositionedCharStream
 	     return nextCharBuf[nextCharIndex];
 	  }
 
-	  public static char readChar() throws IOException
+	  public static char beginToken() throws IOException
 	  {
 	     if (backupCount > 0)
 	     {
@@ -276,7 +276,7 @@ public final class PositionedCharStream
 	     }
 
 	     char c;
-	     buffer[bufferPosition] = c = fillBuffer();
+	     buffer[bufferPosition] = c = getNextChar();
 
 	     if (c == '\\')
 	     {
@@ -292,7 +292,7 @@ public final class PositionedCharStream
 
 	           try
 	           {
-	              buffer[bufferPosition] = c = fillBuffer();
+	              buffer[bufferPosition] = c = getNextChar();
 
 	              if (c != '\\')
 	              {
@@ -330,13 +330,13 @@ public final class PositionedCharStream
 	        char uChar;
 	        try
 	        {
-	           while ((uChar = fillBuffer()) == 'u') {
+	           while ((uChar = getNextChar()) == 'u') {
 	              ++column;
 	           }
 
 	           buffer[bufferPosition] = uChar =
-	                  (char) (hexValue(uChar) << 12 | hexValue(fillBuffer()) << 8 |
-	                        hexValue(fillBuffer()) << 4 | hexValue(fillBuffer()));
+	                  (char) (hexValue(uChar) << 12 | hexValue(getNextChar()) << 8 |
+	                        hexValue(getNextChar()) << 4 | hexValue(getNextChar()));
 
 	           column += 4;
 	        }

@@ -5,31 +5,31 @@ import java.io.IOException;
 public
 final  class TokenManager implements TokenManagerConstants
 {
-  private static long[] lowMasks = {
+  private static long[] anyCharHighBits = {
 	 0xfffffffffffffffeL, 0xffffffffffffffffL, 0xffffffffffffffffL, 0xffffffffffffffffL
   };
-  private static long[] highMasks = {
+  private static long[] anyCharPlane0Bits = {
 	 0x0L, 0x0L, 0xffffffffffffffffL, 0xffffffffffffffffL
   };
-  private static long[] letterMasks = {
+  private static long[] unicodeLetterBits = {
 	 0x1ff00000fffffffeL, 0xffffffffffffc000L, 0xffffffffL, 0x600000000000000L
   };
-  private static long[] digitMasks = {
+  private static long[] identStartPlane0Bits = {
 	 0x0L, 0x0L, 0x0L, 0xff7fffffff7fffffL
   };
-  private static long[] identifierMasks = {
+  private static long[] identPartPlane48Bits = {
 	 0x0L, 0xffffffffffffffffL, 0xffffffffffffffffL, 0xffffffffffffffffL
   };
-  private static long[] operatorMasks = {
+  private static long[] identPartPlane49Bits = {
 	 0xffffffffffffffffL, 0xffffffffffffffffL, 0xffffL, 0x0L
   };
-  private static long[] punctuationMasks = {
+  private static long[] identPartPlane51Bits = {
 	 0xffffffffffffffffL, 0xffffffffffffffffL, 0x0L, 0x0L
   };
-  private static long[] whitespaceMasks = {
+  private static long[] identPartPlane61Bits = {
 	 0x3fffffffffffL, 0x0L, 0x0L, 0x0L
   };
-  private static int[] kindRanges = {
+  private static int[] nextStateTable = {
      10,11,13,9,14,2,3,5,16,17,19
   };
   private static String[] literalImages = {
@@ -40,7 +40,7 @@ final  class TokenManager implements TokenManagerConstants
 "while", "new", "true", "return", "instanceof", null, null,
 null, null, null,
   };
-  private static long[] skipTokenMask = {
+  private static long[] tokenMask = {
      0x7ffffffff01L
   };
   private static final String[] lexStateNames = {
@@ -66,7 +66,7 @@ private static final int[] stateStack = new int[40];
 /* Current char and match state */
 private static char currentChar;
 
-private static  int lineCount = 0;
+private static  int lexState = 0;
 private static  int totalLines = 0;
 private static  int stackTop = 0;
 private static  int generation = 0;
@@ -440,40 +440,40 @@ private static final int moveString8(long fromMask, long charMask)
  * States are pushed only if not yet marked in the current generation. Without this, cyclic
  * transitions would push the same state repeatedly and overrun stateStack.
  */
-private static final void addKindIfNew(int newKind)
+private static final void pushState(int stateIndex)
 {
-	if (stateMarks[newKind] != generation)
+	if (stateMarks[stateIndex] != generation)
 	{
-		stateStack[stackTop++] = newKind;
-		stateMarks[newKind] = generation;
+		stateStack[stackTop++] = stateIndex;
+		stateMarks[stateIndex] = generation;
 	}
 }
 /**
- * Pushes kindRanges[rangeIdx] through kindRanges[stopKind] inclusive, without the duplicate check.
+ * Pushes nextStateTable[rangeStart] through nextStateTable[rangeEnd] inclusive, without the duplicate check.
  * For example, (3, 4) pushes 9 and 14.
  */
-private static final void addKindRange(int rangeIdx, int stopKind)
+private static final void pushStateRange(int rangeStart, int rangeEnd)
 {
 	do
 	{
-		stateStack[stackTop++] = kindRanges[rangeIdx];
-	} while (rangeIdx++ != stopKind);
+		stateStack[stackTop++] = nextStateTable[rangeStart];
+	} while (rangeStart++ != rangeEnd);
 }
-private static final void addKindPair(int kindA, int kindB)
+private static final void pushStatePair(int stateIndex1, int stateIndex2)
 {
-	addKindIfNew(kindA);
-	addKindIfNew(16);
+	pushState(stateIndex1);
+	pushState(16);
 }
 /**
- * Same as addKindRange but with the duplicate check. For example, (5, 7) pushes 2, 3 and 5 if each
+ * Same as pushStateRange but with the duplicate check. For example, (5, 7) pushes 2, 3 and 5 if each
  * is unmarked.
  */
-private static final void addKindRangeChecked(int rangeIdx, int stopKind)
+private static final void pushTableRange(int rangeStart, int rangeEnd)
 {
 	do
 	{
-		addKindIfNew(kindRanges[rangeIdx]);
-	} while (rangeIdx++ != stopKind);
+		pushState(nextStateTable[rangeStart]);
+	} while (rangeStart++ != rangeEnd);
 }
 
 private static final int runNfa(int entryState, int charPos)
@@ -488,7 +488,7 @@ private static final int runNfa(int entryState, int charPos)
   while (true)
   {
 	  
-	// generation stamps stateMarks for this character, so addKindIfNew pushes a state at most once
+	// generation stamps stateMarks for this character, so pushState pushes a state at most once
 	// per character.
 	generation++;
 
@@ -509,32 +509,32 @@ private static final int runNfa(int entryState, int charPos)
 			if ((0x3ff000000000000L & charMask) != 0L){
 			  if (bestKind > 40)
 				bestKind = 40;
-			  	addKindIfNew(0);
+			  	pushState(0);
 			}
 			break;
 		  case 1:
 			if ((0x3ff000000000000L & charMask) != 0L){
 			  if (bestKind > 40)
 				bestKind = 40;
-			  	addKindIfNew(0);
+			  	pushState(0);
 			}else if (currentChar == '/')
-			  addKindRange(3, 4);
+			  pushStateRange(3, 4);
 			else if (currentChar == '$')
 			{
 			  if (bestKind > 42)
 				bestKind = 42;
-			  	addKindIfNew(7);
+			  	pushState(7);
 			}
 		    else if (currentChar == '"')
-			  addKindRangeChecked(5, 7);
+			  pushTableRange(5, 7);
 			break;
 		  case 2:
 			if ((0xfffffffbffffdbffL & charMask) != 0L)
-			  addKindRangeChecked(5, 7);
+			  pushTableRange(5, 7);
 			break;
 		  case 4:
 			if (currentChar == '"')
-			  addKindRangeChecked(5, 7);
+			  pushTableRange(5, 7);
 			break;
 		  case 5:
 			if (currentChar == '"' && bestKind > 41)
@@ -544,29 +544,29 @@ private static final int runNfa(int entryState, int charPos)
 			if (currentChar == '$'){
 			  if (bestKind > 42)
 				bestKind = 42;
-			  	addKindIfNew(7);
+			  	pushState(7);
 			}
 			break;
 		  case 7:
 			if ((0x3ff001000000000L & charMask) != 0L){
 			  if (bestKind > 42)
 				bestKind = 42;
-		  		addKindIfNew(7);
+		  		pushState(7);
 			}
 			break;
 		  case 8:
 			if (currentChar == '/')
-			  addKindRange(3, 4);
+			  pushStateRange(3, 4);
 			break;
 		  case 9:
 			if (currentChar == '*')
-			  addKindPair(15, 16);
+			  pushStatePair(15, 16);
 			else if (currentChar == '/')
-			  addKindRangeChecked(0, 2);
+			  pushTableRange(0, 2);
 			break;
 		  case 10:
 			if ((0xffffffffffffdbffL & charMask) != 0L)
-			  addKindRangeChecked(0, 2);
+			  pushTableRange(0, 2);
 			break;
 		  case 11:
 			if ((0x2400L & charMask) != 0L && bestKind > 6)
@@ -582,23 +582,23 @@ private static final int runNfa(int entryState, int charPos)
 			break;
 		  case 14:
 			if (currentChar == '*')
-			  addKindPair(15, 16);
+			  pushStatePair(15, 16);
 			break;
 		  case 15:
 			if ((0xfffffbffffffffffL & charMask) != 0L)
-			  addKindPair(15, 16);
+			  pushStatePair(15, 16);
 			break;
 		  case 16:
 			if (currentChar == '*')
-			  addKindRangeChecked(8, 10);
+			  pushTableRange(8, 10);
 			break;
 		  case 17:
 			if ((0xffff7bffffffffffL & charMask) != 0L)
-			  addKindPair(18, 16);
+			  pushStatePair(18, 16);
 			break;
 		  case 18:
 			if ((0xfffffbffffffffffL & charMask) != 0L)
-			  addKindPair(18, 16);
+			  pushStatePair(18, 16);
 			break;
 		  case 19:
 			if (currentChar == '/' && bestKind > 7)
@@ -623,12 +623,12 @@ private static final int runNfa(int entryState, int charPos)
 			if ((0x7fffffe87fffffeL & charMask) != 0L){
 			  if (bestKind > 42)
 				bestKind = 42;
-			  	addKindIfNew(7);
+			  	pushState(7);
 			}
 			break;
 		  case 2:
 			if ((0xffffffffefffffffL & charMask) != 0L)
-			  addKindRangeChecked(5, 7);
+			  pushTableRange(5, 7);
 			break;
 		  case 3:
 			if (currentChar == '\\')
@@ -636,17 +636,17 @@ private static final int runNfa(int entryState, int charPos)
 			break;
 		  case 4:
 			if ((0x10404010000000L & charMask) != 0L)
-			  addKindRangeChecked(5, 7);
+			  pushTableRange(5, 7);
 			break;
 		  case 10:
-			addKindRange(0, 2);
+			pushStateRange(0, 2);
 			break;
 		  case 15:
-			addKindPair(15, 16);
+			pushStatePair(15, 16);
 			break;
 		  case 17:
 		  case 18:
-			addKindPair(18, 16);
+			pushStatePair(18, 16);
 			break;
 		  default : break;
 		}
@@ -675,36 +675,36 @@ private static final int runNfa(int entryState, int charPos)
 			  int valHi = hiKey;
 			  switch(chrHi)
 			  {
-			     case 48: charFound = (identifierMasks[bitIdx] & bitVec) != 0L;break;
-			     case 0: charFound = (digitMasks[bitIdx] & bitVec) != 0L;break;
-			     case 61: charFound = (whitespaceMasks[bitIdx] & bitVec) != 0L;break;
-			     case 51: charFound = (punctuationMasks[bitIdx] & bitVec) != 0L;break;
-			     case 49: charFound = (operatorMasks[bitIdx] & bitVec) != 0L;break;
-			     default: charFound = (letterMasks[valHi] & hiVec) != 0L;break;
+			     case 48: charFound = (identPartPlane48Bits[bitIdx] & bitVec) != 0L;break;
+			     case 0: charFound = (identStartPlane0Bits[bitIdx] & bitVec) != 0L;break;
+			     case 61: charFound = (identPartPlane61Bits[bitIdx] & bitVec) != 0L;break;
+			     case 51: charFound = (identPartPlane51Bits[bitIdx] & bitVec) != 0L;break;
+			     case 49: charFound = (identPartPlane49Bits[bitIdx] & bitVec) != 0L;break;
+			     default: charFound = (unicodeLetterBits[valHi] & hiVec) != 0L;break;
 			  }
 			  if (charFound)
 			  {
 				if (bestKind > 42)
 				  bestKind = 42;
-				addKindIfNew(7);
+				pushState(7);
 			  }
 			  break;
 			}
 		   case 2:
-			 if (testCharMask(hiIdx, hiKey, loIdx, hiMask, loMask))
-			   addKindRange(5, 7);
+			 if (isAnyChar(hiIdx, hiKey, loIdx, hiMask, loMask))
+			   pushStateRange(5, 7);
 			 break;
 		  case 10:
-			if (testCharMask(hiIdx, hiKey, loIdx, hiMask, loMask))
-			  addKindRange(0, 2);
+			if (isAnyChar(hiIdx, hiKey, loIdx, hiMask, loMask))
+			  pushStateRange(0, 2);
 			break;
 		  case 15:
-			if (testCharMask(hiIdx, hiKey, loIdx, hiMask, loMask))
-			  addKindPair(15, 16);
+			if (isAnyChar(hiIdx, hiKey, loIdx, hiMask, loMask))
+			  pushStatePair(15, 16);
 			break;
 		  case 17: case 18:
-			if (testCharMask(hiIdx, hiKey, loIdx, hiMask, loMask))
-			  addKindPair(18, 16);
+			if (isAnyChar(hiIdx, hiKey, loIdx, hiMask, loMask))
+			  pushStatePair(18, 16);
 			break;
 		  default : break;
 		}
@@ -732,19 +732,19 @@ private static final int runNfa(int entryState, int charPos)
   }
 }
 /**
- * hiIdx 0 tests the low-byte bit in highMasks. Any other high byte tests the high-byte bit in
- * lowMasks.
+ * hiIdx 0 tests the low-byte bit in anyCharPlane0Bits. Any other high byte tests the high-byte bit in
+ * anyCharHighBits.
  */
-private static final boolean testCharMask(int hiIdx, int hiKey, int loIdx, long hiMask, long loMask)
+private static final boolean isAnyChar(int hiIdx, int hiKey, int loIdx, long hiMask, long loMask)
 {
 	switch(hiIdx)
 	{
 	   case 0:
-		  if ((highMasks[loIdx] & loMask) != 0L)
+		  if ((anyCharPlane0Bits[loIdx] & loMask) != 0L)
 			 return true;
 		  return false;
 	   default:
-		  if ((lowMasks[hiKey] & hiMask) != 0L)
+		  if ((anyCharHighBits[hiKey] & hiMask) != 0L)
 			 return true;
 		  return false;
 	}
@@ -757,7 +757,7 @@ public static void setCharStream(EscapedCharStream cs)
 {
   stackTop = 0;
   matchLength = 0;
-  lineCount = 0;
+  lexState = 0;
   charStream = cs;
   resetMarks();
 }
@@ -920,9 +920,9 @@ public static Token getNextToken()
   // matchLength 2 backs up 2.
   if (matchLength + 1 < scanPosition)
 	  EscapedCharStream.backup(scanPosition - matchLength - 1);
-  // Kinds with a bit set in skipTokenMask are returned as tokens. The index by matchKind >> 6
+  // Kinds with a bit set in tokenMask are returned as tokens. The index by matchKind >> 6
   // supports kinds above 63, though this table has one word.
-  if ((skipTokenMask[matchKind >> 6] & (1L << (matchKind & 077))) != 0L)
+  if ((tokenMask[matchKind >> 6] & (1L << (matchKind & 077))) != 0L)
   {
     tokenResult = makeToken();
     return tokenResult;
@@ -971,7 +971,7 @@ public static Token getNextToken()
     EscapedCharStream.backup(1);
     errorImage = (scanPosition <= 1) ? "" : EscapedCharStream.getImage();
   }
-  throw new TokenMgrError(atEOF, lineCount, endLine, endColumn, errorImage, currentChar, 0);
+  throw new TokenMgrError(atEOF, lexState, endLine, endColumn, errorImage, currentChar, 0);
 }
 
 }
