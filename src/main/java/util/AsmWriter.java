@@ -25,7 +25,7 @@ final class AsmWriter {
 	}
 
 	// a new label
-	public String emit() {
+	public String newLabel() {
 		return "_L" + labelCount++;
 	}
 
@@ -34,12 +34,12 @@ final class AsmWriter {
 	}
 
 	// load an immediate
-	public void emit(int value, String dst) {
+	public void loadImmediate(int value, String dst) {
 		instruction("li " + dst + ", " + value);
 	}
 
 	// copy a register, load a number given as text, or load a label's address
-	public void emit(String src, String dst) {
+	public void copy(String src, String dst) {
 		if (src.startsWith("$"))
 			instruction("move " + dst + ", " + src);
 		else if (Character.isDigit(src.charAt(0)))
@@ -49,71 +49,71 @@ final class AsmWriter {
 	}
 
 	// store a word
-	public void emit(String src, int offset, String base) {
+	public void storeWord(String src, int offset, String base) {
 		instruction("sw " + src + ", " + offset + "(" + base + ")");
 	}
 
-	public void emit(String src, String base, int offset) {
-		emit(src, offset, base);
+	public void storeWord(String src, String base, int offset) {
+		storeWord(src, offset, base);
 	}
 
 	// load a word
-	public void emit(int offset, String base, String dst) {
+	public void loadWord(int offset, String base, String dst) {
 		instruction("lw " + dst + ", " + offset + "(" + base + ")");
 	}
 
 	// conditional branches: ==, !=, <, <=, >, >=
-	public void emit(String a, String b, String label) {
+	public void branchEqual(String a, String b, String label) {
 		instruction("beq " + a + ", " + b + ", " + label);
 	}
 
-	public void emitBinary(String a, String b, String label) {
+	public void branchNotEqual(String a, String b, String label) {
 		instruction("bne " + a + ", " + b + ", " + label);
 	}
 
-	public void emitCompare(String a, String b, String label) {
+	public void branchLessThan(String a, String b, String label) {
 		instruction("blt " + a + ", " + b + ", " + label);
 	}
 
-	public void push(String a, String b, String label) {
+	public void branchLessEqual(String a, String b, String label) {
 		instruction("ble " + a + ", " + b + ", " + label);
 	}
 
-	public void pop(String a, String b, String label) {
+	public void branchGreaterThan(String a, String b, String label) {
 		instruction("bgt " + a + ", " + b + ", " + label);
 	}
 
-	public void emitUnary(String a, String b, String label) {
+	public void branchGreaterEqual(String a, String b, String label) {
 		instruction("bge " + a + ", " + b + ", " + label);
 	}
 
 	// dst = dst op src: +, -, && and || (booleans are -1 and 0); + and - wrap around
-	public void emitBinary(String src, String dst) {
+	public void add(String src, String dst) {
 		instruction("addu " + dst + ", " + dst + ", " + src);
 	}
 
-	public void emitCompare(String src, String dst) {
+	public void subtract(String src, String dst) {
 		instruction("subu " + dst + ", " + dst + ", " + src);
 	}
 
-	public void push(String src, String dst) {
+	public void bitAnd(String src, String dst) {
 		instruction("and " + dst + ", " + dst + ", " + src);
 	}
 
-	public void pop(String src, String dst) {
+	public void bitOr(String src, String dst) {
 		instruction("or " + dst + ", " + dst + ", " + src);
 	}
 
 	// registers[0] = registers[0] * src, registers[0] / src, and registers[3] = registers[0] % src
-	public void emitUnary(String src) {
+	public void multiply(String src) {
 		instruction("mul " + registers[0] + ", " + registers[0] + ", " + src);
 	}
 
-	public void emitDiv(String src) {
+	public void divide(String src) {
 		instruction("div " + registers[0] + ", " + registers[0] + ", " + src);
 	}
 
-	public void emitRem(String src) {
+	public void remainder(String src) {
 		instruction("rem " + registers[3] + ", " + registers[0] + ", " + src);
 	}
 

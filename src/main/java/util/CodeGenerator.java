@@ -6,21 +6,21 @@ import java.util.Vector;
 final class CodeGenerator extends Visitor {
 		
 	private ClassNode classNode;
-	private Hashtable fieldOffsets = new Hashtable();
+	private Hashtable classIndexes = new Hashtable();
 	private Hashtable stringIndices = new Hashtable();
 	private AsmWriter writer;
 	
-	private int tagOffset;
+	private int fieldIndex;
 	
 	public CodeGenerator(ClassNode classNode,
-						Hashtable fieldOffsets,
+						Hashtable classIndexes,
 						Hashtable stringIndices,
-						int tagOffset, AsmWriter writer) {
+						int fieldIndex, AsmWriter writer) {
 		
 		this.classNode = classNode;
-		this.fieldOffsets = fieldOffsets;
+		this.classIndexes = classIndexes;
 		this.stringIndices = stringIndices;
-		this.tagOffset = tagOffset;
+		this.fieldIndex = fieldIndex;
 		this.writer = writer;
 	}
 	
@@ -47,13 +47,13 @@ final class CodeGenerator extends Visitor {
 		
 		Operand init = decl.getInitializer();
 	
-		// The slot is fixed by tagOffset, not by the field. For example, tagOffset 2 gives 4 * (3
-		// + 2) = 20.
-		int fieldOffset = 4 * (3 + tagOffset);
+		// The slot is fixed by fieldIndex, past the three header words. For example, fieldIndex 2
+		// gives 4 * (3 + 2) = 20.
+		int fieldOffset = 4 * (3 + fieldIndex);
 		
 		if (init != null) {	
 			init.accept(this);		
-			writer.emit(writer.registers[0], fieldOffset, writer.registers[5]);
+			writer.storeWord(writer.registers[0], fieldOffset, writer.registers[5]);
 		}
 		// The field is bound under both the bare name and the "this."-prefixed name. Unqualified
 		// lookups and qualified lookups (which always prepend "this.") then both resolve to the
@@ -136,14 +136,14 @@ final class CodeGenerator extends Visitor {
 	// conditional statements
 	@Override
 	public final Object visitIfStmt(IfStmt node) {
-		String elseLabel = writer.emit();
-		String finishLabel = writer.emit();
+		String elseLabel = writer.newLabel();
+		String finishLabel = writer.newLabel();
 			
 		node.getCondition().accept(this);
 		
 		// The condition value is compared against 0, the false value, to choose the else branch.
-		writer.emit(0, writer.registers[1]);
-		writer.emit(writer.registers[0], writer.registers[1], elseLabel);
+		writer.loadImmediate(0, writer.registers[1]);
+		writer.branchEqual(writer.registers[0], writer.registers[1], elseLabel);
 		
 	    node.getThen().accept(this);
 	    
@@ -160,23 +160,23 @@ final class CodeGenerator extends Visitor {
 	
 	// looping statements
 	@Override
-	public final Object visitWhileStmt(WhileStmt move) {
-		String testLabel = writer.emit();
-		String loopLabel = writer.emit();
+	public final Object visitWhileStmt(WhileStmt whileStmt) {
+		String testLabel = writer.newLabel();
+		String exitLabel = writer.newLabel();
 	
 		// The test label sits before the condition, so the condition is re-evaluated on every
-		// iteration. The loop exits to loopLabel.
+		// iteration. The loop exits to exitLabel.
 		writer.label(testLabel);
 				
-		move.getCondition().accept(this);
+		whileStmt.getCondition().accept(this);
 		
-		writer.emit(0, writer.registers[1]);
-		writer.emit(writer.registers[0], writer.registers[1], loopLabel);
+		writer.loadImmediate(0, writer.registers[1]);
+		writer.branchEqual(writer.registers[0], writer.registers[1], exitLabel);
 		
-		move.getBody().accept(this);
+		whileStmt.getBody().accept(this);
 			
 		writer.jump(testLabel);
-		writer.label(loopLabel);
+		writer.label(exitLabel);
 	
 		return null;
 	}
@@ -233,7 +233,7 @@ final class CodeGenerator extends Visitor {
 		SymbolTable methods = ownerClassNode.methodTable;
 		
 		// null object reference check
-		String nonNullLabel = writer.emit();
+		String nonNullLabel = writer.newLabel();
 			
 		owner.accept(this);
 
@@ -251,20 +251,20 @@ final class CodeGenerator extends Visitor {
 		}
 			
 		// calling procedure
-		writer.emit("_current_filename_ptr", writer.registers[2]);
+		writer.copy("_current_filename_ptr", writer.registers[2]);
 		int index = stringIndex(classNode.decl.getFileName());
-		writer.emit("String_const_" + index, writer.registers[1]);
-		writer.emit(writer.registers[1], 0, writer.registers[2]);
-		writer.emit("_current_line_number", writer.registers[2]);
-		writer.emit(call.getLine(), writer.registers[1]);
-		writer.emit(writer.registers[1], 0, writer.registers[2]);
+		writer.copy("String_const_" + index, writer.registers[1]);
+		writer.storeWord(writer.registers[1], 0, writer.registers[2]);
+		writer.copy("_current_line_number", writer.registers[2]);
+		writer.loadImmediate(call.getLine(), writer.registers[1]);
+		writer.storeWord(writer.registers[1], 0, writer.registers[2]);
 		// Reloads the receiver from the frame slot recorded before the arguments were pushed.
 		// Argument evaluation has overwritten registers[0] by this point, so the stacked copy is
 		// the only reliable one.
-		writer.emit(currentFrameOffset, writer.registers[6], writer.registers[0]);
+		writer.loadWord(currentFrameOffset, writer.registers[6], writer.registers[0]);
 		
-		writer.emit(0, writer.registers[1]);
-		writer.emitBinary(writer.registers[0], writer.registers[1], nonNullLabel);
+		writer.loadImmediate(0, writer.registers[1]);
+		writer.branchNotEqual(writer.registers[0], writer.registers[1], nonNullLabel);
 		writer.emitCall("_null_pointer_error");
 		
 		writer.label(nonNullLabel);
@@ -280,12 +280,12 @@ final class CodeGenerator extends Visitor {
 			
 		// load the dispatch table
 		if (isSuper) {
-			writer.emit(owner.type + "_dispatch_table", writer.registers[1]);
+			writer.copy(owner.type + "_dispatch_table", writer.registers[1]);
 		} else {
 			// For a normal call the dispatch table pointer is read from word offset 8 of the
 			// receiver. A super call instead uses the named class's static table, so the dispatch
 			// is bound to that class rather than to the receiver's own table.
-			writer.emit(8, writer.registers[0], writer.registers[1]);
+			writer.loadWord(8, writer.registers[0], writer.registers[1]);
 		}
 		
 		// the method's position in the dispatch table
@@ -293,7 +293,7 @@ final class CodeGenerator extends Visitor {
 		
 		// Each dispatch table slot is one 4-byte word. A method at index 3 is loaded from byte
 		// offset 12.
-		writer.emit(4 * offset, writer.registers[1], writer.registers[1]);
+		writer.loadWord(4 * offset, writer.registers[1], writer.registers[1]);
 			
 		writer.emitIndirectCall(writer.registers[1]);
 		
@@ -315,15 +315,15 @@ final class CodeGenerator extends Visitor {
 	// new expressions
 	@Override
 	public final Object visitNew(NewExpr expr) {
-		writer.emit(expr.getTypeName() + "_template", writer.registers[0]);
+		writer.copy(expr.getTypeName() + "_template", writer.registers[0]);
 		
-		writer.emit("_current_filename_ptr", writer.registers[2]);
+		writer.copy("_current_filename_ptr", writer.registers[2]);
 		int index = stringIndex(classNode.decl.getFileName());
-		writer.emit("String_const_" + index, writer.registers[1]);
-		writer.emit(writer.registers[1], 0, writer.registers[2]);
-		writer.emit("_current_line_number", writer.registers[2]);
-		writer.emit(expr.getLine(), writer.registers[1]);
-		writer.emit(writer.registers[1], 0, writer.registers[2]);
+		writer.copy("String_const_" + index, writer.registers[1]);
+		writer.storeWord(writer.registers[1], 0, writer.registers[2]);
+		writer.copy("_current_line_number", writer.registers[2]);
+		writer.loadImmediate(expr.getLine(), writer.registers[1]);
+		writer.storeWord(writer.registers[1], 0, writer.registers[2]);
 		
 		writer.emitCall("Object.clone");
 		writer.emitCall(expr.getTypeName() + "_init");
@@ -340,27 +340,27 @@ final class CodeGenerator extends Visitor {
 		source.accept(this);
 		
 		if (!expr.isDynamic()) {
-			String invalidCastLabel = writer.emit();
-			String validCastLabel = writer.emit();
+			String invalidCastLabel = writer.newLabel();
+			String validCastLabel = writer.newLabel();
 		
 			// A null reference skips the tag check and counts as a valid cast.
-			writer.emit(0, writer.registers[1]);
-			writer.emit(writer.registers[0], writer.registers[1], validCastLabel);
+			writer.loadImmediate(0, writer.registers[1]);
+			writer.branchEqual(writer.registers[0], writer.registers[1], validCastLabel);
 			
 			// de-tag pointer
-			writer.emit(0, writer.registers[0], writer.registers[1]);
+			writer.loadWord(0, writer.registers[0], writer.registers[1]);
 			
-			// parent tag offset
-			int parentOffset = ((Integer) fieldOffsets.get(targetType)).intValue();
+			// the target class's id
+			int lowClassId = ((Integer) classIndexes.get(targetType)).intValue();
 			
-			// child tag
+			// the highest id among its descendants
 			ClassNode node = classNode.findClass(targetType);
-			int childOffset = parentOffset + node.descendantCount;
+			int highClassId = lowClassId + node.descendantCount;
 			
-			writer.emit(childOffset, writer.registers[2]);
-			writer.pop(writer.registers[1], writer.registers[2], invalidCastLabel);
-			writer.emit(parentOffset, writer.registers[2]);
-			writer.emitCompare(writer.registers[1], writer.registers[2], invalidCastLabel);
+			writer.loadImmediate(highClassId, writer.registers[2]);
+			writer.branchGreaterThan(writer.registers[1], writer.registers[2], invalidCastLabel);
+			writer.loadImmediate(lowClassId, writer.registers[2]);
+			writer.branchLessThan(writer.registers[1], writer.registers[2], invalidCastLabel);
 			
 			writer.jump(validCastLabel);
 		
@@ -369,13 +369,13 @@ final class CodeGenerator extends Visitor {
 			// The location is stored before _class_cast_error is called so the error can be
 			// attributed to this file and line. registers[3] and registers[4] are used, which
 			// leaves registers[0..2] intact.
-			writer.emit("_current_filename_ptr", writer.registers[3]);
+			writer.copy("_current_filename_ptr", writer.registers[3]);
 			int index = stringIndex(classNode.decl.getFileName());
-			writer.emit("String_const_" + index, writer.registers[4]);
-			writer.emit(writer.registers[4], 0, writer.registers[3]);
-			writer.emit("_current_line_number", writer.registers[3]);
-			writer.emit(expr.getLine(), writer.registers[4]);
-			writer.emit(writer.registers[4], 0, writer.registers[3]);
+			writer.copy("String_const_" + index, writer.registers[4]);
+			writer.storeWord(writer.registers[4], 0, writer.registers[3]);
+			writer.copy("_current_line_number", writer.registers[3]);
+			writer.loadImmediate(expr.getLine(), writer.registers[4]);
+			writer.storeWord(writer.registers[4], 0, writer.registers[3]);
 			
 			writer.emitCall("_class_cast_error");
 			
@@ -391,45 +391,45 @@ final class CodeGenerator extends Visitor {
 		Operand source = expr.getOperand();
 		String targetType = expr.getTypeName();
 		
-		String falseLabel = writer.emit();
-		String trueLabel = writer.emit();
-		String doneLabel = writer.emit();
+		String trueLabel = writer.newLabel();
+		String falseLabel = writer.newLabel();
+		String doneLabel = writer.newLabel();
 		
 		source.accept(this);
 				
 		if (!expr.isTrusted()) {
-			// A null reference jumps to trueLabel, which produces 0.
-			writer.emit(0, writer.registers[1]);
-			writer.emit(writer.registers[0], writer.registers[1], trueLabel);
+			// A null reference jumps to falseLabel, which produces 0.
+			writer.loadImmediate(0, writer.registers[1]);
+			writer.branchEqual(writer.registers[0], writer.registers[1], falseLabel);
 			
 			// de-tag pointer
-			writer.emit(0, writer.registers[0], writer.registers[1]);
+			writer.loadWord(0, writer.registers[0], writer.registers[1]);
 			
-			// parent tag offset
-			int parentOffset = ((Integer) fieldOffsets.get(targetType)).intValue();
+			// the target class's id
+			int lowClassId = ((Integer) classIndexes.get(targetType)).intValue();
 				
-			// child tag
+			// the highest id among its descendants
 			ClassNode node = classNode.findClass(targetType);
-			int childOffset = parentOffset + node.descendantCount;
+			int highClassId = lowClassId + node.descendantCount;
 			
-			writer.emit(childOffset, writer.registers[2]);
-			writer.pop(writer.registers[1], writer.registers[2], trueLabel);
-			writer.emit(parentOffset, writer.registers[2]);
-			writer.emitCompare(writer.registers[1], writer.registers[2], trueLabel);
+			writer.loadImmediate(highClassId, writer.registers[2]);
+			writer.branchGreaterThan(writer.registers[1], writer.registers[2], falseLabel);
+			writer.loadImmediate(lowClassId, writer.registers[2]);
+			writer.branchLessThan(writer.registers[1], writer.registers[2], falseLabel);
 			
-			writer.jump(falseLabel);
-			writer.label(trueLabel);
-			writer.emit(0, writer.registers[0]);
+			writer.jump(trueLabel);
+			writer.label(falseLabel);
+			writer.loadImmediate(0, writer.registers[0]);
 			writer.jump(doneLabel);
 				
-			writer.label(falseLabel);
+			writer.label(trueLabel);
 			// A result of -1 is true and 0 is false, matching BoolLiteral.
-			writer.emit(-1, writer.registers[0]);
+			writer.loadImmediate(-1, writer.registers[0]);
 			writer.label(doneLabel);
 			
 		} else {
 			// A nullable expression skips the tag check and always yields -1.
-			writer.emit(-1, writer.registers[0]);
+			writer.loadImmediate(-1, writer.registers[0]);
 		}
 	
 		return null;
@@ -462,7 +462,7 @@ final class CodeGenerator extends Visitor {
 		}
 		
 		if (binding != null) {
-			writer.emit(writer.registers[0], binding.getBaseRegister(), binding.getOffset());
+			writer.storeWord(writer.registers[0], binding.getBaseRegister(), binding.getOffset());
 		} else {
 			String varName = name;
 			if (qualifier != null) {
@@ -492,7 +492,7 @@ final class CodeGenerator extends Visitor {
 		expr.getRight().accept(this);
 		
 		// move right operand to secondary register
-		writer.emit(writer.registers[0], writer.registers[1]);
+		writer.copy(writer.registers[0], writer.registers[1]);
 	
 		writer.frameOffset += 4;
 		
@@ -501,74 +501,74 @@ final class CodeGenerator extends Visitor {
 	
 	// stores result of the conditional branch instruction
 	private void storeResult(String var) {
-		String endLabel = writer.emit();
+		String endLabel = writer.newLabel();
 	
-		writer.emit(0, writer.registers[0]);
+		writer.loadImmediate(0, writer.registers[0]);
 		writer.jump(endLabel);
 		writer.label(var);
-		writer.emit(-1, writer.registers[0]);
+		writer.loadImmediate(-1, writer.registers[0]);
 		writer.label(endLabel);
 	}
 	
 	@Override
 	public final Object visitEqual(EqualOp expr) {
-		String trueLabel = writer.emit();
+		String trueLabel = writer.newLabel();
 		
 		visitBinary(expr);
 		
-		writer.emit(writer.registers[0], writer.registers[1], trueLabel);
+		writer.branchEqual(writer.registers[0], writer.registers[1], trueLabel);
 		storeResult(trueLabel);
 		return null;
 	}
 	
 	@Override
 	public final Object visitNotEqual(NotEqualOp expr) {
-		String resultLabel = writer.emit();
+		String resultLabel = writer.newLabel();
 	
 		visitBinary(expr);
-		writer.emitBinary(writer.registers[0], writer.registers[1], resultLabel);
+		writer.branchNotEqual(writer.registers[0], writer.registers[1], resultLabel);
 		storeResult(resultLabel);
 		return null;
 	}
 	
 	@Override
 	public final Object visitLess(LessOp expr) {
-		String trueLabel = writer.emit();
+		String trueLabel = writer.newLabel();
 		visitBinary(expr);
 		
-		writer.emitCompare(writer.registers[0], writer.registers[1], trueLabel);
+		writer.branchLessThan(writer.registers[0], writer.registers[1], trueLabel);
 		storeResult(trueLabel);
 		return null;
 	}
 	
 	@Override
 	public final Object visitLessEqual(LessEqualOp expr) {
-		String trueLabel = writer.emit();
+		String trueLabel = writer.newLabel();
 	
 		visitBinary(expr);
 		
-		writer.push(writer.registers[0], writer.registers[1], trueLabel);
+		writer.branchLessEqual(writer.registers[0], writer.registers[1], trueLabel);
 		storeResult(trueLabel);
 		return null;
 	}
 		
 	@Override
 	public final Object visitGreater(GreaterOp expr) {
-		String trueLabel = writer.emit();
+		String trueLabel = writer.newLabel();
 		
 		visitBinary(expr);
 		
-		writer.pop(writer.registers[0], writer.registers[1], trueLabel);
+		writer.branchGreaterThan(writer.registers[0], writer.registers[1], trueLabel);
 		storeResult(trueLabel);
 		return null;
 	}
 	
 	@Override
 	public final Object visitGreaterEqual(GreaterEqualOp expr) {
-		String trueLabel = writer.emit();
+		String trueLabel = writer.newLabel();
 	
 		visitBinary(expr);		
-		writer.emitUnary(writer.registers[0], writer.registers[1], trueLabel);
+		writer.branchGreaterEqual(writer.registers[0], writer.registers[1], trueLabel);
 		storeResult(trueLabel);
 		return null;
 	}
@@ -576,21 +576,21 @@ final class CodeGenerator extends Visitor {
 	@Override
 	public final Object visitAdd(AddOp expr) {
 		visitBinary(expr);
-		writer.emitBinary(writer.registers[1], writer.registers[0]);
+		writer.add(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 
 	@Override
 	public final Object visitSubtract(SubtractExpr expr) {
 		visitBinary(expr);
-		writer.emitCompare(writer.registers[1], writer.registers[0]);
+		writer.subtract(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 	
 	@Override
 	public final Object visitMultiply(MulOp expr) {
 		visitBinary(expr);
-		writer.emitUnary(writer.registers[1]);
+		writer.multiply(writer.registers[1]);
 		return null;
 	}
 	
@@ -598,24 +598,24 @@ final class CodeGenerator extends Visitor {
 	public final Object visitIntDivide(IntDivideNode expr) {
 		visitBinary(expr);
 		
-		String resultLabel = writer.emit();
+		String resultLabel = writer.newLabel();
 		
 		// division by zero check
-		writer.emit(0, writer.registers[2]);
-		writer.emitBinary(writer.registers[1], writer.registers[2], resultLabel);
+		writer.loadImmediate(0, writer.registers[2]);
+		writer.branchNotEqual(writer.registers[1], writer.registers[2], resultLabel);
 		// The file and line are stored for _divide_zero_error using registers[3] and registers[4],
 		// so both operands in registers[0] and registers[1] survive to the division.
-		writer.emit("_current_filename_ptr", writer.registers[3]);
+		writer.copy("_current_filename_ptr", writer.registers[3]);
 		int index = stringIndex(classNode.decl.getFileName());
-		writer.emit("String_const_" + index, writer.registers[4]);
-		writer.emit(writer.registers[4], 0, writer.registers[3]);
-		writer.emit("_current_line_number", writer.registers[3]);
-		writer.emit(expr.getLine(), writer.registers[4]);
-		writer.emit(writer.registers[4], 0, writer.registers[3]);
+		writer.copy("String_const_" + index, writer.registers[4]);
+		writer.storeWord(writer.registers[4], 0, writer.registers[3]);
+		writer.copy("_current_line_number", writer.registers[3]);
+		writer.loadImmediate(expr.getLine(), writer.registers[4]);
+		writer.storeWord(writer.registers[4], 0, writer.registers[3]);
 		writer.emitCall("_divide_zero_error");
 		writer.label(resultLabel);
 		
-		writer.emitDiv(writer.registers[1]);
+		writer.divide(writer.registers[1]);
 		return null;
 	}
 
@@ -623,39 +623,39 @@ final class CodeGenerator extends Visitor {
 	public final Object visitRemainder(RemainderOp expr) {
 		visitBinary(expr);
 		
-		String resultLabel = writer.emit();
+		String resultLabel = writer.newLabel();
 		
 		// division by zero check
-		writer.emit(0, writer.registers[2]);
-		writer.emitBinary(writer.registers[1], writer.registers[2], resultLabel);
-		writer.emit("_current_filename_ptr", writer.registers[3]);
+		writer.loadImmediate(0, writer.registers[2]);
+		writer.branchNotEqual(writer.registers[1], writer.registers[2], resultLabel);
+		writer.copy("_current_filename_ptr", writer.registers[3]);
 		int index = stringIndex(classNode.decl.getFileName());
-		writer.emit("String_const_" + index, writer.registers[4]);
-		writer.emit(writer.registers[4], 0, writer.registers[3]);
-		writer.emit("_current_line_number", writer.registers[3]);
-		writer.emit(expr.getLine(), writer.registers[4]);
-		writer.emit(writer.registers[4], 0, writer.registers[3]);
+		writer.copy("String_const_" + index, writer.registers[4]);
+		writer.storeWord(writer.registers[4], 0, writer.registers[3]);
+		writer.copy("_current_line_number", writer.registers[3]);
+		writer.loadImmediate(expr.getLine(), writer.registers[4]);
+		writer.storeWord(writer.registers[4], 0, writer.registers[3]);
 		writer.emitCall("_divide_zero_error");
 		writer.label(resultLabel);
 		
-		writer.emitRem(writer.registers[1]);
+		writer.remainder(writer.registers[1]);
 		// The remainder result is moved from registers[3] into registers[0], where every
 		// expression leaves its value.
-		writer.emit(writer.registers[3], writer.registers[0]);
+		writer.copy(writer.registers[3], writer.registers[0]);
 		return null;
 	}
 
 	@Override
 	public final Object visitAnd(AndOp expr) {
 		visitBinary(expr);
-		writer.push(writer.registers[1], writer.registers[0]);
+		writer.bitAnd(writer.registers[1], writer.registers[0]);
 		return null;
 	}	
 	
 	@Override
 	public final Object visitOr(OrOp expr) {
 		visitBinary(expr);
-		writer.pop(writer.registers[1], writer.registers[0]);
+		writer.bitOr(writer.registers[1], writer.registers[0]);
 		return null;
 	}	
 	
@@ -689,7 +689,7 @@ final class CodeGenerator extends Visitor {
 			StorageLocation binding = (StorageLocation) symbols.lookup("this." + name);
 			
 			if (binding != null) {
-				writer.emit(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
+				writer.loadWord(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
 			} else {
 				throw new RuntimeException("field '" +  qualifier + "." + name + "' at line " +
 				ref.getLine() + " in file " + classNode.decl.getFileName() + 
@@ -700,15 +700,15 @@ final class CodeGenerator extends Visitor {
 			// Both "this" and "super" load the object pointer in registers[5]. The distinction
 			// between them only matters for qualified lookups and dispatch.
 			if (name.equals("this") || name.equals("super")) {
-				writer.emit(writer.registers[5], writer.registers[0]);
+				writer.copy(writer.registers[5], writer.registers[0]);
 			} else if (name.equals("null")){
 				// null is represented as 0, the value the null and cast checks compare against.
-				writer.emit(0, writer.registers[0]);
+				writer.loadImmediate(0, writer.registers[0]);
 			} else {
 				StorageLocation binding = (StorageLocation) symbols.lookup(name);
 			
 				if (binding != null) {
-					writer.emit(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
+					writer.loadWord(binding.getOffset(), binding.getBaseRegister(), writer.registers[0]);
 				} else {
 					throw new RuntimeException("variable '" + name + "' at line " +
 					ref.getLine() + " in file " + classNode.decl.getFileName() + 
@@ -723,7 +723,7 @@ final class CodeGenerator extends Visitor {
 	// constants
 	@Override
 	public final Object visitIntLiteral(IntLiteral literal) {
-		writer.emit(literal.getValue(), writer.registers[0]);
+		writer.copy(literal.getValue(), writer.registers[0]);
 		return null;
 	}
 	
@@ -732,9 +732,9 @@ final class CodeGenerator extends Visitor {
 		if (literal.getValue().equals("true")) {
 			// A true value is encoded as -1 and a false value as 0, the same encoding used for
 			// comparison results.
-			writer.emit(-1, writer.registers[0]);
+			writer.loadImmediate(-1, writer.registers[0]);
 		} else {
-			writer.emit(0, writer.registers[0]);
+			writer.loadImmediate(0, writer.registers[0]);
 		}
 		return null;
 	}
@@ -744,7 +744,7 @@ final class CodeGenerator extends Visitor {
 		int index = stringIndex(constant.getValue());
 		// Strings are referenced by label, so the constant must already have an index in
 		// stringIndices.
-		writer.emit("String_const_" + index, writer.registers[0]);
+		writer.copy("String_const_" + index, writer.registers[0]);
 		return null;
 	}	
 }
