@@ -477,7 +477,7 @@ final class CodeGenerator extends Visitor {
 	}
 				
 	// binary expressions	
-	private void visitBinary(BinaryExpr expr) {
+	private void emitBinaryOperands(BinaryExpr expr) {
 		// generate left branch
 		expr.getLeft().accept(this);
 		
@@ -500,12 +500,12 @@ final class CodeGenerator extends Visitor {
 	}
 	
 	// stores result of the conditional branch instruction
-	private void storeResult(String var) {
+	private void emitBooleanResult(String trueLabel) {
 		String endLabel = writer.newLabel();
 	
 		writer.loadImmediate(0, writer.registers[0]);
 		writer.jump(endLabel);
-		writer.label(var);
+		writer.label(trueLabel);
 		writer.loadImmediate(-1, writer.registers[0]);
 		writer.label(endLabel);
 	}
@@ -514,10 +514,10 @@ final class CodeGenerator extends Visitor {
 	public final Object visitEqual(EqualOp expr) {
 		String trueLabel = writer.newLabel();
 		
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		
 		writer.branchEqual(writer.registers[0], writer.registers[1], trueLabel);
-		storeResult(trueLabel);
+		emitBooleanResult(trueLabel);
 		return null;
 	}
 	
@@ -525,19 +525,19 @@ final class CodeGenerator extends Visitor {
 	public final Object visitNotEqual(NotEqualOp expr) {
 		String resultLabel = writer.newLabel();
 	
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		writer.branchNotEqual(writer.registers[0], writer.registers[1], resultLabel);
-		storeResult(resultLabel);
+		emitBooleanResult(resultLabel);
 		return null;
 	}
 	
 	@Override
 	public final Object visitLess(LessOp expr) {
 		String trueLabel = writer.newLabel();
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		
 		writer.branchLessThan(writer.registers[0], writer.registers[1], trueLabel);
-		storeResult(trueLabel);
+		emitBooleanResult(trueLabel);
 		return null;
 	}
 	
@@ -545,10 +545,10 @@ final class CodeGenerator extends Visitor {
 	public final Object visitLessEqual(LessEqualOp expr) {
 		String trueLabel = writer.newLabel();
 	
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		
 		writer.branchLessEqual(writer.registers[0], writer.registers[1], trueLabel);
-		storeResult(trueLabel);
+		emitBooleanResult(trueLabel);
 		return null;
 	}
 		
@@ -556,10 +556,10 @@ final class CodeGenerator extends Visitor {
 	public final Object visitGreater(GreaterOp expr) {
 		String trueLabel = writer.newLabel();
 		
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		
 		writer.branchGreaterThan(writer.registers[0], writer.registers[1], trueLabel);
-		storeResult(trueLabel);
+		emitBooleanResult(trueLabel);
 		return null;
 	}
 	
@@ -567,36 +567,36 @@ final class CodeGenerator extends Visitor {
 	public final Object visitGreaterEqual(GreaterEqualOp expr) {
 		String trueLabel = writer.newLabel();
 	
-		visitBinary(expr);		
+		emitBinaryOperands(expr);		
 		writer.branchGreaterEqual(writer.registers[0], writer.registers[1], trueLabel);
-		storeResult(trueLabel);
+		emitBooleanResult(trueLabel);
 		return null;
 	}
 	
 	@Override
 	public final Object visitAdd(AddOp expr) {
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		writer.add(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 
 	@Override
 	public final Object visitSubtract(SubtractExpr expr) {
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		writer.subtract(writer.registers[1], writer.registers[0]);
 		return null;
 	}
 	
 	@Override
 	public final Object visitMultiply(MulOp expr) {
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		writer.multiply(writer.registers[1]);
 		return null;
 	}
 	
 	@Override
 	public final Object visitIntDivide(IntDivideNode expr) {
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		
 		String resultLabel = writer.newLabel();
 		
@@ -621,7 +621,7 @@ final class CodeGenerator extends Visitor {
 
 	@Override
 	public final Object visitRemainder(RemainderOp expr) {
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		
 		String resultLabel = writer.newLabel();
 		
@@ -647,14 +647,14 @@ final class CodeGenerator extends Visitor {
 
 	@Override
 	public final Object visitAnd(AndOp expr) {
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		writer.bitAnd(writer.registers[1], writer.registers[0]);
 		return null;
 	}	
 	
 	@Override
 	public final Object visitOr(OrOp expr) {
-		visitBinary(expr);
+		emitBinaryOperands(expr);
 		writer.bitOr(writer.registers[1], writer.registers[0]);
 		return null;
 	}	

@@ -22,7 +22,7 @@ public final class DirectCallInst extends CallInst
         super(2, "dircall", target, dest, numParams);
 
         // The target must be a valid label name.
-        if (!isValidName(target))
+        if (!isLabel(target))
         {
             throw new IllegalArgumentException("Bad target label '" +
                     target + "' in DirCallInst constructor; " +

@@ -6,22 +6,22 @@ package util;
  */
 final class FieldNameMangler extends Visitor {
 
-    private ClassNode context;
-    private SymbolTable fieldScope;
-    private SymbolTable methodScope;
+    private ClassNode classNode;
+    private SymbolTable symbols;
+    private SymbolTable methodTable;
 
     public FieldNameMangler(ClassNode c) {
-        this.context = c;
-        fieldScope = this.context.symbols;
-        methodScope = this.context.methodTable;
+        this.classNode = c;
+        symbols = this.classNode.symbols;
+        methodTable = this.classNode.methodTable;
     }
 
     @Override
     public final Object visitClassDecl(ClassDecl node) {
         // Both shared tables are cleared before the body is walked, so entries from an earlier
         // pass do not mix with these mappings.
-        this.fieldScope.clear();
-        this.methodScope.clear();
+        this.symbols.clear();
+        this.methodTable.clear();
         visitClassBody(node.getBody());
         return null;
     }
@@ -29,10 +29,10 @@ final class FieldNameMangler extends Visitor {
     // maps both "x" and "this.x" to the mangled field name "x@f_Class"
     @Override
     public final Object visitFieldDecl(FieldDecl node) {
-        fieldScope.put(node.getVarName(), node.getVarName() + "@f_" +
-                       this.context.decl.getName());
-        fieldScope.put("this." + node.getVarName(), node.getVarName() + "@f_" +
-                       this.context.decl.getName());
+        symbols.put(node.getVarName(), node.getVarName() + "@f_" +
+                       this.classNode.decl.getName());
+        symbols.put("this." + node.getVarName(), node.getVarName() + "@f_" +
+                       this.classNode.decl.getName());
         return null;
     }
 }

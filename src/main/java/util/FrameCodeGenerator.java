@@ -9,7 +9,7 @@ import java.util.Iterator;
  */
 final class FrameCodeGenerator extends Visitor{
 
-	private ClassNode classInfo;
+	private ClassNode classNode;
 	private Hashtable classIndexes = new Hashtable();
 	private Hashtable stringConsts = new Hashtable();
 	private MipsEmitter emitter;
@@ -20,8 +20,8 @@ final class FrameCodeGenerator extends Visitor{
 	 * The maps, formalBase and fieldIndex are kept as passed in, so the caller must fill
 	 * stringConsts with every file name and string literal before generation starts.
 	 */
-	public FrameCodeGenerator(ClassNode classInfo, Hashtable classIndexes, Hashtable stringConsts, int formalBase, int fieldIndex, MipsEmitter emitter){
-		this.classInfo = classInfo;
+	public FrameCodeGenerator(ClassNode classNode, Hashtable classIndexes, Hashtable stringConsts, int formalBase, int fieldIndex, MipsEmitter emitter){
+		this.classNode = classNode;
 		this.classIndexes = classIndexes;
 		this.stringConsts = stringConsts;
 		this.formalBase = formalBase;
@@ -59,7 +59,7 @@ final class FrameCodeGenerator extends Visitor{
 			emitter.storeWord(emitter.registers[2],offset,emitter.registers[22]);
 		}
 
-		SymbolTable symbols = classInfo.symbols;
+		SymbolTable symbols = classNode.symbols;
 		StorageLocation location = new StorageLocation(emitter.registers[22],offset);
 		symbols.put(name,location);
 		// Binding both the plain name and "this." + name lets lookups with or without a reference
@@ -72,7 +72,7 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitMethodDecl(MethodDecl node){
 
-		SymbolTable symbols = classInfo.symbols;
+		SymbolTable symbols = classNode.symbols;
 
 		symbols.enterScope();
 
@@ -119,7 +119,7 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitLocalDecl(LocalDecl node){
 
-		SymbolTable symbols = classInfo.symbols;
+		SymbolTable symbols = classNode.symbols;
 
 
 		Operand value = node.getValue();
@@ -194,7 +194,7 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitBlockStmt(BlockStmt node){
 
-		SymbolTable symbols = classInfo.symbols;
+		SymbolTable symbols = classNode.symbols;
 		symbols.enterScope();
 
 		StatementList body = node.getBody();
@@ -238,11 +238,11 @@ final class FrameCodeGenerator extends Visitor{
 
 		// The target's text names the class whose method table gives the slot; if the lookup
 		// fails, no code is emitted and the error carries the line and file.
-		ClassNode refClass = classInfo.findClass(target.type);
+		ClassNode refClass = classNode.findClass(target.type);
 		if(refClass == null){
 			throw new RuntimeException("Reference type class lookup failed in code generation "
 					+ "of dispatch to " + methodName + " at line " + line +""
-					+ " in file " + classInfo.decl.getFileName());
+					+ " in file " + classNode.decl.getFileName());
 		}
 
 		SymbolTable methodTable = refClass.methodTable;
@@ -280,7 +280,7 @@ final class FrameCodeGenerator extends Visitor{
 		// routine.
 		emitter.loadImmediate(emitter.registers[5],line);
 
-		int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
+		int file = indexOfString(this.classNode.decl.getFileName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 
@@ -329,7 +329,7 @@ final class FrameCodeGenerator extends Visitor{
 		emitter.loadAddress(emitter.registers[4], node.getTypeName() + "_template");
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
 
-		int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
+		int file = indexOfString(this.classNode.decl.getFileName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 		emitter.jumpAndLink("Object.clone"); //returns at V0
@@ -369,7 +369,7 @@ final class FrameCodeGenerator extends Visitor{
 			// typeName with no entry in classIndexes makes unboxing throw NullPointerException.
 			classIndex = (Integer) classIndexes.get(typeName);
 
-			ClassNode targetClass = this.classInfo.findClass(typeName);
+			ClassNode targetClass = this.classNode.findClass(typeName);
 
 			int descendantCount = targetClass.descendantCount;
 
@@ -388,7 +388,7 @@ final class FrameCodeGenerator extends Visitor{
 			// The error routine reads the cast's type from registers[9].
 			emitter.loadImmediate(emitter.registers[9],classIndex.intValue());
 			emitter.loadImmediate(emitter.registers[5],line);
-			int file = indexOfString(this.classInfo.decl.getFileName()); //index of String_const_xxx
+			int file = indexOfString(this.classNode.decl.getFileName()); //index of String_const_xxx
 			emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 			emitter.jumpAndLink("_class_cast_error");
 			emitter.label(doneLabel);
@@ -422,7 +422,7 @@ final class FrameCodeGenerator extends Visitor{
 
 			classIndex = (Integer) classIndexes.get(name);
 
-			ClassNode targetClass = this.classInfo.findClass(name);
+			ClassNode targetClass = this.classNode.findClass(name);
 
 			int descendantCount = targetClass.descendantCount;
 			classIndex += descendantCount;
@@ -457,14 +457,14 @@ final class FrameCodeGenerator extends Visitor{
 		String reference = node.getQualifier();
 		String name = node.getName();
 		Operand operand = node.getValue();
-		SymbolTable symbols = classInfo.symbols;
+		SymbolTable symbols = classNode.symbols;
 
 		operand.accept(this);
 		StorageLocation location = null;
 
 		if(reference != null){
 			if(reference.equals("super")){
-				symbols = classInfo.parent.symbols;
+				symbols = classNode.parent.symbols;
 			}
 			// A qualified name is looked up as a field under "this." + name; "super" switches to
 			// the parent class's table.
@@ -481,7 +481,7 @@ final class FrameCodeGenerator extends Visitor{
 			}
 
 			throw new RuntimeException("variable '" + errorName + "' at line " + node.getLine() +""
-					+ " in file " + classInfo.decl.getFileName() + " not found in symbol table");
+					+ " in file " + classNode.decl.getFileName() + " not found in symbol table");
 		}
 
 		emitter.storeWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
@@ -507,45 +507,45 @@ final class FrameCodeGenerator extends Visitor{
 	}
 
 	/**
-	 * Gives 0 when the branch to function is not taken and -1 when it is, because function's label
+	 * Gives 0 when the branch to trueLabel is not taken and -1 when it is, because trueLabel
 	 * is placed just before the -1 load.
 	 */
-	private void emitDiscardTemp(String function){
+	private void emitBooleanResult(String trueLabel){
 
-		String tmp = emitter.newLabel();
+		String endLabel = emitter.newLabel();
 		emitter.loadImmediate(emitter.registers[2],0);
-		emitter.jump(tmp);
-		emitter.label(function);
+		emitter.jump(endLabel);
+		emitter.label(trueLabel);
 		emitter.loadImmediate(emitter.registers[2],-1);
-		emitter.label(tmp);
+		emitter.label(endLabel);
 
 	}
 
 	public final Object visitEqual(EqualOp node){
 
-		String tmp = emitter.newLabel();
+		String trueLabel = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.branchEqual(emitter.registers[8],emitter.registers[2],tmp);
-		emitDiscardTemp(tmp);
+		emitter.branchEqual(emitter.registers[8],emitter.registers[2],trueLabel);
+		emitBooleanResult(trueLabel);
 
 		return null;
 
 	}
 
 	public final Object visitNotEqual(NotEqualOp node){
-		String tmp = emitter.newLabel();
+		String trueLabel = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.branchNotEqual(emitter.registers[8],emitter.registers[2],tmp);
-		emitDiscardTemp(tmp);
+		emitter.branchNotEqual(emitter.registers[8],emitter.registers[2],trueLabel);
+		emitBooleanResult(trueLabel);
 
 		return null;
 	}
 
 	public final Object visitLess(LessOp node){
-		String tmp = emitter.newLabel();
+		String trueLabel = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.branchLessThan(emitter.registers[8],emitter.registers[2],tmp);
-		emitDiscardTemp(tmp);
+		emitter.branchLessThan(emitter.registers[8],emitter.registers[2],trueLabel);
+		emitBooleanResult(trueLabel);
 
 		return null;
 
@@ -553,10 +553,10 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitLessEqual(LessEqualOp node){
 
-		String tmp = emitter.newLabel();
+		String trueLabel = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.branchLessEqual(emitter.registers[8],emitter.registers[2],tmp);
-		emitDiscardTemp(tmp);
+		emitter.branchLessEqual(emitter.registers[8],emitter.registers[2],trueLabel);
+		emitBooleanResult(trueLabel);
 
 		return null;
 
@@ -591,10 +591,10 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitGreater(GreaterOp node){
 
-		String tmp = emitter.newLabel();
+		String trueLabel = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.branchGreaterThan(emitter.registers[8],emitter.registers[2],tmp);
-		emitDiscardTemp(tmp);
+		emitter.branchGreaterThan(emitter.registers[8],emitter.registers[2],trueLabel);
+		emitBooleanResult(trueLabel);
 
 		return null;
 
@@ -602,10 +602,10 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitGreaterEqual(GreaterEqualOp node){
 
-		String tmp = emitter.newLabel();
+		String trueLabel = emitter.newLabel();
 		emitBinaryOperands(node);
-		emitter.branchGreaterEqual(emitter.registers[8],emitter.registers[2],tmp);
-		emitDiscardTemp(tmp);
+		emitter.branchGreaterEqual(emitter.registers[8],emitter.registers[2],trueLabel);
+		emitBooleanResult(trueLabel);
 
 		return null;
 
@@ -620,7 +620,7 @@ final class FrameCodeGenerator extends Visitor{
 		// line and file.
 		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
-		int file = (int) indexOfString(this.classInfo.decl.getFileName());
+		int file = (int) indexOfString(this.classNode.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.jumpAndLink("_divide_zero_error");
 		emitter.label(divide_error);
@@ -640,7 +640,7 @@ final class FrameCodeGenerator extends Visitor{
 		// A remainder also needs a non-zero divisor, so it shares the divide-by-zero check.
 		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
-		int file = (int) indexOfString(this.classInfo.decl.getFileName());
+		int file = (int) indexOfString(this.classNode.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.jumpAndLink("_divide_zero_error");
 		emitter.label(shift_error);
@@ -696,17 +696,17 @@ final class FrameCodeGenerator extends Visitor{
 
 		String reference = node.getQualifier();
 		String name = node.getName();
-		SymbolTable symbols = classInfo.symbols;
+		SymbolTable symbols = classNode.symbols;
 
 		if(reference != null){
 			if(reference.equals("super")){
-				symbols = classInfo.parent.symbols;
+				symbols = classNode.parent.symbols;
 			}
 			StorageLocation location;
 			if((location = (StorageLocation) symbols.lookup("this." + name)) == null){
 				
 				throw new RuntimeException("field '" + reference + "." + name + "' at line "+ node.getLine() +" "
-						+ "in file " + classInfo.decl.getFileName() + " not found in symbol table");
+						+ "in file " + classNode.decl.getFileName() + " not found in symbol table");
 			}
 			emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 
@@ -721,7 +721,7 @@ final class FrameCodeGenerator extends Visitor{
 					StorageLocation location;
 					if((location = (StorageLocation) symbols.lookup(name)) == null){
 						throw new RuntimeException("variable '" + name + "' at line " + node.getLine() +""
-								+ " in file " + classInfo.decl.getFileName() + " not found in symbol table");
+								+ " in file " + classNode.decl.getFileName() + " not found in symbol table");
 					}
 					emitter.loadWord(emitter.registers[2],location.getOffset(),location.getBaseRegister());
 				}

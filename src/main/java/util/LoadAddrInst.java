@@ -17,8 +17,8 @@ public final class LoadAddrInst extends LoadInst
         // The comment is added before validation runs.
         addComment("load address instruction");
 
-        // Uses isValidName, the label rule, rather than the qualified-variable rule.
-        if (!isValidName(source))
+        // Uses isLabel, the label rule, rather than the qualified-variable rule.
+        if (!isLabel(source))
         {
             throw new IllegalArgumentException("Bad source operand '" +
                     source + "' in LoadAddrInst constructor; " +

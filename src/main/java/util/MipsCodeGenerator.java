@@ -1187,7 +1187,7 @@ public class MipsCodeGenerator {
 
         else if (source.equals("this"))
             asm.move(destination, asm.registers[22]);
-        else if (TacInstruction.isValidName(source))
+        else if (TacInstruction.isLabel(source))
             asm.loadAddress(destination, source);
             // The operand is still in the register it was last loaded into or stored from
         else if ((lastSource != null) && source.equals(lastSource)) {

@@ -66,10 +66,10 @@ public abstract class TacInstruction {
     }
 
     /**
-     * A name is valid when it is not a literal and reads as an identifier once '_' and '.' are
+     * A name is a label when it is not a literal and reads as an identifier once '_' and '.' are
      * treated as letters. For example, "a.b_c" passes, while "1x" and "true" do not.
      */
-    public static boolean isValidName(String s) {
+    public static boolean isLabel(String s) {
         if (s == null)
             return false;
         if (isConstant(s))
@@ -95,30 +95,30 @@ public abstract class TacInstruction {
             return false;
         if (i == s.length() - 1)
             return false;
-        String c = s.substring(0, i);
-        String f = s.substring(i + 1, s.length());
+        String prefix = s.substring(0, i);
+        String suffix = s.substring(i + 1, s.length());
         // A non-empty prefix before "@" means a class-qualified name. An empty prefix means a
         // temporary ("t") or an "o" slot followed by a number.
-        if (c.length() > 0) {
-            if (!isIdentifier(c))
+        if (prefix.length() > 0) {
+            if (!isIdentifier(prefix))
                 return false;
-            if (f.equals("l") || f.equals("p"))
+            if (suffix.equals("l") || suffix.equals("p"))
                 return true;
             // A field suffix must be "f_" followed by a non-empty identifier.
-            if (!(f.length() >= 3 && f.charAt(0) == 'f' && f.charAt(1) == '_'))
+            if (!(suffix.length() >= 3 && suffix.charAt(0) == 'f' && suffix.charAt(1) == '_'))
                 return false;
-            if (!isIdentifier(f = f.substring(2)))
+            if (!isIdentifier(suffix = suffix.substring(2)))
                 return false;
             return true;
         } else {
-            if (!(f.length() >= 2))
+            if (!(suffix.length() >= 2))
                 return false;
-            if (!(f.charAt(0) == 't' || f.charAt(0) == 'o'))
+            if (!(suffix.charAt(0) == 't' || suffix.charAt(0) == 'o'))
                 return false;
-            f = f.substring(1);
+            suffix = suffix.substring(1);
             try {
                 // parseInt also accepts a sign, so "@t-1" and "@o+2" pass.
-                Integer.parseInt(f);
+                Integer.parseInt(suffix);
             }
             catch (NumberFormatException e) {
                 return false;
