@@ -11,9 +11,9 @@ public final class StorageLocation {
 	private int offset;
 	private String register;
 	
-	public StorageLocation(String baseRegister, int offSet) {
+	public StorageLocation(String baseRegister, int offset) {
 		this.baseRegister = baseRegister;
-		this.offset = offSet;
+		this.offset = offset;
 		inMemory = true;
 	}
 

@@ -1,22 +1,22 @@
 package util;
 
 public final class UnaryNegInst extends UnaryInst {
-    public UnaryNegInst(String x, String y) {
-        super(12, x, y);
+    public UnaryNegInst(String destination, String source) {
+        super(12, destination, source);
   // The source must be a qualified variable name or an int constant.
-  if (!TacInstruction.isQualifiedName(y) && !TacInstruction.isInteger(y)) {
-      throw new IllegalArgumentException("Bad source operand '"+y+"' in "+
+  if (!TacInstruction.isQualifiedName(source) && !TacInstruction.isInteger(source)) {
+      throw new IllegalArgumentException("Bad source operand '"+source+"' in "+
                  "UnaryNegInst constructor; "+
                  "must be a legal variable or int constant"); }
     }
 
     @Override
-    public final void setSource(String x) {
-  if (!TacInstruction.isQualifiedName(x) && !TacInstruction.isInteger(x)) {
-      throw new IllegalArgumentException("Bad source operand '"+x+"' in "+
+    public final void setSource(String source) {
+  if (!TacInstruction.isQualifiedName(source) && !TacInstruction.isInteger(source)) {
+      throw new IllegalArgumentException("Bad source operand '"+source+"' in "+
                  "UnaryNegInst.setSource; "+
                  "must be a legal variable or int constant"); }
   // Assigned only after validation, so a rejected value leaves the previous source unchanged.
-  source = x;
+  this.source = source;
     }
 }
