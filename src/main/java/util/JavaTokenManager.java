@@ -51,7 +51,7 @@ public final class JavaTokenManager {
      * NFA continuation. For identifier prefixes it records kind 44 with the current length so
      * keyword prefixes still count as identifiers.
      */
-    private static final int matchStateKind(int stateIndex, long symbolMask) {
+    private static final int nextStateForMask(int stateIndex, long symbolMask) {
         switch (stateIndex) {
         case 0:
             if ((symbolMask & 0xc0000000L) != 0L) {
@@ -159,15 +159,15 @@ public final class JavaTokenManager {
      * Hands the scan over to the NFA after a keyword/operator prefix stopped matching, starting at
      * the next input position.
      */
-    private static final int matchStateNext(int stateIndex, long symbolMask) {
-        return runNfa(matchStateKind(stateIndex, symbolMask), stateIndex + 1);
+    private static final int moveFromState(int stateIndex, long symbolMask) {
+        return runNfa(nextStateForMask(stateIndex, symbolMask), stateIndex + 1);
     }
 
     /**
      * Records an accepted token ending at index length and returns the position after it, without
      * reading further.
      */
-    private static final int setMatchState(int length, int kind) {
+    private static final int stopAt(int length, int kind) {
         tokenKind = kind;
         matchedLength = length;
         return length + 1;
@@ -177,7 +177,7 @@ public final class JavaTokenManager {
      * Records an accepted match and keeps reading, since a longer token (such as an identifier
      * extending a keyword) may follow; at end of input the recorded match stands.
      */
-    private static final int matchPartialState(int length, int kind, int stateIndex) {
+    private static final int stopAtWithState(int length, int kind, int stateIndex) {
         tokenKind = kind;
         matchedLength = length;
         try {
@@ -192,119 +192,119 @@ public final class JavaTokenManager {
      * Second-character dispatch for tokens whose first character was a candidate in startMask;
      * each bit stands for one token kind still possible.
      */
-    private static final int scanOperator(long startMask) {
+    private static final int scanChar2(long startMask) {
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
             // At end of input, settle the single-character match through the state table before
             // returning length 1.
-            matchStateKind(0, startMask);
+            nextStateForMask(0, startMask);
             return 1;
         }
         switch (currentChar) {
         case 42: // '*'
             if ((startMask & 256L) != 0L) {
-                return matchPartialState(1, 8, 38);
+                return stopAtWithState(1, 8, 38);
             }
             break;
 
         case 38: // '&'
             if ((startMask & 1073741824L) != 0L) {
-                return setMatchState(1, 30);
+                return stopAt(1, 30);
             }
             break;
 
         case 124: // '|'
             if ((startMask & 2147483648L) != 0L) {
-                return setMatchState(1, 31);
+                return stopAt(1, 31);
             }
             break;
 
         case 102: // 'f'
             if ((startMask & 68719476736L) != 0L) {
-                return matchPartialState(1, 36, 10);
+                return stopAtWithState(1, 36, 10);
             }
             break;
 
         case 101: // 'e'
-            return scanAfterFirstLetter(startMask, 824633720832L);
+            return scanChar3(startMask, 824633720832L);
 
         case 110: // 'n'
-            return scanAfterFirstLetter(startMask, 1099511627776L);
+            return scanChar3(startMask, 1099511627776L);
 
         case 104: // 'h'
-            return scanAfterFirstLetter(startMask, 137438953472L);
+            return scanChar3(startMask, 137438953472L);
 
         case 120: // 'x'
-            return scanAfterFirstLetter(startMask, 34359738368L);
+            return scanChar3(startMask, 34359738368L);
 
         case 108: // 'l'
-            return scanAfterFirstLetter(startMask, 25769803776L);
+            return scanChar3(startMask, 25769803776L);
 
         case 61: // '='
             if ((startMask & 262144L) != 0L) {
-                return setMatchState(1, 18);
+                return stopAt(1, 18);
             }
             if ((startMask & 524288L) != 0L) {
-                return setMatchState(1, 19);
+                return stopAt(1, 19);
             }
             if ((startMask & 4194304L) != 0L) {
-                return setMatchState(1, 22);
+                return stopAt(1, 22);
             }
             if ((startMask & 16777216L) != 0L) {
-                return setMatchState(1, 24);
+                return stopAt(1, 24);
             }
             break;
         }
-        return matchStateNext(0, startMask);
+        return moveFromState(0, startMask);
     }
 
     /**
-     * Each scanNth method narrows the candidate set by the letter just read; an empty intersection
+     * Each scanCharN method reads character N and narrows the candidate set by the letter just read; an empty intersection
      * falls back to the NFA at the previous length so the text can still lex as an identifier.
      */
-    private static final int scanAfterFirstLetter(long startMask, long letterMask) {
+    private static final int scanChar3(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(0, startMask);
+            return moveFromState(0, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(1, remaining);
+            nextStateForMask(1, remaining);
             return 2;
         }
         switch (currentChar) {
         case 97: // 'a'
-            return scanSecondLetter(remaining, 8589934592L);
+            return scanChar4(remaining, 8589934592L);
 
         case 105: // 'i'
-            return scanSecondLetter(remaining, 137438953472L);
+            return scanChar4(remaining, 137438953472L);
 
         case 115: // 's'
-            return scanSecondLetter(remaining, 1116691496960L);
+            return scanChar4(remaining, 1116691496960L);
 
         case 116: // 't'
-            return scanSecondLetter(remaining, 584115552256L);
+            return scanChar4(remaining, 584115552256L);
 
         case 119: // 'w'
             if ((remaining & 274877906944L) != 0L) {
-                return matchPartialState(2, 38, 10);
+                return stopAtWithState(2, 38, 10);
             }
             break;
         }
-        return matchStateNext(1, remaining);
+        return moveFromState(1, remaining);
     }
 
-    private static final int scanSecondLetter(long startMask, long letterMask) {
+    private static final int scanChar4(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(1, startMask);
+            return moveFromState(1, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(2, remaining);
+            nextStateForMask(2, remaining);
             return 3;
         }
         switch (currentChar) {
@@ -312,166 +312,166 @@ public final class JavaTokenManager {
             if ((remaining & 17179869184L) != 0L) {
                 // A keyword that is complete here is recorded but the scan continues, because more
                 // identifier characters would turn it into an identifier.
-                return matchPartialState(3, 34, 10);
+                return stopAtWithState(3, 34, 10);
             } else {
-                return scanThirdLetter(remaining, 34359738368L);
+                return scanChar5(remaining, 34359738368L);
             }
 
         case 108: // 'l'
-            return scanThirdLetter(remaining, 137438953472L);
+            return scanChar5(remaining, 137438953472L);
 
         case 115: // 's'
-            return scanThirdLetter(remaining, 8589934592L);
+            return scanChar5(remaining, 8589934592L);
 
         case 116: // 't'
-            return scanThirdLetter(remaining, 1099511627776L);
+            return scanChar5(remaining, 1099511627776L);
 
         case 117: // 'u'
-            return scanThirdLetter(remaining, 549755813888L);
+            return scanChar5(remaining, 549755813888L);
         }
-        return matchStateNext(2, remaining);
+        return moveFromState(2, remaining);
     }
 
-    private static final int scanThirdLetter(long startMask, long letterMask) {
+    private static final int scanChar5(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(2, startMask);
+            return moveFromState(2, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(3, remaining);
+            nextStateForMask(3, remaining);
             return 4;
         }
         switch (currentChar) {
         case 97: // 'a'
-            return scanFourthLetter(remaining, 1099511627776L);
+            return scanChar6(remaining, 1099511627776L);
 
         case 101: // 'e'
             if ((remaining & 137438953472L) != 0L) {
-                return matchPartialState(4, 37, 10);
+                return stopAtWithState(4, 37, 10);
             }
             break;
 
         case 110: // 'n'
-            return scanFourthLetter(remaining, 34359738368L);
+            return scanChar6(remaining, 34359738368L);
 
         case 114: // 'r'
-            return scanFourthLetter(remaining, 549755813888L);
+            return scanChar6(remaining, 549755813888L);
 
         case 115: // 's'
             if ((remaining & 8589934592L) != 0L) {
-                return matchPartialState(4, 33, 10);
+                return stopAtWithState(4, 33, 10);
             }
             break;
         }
-        return matchStateNext(3, remaining);
+        return moveFromState(3, remaining);
     }
 
-    private static final int scanFourthLetter(long startMask, long letterMask) {
+    private static final int scanChar6(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(3, startMask);
+            return moveFromState(3, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(4, remaining);
+            nextStateForMask(4, remaining);
             return 5;
         }
         switch (currentChar) {
         case 100: // 'd'
-            return scanFifthLetter(remaining, 34359738368L);
+            return scanChar7(remaining, 34359738368L);
 
         case 110: // 'n'
             if ((remaining & 549755813888L) != 0L) {
-                return matchPartialState(5, 39, 10);
+                return stopAtWithState(5, 39, 10);
             } else {
-                return scanFifthLetter(remaining, 1099511627776L);
+                return scanChar7(remaining, 1099511627776L);
             }
         }
-        return matchStateNext(4, remaining);
+        return moveFromState(4, remaining);
     }
 
-    private static final int scanFifthLetter(long startMask, long letterMask) {
+    private static final int scanChar7(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(4, startMask);
+            return moveFromState(4, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(5, remaining);
+            nextStateForMask(5, remaining);
             return 6;
         }
         switch (currentChar) {
         case 115: // 's'
             if ((remaining & 34359738368L) != 0L) {
-                return matchPartialState(6, 35, 10);
+                return stopAtWithState(6, 35, 10);
             }
             break;
 
         case 99: // 'c'
-            return scanSixthLetter(remaining, 1099511627776L);
+            return scanChar8(remaining, 1099511627776L);
         }
-        return matchStateNext(5, remaining);
+        return moveFromState(5, remaining);
     }
 
-    private static final int scanSixthLetter(long startMask, long letterMask) {
+    private static final int scanChar8(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(5, startMask);
+            return moveFromState(5, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(6, remaining);
+            nextStateForMask(6, remaining);
             return 7;
         }
         switch (currentChar) {
         case 101: // 'e'
-            return scanSeventhLetter(remaining, 1099511627776L);
+            return scanChar9(remaining, 1099511627776L);
         }
-        return matchStateNext(6, remaining);
+        return moveFromState(6, remaining);
     }
 
-    private static final int scanSeventhLetter(long startMask, long letterMask) {
+    private static final int scanChar9(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(6, startMask);
+            return moveFromState(6, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(7, remaining);
+            nextStateForMask(7, remaining);
             return 8;
         }
         switch (currentChar) {
         case 111: // 'o'
-            return scanEighthLetter(remaining, 1099511627776L);
+            return scanChar10(remaining, 1099511627776L);
         }
-        return matchStateNext(7, remaining);
+        return moveFromState(7, remaining);
     }
 
-    private static final int scanEighthLetter(long startMask, long letterMask) {
+    private static final int scanChar10(long startMask, long letterMask) {
         long remaining;
         if ((remaining = letterMask & startMask) == 0L) {
-            return matchStateNext(7, startMask);
+            return moveFromState(7, startMask);
         }
         try {
             currentChar = PositionedCharStream.readUnicodeChar();
         } catch (IOException _ex) {
-            matchStateKind(8, remaining);
+            nextStateForMask(8, remaining);
             return 9;
         }
         switch (currentChar) {
         case 102: // 'f'
             if ((remaining & 1099511627776L) != 0L) {
-                return matchPartialState(9, 40, 10);
+                return stopAtWithState(9, 40, 10);
             }
             break;
         }
-        return matchStateNext(8, remaining);
+        return moveFromState(8, remaining);
     }
 
     /**
@@ -1135,105 +1135,105 @@ public final class JavaTokenManager {
             matchedLength = 0;
             switch (currentChar) {
             case 41: // ')'
-                scanPosition = setMatchState(0, 12);
+                scanPosition = stopAt(0, 12);
                 break;
 
             case 40: // '('
-                scanPosition = setMatchState(0, 11);
+                scanPosition = stopAt(0, 11);
                 break;
 
             case 44: // ','
-                scanPosition = setMatchState(0, 17);
+                scanPosition = stopAt(0, 17);
                 break;
 
             case 47: // '/'
-                // A lone '/' is division unless scanOperator finds a longer match.
+                // A lone '/' is division unless scanChar2 finds a longer match.
                 tokenKind = 28;
-                scanPosition = scanOperator(256L);
+                scanPosition = scanChar2(256L);
                 break;
 
             case 42: // '*'
-                scanPosition = setMatchState(0, 27);
+                scanPosition = stopAt(0, 27);
                 break;
 
             case 46: // '.'
-                scanPosition = setMatchState(0, 16);
+                scanPosition = stopAt(0, 16);
                 break;
 
             case 43: // '+'
-                scanPosition = setMatchState(0, 25);
+                scanPosition = stopAt(0, 25);
                 break;
 
             case 45: // '-'
-                scanPosition = setMatchState(0, 26);
+                scanPosition = stopAt(0, 26);
                 break;
 
             case 59: // ';'
-                scanPosition = setMatchState(0, 15);
+                scanPosition = stopAt(0, 15);
                 break;
 
             case 61: // '='
                 tokenKind = 20;
-                scanPosition = scanOperator(262144L);
+                scanPosition = scanChar2(262144L);
                 break;
 
             case 60: // '<'
                 tokenKind = 21;
-                scanPosition = scanOperator(4194304L);
+                scanPosition = scanChar2(4194304L);
                 break;
 
             case 123: // '{'
-                scanPosition = setMatchState(0, 13);
+                scanPosition = stopAt(0, 13);
                 break;
 
             case 125: // '}'
-                scanPosition = setMatchState(0, 14);
+                scanPosition = stopAt(0, 14);
                 break;
 
             case 33: // '!'
                 tokenKind = 32;
-                scanPosition = scanOperator(524288L);
+                scanPosition = scanChar2(524288L);
                 break;
 
             case 62: // '>'
                 tokenKind = 23;
-                scanPosition = scanOperator(16777216L);
+                scanPosition = scanChar2(16777216L);
                 break;
 
             case 37: // '%'
-                scanPosition = setMatchState(0, 29);
+                scanPosition = stopAt(0, 29);
                 break;
 
             case 119: // 'w'
-                scanPosition = scanOperator(137438953472L);
+                scanPosition = scanChar2(137438953472L);
                 break;
 
             case 114: // 'r'
-                scanPosition = scanOperator(549755813888L);
+                scanPosition = scanChar2(549755813888L);
                 break;
 
             case 110: // 'n'
-                scanPosition = scanOperator(274877906944L);
+                scanPosition = scanChar2(274877906944L);
                 break;
 
             case 105: // 'i'
-                scanPosition = scanOperator(1168231104512L);
+                scanPosition = scanChar2(1168231104512L);
                 break;
 
             case 101: // 'e'
-                scanPosition = scanOperator(51539607552L);
+                scanPosition = scanChar2(51539607552L);
                 break;
 
             case 38: // '&'
-                scanPosition = scanOperator(1073741824L);
+                scanPosition = scanChar2(1073741824L);
                 break;
 
             case 99: // 'c'
-                scanPosition = scanOperator(8589934592L);
+                scanPosition = scanChar2(8589934592L);
                 break;
 
             case 124: // '|'
-                scanPosition = scanOperator(2147483648L);
+                scanPosition = scanChar2(2147483648L);
                 break;
 
             default:

@@ -206,7 +206,7 @@ private static final int stopAtWithState(int matchLen, int kind, int resumeState
  * literal kinds still possible. At end of input, nextStateForMask is called only for its effect on
  * matchKind and matchLength.
  */
-private static final int startNfa(long initialMask)
+private static final int scanChar2(long initialMask)
 {
 	try { currentChar = EscapedCharStream.readChar(); }
 	catch(IOException e) { nextStateForMask(0, initialMask); return 1; }
@@ -229,23 +229,23 @@ private static final int startNfa(long initialMask)
 			 return stopAt(1, 21);
 		 break;
 	 case 97:
-		 return moveString1(initialMask, 8589934592L);
+		 return scanChar3(initialMask, 8589934592L);
 	 case 101:
-		 return moveString1(initialMask, 343597383680L);
+		 return scanChar3(initialMask, 343597383680L);
 	 case 102:
 		 if ((initialMask & 0x400000000L) != 0L)
 			 return stopAtWithState(1, 34, 7);
 		 break;
 	 case 104:
-		 return moveString1(initialMask, 34359738368L);
+		 return scanChar3(initialMask, 34359738368L);
 	 case 108:
-		 return moveString1(initialMask, 3221225472L);
+		 return scanChar3(initialMask, 3221225472L);
 	 case 110:
-		 return moveString1(initialMask, 549755813888L);
+		 return scanChar3(initialMask, 549755813888L);
 	 case 114:
-		 return moveString1(initialMask, 137438953472L);
+		 return scanChar3(initialMask, 137438953472L);
 	 case 120:
-		 return moveString1(initialMask, 4294967296L);
+		 return scanChar3(initialMask, 4294967296L);
 	 case 124:
 		 if ((initialMask & 0x10000000L) != 0L)
 			 return stopAt(1, 28);
@@ -256,11 +256,11 @@ private static final int startNfa(long initialMask)
 	return moveFromState(0, initialMask);
 }
 /**
- * moveString1 through moveString8 each consume one more character. They narrow fromMask by the
+ * scanChar3 through scanChar10 each consume one more character. They narrow fromMask by the
  * kinds that allow that character. An empty intersection means no literal continues, and the
  * previous position's fallback is used.
  */
-private static final int moveString1(long fromMask, long charMask)
+private static final int scanChar3(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
@@ -270,17 +270,17 @@ private static final int moveString1(long fromMask, long charMask)
 	switch(currentChar)
 	{
 	 case 97:
-		 return moveString2(activeMask, 1073741824L);
+		 return scanChar4(activeMask, 1073741824L);
 	 case 105:
-		 return moveString2(activeMask, 34359738368L);
+		 return scanChar4(activeMask, 34359738368L);
 	 case 108:
-		 return moveString2(activeMask, 8589934592L);
+		 return scanChar4(activeMask, 8589934592L);
 	 case 115:
-		 return moveString2(activeMask, 551903297536L);
+		 return scanChar4(activeMask, 551903297536L);
 	 case 116:
-		 return moveString2(activeMask, 279172874240L);
+		 return scanChar4(activeMask, 279172874240L);
 	 case 117:
-		 return moveString2(activeMask, 137438953472L);
+		 return scanChar4(activeMask, 137438953472L);
 	 case 119:
 		 if ((activeMask & 0x1000000000L) != 0L)
 			 return stopAtWithState(2, 36, 7);
@@ -289,7 +289,7 @@ private static final int moveString1(long fromMask, long charMask)
 	}
 	return moveFromState(1, activeMask);
 }
-private static final int moveString2(long fromMask, long charMask)
+private static final int scanChar4(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
@@ -303,20 +303,20 @@ private static final int moveString2(long fromMask, long charMask)
 			 return stopAtWithState(3, 31, 7);
 		 else if ((activeMask & 0x2000000000L) != 0L)
 			 return stopAtWithState(3, 37, 7);
-		 return moveString3(activeMask, 4294967296L);
+		 return scanChar5(activeMask, 4294967296L);
 	 case 108:
-		 return moveString3(activeMask, 34359738368L);
+		 return scanChar5(activeMask, 34359738368L);
 	 case 115:
-		 return moveString3(activeMask, 9663676416L);
+		 return scanChar5(activeMask, 9663676416L);
 	 case 116:
-		 return moveString3(activeMask, 549755813888L);
+		 return scanChar5(activeMask, 549755813888L);
 	 case 117:
-		 return moveString3(activeMask, 274877906944L);
+		 return scanChar5(activeMask, 274877906944L);
 	 default : break;
 	}
 	return moveFromState(2, activeMask);
 }
-private static final int moveString3(long fromMask, long charMask)
+private static final int scanChar5(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
@@ -326,7 +326,7 @@ private static final int moveString3(long fromMask, long charMask)
 	switch(currentChar)
 	{
 	 case 97:
-		 return moveString4(activeMask, 549755813888L);
+		 return scanChar6(activeMask, 549755813888L);
 	 case 101:
 		 if ((activeMask & 0x200000000L) != 0L)
 			 return stopAtWithState(4, 33, 7);
@@ -334,9 +334,9 @@ private static final int moveString3(long fromMask, long charMask)
 			 return stopAtWithState(4, 35, 7);
 		 break;
 	 case 110:
-		 return moveString4(activeMask, 4294967296L);
+		 return scanChar6(activeMask, 4294967296L);
 	 case 114:
-		 return moveString4(activeMask, 274877906944L);
+		 return scanChar6(activeMask, 274877906944L);
 	 case 115:
 		 if ((activeMask & 0x40000000L) != 0L)
 			 return stopAtWithState(4, 30, 7);
@@ -345,7 +345,7 @@ private static final int moveString3(long fromMask, long charMask)
 	}
 	return moveFromState(3, activeMask);
 }
-private static final int moveString4(long fromMask, long charMask)
+private static final int scanChar6(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
@@ -355,16 +355,16 @@ private static final int moveString4(long fromMask, long charMask)
 	switch(currentChar)
 	{
 	 case 100:
-		 return moveString5(activeMask, 4294967296L);
+		 return scanChar7(activeMask, 4294967296L);
 	 case 110:
 		 if ((activeMask & 0x4000000000L) != 0L)
 			 return stopAtWithState(5, 38, 7);
-		 return moveString5(activeMask, 549755813888L);
+		 return scanChar7(activeMask, 549755813888L);
 	 default : break;
 	}
 	return moveFromState(4, activeMask);
 }
-private static final int moveString5(long fromMask, long charMask)
+private static final int scanChar7(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = charMask & fromMask) == 0L)
@@ -374,7 +374,7 @@ private static final int moveString5(long fromMask, long charMask)
 	switch(currentChar)
 	{
 	 case 99:
-		 return moveString6(activeMask, 549755813888L);
+		 return scanChar8(activeMask, 549755813888L);
 	 case 115:
 		 if ((activeMask & 0x100000000L) != 0L)
 			 return stopAtWithState(6, 32, 7);
@@ -387,7 +387,7 @@ private static final int moveString5(long fromMask, long charMask)
  * From this depth on only one literal kind is still possible, so its bit is fixed and charMask is
  * not used.
  */
-private static final int moveString6(long fromMask, long charMask)
+private static final int scanChar8(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = 0x8000000000L & fromMask) == 0L)
@@ -397,12 +397,12 @@ private static final int moveString6(long fromMask, long charMask)
 	switch(currentChar)
 	{
 	 case 101:
-		 return moveString7(activeMask, 549755813888L);
+		 return scanChar9(activeMask, 549755813888L);
 	 default : break;
 	}
 	return moveFromState(6, activeMask);
 }
-private static final int moveString7(long fromMask, long charMask)
+private static final int scanChar9(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = 0x8000000000L & fromMask) == 0L)
@@ -412,12 +412,12 @@ private static final int moveString7(long fromMask, long charMask)
 	switch(currentChar)
 	{
 	 case 111:
-		 return moveString8(activeMask, 549755813888L);
+		 return scanChar10(activeMask, 549755813888L);
 	 default : break;
 	}
 	return moveFromState(7, activeMask);
 }
-private static final int moveString8(long fromMask, long charMask)
+private static final int scanChar10(long fromMask, long charMask)
 {
 	long activeMask;
 	if ((activeMask = 0x8000000000L & fromMask) == 0L)
@@ -823,16 +823,16 @@ public static Token getNextToken()
   matchLength = 0;
   switch(currentChar)
   {
-	 // The one-character kind is preset so it stands when startNfa finds no two-character form.
+	 // The one-character kind is preset so it stands when scanChar2 finds no two-character form.
 	 case 33:
 		 matchKind = 29;
-		 scanPosition = startNfa(65536L);
+		 scanPosition = scanChar2(65536L);
 		 break;
 	 case 37:
 		 scanPosition = stopAt(0, 26);
 		 break;
 	 case 38:
-		 scanPosition = startNfa(134217728L);
+		 scanPosition = scanChar2(134217728L);
 		 break;
 	 case 40:
 		 scanPosition = stopAt(0, 8);
@@ -865,45 +865,45 @@ public static Token getNextToken()
 		 break;
 	 case 60:
 		 matchKind = 18;
-		 scanPosition = startNfa(524288L);
+		 scanPosition = scanChar2(524288L);
 		 break;
 	 case 61:
 		 matchKind = 17;
-		 scanPosition = startNfa(32768L);
+		 scanPosition = scanChar2(32768L);
 		 break;
 	 case 62:
 		 matchKind = 20;
-		 scanPosition = startNfa(2097152L);
+		 scanPosition = scanChar2(2097152L);
 		 break;
 	 case 99:
-		 scanPosition = startNfa(1073741824L);
+		 scanPosition = scanChar2(1073741824L);
 		 break;
 	 case 101:
-		 scanPosition = startNfa(6442450944L);
+		 scanPosition = scanChar2(6442450944L);
 		 break;
 	 case 102:
-		 scanPosition = startNfa(8589934592L);
+		 scanPosition = scanChar2(8589934592L);
 		 break;
 	 case 105:
-		 scanPosition = startNfa(566935683072L);
+		 scanPosition = scanChar2(566935683072L);
 		 break;
 	 case 110:
-		 scanPosition = startNfa(68719476736L);
+		 scanPosition = scanChar2(68719476736L);
 		 break;
 	 case 114:
-		 scanPosition = startNfa(274877906944L);
+		 scanPosition = scanChar2(274877906944L);
 		 break;
 	 case 116:
-		 scanPosition = startNfa(137438953472L);
+		 scanPosition = scanChar2(137438953472L);
 		 break;
 	 case 119:
-		 scanPosition = startNfa(34359738368L);
+		 scanPosition = scanChar2(34359738368L);
 		 break;
 	 case 123:
 		 scanPosition = stopAt(0, 10);
 		 break;
 	 case 124:
-		 scanPosition = startNfa(268435456L);
+		 scanPosition = scanChar2(268435456L);
 		 break;
 	 case 125:
 		 scanPosition = stopAt(0, 11);
