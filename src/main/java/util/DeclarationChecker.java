@@ -27,26 +27,26 @@ final class DeclarationChecker extends TypeChecks {
     @Override
     public final Object visitFieldDecl(FieldDecl node) {
         SymbolTable fields = this.context.symbols;
-        String module = this.context.decl.getFileName();
+        String fileName = this.context.decl.getFileName();
         int line = node.getLine();
         String name = node.getVarName();
         String type = node.getTypeName();
 
         if (isReservedWord(name)) {
             this.errors.reportError(
-                2, module, line, "fields cannot be named '" +
+                2, fileName, line, "fields cannot be named '" +
                 name + "'"
             );
         } else if (fields.find(name) != null) {
             this.errors.reportError(
-                2, module, line, "field '" +
+                2, fileName, line, "field '" +
                 name + "' is already defined in class '" +
                 context.decl.getName() + "'"
             );
         } else if (!(isPrimitiveType(type) ||
                      this.context.findClass(type) != null)) {
             this.errors.reportError(
-                2, module, line, "type '" +
+                2, fileName, line, "type '" +
                 type + "' of field '" + name + "' is undefined"
             );
             // An undefined field type is still recorded as Object. This keeps later uses of the
@@ -65,7 +65,7 @@ final class DeclarationChecker extends TypeChecks {
     public final Object visitMethodDecl(MethodDecl node) {
         boolean store = true;
         SymbolTable methods = this.context.methodTable;
-        String module = this.context.decl.getFileName();
+        String fileName = this.context.decl.getFileName();
         int line = node.getLine();
         String name = node.getName();
         String rtype = node.getReturnType();
@@ -75,7 +75,7 @@ final class DeclarationChecker extends TypeChecks {
               this.context.findClass(rtype) != null ||
               rtype.equals("void"))) {
             this.errors.reportError(
-                2, module, line, "return type '" +
+                2, fileName, line, "return type '" +
                 rtype + "' of method '" + name + "' is undefined"
             );
             // The return type falls back to Object after the error, and this substitute is what
@@ -85,13 +85,13 @@ final class DeclarationChecker extends TypeChecks {
 
         if (isReservedWord(name)) {
             this.errors.reportError(
-                2, module, line, "methods cannot be named '" +
+                2, fileName, line, "methods cannot be named '" +
                 name + "'"
             );
             store = false;
         } else if (methods.find(name) != null) {
             this.errors.reportError(
-                2, module, line, "method '" + name +
+                2, fileName, line, "method '" + name +
                 "' is already defined in class '" +
                 this.context.decl.getName() + "'"
             );
@@ -101,7 +101,7 @@ final class DeclarationChecker extends TypeChecks {
             if ((inherit = (MethodDecl) methods.lookup(name)) != null) {
                 if (!rtype.equals(inherit.getReturnType())) {
                     this.errors.reportError(
-                        2, module, line, "overriding method '" +
+                        2, fileName, line, "overriding method '" +
                         name + "' has return type '" + rtype + "', which " +
                         "differs from the inherited method's return type '" +
                         inherit.getReturnType() + "'"
@@ -113,7 +113,7 @@ final class DeclarationChecker extends TypeChecks {
                 // out before i1.
                 if (formals.items.size() != inherit.getParams().items.size()) {
                     this.errors.reportError(
-                        2, module, line, "overriding method '" +
+                        2, fileName, line, "overriding method '" +
                         name + "' has " + formals.items.size() + " formals, which " +
                         "differs from the inherited method (" +
                         inherit.getParams().items.size() + ")"
@@ -128,7 +128,7 @@ final class DeclarationChecker extends TypeChecks {
                         Formal f1 = i1.next(), f2 = i2.next();
                         if (!f1.getType().equals(f2.getType())) {
                             this.errors.reportError(
-                                2, module, line, "overriding " +
+                                2, fileName, line, "overriding " +
                                 "method '" + name + "' has formal type '" +
                                 f1.getType() + "' for formal " + n +
                                 ", which differs from the inherited method's " +

@@ -260,8 +260,9 @@ public final class JavaTokenManager {
     }
 
     /**
-     * Each scanCharN method reads character N and narrows the candidate set by the letter just read; an empty intersection
-     * falls back to the NFA at the previous length so the text can still lex as an identifier.
+     * Each scanCharN method reads character N and narrows the candidate set by it; an empty
+     * intersection falls back to the NFA at the previous length so the text can still lex as an
+     * identifier.
      */
     private static final int scanChar3(long startMask, long letterMask) {
         long remaining;
