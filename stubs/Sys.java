@@ -16,6 +16,6 @@ public class Sys {
 
     // random()I: 0 to 2147483646
     public int random() {
-        return (int) (Math.random() * 2147483647);
+        return (int) (Math.random() * Integer.MAX_VALUE);
     }
 }

@@ -320,7 +320,7 @@ final class Interpreter extends Visitor {
             return "" + result;
         } else if (methodName.equals("Sys.random")) {
             // Math.random() is in [0,1), so the result lies in 0..2147483646.
-            double value = Math.random() * 2147483647;
+            double value = Math.random() * Integer.MAX_VALUE;
             int i = (int) value;
             return "" + i;
         } else
@@ -649,80 +649,64 @@ final class Interpreter extends Visitor {
 
     @Override
     public final Object visitLess(LessOp expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         // Returns the result of less-than.
         return leftInt < rightInt ? "true" : "false";
     }
 
     @Override
     public final Object visitLessEqual(LessEqualOp expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         // Returns the result of less-or-equal.
         return leftInt <= rightInt ? "true" : "false";
     }
 
     @Override
     public final Object visitGreater(GreaterOp expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         // Returns the result of greater-than.
         return leftInt > rightInt ? "true" : "false";
     }
 
     @Override
     public final Object visitGreaterEqual(GreaterEqualOp expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         // Returns the result of greater-or-equal.
         return leftInt >= rightInt ? "true" : "false";
     }
 
     @Override
     public final Object visitAdd(AddOp expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         // Addition. Int arithmetic wraps: 2147483647 + 1 gives -2147483648.
         return "" + (leftInt + rightInt);
     }
 
     @Override
     public final Object visitSubtract(SubtractExpr expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         // Subtraction, with the same int wrap-around.
         return "" + (leftInt - rightInt);
     }
 
     @Override
     public final Object visitMultiply(MulOp expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         // Multiplication, with the same int wrap-around.
         return "" + leftInt * rightInt;
     }
 
     @Override
     public final Object visitIntDivide(IntDivideNode expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         if (rightInt == 0) {
             fail("divide by zero error", expr.getLine());
         }
@@ -732,10 +716,8 @@ final class Interpreter extends Visitor {
 
     @Override
     public final Object visitRemainder(RemainderOp expr) {
-        String left;
-        String right;
-        int leftInt = Integer.parseInt(left = (String) expr.getLeft().accept(this));
-        int rightInt = Integer.parseInt(right = (String) expr.getRight().accept(this));
+        int leftInt = Integer.parseInt((String) expr.getLeft().accept(this));
+        int rightInt = Integer.parseInt((String) expr.getRight().accept(this));
         if (rightInt == 0) {
             fail("divide by zero error", expr.getLine());
         }
@@ -773,8 +755,7 @@ final class Interpreter extends Visitor {
 
     @Override
     public final Object visitNegate(NegateOp expr) {
-        String val;
-        int num = Integer.parseInt(val = (String) expr.getOperand().accept(this));
+        int num = Integer.parseInt((String) expr.getOperand().accept(this));
         // Negating -2147483648 gives -2147483648 back.
         return "" + -num;
     }

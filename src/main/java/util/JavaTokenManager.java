@@ -518,14 +518,14 @@ public final class JavaTokenManager {
         stackTop = 38;
         int readTop = 1;
         stateStack[0] = startStateIndex;
-        // 0x7fffffff means no accepting kind seen yet at this position; each state lowers it, so
-        // the smallest kind number wins when several accept the same length.
-        int currentKind = 0x7fffffff;
+        // Integer.MAX_VALUE means no accepting kind seen yet at this position; each state lowers
+        // it, so the smallest kind number wins when several accept the same length.
+        int currentKind = Integer.MAX_VALUE;
         while (true) {
             // Generation counter used to de-duplicate pushes per character; before it would wrap,
             // marks are reset to Integer.MIN_VALUE so no stale mark can equal a fresh generation.
-            if (++stateGeneration == 0x7fffffff) {
-                stateGeneration = -2147483647;
+            if (++stateGeneration == Integer.MAX_VALUE) {
+                stateGeneration = -Integer.MAX_VALUE;
                 for (int i = 38; i-- > 0; )
                     stateSeenMarks[i] = Integer.MIN_VALUE;
             }
@@ -984,10 +984,10 @@ public final class JavaTokenManager {
             }
             // Record the accepted kind with its length before advancing, so a later failure falls
             // back to the longest accepted prefix.
-            if (currentKind != 0x7fffffff) {
+            if (currentKind != Integer.MAX_VALUE) {
                 tokenKind = currentKind;
                 matchedLength = startPos;
-                currentKind = 0x7fffffff;
+                currentKind = Integer.MAX_VALUE;
             }
             startPos++;
             readTop = stackTop;
@@ -1132,7 +1132,7 @@ public final class JavaTokenManager {
                 continue;
             }
             int scanPosition;
-            tokenKind = 0x7fffffff;
+            tokenKind = Integer.MAX_VALUE;
             matchedLength = 0;
             switch (currentChar) {
             case 41: // ')'
@@ -1242,7 +1242,7 @@ public final class JavaTokenManager {
                 scanPosition = runNfa(4, 0);
                 break;
             }
-            if (tokenKind != 0x7fffffff) {
+            if (tokenKind != Integer.MAX_VALUE) {
                 // Back up over characters read past the longest match: runNfa returns one more
                 // than the last position examined, and matchedLength is the zero-based index of
                 // the last accepted character, so e.g. scanPosition 5 with matchedLength 2 pushes

@@ -481,7 +481,7 @@ private static final int runNfa(int entryState, int charPos)
   // The 40-slot stateStack is used as two halves of workLimit (20) slots. States for the current
   // character are read from one half while the states they lead to are pushed into the other.
   // readIdx starts at 1 so that only stateStack[0], the entry state, is read on the first pass.
-  int workLimit = 20, stackBase = 0, readIdx = 1, bestKind = 0x7fffffff;
+  int workLimit = 20, stackBase = 0, readIdx = 1, bestKind = Integer.MAX_VALUE;
   stateStack[0] = entryState;
   stackTop = workLimit;
   
@@ -494,7 +494,7 @@ private static final int runNfa(int entryState, int charPos)
 
 	// Marks are reset before generation can overflow. Without this, a wrapped counter could equal
 	// a stale mark and a state would be wrongly treated as already pushed.
-	if (generation == 0x7fffffff)
+	if (generation == Integer.MAX_VALUE)
 	  resetMarks();
 	
 	// Characters below 64 index charMask directly by their code.
@@ -712,11 +712,11 @@ private static final int runNfa(int entryState, int charPos)
 	}
 	// Among kinds completed on this character the smallest number wins. matchLength then moves to
 	// this position, so the final match is the longest one, with ties going to the lower kind.
-	if (bestKind != 0x7fffffff)
+	if (bestKind != Integer.MAX_VALUE)
 	{
 	  matchKind = bestKind;
 	  matchLength = charPos;
-	  bestKind = 0x7fffffff;
+	  bestKind = Integer.MAX_VALUE;
 	}
 	++charPos;
 	// swap the two halves of the state stack: new states become the ones to read
@@ -768,9 +768,9 @@ public static void setCharStream(EscapedCharStream cs)
  */
 private static final void resetMarks()
 {
-  generation = -0x7fffffff;
+  generation = -Integer.MAX_VALUE;
   int marker = 20;
-  while (marker-- > 0) stateMarks[marker] = (int)0x80000000;
+  while (marker-- > 0) stateMarks[marker] = Integer.MIN_VALUE;
 }
 
 /**
@@ -819,7 +819,7 @@ public static Token getNextToken()
   }
   catch (IOException e) { continue; }
   // Sentinel meaning no kind matched yet. It stays only if every path fails.
-  matchKind = 0x7fffffff;
+  matchKind = Integer.MAX_VALUE;
   matchLength = 0;
   switch(currentChar)
   {
@@ -914,7 +914,7 @@ public static Token getNextToken()
 		 break;
   }
   // Nothing matched, so the loop exits to raise a TokenMgrError.
-  if (matchKind == 0x7fffffff)
+  if (matchKind == Integer.MAX_VALUE)
     break;
   // Characters read past the match are returned to the stream. For example, scanPosition 5 with
   // matchLength 2 backs up 2.
