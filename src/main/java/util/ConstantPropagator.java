@@ -214,12 +214,12 @@ final class ConstantPropagator {
                                 UnaryInst ui = (UnaryInst)tac;
                                 ui.setSource(curVal.getSource());
                             } else if (tac instanceof LoadVarInst) {
-                                LoadInst ui = (LoadInst)tac;
+                                LoadInst load = (LoadInst)tac;
                                 // A move is replaced by a new Constant with the same target. The
                                 // instruction stored in the block changes, so tac is reassigned to
                                 // make the comment and the local-definition bookkeeping apply to
                                 // the replacement.
-                                tac = new LoadConstInst(ui.getDestination(), curVal.getSource());
+                                tac = new LoadConstInst(load.getDestination(), curVal.getSource());
                                 cur.setInstruction(k, tac);
                             } else if (tac instanceof StdParamInst) {
                                 StdParamInst si = (StdParamInst)tac;
@@ -228,8 +228,8 @@ final class ConstantPropagator {
                                 RefParamInst li = (RefParamInst)tac;
                                 li.setOperand(curVal.getSource());
                             } else if (tac instanceof ReturnInst) {
-                                ReturnInst gi = (ReturnInst)tac;
-                                gi.setSource(curVal.getSource());
+                                ReturnInst ret = (ReturnInst)tac;
+                                ret.setSource(curVal.getSource());
                             } else if (tac instanceof IndexedLoadInst) {
                                 IndexedLoadInst ti = (IndexedLoadInst)tac;
                                 ti.setFirstOperand(curVal.getSource());
@@ -312,7 +312,7 @@ final class ConstantPropagator {
      */
     private static TacInstruction findUniqueDefinition(Vector vec, String name) {
         TacInstruction result = null;
-        boolean errored = false;
+        boolean ambiguous = false;
         for (int i = 0; i < vec.size(); i++) {
             TacInstruction curDef = (TacInstruction)vec.elementAt(i);
             String curName = Optimizer.getDefinedName(curDef);
@@ -324,13 +324,13 @@ final class ConstantPropagator {
                         // nothing to do
                     } else {
                         result = null;
-                        errored = true;
+                        ambiguous = true;
                         break;
                     }
                 }
             }
         }
-        if (!errored) {
+        if (!ambiguous) {
             return result;
         } else {
             return null;
