@@ -12,7 +12,7 @@ public final class AddOp extends ArithmeticExpr
      * @param left  left operand
      * @param right right operand
      */
-    public AddOp(int line, Operand left, Operand right)
+    public AddOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

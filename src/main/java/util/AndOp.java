@@ -11,7 +11,7 @@ public final class AndOp extends LogicalExpr {
      * @param left  left operand
      * @param right right operand
      */
-    public AndOp(int line, Operand left, Operand right) {
+    public AndOp(int line, Expression left, Expression right) {
         super(line, left, right);
     }
 

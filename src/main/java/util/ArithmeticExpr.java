@@ -4,7 +4,7 @@ package util;
  * Base for the arithmetic operators +, *, / and %.
  */
 public abstract class ArithmeticExpr extends BinaryExpr {
-    public ArithmeticExpr(int line, Operand left, Operand right) {
+    public ArithmeticExpr(int line, Expression left, Expression right) {
         super(line, left, right);
     }
 }

@@ -3,10 +3,10 @@ package util;
 /**
  * An assignment <code>[qualifier.]name = value</code>; the qualifier is "this", "super" or null.
  */
-public final class AssignExpr extends Operand {
+public final class AssignExpr extends Expression {
     private String qualifier;
     private String name;
-    private Operand value;
+    private Expression value;
 
 
     /**
@@ -17,7 +17,7 @@ public final class AssignExpr extends Operand {
      * @param name      name of the variable assigned to
      * @param value     value assigned
      */
-    public AssignExpr(int line, String qualifier, String name, Operand value) {
+    public AssignExpr(int line, String qualifier, String name, Expression value) {
         super(line);
         this.qualifier = qualifier;
         this.name = name;
@@ -32,7 +32,7 @@ public final class AssignExpr extends Operand {
         return name;
     }
 
-    public final Operand getValue() {
+    public final Expression getValue() {
         return value;
     }
 

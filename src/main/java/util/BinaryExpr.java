@@ -3,13 +3,13 @@ package util;
 /**
  * Base for two-operand operators; subclasses give the symbol and the operand and result types.
  */
-public abstract class BinaryExpr extends Operand
+public abstract class BinaryExpr extends Expression
 {
     /**
      * Set once at construction and never changed.
      */
-    private Operand left;
-    private Operand right;
+    private Expression left;
+    private Expression right;
 
     /**
      * Represents a binary operator
@@ -18,19 +18,19 @@ public abstract class BinaryExpr extends Operand
      * @param left  left operand
      * @param right right operand
      */
-    public BinaryExpr(int line, Operand left, Operand right)
+    public BinaryExpr(int line, Expression left, Expression right)
     {
         super(line);
         this.left = left;
         this.right = right;
     }
 
-    public final Operand getLeft()
+    public final Expression getLeft()
     {
         return left;
     }
 
-    public final Operand getRight()
+    public final Expression getRight()
     {
         return right;
     }

@@ -3,7 +3,7 @@ package util;
 /**
  * A nested block statement carrying its statement list; visitors handle it through visitBlockStmt.
  */
-public final class BlockStmt extends VisitableNode {
+public final class BlockStmt extends Statement {
    private StatementList body;
    public BlockStmt(int line, StatementList body) {
       super(line);

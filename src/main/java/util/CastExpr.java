@@ -4,10 +4,10 @@ package util;
  * A cast <code>(typeName) operand</code>. A dynamic cast needs no run-time class check; nothing
  * marks one, so every cast is checked.
  */
-public final class CastExpr extends Operand
+public final class CastExpr extends Expression
 {
     private String typeName;
-    private Operand operand;
+    private Expression operand;
 
     /**
      * Represents a cast
@@ -16,7 +16,7 @@ public final class CastExpr extends Operand
      * @param typeName name of the class cast to
      * @param operand  operand to cast
      */
-    public CastExpr(int line, String typeName, Operand operand)
+    public CastExpr(int line, String typeName, Expression operand)
     {
         super(line);
         this.typeName = typeName;
@@ -28,7 +28,7 @@ public final class CastExpr extends Operand
         return typeName;
     }
 
-    public final Operand getOperand()
+    public final Expression getOperand()
     {
         return operand;
     }

@@ -1,7 +1,7 @@
 package util;
 
 // a node representing a class declaration: its source file, name, superclass and members
-public final class ClassDecl extends Expr {
+public final class ClassDecl extends AstNode {
   
     
     

@@ -45,7 +45,7 @@ final class CodeGenerator extends Visitor {
 	public final Object visitFieldDecl(FieldDecl decl) {
 		String fieldName = decl.getVarName();
 		
-		Operand init = decl.getInitializer();
+		Expression init = decl.getInitializer();
 	
 		// The slot is fixed by fieldIndex, past the three header words. For example, fieldIndex 2
 		// gives 4 * (3 + 2) = 20.
@@ -89,7 +89,7 @@ final class CodeGenerator extends Visitor {
 			symbols.put(param.getName(), new StorageLocation(writer.registers[6], offset));
 		}
 		
-		for (VisitableNode stmt : meth.getBody().statements) {
+		for (Statement stmt : meth.getBody().statements) {
 			stmt.accept(this);
 		}
 	
@@ -110,7 +110,7 @@ final class CodeGenerator extends Visitor {
 	public final Object visitLocalDecl(LocalDecl assign) {
 		SymbolTable symbols = classNode.symbols;
 		
-		Operand value = assign.getValue();
+		Expression value = assign.getValue();
 	
 		value.accept(this);
 				
@@ -188,7 +188,7 @@ final class CodeGenerator extends Visitor {
 		
 		symbols.enterScope();
 				
-		for (VisitableNode child : node.getBody().statements) {
+		for (Statement child : node.getBody().statements) {
 			child.accept(this);
 		}
 		
@@ -218,7 +218,7 @@ final class CodeGenerator extends Visitor {
 	public final Object visitCall(DynamicDispatch call) {
 	
 		int lineNumber = call.getLine();
-		Operand owner = call.getTarget();
+		Expression owner = call.getTarget();
 		String methodName = call.getMethodName();
 		ExprList args = call.getArgs();
 		
@@ -244,7 +244,7 @@ final class CodeGenerator extends Visitor {
 		int currentFrameOffset = writer.frameOffset;
 		writer.frameOffset -= 4;
 		
-		for (Operand a : (Vector<Operand>) args.items) {			
+		for (Expression a : (Vector<Expression>) args.items) {			
 			a.accept(this);
 			writer.push(writer.registers[0]);
 			writer.frameOffset -= 4;
@@ -335,7 +335,7 @@ final class CodeGenerator extends Visitor {
 	@Override
 	public final Object visitCast(CastExpr expr) {
 		String targetType = expr.getTypeName();
-		Operand source = expr.getOperand();
+		Expression source = expr.getOperand();
 		
 		source.accept(this);
 		
@@ -388,7 +388,7 @@ final class CodeGenerator extends Visitor {
 	// instanceof expressions
 	@Override
 	public final Object visitInstanceOf(InstanceOfExpr expr) {
-		Operand source = expr.getOperand();
+		Expression source = expr.getOperand();
 		String targetType = expr.getTypeName();
 		
 		String trueLabel = writer.newLabel();
@@ -441,7 +441,7 @@ final class CodeGenerator extends Visitor {
 		String qualifier = expr.getQualifier();
 		String name = expr.getName();
 		
-		Operand receiver = expr.getValue();
+		Expression receiver = expr.getValue();
 	
 		SymbolTable symbols = classNode.symbols;
 	

@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * Base for nodes whose children are kept in insertion order.
  */
-public abstract class CompositeNode extends Expr
+public abstract class CompositeNode extends AstNode
 {
     /**
-     * Public and raw-typed, so any code can add non-Expr objects directly.
+     * Public and raw-typed, so any code can add non-AstNode objects directly.
      */
     public Vector items = new Vector();
 
@@ -27,7 +27,7 @@ public abstract class CompositeNode extends Expr
      *
      * @param child child node to add
      */
-    public final CompositeNode addChild(Expr child)
+    public final CompositeNode addChild(AstNode child)
     {
         items.add(child);
         // Returns this so calls can be chained.

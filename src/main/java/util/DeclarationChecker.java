@@ -19,7 +19,7 @@ final class DeclarationChecker extends TypeChecks {
 
     @Override
     public final Object visitClassDecl(ClassDecl node) {
-        for (AbstractNode m : (Vector<AbstractNode>) node.getBody().items)
+        for (Declaration m : (Vector<Declaration>) node.getBody().items)
             m.accept(this);
         return null;
     }

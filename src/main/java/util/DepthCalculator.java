@@ -17,7 +17,7 @@ final class DepthCalculator extends Visitor
 
         // Every element must accept this visitor and return an Integer or a ClassCastException
         // follows.
-        for (VisitableNode sub : stmt.statements)
+        for (Statement sub : stmt.statements)
         {
             if (sub instanceof LocalDecl)
             {

@@ -29,7 +29,7 @@ final class DepthVisitor extends Visitor {
   // unchanged.
   Integer max = (Integer) i.getClosing().accept(this);
   StatementList block = i.getBody();
-  for(VisitableNode e : block.statements) {
+  for(Statement e : block.statements) {
       Integer result = (Integer) e.accept(this);
       if(result.intValue() > max.intValue()) {
     max = result;
@@ -94,7 +94,7 @@ final class DepthVisitor extends Visitor {
     public final Object visitBlockStmt(BlockStmt s) {
   Integer max = new Integer(0);
   StatementList block = s.getBody();
-  for(VisitableNode e : block.statements) {
+  for(Statement e : block.statements) {
       Integer curr = (Integer) e.accept(this);
       if(curr.intValue() > max.intValue()) {
     max = curr;
@@ -124,7 +124,7 @@ final class DepthVisitor extends Visitor {
   // For example, a target of depth 0 with an argument of depth 2 gives 3.
   Integer max = (Integer) s.getTarget().accept(this);
   ExprList args = s.getArgs();
-  for(Operand e : (Vector<Operand>) args.items) {
+  for(Expression e : (Vector<Expression>) args.items) {
       Integer curr = (Integer) e.accept(this);
       if(curr.intValue() > max.intValue()) {
     max = curr;

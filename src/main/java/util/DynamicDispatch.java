@@ -3,17 +3,17 @@ package util;
 /**
  * A method call on a target object; the visitor handles it through visitCall.
  */
-public final class DynamicDispatch extends Operand {
+public final class DynamicDispatch extends Expression {
 
-  private Operand target;
+  private Expression target;
   private String methodName;
   private ExprList args;
 
   /**
-   * line is passed on to Operand; the code generator reports it as the line number in dispatch
+   * line is passed on to Expression; the code generator reports it as the line number in dispatch
    * errors.
    */
-  public DynamicDispatch(int line, Operand target, String methodName,
+  public DynamicDispatch(int line, Expression target, String methodName,
                       ExprList args) {
     super(line);
     this.target = target;
@@ -21,7 +21,7 @@ public final class DynamicDispatch extends Operand {
     this.args = args;
   }
 
-  public final Operand getTarget() {
+  public final Expression getTarget() {
     return this.target;
   }
 

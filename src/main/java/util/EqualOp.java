@@ -12,7 +12,7 @@ public final class EqualOp extends RelationalExpr
      * @param left  left operand
      * @param right right operand
      */
-    public EqualOp(int line, Operand left, Operand right)
+    public EqualOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

@@ -1,13 +1,13 @@
 package util;
 
 // A node for expression statements
-public final class ExpressionStatementNode extends VisitableNode {
+public final class ExpressionStatementNode extends Statement {
  
     
     //~ Constructors ..........................................................
 
     /** Creates a new instance of ExpressionStatementNode */
-    public ExpressionStatementNode(int line, Operand expression) {
+    public ExpressionStatementNode(int line, Expression expression) {
         super( line );
         // The expression is stored as given; the default visitor calls accept on it without a null
         // check.
@@ -19,7 +19,7 @@ public final class ExpressionStatementNode extends VisitableNode {
     //~ Instance/static variables .............................................
     
     //the expression contained in this node
-    private Operand expression2;
+    private Expression expression2;
     
     
     //~ Methods ...............................................................
@@ -27,10 +27,10 @@ public final class ExpressionStatementNode extends VisitableNode {
     /**
      * accessor method for the expression
      *
-     * @return type Operand, the expression contained in this node
+     * @return type Expression, the expression contained in this node
      * set in the constructor
      */
-    public final Operand getExpression(){
+    public final Expression getExpression(){
         
         return expression2;
     }

@@ -3,10 +3,10 @@ package util;
 /**
  * A field declaration. A null initializer makes the interpreter store the type's default value.
  */
-public final class FieldDecl extends AbstractNode {
+public final class FieldDecl extends Declaration {
     private String typeName;
     private String varName;
-    private Operand initializer;
+    private Expression initializer;
 
     /**
      * Creates a new FieldDecl instance for a given line number, specified by
@@ -17,7 +17,7 @@ public final class FieldDecl extends AbstractNode {
      * @param varName     the variable name
      * @param initializer the initializer
      */
-    public FieldDecl(int line, String typeName, String varName, Operand initializer) {
+    public FieldDecl(int line, String typeName, String varName, Expression initializer) {
         super(line);
         this.typeName = typeName;
         this.varName = varName;
@@ -32,7 +32,7 @@ public final class FieldDecl extends AbstractNode {
         return varName;
     }
 
-    public final Operand getInitializer() {
+    public final Expression getInitializer() {
         return initializer;
     }
 

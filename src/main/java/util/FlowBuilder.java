@@ -76,7 +76,7 @@ final class FlowBuilder extends Visitor {
      }
 
      // process all init code for this program
-     for ( AbstractNode m : (Vector<AbstractNode>) classDecl.getBody().items )
+     for ( Declaration m : (Vector<Declaration>) classDecl.getBody().items )
        if ( m instanceof FieldDecl )
          m.accept( this );
      
@@ -89,7 +89,7 @@ final class FlowBuilder extends Visitor {
 
      // don't process function bodies if this is a built-in class
      if ( !classNode.builtin )
-       for ( AbstractNode m : (Vector<AbstractNode>) classDecl.getBody().items )
+       for ( Declaration m : (Vector<Declaration>) classDecl.getBody().items )
          if ( m instanceof MethodDecl )
            m.accept( this );
      
@@ -151,7 +151,7 @@ final class FlowBuilder extends Visitor {
        visitFormal( p );
      
      // process all the statements
-     for ( VisitableNode s : method.getBody().statements )
+     for ( Statement s : method.getBody().statements )
        s.accept( this );
 
      // process the closing (return) expression
@@ -345,7 +345,7 @@ final class FlowBuilder extends Visitor {
      symbolTable.enterScope();
      
      // need to process the entire block for scoping
-     for ( VisitableNode s : block.getBody().statements )
+     for ( Statement s : block.getBody().statements )
        s.accept( this );
 
      // Must pair with the enterScope above.
@@ -464,7 +464,7 @@ final class FlowBuilder extends Visitor {
      // process all the args
      int argCount = 0;
      // Arguments are evaluated and pushed left to right, each right after its own code.
-     for ( Operand arg : (Vector<Operand>) call.getArgs().items ){
+     for ( Expression arg : (Vector<Expression>) call.getArgs().items ){
        arg.accept( this );
 
        // generate and add push inst
@@ -502,7 +502,7 @@ final class FlowBuilder extends Visitor {
      // create temp var for virtual call result
      String vResult = null;
      // A call whose text is "void" gets no result temp, so lastResult ends up null.
-     if ( !((Operand) call).type.equals( "void" ) )
+     if ( !((Expression) call).type.equals( "void" ) )
        vResult = Optimizer.newTempName();
 
      // check if direct call is possible

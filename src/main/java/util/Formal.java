@@ -3,7 +3,7 @@ package util;
 /**
  * One formal parameter <code>type name</code> of a method.
  */
-public final class Formal extends AbstractNode {
+public final class Formal extends Declaration {
     private String type;
     private String name;
 

@@ -47,7 +47,7 @@ final class FrameCodeGenerator extends Visitor{
 	public final Object visitFieldDecl(FieldDecl node){
 
 		String name = node.getVarName();
-		Operand value = node.getInitializer();
+		Expression value = node.getInitializer();
 
 		// The field's slot sits past the object's three header words and the fieldIndex fields
 		// before it, all 4 bytes wide; with fieldIndex 2 the offset is 4*(3+2) = 20.
@@ -99,7 +99,7 @@ final class FrameCodeGenerator extends Visitor{
 		Iterator j = body.statements.iterator();
 		while(j.hasNext()){
 			item = j.next();
-			((VisitableNode) item).accept(this);
+			((Statement) item).accept(this);
 		}
 
 		ReturnExpr closing = node.getClosing();
@@ -122,7 +122,7 @@ final class FrameCodeGenerator extends Visitor{
 		SymbolTable symbols = classNode.symbols;
 
 
-		Operand value = node.getValue();
+		Expression value = node.getValue();
 		value.accept(this);
 		// Each binding claims the next 4-byte stack word; stackOffset only grows here, and the
 		// enclosing block gives it back.
@@ -136,7 +136,7 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitExpressionStatement(ExpressionStatementNode node){
 
-		Operand expression = node.getExpression();
+		Expression expression = node.getExpression();
 		expression.accept(this);
 
 		return null;
@@ -203,7 +203,7 @@ final class FrameCodeGenerator extends Visitor{
 
 		while(i.hasNext()){
 			item = i.next();
-			((VisitableNode) item).accept(this);
+			((Statement) item).accept(this);
 		}
 
 		// Must come before exitScope, because size reads the scope that is about to be
@@ -219,7 +219,7 @@ final class FrameCodeGenerator extends Visitor{
 	public final Object visitReturn(ReturnExpr node){
 
 		// A missing expression emits nothing, so registers[2] keeps whatever value it held before.
-		if((Operand) node.getExpression() != null){
+		if((Expression) node.getExpression() != null){
 			node.getExpression().accept(this);
 		}
 
@@ -230,11 +230,11 @@ final class FrameCodeGenerator extends Visitor{
 	public final Object visitCall(DynamicDispatch node){
 
 		int line = node.getLine();
-		Operand target = node.getTarget();
+		Expression target = node.getTarget();
 		String methodName = node.getMethodName();
 		CompositeNode args = node.getArgs();
 
-		Operand darg;
+		Expression darg;
 
 		// The target's text names the class whose method table gives the slot; if the lookup
 		// fails, no code is emitted and the error carries the line and file.
@@ -265,7 +265,7 @@ final class FrameCodeGenerator extends Visitor{
 		
 		while(index.hasNext()){
 			operand = index.next();
-			darg = (Operand) operand;
+			darg = (Expression) operand;
 			darg.accept(this);
 			// Each argument is pushed through registers[29], which then moves down 4 bytes, so
 			// arguments go in source order.
@@ -350,7 +350,7 @@ final class FrameCodeGenerator extends Visitor{
 
 		int line = node.getLine();
 		String typeName = node.getTypeName();
-		Operand exp = node.getOperand();
+		Expression exp = node.getOperand();
 		exp.accept(this);
 
 		// Only non-dynamic casts get a runtime check.
@@ -405,7 +405,7 @@ final class FrameCodeGenerator extends Visitor{
 	 */
 	public final Object visitInstanceOf(InstanceOfExpr node){
 
-		Operand exp = node.getOperand();
+		Expression exp = node.getOperand();
 		String name = node.getTypeName();
 
 		String trueLabel = emitter.newLabel();
@@ -456,7 +456,7 @@ final class FrameCodeGenerator extends Visitor{
 
 		String reference = node.getQualifier();
 		String name = node.getName();
-		Operand operand = node.getValue();
+		Expression operand = node.getValue();
 		SymbolTable symbols = classNode.symbols;
 
 		operand.accept(this);
@@ -674,7 +674,7 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitNegate(NegateOp node){
 
-		Operand exp = node.getOperand();
+		Expression exp = node.getOperand();
 		exp.accept(this);
 		emitter.negate(emitter.registers[2],emitter.registers[2]);
 
@@ -684,7 +684,7 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitNot(NotOp node){
 
-		Operand exp = node.getOperand();
+		Expression exp = node.getOperand();
 		exp.accept(this);
 		emitter.not(emitter.registers[2],emitter.registers[2]);
 

@@ -12,7 +12,7 @@ public final class GreaterEqualOp extends RelationalExpr
      * @param left  left operand
      * @param right right operand
      */
-    public GreaterEqualOp(int line, Operand left, Operand right)
+    public GreaterEqualOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

@@ -12,7 +12,7 @@ public final class GreaterOp extends RelationalExpr
      * @param left  left operand
      * @param right right operand
      */
-    public GreaterOp(int line, Operand left, Operand right)
+    public GreaterOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

@@ -4,29 +4,29 @@ package util;
  * An if statement: a condition, the statement run when it holds and an optional else statement;
  * all three are stored as given, so any may be null, and the getters return them unchanged.
  */
-public final class IfStmt extends VisitableNode {
-    private Operand condition;
-    private VisitableNode thenPart;
-    private VisitableNode elsePart;
+public final class IfStmt extends Statement {
+    private Expression condition;
+    private Statement thenPart;
+    private Statement elsePart;
 
 
-    public IfStmt (int line, Operand condition,
-                    VisitableNode thenPart, VisitableNode elsePart) {
+    public IfStmt (int line, Expression condition,
+                    Statement thenPart, Statement elsePart) {
         super(line);
         this.condition = condition;
         this.thenPart = thenPart;
         this.elsePart = elsePart;
     }
 
-    public final Operand getCondition () {
+    public final Expression getCondition () {
         return condition;
     }
 
-    public final VisitableNode getThen () {
+    public final Statement getThen () {
         return thenPart;
     }
 
-    public final VisitableNode getElse () {
+    public final Statement getElse () {
         return elsePart;
     }
 

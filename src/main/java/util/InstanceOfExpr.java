@@ -2,7 +2,7 @@ package util;
 
 // instanceof node holding an operand and the name of the type
 // it is tested against
-public final class InstanceOfExpr extends Operand {
+public final class InstanceOfExpr extends Expression {
     
    
     
@@ -15,7 +15,7 @@ public final class InstanceOfExpr extends Operand {
      * @param operand
      * @param typeName
      */
-    public InstanceOfExpr(int line, Operand operand, String typeName) {
+    public InstanceOfExpr(int line, Expression operand, String typeName) {
         
         super(line);
         // Operand and type name are stored as given; visitInstanceOf calls accept on the operand without a
@@ -29,7 +29,7 @@ public final class InstanceOfExpr extends Operand {
     /**
      * The operand tested
      */
-    private  Operand operand;
+    private  Expression operand;
     
     /**
      * The name of the type
@@ -47,9 +47,9 @@ public final class InstanceOfExpr extends Operand {
     /** 
      * getter method for the operand tested
      * 
-     * @return Operand
+     * @return Expression
      */
-    public final Operand getOperand() {
+    public final Expression getOperand() {
         
         return (operand);
     }

@@ -9,10 +9,10 @@ public final class IntDivideNode extends ArithmeticExpr {
      * constructor
      *
      * @param      int line
-     * @param      Operand left of operation
-     * @param      Operand right of operation
+     * @param      Expression left of operation
+     * @param      Expression right of operation
      */
-    public IntDivideNode(int line, Operand left, Operand right) {
+    public IntDivideNode(int line, Expression left, Expression right) {
         
         // The operator and types are fixed by this class, so only the line and the two operands
         // vary.

@@ -3,7 +3,7 @@ package util;
 /**
  * Integer literal; its value is read as a decimal string.
  */
-public final class IntLiteral extends Operand
+public final class IntLiteral extends Expression
 {
     private int value;
 

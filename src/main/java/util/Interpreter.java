@@ -97,8 +97,8 @@ final class Interpreter extends Visitor {
         ClassNode k;
         for (k = objectClass.findClass(className); k != null; k = k.parent) {
             for (Enumeration e = k.decl.getBody().items.elements(); e.hasMoreElements(); ) {
-                AbstractNode stmt;
-                if ((stmt = (AbstractNode) e.nextElement()) instanceof MethodDecl)
+                Declaration stmt;
+                if ((stmt = (Declaration) e.nextElement()) instanceof MethodDecl)
                     if (((MethodDecl) stmt).getName().equals(name))
                         return (MethodDecl) stmt;
             }
@@ -134,8 +134,8 @@ final class Interpreter extends Visitor {
         ClassNode k;
         for (k = classNode; k != null; k = k.parent) {
             for (Enumeration e = k.decl.getBody().items.elements(); e.hasMoreElements(); ) {
-                AbstractNode stmt;
-                if ((stmt = (AbstractNode) e.nextElement()) instanceof MethodDecl)
+                Declaration stmt;
+                if ((stmt = (Declaration) e.nextElement()) instanceof MethodDecl)
                     if (((MethodDecl) stmt).getName().equals(methodName))
                         return k.builtin;
             }
@@ -361,9 +361,9 @@ final class Interpreter extends Visitor {
     @Override
     public final Object visitClassBody(ClassBody blk) {
         // Only field declarations (FieldDecl) are evaluated; method declarations are skipped.
-        AbstractNode st;
+        Declaration st;
         for (Enumeration e = blk.items.elements(); e.hasMoreElements(); ) {
-            st = (AbstractNode) e.nextElement();
+            st = (Declaration) e.nextElement();
             if (st instanceof FieldDecl)
                 visitFieldDecl((FieldDecl) st);
         }
@@ -372,7 +372,7 @@ final class Interpreter extends Visitor {
 
     @Override
     public final Object visitFieldDecl(FieldDecl assignName) {
-        Operand i;
+        Expression i;
         // The initializer is evaluated in this object, so it can read fields declared before it.
         if (assignName.getInitializer() != null) {
             i = assignName.getInitializer();
@@ -442,9 +442,9 @@ final class Interpreter extends Visitor {
 
     @Override
     public final Object visitStatementList(StatementList st) {
-        VisitableNode s;
+        Statement s;
         for (Enumeration e = st.statements.elements(); e.hasMoreElements(); ) {
-            s = (VisitableNode) e.nextElement();
+            s = (Statement) e.nextElement();
             s.accept(this);
         }
         return null;
@@ -504,7 +504,7 @@ final class Interpreter extends Visitor {
         // Arguments are evaluated left to right.
         Vector argsList = new Vector();
         for (Enumeration e = arr.items.elements(); e.hasMoreElements(); ) {
-            argsList.add(((Operand) e.nextElement()).accept(this));
+            argsList.add(((Expression) e.nextElement()).accept(this));
         }
         return argsList;
     }

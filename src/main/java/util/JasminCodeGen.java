@@ -33,7 +33,7 @@ public final class JasminCodeGen extends Visitor {
         ClassBody methods = new ClassBody(-1);
         // Attribute assignments are separated from methods so that all fields can be declared and
         // initialized before any method is generated.
-        for (AbstractNode child : (Vector<AbstractNode>) body.items) {
+        for (Declaration child : (Vector<Declaration>) body.items) {
             if (child instanceof FieldDecl)
                 attributes.addChild(child);
             else
@@ -132,7 +132,7 @@ public final class JasminCodeGen extends Visitor {
         for (FieldDecl field : (Vector<FieldDecl>) fields.items) {
             String fieldName = field.getVarName();
             String fieldType = field.getTypeName();
-            Operand initializer = field.getInitializer();
+            Expression initializer = field.getInitializer();
             addLine("\n\t; field initialization: " + fieldName);
             if (initializer != null) {
                 emit("\taload_0");
@@ -203,7 +203,7 @@ public final class JasminCodeGen extends Visitor {
         headerBuf.append("\n\t.throws java/lang/CloneNotSupportedException\n");
         out.println(headerBuf.toString());
 
-        for (VisitableNode statement : meth.getBody().statements) {
+        for (Statement statement : meth.getBody().statements) {
             statement.accept(this);
             if (statement instanceof ExpressionStatementNode)
                 discardResult(((ExpressionStatementNode) statement).getExpression());
@@ -243,7 +243,7 @@ public final class JasminCodeGen extends Visitor {
             // The return opcode is chosen from the returned expression's type text, not the
             // method's declared return type.
             ret.getExpression().accept(this);
-            Operand expr = ret.getExpression();
+            Expression expr = ret.getExpression();
             String exprType = expr.type;
             if (exprType.equals("int"))
                 emit("\tireturn");
@@ -261,7 +261,7 @@ public final class JasminCodeGen extends Visitor {
     public final Object visitLocalDecl(LocalDecl localAsn) {
         String type = localAsn.getTypeName();
         String varName = localAsn.getName();
-        Operand initializer = localAsn.getValue();
+        Expression initializer = localAsn.getValue();
         SymbolTable symbolTable = classEnv.symbols;
         addLine("\n\t; local variable declaration: " + varName + " at index " + nextLocal + "");
         // The name is registered before its initializer is generated, and its slot is only claimed
@@ -405,7 +405,7 @@ public final class JasminCodeGen extends Visitor {
         symbolTable.enterScope();
         localTypes.enterScope();
         int localCount = nextLocal;
-        for (VisitableNode statement : block.getBody().statements) {
+        for (Statement statement : block.getBody().statements) {
             statement.accept(this);
             if (statement instanceof ExpressionStatementNode)
                 discardResult(((ExpressionStatementNode) statement).getExpression());
@@ -422,7 +422,7 @@ public final class JasminCodeGen extends Visitor {
     public final Object visitAssign(AssignExpr node) {
         String qualifier = node.getQualifier();
         String name = node.getName();
-        Operand initializer = node.getValue();
+        Expression initializer = node.getValue();
         SymbolTable symbolTable = classEnv.symbols;
         String dotName = qualifier == null ? name : qualifier + "." + name;
         addLine("\n\t; variable assignment: " + dotName);
@@ -488,7 +488,7 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitCall(DynamicDispatch call) {
         int sourceLine = call.getLine();
-        Operand target = call.getTarget();
+        Expression target = call.getTarget();
         String methodName = call.getMethodName();
         ExprList args = call.getArgs();
 
@@ -519,7 +519,7 @@ public final class JasminCodeGen extends Visitor {
             target.accept(this); //push target reference
 
         //push the actual call parameters
-        for (Operand actualParam : (Vector<Operand>) args.items)
+        for (Expression actualParam : (Vector<Expression>) args.items)
             actualParam.accept(this);
 
         //Create a Java method descriptor and generate call to method
@@ -533,7 +533,7 @@ public final class JasminCodeGen extends Visitor {
 
         //If the call statement contains a "super" target, emit special invoke-operator
 
-        Operand opNode = target;
+        Expression opNode = target;
         boolean isSuperTarget =
                 opNode instanceof NameExpr
                         && ((NameExpr) opNode).getQualifier() == null
@@ -560,7 +560,7 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitInstanceOf(InstanceOfExpr instance) {
-        Operand operand = instance.getOperand();
+        Expression operand = instance.getOperand();
         String clazz = internalName(instance.getTypeName());
         operand.accept(this);
         emitWithOperand("\tinstanceof", clazz);
@@ -569,7 +569,7 @@ public final class JasminCodeGen extends Visitor {
 
     @Override
     public final Object visitCast(CastExpr assertExpr) {
-        Operand operand1 = assertExpr.getOperand();
+        Expression operand1 = assertExpr.getOperand();
         String clazz = internalName(assertExpr.getTypeName());
         operand1.accept(this);
         emitWithOperand("\tcheckcast", clazz);
@@ -706,7 +706,7 @@ public final class JasminCodeGen extends Visitor {
 
         //Jump to the true label if the comparison holds
         if (op.equals("eq") || op.equals("ne")) {
-            Operand rtOperand = node.getRight();
+            Expression rtOperand = node.getRight();
             // The right operand's type picks int or reference equality. For any other comparison,
             // both operands are treated as ints.
             if (isPrimitive(rtOperand.type)) {
@@ -772,7 +772,7 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitIfStmt(IfStmt iff) {
         addLine("\n\t; if statement: boolean expression");
-        Operand cond = iff.getCondition();
+        Expression cond = iff.getCondition();
 
         //Allocate two labels: for tBody and end
         String tBodyLabel = "L" + labelCount;
@@ -780,11 +780,11 @@ public final class JasminCodeGen extends Visitor {
         labelCount += 2;
 
         if (cond instanceof RelationalExpr) {
-            Operand left = ((RelationalExpr) cond).getLeft();
-            Operand right = ((RelationalExpr) cond).getRight();
+            Expression left = ((RelationalExpr) cond).getLeft();
+            Expression right = ((RelationalExpr) cond).getRight();
             left.accept(this);
             right.accept(this);
-            Operand operand = left;
+            Expression operand = left;
             if (!isPrimitive(operand.type)) {
                 //Emit reference comparison jump to tBody
                 if (cond instanceof EqualOp)
@@ -814,7 +814,7 @@ public final class JasminCodeGen extends Visitor {
                 // Emit constant always jump
                 emitWithOperand("\tgoto", tBodyLabel);
                 // Nothing to generate for if(false)
-        } else if (cond instanceof Operand) { //Boolean variable or expression
+        } else if (cond instanceof Expression) { //Boolean variable or expression
             cond.accept(this);
             emitWithOperand("\tifne", tBodyLabel);
         } else {
@@ -823,7 +823,7 @@ public final class JasminCodeGen extends Visitor {
         }
 
         //Everything is setup for tBody and end. Generate the operations for eBody if necessary
-        VisitableNode eBody = iff.getElse();
+        Statement eBody = iff.getElse();
         if (eBody != null) {
             addLine("\n\t; else block");
             eBody.accept(this);
@@ -858,13 +858,13 @@ public final class JasminCodeGen extends Visitor {
 
         //Emit operation for the condition
         addLine("   " + condLabel + ":");
-        Operand cond = wh.getCondition();
+        Expression cond = wh.getCondition();
         if (cond instanceof RelationalExpr) {
-            Operand left = ((RelationalExpr) cond).getLeft();
-            Operand right = ((RelationalExpr) cond).getRight();
+            Expression left = ((RelationalExpr) cond).getLeft();
+            Expression right = ((RelationalExpr) cond).getRight();
             left.accept(this);
             right.accept(this);
-            Operand operand = left;
+            Expression operand = left;
             // The loop tests the negated condition and leaves on failure. Here the reference
             // comparisons are swapped: == exits with if_acmpne.
             if (!isPrimitive(operand.type)) {
@@ -898,7 +898,7 @@ public final class JasminCodeGen extends Visitor {
                 // Emit constant always jump
                 emitWithOperand("\tgoto", endLabel);
                 // Nothing to generate for while(true)
-        } else if (cond instanceof Operand) { //Boolean variable or expression
+        } else if (cond instanceof Expression) { //Boolean variable or expression
             cond.accept(this);
             emitWithOperand("\tifeq", endLabel);
         } else {
@@ -965,7 +965,7 @@ public final class JasminCodeGen extends Visitor {
      * Only assignments, object creations and non-void calls leave a value behind when used as
      * statements, so only those get a pop to keep the stack balanced.
      */
-    private void discardResult(Operand result) {
+    private void discardResult(Expression result) {
         if (result instanceof AssignExpr
                 || result instanceof NewExpr
                 || (result instanceof DynamicDispatch && callHasResult)) {

@@ -12,7 +12,7 @@ public final class LessEqualOp extends RelationalExpr
      * @param left  left operand
      * @param right right operand
      */
-    public LessEqualOp(int line, Operand left, Operand right)
+    public LessEqualOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

@@ -12,7 +12,7 @@ public final class LessOp extends RelationalExpr
      * @param left  left operand
      * @param right right operand
      */
-    public LessOp(int line, Operand left, Operand right)
+    public LessOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

@@ -3,12 +3,12 @@ package util;
 /**
  * A local variable declaration statement <code>typeName name = value;</code>.
  */
-public final class LocalDecl extends VisitableNode {
+public final class LocalDecl extends Statement {
     private String typeName;
     private String name;
-    private Operand value;
+    private Expression value;
 
-    public LocalDecl(int line, String typeName, String name, Operand value) {
+    public LocalDecl(int line, String typeName, String name, Expression value) {
         super(line);
         this.typeName = typeName;
         this.name = name;
@@ -23,7 +23,7 @@ public final class LocalDecl extends VisitableNode {
         return name;
     }
 
-    public final Operand getValue() {
+    public final Expression getValue() {
         return value;
     }
 

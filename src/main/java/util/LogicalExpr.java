@@ -5,7 +5,7 @@ package util;
  */
 public abstract class LogicalExpr extends BinaryExpr {
 
-    public LogicalExpr (int line, Operand e1, Operand e2) {
+    public LogicalExpr (int line, Expression e1, Expression e2) {
         super (line, e1, e2);
     }
 

@@ -4,7 +4,7 @@ package util;
  * A method declaration: return type, name, formals, body statements and the closing return
  * expression.
  */
-public final class MethodDecl extends AbstractNode {
+public final class MethodDecl extends Declaration {
     private String returnType;
     private String name;
     private FormalList params;

@@ -295,9 +295,9 @@ public class MipsCodeGenerator {
             ClassNode ancestor = current;
             while (ancestor != null) {
                 Iterator iter = ancestor.decl.getBody().items.iterator();
-                AbstractNode node;
+                Declaration node;
                 while (iter.hasNext()) {
-                    node = (AbstractNode) iter.next();
+                    node = (Declaration) iter.next();
                     // Only attribute assignments take up a word size in the object
                     if (node instanceof FieldDecl) ++size;
                 } // while (statements left)
@@ -347,9 +347,9 @@ public class MipsCodeGenerator {
             for (int j = superClasses.size() - 1; j >= 0; j--) {
                 current = (ClassNode) superClasses.elementAt(j);
                 iter = current.decl.getBody().items.iterator();
-                AbstractNode node;
+                Declaration node;
                 while (iter.hasNext()) {
-                    node = (AbstractNode) iter.next();
+                    node = (Declaration) iter.next();
                     if (node instanceof MethodDecl) {
                         MethodDecl methodDecl = (MethodDecl) node;
                         slot = 0;
@@ -402,9 +402,9 @@ public class MipsCodeGenerator {
             ClassNode ancestor = superClass;
             while (ancestor != null) {
                 Iterator iter = ancestor.decl.getBody().items.iterator();
-                AbstractNode node;
+                Declaration node;
                 while (iter.hasNext()) {
-                    node = (AbstractNode) iter.next();
+                    node = (Declaration) iter.next();
                     // Only attribute assignments take up a word size in the object
                     if (node instanceof FieldDecl) ++attrCount;
                 } // while (statements left)
@@ -417,9 +417,9 @@ public class MipsCodeGenerator {
             body = classDecl.getBody();
             Iterator iter = body.items.iterator();
             DepthVisitor visitor;
-            AbstractNode node;
+            Declaration node;
             while (iter.hasNext()) {
-                node = (AbstractNode) iter.next();
+                node = (Declaration) iter.next();
                 if (node instanceof FieldDecl) {
                     visitor = new DepthVisitor();
                     methodDepth = ((Integer) ((FieldDecl) node).accept(visitor)).intValue();
@@ -444,7 +444,7 @@ public class MipsCodeGenerator {
             int declarationCount = 0;
             // Generate code for each attribute assignment
             while (iter.hasNext()) {
-                node = (AbstractNode) iter.next();
+                node = (Declaration) iter.next();
                 if (node instanceof FieldDecl) {
                     // Attribute slot numbers continue after the inherited ones: with 2 inherited
                     // attributes, this class's first attribute is number 2.
@@ -478,11 +478,11 @@ public class MipsCodeGenerator {
             if (!current.builtin) {
                 FrameCodeGenerator visitor2;
                 Iterator iter = classDecl.getBody().items.iterator();
-                AbstractNode node;
+                Declaration node;
                 MethodDecl methodDecl;
                 int parameterCount;
                 while (iter.hasNext()) {
-                    node = (AbstractNode) iter.next();
+                    node = (Declaration) iter.next();
                     if (node instanceof MethodDecl) {
                         methodDecl = (MethodDecl) node;
                         // Compute the parameter count in this method
@@ -521,7 +521,7 @@ public class MipsCodeGenerator {
             String methodName = current.decl.getName() + "_init";
 
             // Count the inherited attributes, and the class itself plus each ancestor
-            AbstractNode node;
+            Declaration node;
             int numAttributes = 0;
             int classDepth = 1;
             int ancestorAttrNum;
@@ -531,7 +531,7 @@ public class MipsCodeGenerator {
                 iter = ancestor.decl.getBody().items.iterator();
                 ancestorAttrNum = 0;
                 while (iter.hasNext()) {
-                    node = (AbstractNode) iter.next();
+                    node = (Declaration) iter.next();
                     // Only attribute assignments take up a word size in the object
                     if (node instanceof FieldDecl) ancestorAttrNum++;
                 } // while (statements left)
@@ -554,7 +554,7 @@ public class MipsCodeGenerator {
             FieldDecl fieldDecl;
             // For every attribute assignment, define its location relative to the receiver
             while (iter.hasNext()) {
-                node = (AbstractNode) iter.next();
+                node = (Declaration) iter.next();
                 if (node instanceof FieldDecl) {
                     fieldDecl = (FieldDecl) node;
                     localTable.put(fieldDecl.getVarName() + "@f_" + current.decl.getName(), new StorageLocation(asm.registers[22], (index++) << 2));
@@ -591,11 +591,11 @@ public class MipsCodeGenerator {
                 SymbolTable methodTable = current.methodTable;
                 SymbolTable localTable = current.symbols;
                 Iterator iter = classDecl.getBody().items.iterator();
-                AbstractNode node;
+                Declaration node;
                 MethodDecl methodDecl;
                 int parameterCount;
                 while (iter.hasNext()) {
-                    node = (AbstractNode) iter.next();
+                    node = (Declaration) iter.next();
                     if (node instanceof MethodDecl) {
                         methodDecl = (MethodDecl) node;
                         String methodName = current.decl.getName() + "." + methodDecl.getName();
@@ -616,7 +616,7 @@ public class MipsCodeGenerator {
                         int i;
                         // Put the parameters in a vector so they can be defined from last to first
                         for (paramIter = methodDecl.getParams().items.iterator(); paramIter.hasNext(); ) {
-                            AbstractNode temp = (AbstractNode) paramIter.next();
+                            Declaration temp = (Declaration) paramIter.next();
                             params.add((Formal) temp);
                         }
                         // Parameters lie above the frame (depth slots plus three saved words), one word each

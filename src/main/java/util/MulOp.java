@@ -12,7 +12,7 @@ public final class MulOp extends ArithmeticExpr
      * @param left  left operand
      * @param right right operand
      */
-    public MulOp(int line, Operand left, Operand right)
+    public MulOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

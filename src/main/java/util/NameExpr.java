@@ -4,7 +4,7 @@ package util;
  * A name <code>[qualifier.]name</code>; the qualifier is "this", "super" or null, and the name
  * may itself be "this", "super" or "null". Visitors receive it through visitName.
  */
-public final class NameExpr extends Operand
+public final class NameExpr extends Expression
 {
     private String qualifier, name;
 

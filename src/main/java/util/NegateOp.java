@@ -11,7 +11,7 @@ public final class NegateOp extends UnaryOp
      * @param line    source line
      * @param operand operand to negate
      */
-    public NegateOp(int line, Operand operand)
+    public NegateOp(int line, Expression operand)
     {
         super(line, operand);
     }

@@ -1,7 +1,7 @@
 package util;
 
 // node creating an object of the named class
-public final class NewExpr extends Operand {
+public final class NewExpr extends Expression {
     
     
     //~ Constructors ..........................................................

@@ -12,7 +12,7 @@ public final class NotEqualOp extends RelationalExpr
      * @param left  left operand
      * @param right right operand
      */
-    public NotEqualOp(int line, Operand left, Operand right)
+    public NotEqualOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

@@ -11,7 +11,7 @@ public final class NotOp extends UnaryOp
      * @param line    source line
      * @param operand operand to negate
      */
-    public NotOp(int line, Operand operand)
+    public NotOp(int line, Expression operand)
     {
         super(line, operand);
     }

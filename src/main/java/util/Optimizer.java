@@ -107,7 +107,7 @@ public final class Optimizer {
 	    ClassDecl decl = cn.decl;
 	    ClassBody body = decl.getBody();
 	    for (Iterator it = body.items.iterator(); it.hasNext(); ) {
-	       AbstractNode m = (AbstractNode)it.next();
+	       Declaration m = (Declaration)it.next();
 	       if (m instanceof MethodDecl) {
 		  MethodDecl md = (MethodDecl)m;
 		  String methodName = md.getName();
@@ -156,7 +156,7 @@ public final class Optimizer {
 	       Iterator it = theClass.decl.getBody().items.iterator();
 	       it.hasNext();
 	    ) {
-	       AbstractNode m = (AbstractNode)it.next();
+	       Declaration m = (Declaration)it.next();
 	       if (m instanceof MethodDecl) {
 		  MethodDecl md = (MethodDecl)m;
 		  String methodName = theClass.decl.getName() + "." + md.getName();
@@ -183,7 +183,7 @@ public final class Optimizer {
          ClassDecl decl = cn.decl;
          ClassBody body = decl.getBody();
          for (Iterator it = body.items.iterator(); it.hasNext(); ) {
-            AbstractNode m = (AbstractNode)it.next();
+            Declaration m = (Declaration)it.next();
             if (m instanceof MethodDecl) {
                MethodDecl md = (MethodDecl)m;
                if (md.getName().equals(methodName)) {
@@ -233,7 +233,7 @@ public final class Optimizer {
 	       Iterator it = theClass.decl.getBody().items.iterator();
 	       it.hasNext();
 	    ) {
-	       AbstractNode m = (AbstractNode)it.next();
+	       Declaration m = (Declaration)it.next();
 	       if (m instanceof MethodDecl) {
 		  MethodDecl md = (MethodDecl)m;
 		  String methodName = theClass.decl.getName() +

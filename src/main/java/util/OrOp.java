@@ -11,7 +11,7 @@ public final class OrOp extends LogicalExpr {
      * @param left  left operand
      * @param right right operand
      */
-    public OrOp(int line, Operand left, Operand right) {
+    public OrOp(int line, Expression left, Expression right) {
         super(line, left, right);
     }
 

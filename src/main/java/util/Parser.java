@@ -134,14 +134,14 @@ public final class Parser
      * member: Type Id ["=" expression] ";"
      *       | Type Id "(" [Type Id ("," Type Id)*] ")" "{" statement* ["return" [expression] ";"] "}"
      */
-    private AbstractNode member() throws ParseException
+    private Declaration member() throws ParseException
     {
         Token type = take(IDENT);
         String name = take(IDENT).image;
         int line = type.beginLine;
         if (!accept(LPAREN))
         {
-            Operand init = accept(ASSIGN) ? expression() : null;
+            Expression init = accept(ASSIGN) ? expression() : null;
             take(SEMI);
             return new FieldDecl(line, type.image, name, init);
         }
@@ -160,7 +160,7 @@ public final class Parser
         {
             body.statements.add(statement());
         }
-        Operand result = null;
+        Expression result = null;
         int resultLine = peek(1).beginLine;
         if (accept(RETURN) && !accept(SEMI))
         {
@@ -175,7 +175,7 @@ public final class Parser
      * statement: "{" statement* "}" | "if" "(" expression ")" statement ["else" statement]
      *          | "while" "(" expression ")" statement | Type Id "=" expression ";" | expression ";"
      */
-    private VisitableNode statement() throws ParseException
+    private Statement statement() throws ParseException
     {
         int line = peek(1).beginLine;
         if (accept(LBRACE))
@@ -191,9 +191,9 @@ public final class Parser
         {
             boolean isIf = token.kind == IF;
             take(LPAREN);
-            Operand condition = expression();
+            Expression condition = expression();
             take(RPAREN);
-            VisitableNode body = statement();
+            Statement body = statement();
             if (!isIf)
             {
                 return new WhileStmt(line, condition, body);
@@ -205,11 +205,11 @@ public final class Parser
             String type = take(IDENT).image;
             String name = take(IDENT).image;
             take(ASSIGN);
-            Operand value = expression();
+            Expression value = expression();
             take(SEMI);
             return new LocalDecl(line, type, name, value);
         }
-        Operand expression = expression();
+        Expression expression = expression();
         take(SEMI);
         return new ExpressionStatementNode(line, expression);
     }
@@ -217,9 +217,9 @@ public final class Parser
     /**
      * expression: [("this" | "super") "."] Id "=" expression | or
      */
-    private Operand expression() throws ParseException
+    private Expression expression() throws ParseException
     {
-        Operand left = or();
+        Expression left = or();
         if (kind(1) != ASSIGN || token.kind != IDENT || !(left instanceof NameExpr))
         {
             return left;
@@ -232,9 +232,9 @@ public final class Parser
     /**
      * or: and ("||" and)*
      */
-    private Operand or() throws ParseException
+    private Expression or() throws ParseException
     {
-        Operand left = and();
+        Expression left = and();
         while (accept(OR))
         {
             left = new OrOp(token.beginLine, left, and());
@@ -245,9 +245,9 @@ public final class Parser
     /**
      * and: equality ("&&" equality)*
      */
-    private Operand and() throws ParseException
+    private Expression and() throws ParseException
     {
-        Operand left = equality();
+        Expression left = equality();
         while (accept(AND))
         {
             left = new AndOp(token.beginLine, left, equality());
@@ -258,9 +258,9 @@ public final class Parser
     /**
      * equality: relational (("==" | "!=") relational)*
      */
-    private Operand equality() throws ParseException
+    private Expression equality() throws ParseException
     {
-        Operand left = relational();
+        Expression left = relational();
         while (true)
         {
             if (accept(EQ))
@@ -281,9 +281,9 @@ public final class Parser
     /**
      * relational: additive (("<" | "<=" | ">" | ">=") additive | "instanceof" Id)*
      */
-    private Operand relational() throws ParseException
+    private Expression relational() throws ParseException
     {
-        Operand left = additive();
+        Expression left = additive();
         while (true)
         {
             if (accept(LT))
@@ -316,9 +316,9 @@ public final class Parser
     /**
      * additive: multiplicative (("+" | "-") multiplicative)*
      */
-    private Operand additive() throws ParseException
+    private Expression additive() throws ParseException
     {
-        Operand left = multiplicative();
+        Expression left = multiplicative();
         while (true)
         {
             if (accept(PLUS))
@@ -339,9 +339,9 @@ public final class Parser
     /**
      * multiplicative: unary (("*" | "/" | "%") unary)*
      */
-    private Operand multiplicative() throws ParseException
+    private Expression multiplicative() throws ParseException
     {
-        Operand left = unary();
+        Expression left = unary();
         while (true)
         {
             if (accept(STAR))
@@ -367,7 +367,7 @@ public final class Parser
      * unary: "-" unary | "!" unary | "(" Id ")" unary | postfix. A parenthesized name is a cast
      * only when an operand (not "-") follows it, so "(x) - 1" stays a subtraction.
      */
-    private Operand unary() throws ParseException
+    private Expression unary() throws ParseException
     {
         int line = peek(1).beginLine;
         if (accept(MINUS))
@@ -385,7 +385,7 @@ public final class Parser
             take(RPAREN);
             return new CastExpr(line, type, unary());
         }
-        Operand target = primary();
+        Expression target = primary();
         while (accept(DOT))
         {
             Token name = take(IDENT);
@@ -404,7 +404,7 @@ public final class Parser
      * primary: Int | Bool | String | "new" Id "(" ")" | "(" expression ")" | Id arguments
      *        | ("this" | "super") "." Id | Id. A call without a target is called on this.
      */
-    private Operand primary() throws ParseException
+    private Expression primary() throws ParseException
     {
         Token t = peek(1);
         int line = t.beginLine;
@@ -431,7 +431,7 @@ public final class Parser
         }
         if (accept(LPAREN))
         {
-            Operand inner = expression();
+            Expression inner = expression();
             take(RPAREN);
             return inner;
         }

@@ -3,7 +3,7 @@ package util;
 /**
  * The program: the list of its class declarations.
  */
-public final class Program extends Expr {
+public final class Program extends AstNode {
     private ClassList body;  // the nested body
 
 

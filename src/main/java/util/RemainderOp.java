@@ -12,7 +12,7 @@ public final class RemainderOp extends ArithmeticExpr
      * @param left  left operand
      * @param right right operand
      */
-    public RemainderOp(int line, Operand left, Operand right)
+    public RemainderOp(int line, Expression left, Expression right)
     {
         super(line, left, right);
     }

@@ -3,15 +3,15 @@ package util;
 /**
  * The closing return expression of a method; the expression is null when there is none.
  */
-public final class ReturnExpr extends VisitableNode {
-    private Operand expression;
+public final class ReturnExpr extends Statement {
+    private Expression expression;
 
-    public ReturnExpr(int line, Operand expression) {
+    public ReturnExpr(int line, Expression expression) {
         super(line);
         this.expression = expression;
     }
 
-    public final Operand getExpression() {
+    public final Expression getExpression() {
         return expression;
     }
 

@@ -5,8 +5,8 @@ import java.util.Vector;
 /**
  * The statements of a method body or of a nested block, in source order.
  */
-public final class StatementList extends Expr {
-    public Vector<VisitableNode> statements = new Vector<VisitableNode>();
+public final class StatementList extends AstNode {
+    public Vector<Statement> statements = new Vector<Statement>();
 
     public StatementList(int line) {
         super(line);

@@ -5,7 +5,7 @@ package util;
  */
 public final class SubtractExpr extends BinaryExpr {
 
-  public SubtractExpr( int line, Operand left, Operand right ){
+  public SubtractExpr( int line, Expression left, Expression right ){
     super( line, left, right );
   }
 

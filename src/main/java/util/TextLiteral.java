@@ -3,7 +3,7 @@ package util;
 /**
  * A literal kept as its source text.
  */
-public abstract class TextLiteral extends Operand {
+public abstract class TextLiteral extends Expression {
 
   private String value;
 

@@ -21,16 +21,16 @@ final class TypeChecker extends TypeChecks {
         vars.parent = c.symbols;
     }
 
-    private void undefined(Expr node, String what) {
+    private void undefined(AstNode node, String what) {
         errors.reportError(2, context.decl.getFileName(), node.getLine(), what + " is undefined");
     }
 
-    private void checkClass(Expr node, String type) {
+    private void checkClass(AstNode node, String type) {
         if (context.findClass(type) == null) undefined(node, "class '" + type + "'");
     }
 
     /** The type of the variable q.name, where q is null, "this" or "super"; null if undefined. */
-    private String typeOf(Expr node, String q, String name) {
+    private String typeOf(AstNode node, String q, String name) {
         SymbolTable table = "super".equals(q) ? context.parent.symbols : vars;
         String type = (String) table.lookup(q == null ? name : "this." + name);
         if (type == null) undefined(node, "variable '" + name + "'");

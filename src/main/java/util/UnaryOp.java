@@ -3,12 +3,12 @@ package util;
 /**
  * Base for one-operand operators; subclasses give the symbol and the operand and result types.
  */
-public abstract class UnaryOp extends Operand
+public abstract class UnaryOp extends Expression
 {
     /**
      * Set once at construction and never changed.
      */
-    private Operand operand;
+    private Expression operand;
 
     /**
      * Represents a unary operator
@@ -16,13 +16,13 @@ public abstract class UnaryOp extends Operand
      * @param line    source line
      * @param operand operand to process
      */
-    public UnaryOp(int line, Operand operand)
+    public UnaryOp(int line, Expression operand)
     {
         super(line);
         this.operand = operand;
     }
 
-    public final Operand getOperand()
+    public final Expression getOperand()
     {
         return operand;
     }

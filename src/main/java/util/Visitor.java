@@ -58,7 +58,7 @@ abstract public class Visitor {
     public Object visitClassBody(ClassBody node) {
         
         // Children are visited in list order; an empty list visits nothing.
-        for (AbstractNode child : (Vector<AbstractNode>) node.items)
+        for (Declaration child : (Vector<Declaration>) node.items)
             child.accept( this );
         
         return null;
@@ -130,7 +130,7 @@ abstract public class Visitor {
     public Object visitStatementList(StatementList node) {
         
         // Statements are visited in list order with no null check on each entry.
-        for (VisitableNode stmt : node.statements)  stmt.accept(this);
+        for (Statement stmt : node.statements)  stmt.accept(this);
         
         return null;
     }
@@ -241,7 +241,7 @@ public Object visitIfStmt(IfStmt node) {
     public Object visitExprList(ExprList node) {
         
         // Each expression is visited in list order; an empty list visits nothing.
-        for (Operand nde : (Vector<Operand>) node.items)
+        for (Expression nde : (Vector<Expression>) node.items)
             nde.accept(this);
         
         return null;

@@ -4,7 +4,7 @@ package util;
  * A while statement: a condition and the statement run while it holds. Visitors reach it through
  * visitWhileStmt, so a visitor that handles it must override that method.
  */
-public final class WhileStmt extends VisitableNode {
+public final class WhileStmt extends Statement {
     /*************************************************************************/
     /** Constructs a node with given source line number and two children
       * @param lineno the source line number
@@ -12,15 +12,15 @@ public final class WhileStmt extends VisitableNode {
       * @param b the body
       */
     /*************************************************************************/
-    public WhileStmt(int lineno, Operand t, VisitableNode b) {
+    public WhileStmt(int lineno, Expression t, Statement b) {
   super(lineno);
   this.test = t;
   this.body = b;
     }
 
     /* accessor methods to data members */
-    public final Operand getCondition() { return test; }
-    public final VisitableNode getBody() { return body; }
+    public final Expression getCondition() { return test; }
+    public final Statement getBody() { return body; }
 
     /** dynamic dispatch on visitor 
       * @param v visitor which visit method will be called on This expression node
@@ -30,6 +30,6 @@ public final class WhileStmt extends VisitableNode {
     public final Object accept(Visitor v) { return v.visitWhileStmt(this); } 
 
     /* data members */
-    private Operand test;
-    private VisitableNode body;
+    private Expression test;
+    private Statement body;
 }

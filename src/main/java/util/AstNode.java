@@ -3,7 +3,7 @@ package util;
 /**
  * Base class of all AST nodes.
  */
-public abstract class Expr
+public abstract class AstNode
 {
     /**
      * Source line fixed at construction.
@@ -11,11 +11,11 @@ public abstract class Expr
     private int line;
 
     /**
-     * Creates a new <code>Expr</code> instance.
+     * Creates a new <code>AstNode</code> instance.
      *
      * @param line source line
      */
-    protected Expr(int line)
+    protected AstNode(int line)
     {
         this.line = line;
     }

@@ -1,7 +1,7 @@
 package util;
 
 // abstract declaration node (field, method or formal); subclasses provide their own accept method
-public abstract class AbstractNode extends Expr {
+public abstract class Declaration extends AstNode {
     
     //~ Constructors ..........................................................
 
@@ -10,7 +10,7 @@ public abstract class AbstractNode extends Expr {
      *
      * @param line source line
      */
-    protected AbstractNode(int line) {
+    protected Declaration(int line) {
         
         // No state of its own; the line is all the superclass gets.
         super(line);

@@ -1,16 +1,16 @@
 package util;
 
 /**
- * An <code>Operand</code> is an expression node.
+ * Base of the expression nodes.
  */
-public abstract class Operand extends Expr {
+public abstract class Expression extends AstNode {
 
 	/**
 	 * The static type name of the expression, written by the type pass; null until then.
 	 */
 	public String type = null;
 	
-    public Operand (int line) {
+    public Expression (int line) {
         super(line);
     }
 
