@@ -501,8 +501,8 @@ final class FlowBuilder extends Visitor {
 
      // create temp var for virtual call result
      String vResult = null;
-     // A call whose text is "void" gets no result temp, so lastResult ends up null.
-     if ( !((Expression) call).type.equals( "void" ) )
+     // A call whose type is "void" gets no result temp, so lastResult ends up null.
+     if ( !call.type.equals( "void" ) )
        vResult = Optimizer.newTempName();
 
      // check if direct call is possible

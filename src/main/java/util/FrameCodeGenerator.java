@@ -219,7 +219,7 @@ final class FrameCodeGenerator extends Visitor{
 	public final Object visitReturn(ReturnExpr node){
 
 		// A missing expression emits nothing, so registers[2] keeps whatever value it held before.
-		if((Expression) node.getExpression() != null){
+		if(node.getExpression() != null){
 			node.getExpression().accept(this);
 		}
 
@@ -236,7 +236,7 @@ final class FrameCodeGenerator extends Visitor{
 
 		Expression darg;
 
-		// The target's text names the class whose method table gives the slot; if the lookup
+		// The target's type names the class whose method table gives the slot; if the lookup
 		// fails, no code is emitted and the error carries the line and file.
 		ClassNode refClass = classNode.findClass(target.type);
 		if(refClass == null){
@@ -620,7 +620,7 @@ final class FrameCodeGenerator extends Visitor{
 		// line and file.
 		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
-		int file = (int) indexOfString(this.classNode.decl.getFileName());
+		int file = indexOfString(this.classNode.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.jumpAndLink("_divide_zero_error");
 		emitter.label(divide_error);
@@ -640,7 +640,7 @@ final class FrameCodeGenerator extends Visitor{
 		// A remainder also needs a non-zero divisor, so it shares the divide-by-zero check.
 		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
-		int file = (int) indexOfString(this.classNode.decl.getFileName());
+		int file = indexOfString(this.classNode.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.jumpAndLink("_divide_zero_error");
 		emitter.label(shift_error);

@@ -240,7 +240,7 @@ public final class JasminCodeGen extends Visitor {
     @Override
     public final Object visitReturn(ReturnExpr ret) {
         if (ret.getExpression() != null) {
-            // The return opcode is chosen from the returned expression's type text, not the
+            // The return opcode is chosen from the returned expression's type, not the
             // method's declared return type.
             ret.getExpression().accept(this);
             Expression expr = ret.getExpression();

@@ -422,7 +422,7 @@ public class MipsCodeGenerator {
                 node = (Declaration) iter.next();
                 if (node instanceof FieldDecl) {
                     visitor = new DepthVisitor();
-                    methodDepth = ((Integer) ((FieldDecl) node).accept(visitor)).intValue();
+                    methodDepth = ((Integer) node.accept(visitor)).intValue();
                     if (methodDepth > maxDepth) maxDepth = methodDepth;
                 }
             }
