@@ -93,7 +93,7 @@ final class CodeGenerator extends Visitor {
 			stmt.accept(this);
 		}
 	
-		meth.getClosing().accept(this);
+		meth.getReturnExpr().accept(this);
 		
 		// This pops only the entries defined after the parameters, since parameters were bound at
 		// positive offsets and never pushed by this method.

@@ -27,7 +27,7 @@ final class DepthVisitor extends Visitor {
     public final Object visitMethodDecl(MethodDecl i) {
   // The closing expression's depth is the starting maximum, so a block with no children returns it
   // unchanged.
-  Integer max = (Integer) i.getClosing().accept(this);
+  Integer max = (Integer) i.getReturnExpr().accept(this);
   StatementList block = i.getBody();
   for(Statement e : block.statements) {
       Integer result = (Integer) e.accept(this);

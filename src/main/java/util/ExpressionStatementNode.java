@@ -11,7 +11,7 @@ public final class ExpressionStatementNode extends Statement {
         super( line );
         // The expression is stored as given; the default visitor calls accept on it without a null
         // check.
-        expression2 = expression;
+        this.expression = expression;
     }
 
     
@@ -19,7 +19,7 @@ public final class ExpressionStatementNode extends Statement {
     //~ Instance/static variables .............................................
     
     //the expression contained in this node
-    private Expression expression2;
+    private Expression expression;
     
     
     //~ Methods ...............................................................
@@ -32,7 +32,7 @@ public final class ExpressionStatementNode extends Statement {
      */
     public final Expression getExpression(){
         
-        return expression2;
+        return expression;
     }
    
     /**

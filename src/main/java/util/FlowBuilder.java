@@ -155,7 +155,7 @@ final class FlowBuilder extends Visitor {
        s.accept( this );
 
      // process the closing (return) expression
-     method.getClosing().accept( this );
+     method.getReturnExpr().accept( this );
 
      // Scope exit must match the enterScope above so params do not leak into the next function.
      symbolTable.exitScope();

@@ -102,7 +102,7 @@ final class FrameCodeGenerator extends Visitor{
 			((Statement) item).accept(this);
 		}
 
-		ReturnExpr closing = node.getClosing();
+		ReturnExpr closing = node.getReturnExpr();
 		
 		// The closing expression runs after the body and inside the same scope, so it can still
 		// see the formals.

@@ -417,7 +417,7 @@ final class Interpreter extends Visitor {
         method.getBody().accept(this);
         // The result expression is evaluated before exitScope so that it can still read parameters
         // and locals.
-        Object result = method.getClosing().accept(this);
+        Object result = method.getReturnExpr().accept(this);
         env.exitScope();
         currentClass = callerClass; // a caller in this object (this.m(), super.m()) goes on at its own class level
         frameDepth = callerDepth;

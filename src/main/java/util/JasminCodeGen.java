@@ -209,7 +209,7 @@ public final class JasminCodeGen extends Visitor {
                 discardResult(((ExpressionStatementNode) statement).getExpression());
         }
         // evaluate the return node
-        meth.getClosing().accept(this);
+        meth.getReturnExpr().accept(this);
 
         symbolTable.exitScope();
         localTypes.exitScope();

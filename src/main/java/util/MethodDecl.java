@@ -9,16 +9,16 @@ public final class MethodDecl extends Declaration {
     private String name;
     private FormalList params;
     private StatementList body;
-    private ReturnExpr closing;
+    private ReturnExpr returnExpr;
 
     public MethodDecl(int line, String returnType, String name, FormalList params, StatementList body,
-                  ReturnExpr closing) {
+                  ReturnExpr returnExpr) {
         super(line);
         this.returnType = returnType;
         this.name = name;
         this.params = params;
         this.body = body;
-        this.closing = closing;
+        this.returnExpr = returnExpr;
     }
 
     public final String getReturnType() {
@@ -37,8 +37,8 @@ public final class MethodDecl extends Declaration {
         return body;
     }
 
-    public final ReturnExpr getClosing() {
-        return closing;
+    public final ReturnExpr getReturnExpr() {
+        return returnExpr;
     }
 
     @Override

@@ -88,7 +88,7 @@ abstract public class Visitor {
         // goes through visitStatementList and the closing expression through visitReturn.
         visitFormalList (node.getParams());
         visitStatementList (node.getBody());
-        visitReturn (node.getClosing());
+        visitReturn (node.getReturnExpr());
         
         return null;
     }
