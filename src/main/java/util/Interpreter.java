@@ -371,24 +371,24 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitFieldDecl(FieldDecl assignName) {
+    public final Object visitFieldDecl(FieldDecl fieldDecl) {
         Expression i;
         // The initializer is evaluated in this object, so it can read fields declared before it.
-        if (assignName.getInitializer() != null) {
-            i = assignName.getInitializer();
+        if (fieldDecl.getInitializer() != null) {
+            i = fieldDecl.getInitializer();
             Object expression = i.accept(this);
-            env.put(assignName.getVarName(), expression);
+            env.put(fieldDecl.getVarName(), expression);
         } else {
             // no initializer: use the type's default value
             String typeName;
             // int defaults to "0" and boolean to "false"; every other type, String included,
             // defaults to "null".
-            if ((typeName = assignName.getTypeName()).equals("int")) {
-                env.put(assignName.getVarName(), "0");
+            if ((typeName = fieldDecl.getTypeName()).equals("int")) {
+                env.put(fieldDecl.getVarName(), "0");
             } else if (typeName.equals("boolean")) {
-                env.put(assignName.getVarName(), "false");
+                env.put(fieldDecl.getVarName(), "false");
             } else {
-                env.put(assignName.getVarName(), "null");
+                env.put(fieldDecl.getVarName(), "null");
             }
         }
         return null;
@@ -510,56 +510,56 @@ final class Interpreter extends Visitor {
     }
 
     @Override
-    public final Object visitCall(DynamicDispatch receiver) {
+    public final Object visitCall(DynamicDispatch call) {
         boolean isSuperCall = false;
-        if (receiver.getTarget() instanceof NameExpr && ((NameExpr) receiver.getTarget()).getName().equals("super"))
+        if (call.getTarget() instanceof NameExpr && ((NameExpr) call.getTarget()).getName().equals("super"))
             isSuperCall = true;
 
         Object object = null;
         // For super calls the target is not evaluated. A receiver that evaluates to "null" stops
         // the program.
-        if (!isSuperCall && (object = receiver.getTarget().accept(this)).equals("null")) {
-            fail("null pointer error", receiver.getLine());
+        if (!isSuperCall && (object = call.getTarget().accept(this)).equals("null")) {
+            fail("null pointer error", call.getLine());
         }
-        Vector args = (Vector) visitExprList(receiver.getArgs());
+        Vector args = (Vector) visitExprList(call.getArgs());
         if (isSuperCall){
             // super.method(args): run the inherited method on this object
-            MethodDecl out;
-            if ((out = findMethod(receiver.getMethodName(), receiver.getTarget().type)) == null)
-                throw new RuntimeException("Method '" + receiver.getMethodName() + "' (called via super) not found " +
+            MethodDecl method;
+            if ((method = findMethod(call.getMethodName(), call.getTarget().type)) == null)
+                throw new RuntimeException("Method '" + call.getMethodName() + "' (called via super) not found " +
                         "in class '" + objectClass.parent.decl.getName() + '\'');
-            if (((ClassNode) methodClasses.get(out)).builtin) // e.g. super.equals(o): a method of a built-in class
-                return callBuiltin(this, receiver.getTarget().type, receiver.getMethodName(), args, receiver.getLine());
+            if (((ClassNode) methodClasses.get(method)).builtin) // e.g. super.equals(o): a method of a built-in class
+                return callBuiltin(this, call.getTarget().type, call.getMethodName(), args, call.getLine());
 
             // visitMethodDecl reads actualArgs, and nested calls overwrite it, so the caller's value
             // is saved and restored. A super call runs in this object and its env.
             Vector oldAA = actualArgs;
             actualArgs = args;
-            Object result = visitMethodDecl(out);
+            Object result = visitMethodDecl(method);
             actualArgs = oldAA;
             return result;
         }
-        MethodDecl out;
+        MethodDecl method;
         Interpreter o = null;
         if (object instanceof Interpreter) {
             o = (Interpreter) object;
         }
         // String receivers and methods of builtin classes go to callBuiltin. isStringLiteral is
         // tested first so that o is not dereferenced for strings.
-        if (!isStringLiteral(object) && !o.objectClass.builtin && !isBuiltinMethod(o.objectClass, receiver.getMethodName())) {
+        if (!isStringLiteral(object) && !o.objectClass.builtin && !isBuiltinMethod(o.objectClass, call.getMethodName())) {
             // user-defined method: run it in the receiving object
-            if ((out = o.findMethod(receiver.getMethodName(), o.objectClass.decl.getName())) == null)
-                throw new RuntimeException("Method '" + receiver.getMethodName() + "' not found in class '" + o.objectClass.decl.getName() + '\'');
+            if ((method = o.findMethod(call.getMethodName(), o.objectClass.decl.getName())) == null)
+                throw new RuntimeException("Method '" + call.getMethodName() + "' not found in class '" + o.objectClass.decl.getName() + '\'');
             // Saving and restoring this object's own args matters when o is this, as in this.m().
             Vector oldActualArgs = actualArgs;
             o.actualArgs = args;
-            Object result = o.visitMethodDecl(out);
+            Object result = o.visitMethodDecl(method);
             //restore old state
             actualArgs = oldActualArgs;
             return result;
         }
         // strings and methods of built-in classes
-        return callBuiltin(object, receiver.getTarget().type, receiver.getMethodName(), args, receiver.getLine());
+        return callBuiltin(object, call.getTarget().type, call.getMethodName(), args, call.getLine());
     }
 
     @Override
