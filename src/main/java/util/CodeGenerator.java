@@ -218,24 +218,24 @@ final class CodeGenerator extends Visitor {
 	public final Object visitCall(DynamicDispatch call) {
 	
 		int lineNumber = call.getLine();
-		Expression owner = call.getTarget();
+		Expression receiver = call.getTarget();
 		String methodName = call.getMethodName();
 		ExprList args = call.getArgs();
 		
-		ClassNode ownerClassNode = classNode.findClass(owner.type);
+		ClassNode receiverClass = classNode.findClass(receiver.type);
 	
-		if (ownerClassNode == null) {
+		if (receiverClass == null) {
 			throw new RuntimeException("Reference type class lookup failed in "
 			+ "code generation of dispatch to " + methodName + " at line " + lineNumber
 			+ " in file " + classNode.decl.getFileName());
 		}
 	
-		SymbolTable methods = ownerClassNode.methodTable;
+		SymbolTable methodTable = receiverClass.methodTable;
 		
 		// null object reference check
 		String nonNullLabel = writer.newLabel();
 			
-		owner.accept(this);
+		receiver.accept(this);
 
 		writer.push(writer.registers[0]);
 				
@@ -272,15 +272,15 @@ final class CodeGenerator extends Visitor {
 		// determine if call is a super call
 		boolean isSuper = false;
 		
-		if (owner instanceof NameExpr) {
-			NameExpr o = (NameExpr) owner;	
+		if (receiver instanceof NameExpr) {
+			NameExpr o = (NameExpr) receiver;	
 			if (o.getName().equals("super"))
 				isSuper = true;
 		}
 			
 		// load the dispatch table
 		if (isSuper) {
-			writer.copy(owner.type + "_dispatch_table", writer.registers[1]);
+			writer.copy(receiver.type + "_dispatch_table", writer.registers[1]);
 		} else {
 			// For a normal call the dispatch table pointer is read from word offset 8 of the
 			// receiver. A super call instead uses the named class's static table, so the dispatch
@@ -289,11 +289,11 @@ final class CodeGenerator extends Visitor {
 		}
 		
 		// the method's position in the dispatch table
-		int offset = ((Integer) methods.lookup(methodName)).intValue();
+		int methodIndex = ((Integer) methodTable.lookup(methodName)).intValue();
 		
 		// Each dispatch table slot is one 4-byte word. A method at index 3 is loaded from byte
 		// offset 12.
-		writer.loadWord(4 * offset, writer.registers[1], writer.registers[1]);
+		writer.loadWord(4 * methodIndex, writer.registers[1], writer.registers[1]);
 			
 		writer.emitIndirectCall(writer.registers[1]);
 		
@@ -441,11 +441,11 @@ final class CodeGenerator extends Visitor {
 		String qualifier = expr.getQualifier();
 		String name = expr.getName();
 		
-		Expression receiver = expr.getValue();
+		Expression value = expr.getValue();
 	
 		SymbolTable symbols = classNode.symbols;
 	
-		receiver.accept(this);
+		value.accept(this);
 		
 		StorageLocation binding = null;
 		
