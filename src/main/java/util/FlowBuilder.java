@@ -440,11 +440,10 @@ final class FlowBuilder extends Visitor {
      String target;
      // A target named "super" skips receiver evaluation and uses "this".
      boolean isSuper = false;
-     NameExpr nameExpr;
 
      // need to check if this is a super call
      if ( call.getTarget() instanceof NameExpr &&
-          (nameExpr = (NameExpr) call.getTarget()).getName().equals( "super" ) )
+          ((NameExpr) call.getTarget()).getName().equals( "super" ) )
        isSuper = true;
      
      // generate target code
@@ -500,24 +499,24 @@ final class FlowBuilder extends Visitor {
      currentBlock = afterBlock;
 
      // create temp var for virtual call result
-     String vResult = null;
+     String callResult = null;
      // A call whose type is "void" gets no result temp, so lastResult ends up null.
      if ( !call.type.equals( "void" ) )
-       vResult = Optimizer.newTempName();
+       callResult = Optimizer.newTempName();
 
      // check if direct call is possible
-     ClassNode classTarget = classNode.findClass( call.getTarget().type );
+     ClassNode receiverClass = classNode.findClass( call.getTarget().type );
      String callTarget = null;
      
      // Direct calls are tried only above level 1 and never for super calls; a null name falls back
      // to dispatch.
      if ( optLevel > 1 && !isSuper )
-       callTarget = Optimizer.getMethodName( classTarget.decl.getName(), call.getMethodName() );
+       callTarget = Optimizer.getMethodName( receiverClass.decl.getName(), call.getMethodName() );
 
      // handle direct call
      if ( callTarget != null ){
        // Direct call with the receiver counted among the arguments.
-       DirectCallInst callInst = new DirectCallInst( callTarget, vResult, argCount + 1 );
+       DirectCallInst callInst = new DirectCallInst( callTarget, callResult, argCount + 1 );
        currentBlock.add( callInst );
      }
      
@@ -544,15 +543,15 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( tableInst );
 
        // generate dispatch table index
-       int method = Optimizer.getMethodIdx( call.getTarget().type, call.getMethodName() );
+       int methodIndex = Optimizer.getMethodIdx( call.getTarget().type, call.getMethodName() );
       
        // generate second and third instruction
-       IndexedLoadInst ptrInst = new IndexedLoadInst( methodPtr, dispatchTable, "" + method );
-       // Method pointer is entry "method" of the dispatch table.
+       IndexedLoadInst ptrInst = new IndexedLoadInst( methodPtr, dispatchTable, "" + methodIndex );
+       // Method pointer is entry methodIndex of the dispatch table.
        currentBlock.add( ptrInst );
 
        // generate ind call inst
-       IndirectCallInst callInst = new IndirectCallInst( methodPtr, vResult, argCount + 1 );
+       IndirectCallInst callInst = new IndirectCallInst( methodPtr, callResult, argCount + 1 );
        // Indirect call through the method pointer, receiver included in the count.
        currentBlock.add( callInst );
      }
@@ -565,7 +564,7 @@ final class FlowBuilder extends Visitor {
      block.add( currentBlock );
 
      // Null for void calls.
-     lastResult = vResult;
+     lastResult = callResult;
      return null;
    }
 
@@ -574,7 +573,7 @@ final class FlowBuilder extends Visitor {
    public final Object visitCast( CastExpr cast ){
      // A null value passes the cast without a class test; lastResult stays the original value in
      // every path.
-     String result;
+     String classIdTemp;
 
      // generate expr code
      cast.getOperand().accept( this );
@@ -583,7 +582,7 @@ final class FlowBuilder extends Visitor {
      if ( !cast.isDynamic() ){
 
        // Temp holding the object's class id read from slot 0.
-       result = Optimizer.newTempName();
+       classIdTemp = Optimizer.newTempName();
 
        BasicBlock cond1 = new BasicBlock( cast.getLine(), loopDepth, scopeDepth );
        BasicBlock cond2 = new BasicBlock( cast.getLine(), loopDepth, scopeDepth );
@@ -601,16 +600,16 @@ final class FlowBuilder extends Visitor {
        currentBlock = cond1;
 
        // generate first cast test
-       IndexedLoadInst inst = new IndexedLoadInst( result, lastResult, "0" );
+       IndexedLoadInst inst = new IndexedLoadInst( classIdTemp, lastResult, "0" );
        // Loads the class id from slot 0 of the object.
        currentBlock.add( inst );
        
        ClassNode castClass = classNode.findClass( cast.getTypeName() );
        int classId = Optimizer.getClassId( cast.getTypeName() );
        // Valid ids form the range from classId up to classId + size, e.g. id 4 and size 3 give 7.
-       int endCast = classId + castClass.descendantCount;
+       int maxClassId = classId + castClass.descendantCount;
        // An id below classId fails the cast.
-       CondBranchInst bInstr = new CondBranchInst( 2, result, classId + "", error, cond2 );
+       CondBranchInst bInstr = new CondBranchInst( 2, classIdTemp, classId + "", error, cond2 );
        currentBlock.add( bInstr );
 
        currentBlock.add( cond2 );
@@ -619,8 +618,8 @@ final class FlowBuilder extends Visitor {
        currentBlock = cond2;
 
        // generate second cast test
-       bInstr = new CondBranchInst( 3, result, endCast + "", end, error );
-       // An id above endCast fails; anything in range reaches end.
+       bInstr = new CondBranchInst( 3, classIdTemp, maxClassId + "", end, error );
+       // An id above maxClassId fails; anything in range reaches end.
        currentBlock.add( bInstr );
 
        currentBlock.add( error );
@@ -633,12 +632,12 @@ final class FlowBuilder extends Visitor {
        currentBlock.add( pushInst );
        pushInst = new ErrParamInst( 1, "" + cast.getLine() );
        currentBlock.add( pushInst );
-       pushInst = new ErrParamInst( 2, result );
+       pushInst = new ErrParamInst( 2, classIdTemp );
        currentBlock.add( pushInst );
        pushInst = new ErrParamInst( 3, "" + classId );
        currentBlock.add( pushInst );
-       DirectCallInst error2 = new DirectCallInst( "_class_cast_error", null, 0 );
-       currentBlock.add( error2 );
+       DirectCallInst errorCall = new DirectCallInst( "_class_cast_error", null, 0 );
+       currentBlock.add( errorCall );
 
        // update current block after exception handler
        currentBlock.add( end );
@@ -690,7 +689,7 @@ final class FlowBuilder extends Visitor {
        ClassNode testClass = classNode.findClass( expr.getTypeName() );
        int classId = Optimizer.getClassId( expr.getTypeName() );
        // Accepted ids span classId up to classId + size.
-       int endScan = classId + testClass.descendantCount;
+       int maxClassId = classId + testClass.descendantCount;
        // An id below classId goes to falseBlock.
        bInstr = new CondBranchInst( 2, classTag, classId + "", falseBlock, cond2Block );
        currentBlock.add( bInstr );
@@ -699,8 +698,8 @@ final class FlowBuilder extends Visitor {
        currentBlock = cond2Block;
 
        // generate second comparison
-       bInstr = new CondBranchInst( 3, classTag, endScan + "", endBlock, falseBlock );
-       // An id at or above endScan also goes to falseBlock; in range goes to endBlock.
+       bInstr = new CondBranchInst( 3, classTag, maxClassId + "", endBlock, falseBlock );
+       // An id above maxClassId also goes to falseBlock; in range goes to endBlock.
        currentBlock.add( bInstr );
        currentBlock.add( falseBlock );
        currentBlock.add( endBlock );
@@ -733,39 +732,39 @@ final class FlowBuilder extends Visitor {
    // and runs the class init on the copy
    @Override
    public final Object visitNew( NewExpr newExpr ){
-     // response holds the class template, load the cloned copy.
-     String response = Optimizer.newTempName();
-     String load = Optimizer.newTempName();
+     // template holds the class template, copy the cloned object.
+     String template = Optimizer.newTempName();
+     String copy = Optimizer.newTempName();
 
      // generate code for clone
-     LoadAddrInst tableInst = new LoadAddrInst( response, newExpr.getTypeName() + "_template" );
-     // Template table for the type is loaded into response.
-     currentBlock.add( tableInst );
-     RefParamInst loadInst = new RefParamInst( response );
+     LoadAddrInst templateInst = new LoadAddrInst( template, newExpr.getTypeName() + "_template" );
+     // Template table for the type is loaded into template.
+     currentBlock.add( templateInst );
+     RefParamInst paramInst = new RefParamInst( template );
      // The template is loaded, then file and label are pushed for error reporting.
-     currentBlock.add( loadInst );
+     currentBlock.add( paramInst );
      ErrParamInst pushInst = new ErrParamInst( 0, "\"" + classNode.decl.getFileName() + "\"" );
      currentBlock.add( pushInst );
      pushInst = new ErrParamInst( 1, "" + newExpr.getLine() );
      currentBlock.add( pushInst );
 
      // call the function
-     DirectCallInst callInst = new DirectCallInst( "Object.clone", load, 1 );
+     DirectCallInst callInst = new DirectCallInst( "Object.clone", copy, 1 );
      // Clone with one argument, the template.
      currentBlock.add( callInst );
 
      // pass the copy to the class init
-     loadInst = new RefParamInst( load );
+     paramInst = new RefParamInst( copy );
      // The copy becomes the only argument of the type's init function.
-     currentBlock.add( loadInst );
+     currentBlock.add( paramInst );
 
      // Init returns the object; its temp is the expression result.
-     String cast = Optimizer.newTempName();
-     callInst = new DirectCallInst( newExpr.getTypeName() + "_init", cast, 1 );
+     String result = Optimizer.newTempName();
+     callInst = new DirectCallInst( newExpr.getTypeName() + "_init", result, 1 );
      currentBlock.add( callInst );
      
      // The clone expression yields the init result.
-     lastResult = cast;
+     lastResult = result;
      
      return null;
    }
