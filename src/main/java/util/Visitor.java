@@ -39,8 +39,8 @@ abstract public class Visitor {
      */
     public Object visitClassDecl( ClassDecl node ){
         
-        // Goes straight to visitClassBody instead of body.accept, so a subclass override of visitClassBody
-        // still applies.
+        // Goes straight to visitClassBody instead of body.accept, so a subclass override of
+        // visitClassBody still applies.
         visitClassBody( node.getBody() );
         
         return null;
@@ -183,7 +183,7 @@ abstract public class Visitor {
      */
 public Object visitIfStmt(IfStmt node) {
     
-        // Target and source are required; only the fallback may be null.
+        // The condition and then part are required; only the else part may be null.
         node.getCondition() .accept(this);
         node.getThen().accept(this);
         
@@ -213,7 +213,7 @@ public Object visitIfStmt(IfStmt node) {
      * @return an Object
      */
     public Object visitBlockStmt(BlockStmt node) {
-        // Only the type part is walked, through visitStatementList.
+        // Only the body is walked, through visitStatementList.
         visitStatementList(node.getBody());
         
         return null;
@@ -283,7 +283,7 @@ public Object visitIfStmt(IfStmt node) {
      * @return an Object
      */
     public Object visitInstanceOf(InstanceOfExpr node) {
-        // Only the value is visited; the name is a plain string.
+        // Only the operand is visited; the type name is a plain string.
         node.getOperand().accept(this);
         
         return null;
