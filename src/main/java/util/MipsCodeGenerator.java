@@ -416,12 +416,12 @@ public class MipsCodeGenerator {
             int methodDepth;
             body = classDecl.getBody();
             Iterator iter = body.items.iterator();
-            DepthVisitor visitor;
+            TempDepthVisitor visitor;
             Declaration node;
             while (iter.hasNext()) {
                 node = (Declaration) iter.next();
                 if (node instanceof FieldDecl) {
-                    visitor = new DepthVisitor();
+                    visitor = new TempDepthVisitor();
                     methodDepth = ((Integer) node.accept(visitor)).intValue();
                     if (methodDepth > maxDepth) maxDepth = methodDepth;
                 }
@@ -489,21 +489,21 @@ public class MipsCodeGenerator {
                         parameterCount = methodDecl.getParams().items.size();
 
                         // Frame size: both depths plus three saved words
-                        DepthVisitor vis = new DepthVisitor();
-                        int mipsDepth = ((Integer) methodDecl.accept(vis)).intValue();
-                        DepthCalculator vis1 = new DepthCalculator();
-                        int asDepth = ((Integer) methodDecl.accept(vis1)).intValue();
-                        // Addition binds tighter than the shift, so this is (mipsDepth + asDepth +
+                        TempDepthVisitor tempVisitor = new TempDepthVisitor();
+                        int tempDepth = ((Integer) methodDecl.accept(tempVisitor)).intValue();
+                        LocalDepthVisitor localVisitor = new LocalDepthVisitor();
+                        int localDepth = ((Integer) methodDecl.accept(localVisitor)).intValue();
+                        // Addition binds tighter than the shift, so this is (tempDepth + localDepth +
                         // 3) * 4, the same frame size as emitFunctionEntry computes: depths 2 and
                         // 1 give 24 bytes.
-                        int size = mipsDepth + asDepth + 3 << 2;
+                        int size = tempDepth + localDepth + 3 << 2;
                         // Reset the frame offset
                         asm.stackOffset = 0;
-                        emitFunctionEntry(current.decl.getName() + "." + methodDecl.getName(), mipsDepth + asDepth);
+                        emitFunctionEntry(current.decl.getName() + "." + methodDecl.getName(), tempDepth + localDepth);
                         visitor2 = new FrameCodeGenerator(current, classIndexes, stringIndexes, size, 0, asm);
                         visitor2.visitMethodDecl(methodDecl);
                         // The exit code also pops the method's parameters, one word each.
-                        emitFunctionExit(mipsDepth + asDepth, parameterCount);
+                        emitFunctionExit(tempDepth + localDepth, parameterCount);
                     } // if (method declaration)
                 } // while (statements left)
             } // if (not a builtin method)

@@ -3,10 +3,10 @@ package util;
 import java.util.Vector;
 
 /******************************************************************************
- * Computes the nesting depth of a node tree. A dynamic dispatch and the
- * right operand of a binary expression each add one level.
+ * Computes how many frame slots for temporaries a node needs. A dynamic
+ * dispatch and the right operand of a binary expression each add one slot.
  *****************************************************************************/
-final class DepthVisitor extends Visitor {
+final class TempDepthVisitor extends Visitor {
 
     /** @param t node to visit
       * @return depth of the node's value, or 0 if it has none

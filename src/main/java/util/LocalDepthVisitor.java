@@ -4,7 +4,7 @@ package util;
  * Counts the local variable slots a method body needs: the locals of a block plus the most that a
  * nested block needs.
  */
-final class DepthCalculator extends Visitor
+final class LocalDepthVisitor extends Visitor
 {
     /**
      * Depth is the number of direct LocalDecl children plus the largest depth of any other child; for
