@@ -28,7 +28,7 @@ final class CodeGenerator extends Visitor {
 	 * Every string used here, including the current file name, must already be registered. A
 	 * missing entry fails code generation rather than emitting a bad label.
 	 */
-	private int stringIndex(String st) {
+	private int stringConstantIndex(String st) {
 		Integer index = (Integer) stringIndices.get(st);
 	
 		if (index == null) {	
@@ -252,7 +252,7 @@ final class CodeGenerator extends Visitor {
 			
 		// calling procedure
 		writer.copy("_current_filename_ptr", writer.registers[2]);
-		int index = stringIndex(classNode.decl.getFileName());
+		int index = stringConstantIndex(classNode.decl.getFileName());
 		writer.copy("String_const_" + index, writer.registers[1]);
 		writer.storeWord(writer.registers[1], 0, writer.registers[2]);
 		writer.copy("_current_line_number", writer.registers[2]);
@@ -318,7 +318,7 @@ final class CodeGenerator extends Visitor {
 		writer.copy(expr.getTypeName() + "_template", writer.registers[0]);
 		
 		writer.copy("_current_filename_ptr", writer.registers[2]);
-		int index = stringIndex(classNode.decl.getFileName());
+		int index = stringConstantIndex(classNode.decl.getFileName());
 		writer.copy("String_const_" + index, writer.registers[1]);
 		writer.storeWord(writer.registers[1], 0, writer.registers[2]);
 		writer.copy("_current_line_number", writer.registers[2]);
@@ -370,7 +370,7 @@ final class CodeGenerator extends Visitor {
 			// attributed to this file and line. registers[3] and registers[4] are used, which
 			// leaves registers[0..2] intact.
 			writer.copy("_current_filename_ptr", writer.registers[3]);
-			int index = stringIndex(classNode.decl.getFileName());
+			int index = stringConstantIndex(classNode.decl.getFileName());
 			writer.copy("String_const_" + index, writer.registers[4]);
 			writer.storeWord(writer.registers[4], 0, writer.registers[3]);
 			writer.copy("_current_line_number", writer.registers[3]);
@@ -606,7 +606,7 @@ final class CodeGenerator extends Visitor {
 		// The file and line are stored for _divide_zero_error using registers[3] and registers[4],
 		// so both operands in registers[0] and registers[1] survive to the division.
 		writer.copy("_current_filename_ptr", writer.registers[3]);
-		int index = stringIndex(classNode.decl.getFileName());
+		int index = stringConstantIndex(classNode.decl.getFileName());
 		writer.copy("String_const_" + index, writer.registers[4]);
 		writer.storeWord(writer.registers[4], 0, writer.registers[3]);
 		writer.copy("_current_line_number", writer.registers[3]);
@@ -629,7 +629,7 @@ final class CodeGenerator extends Visitor {
 		writer.loadImmediate(0, writer.registers[2]);
 		writer.branchNotEqual(writer.registers[1], writer.registers[2], resultLabel);
 		writer.copy("_current_filename_ptr", writer.registers[3]);
-		int index = stringIndex(classNode.decl.getFileName());
+		int index = stringConstantIndex(classNode.decl.getFileName());
 		writer.copy("String_const_" + index, writer.registers[4]);
 		writer.storeWord(writer.registers[4], 0, writer.registers[3]);
 		writer.copy("_current_line_number", writer.registers[3]);
@@ -741,7 +741,7 @@ final class CodeGenerator extends Visitor {
 	
 	@Override
 	public final Object visitStringLiteral(StringLiteral constant) {
-		int index = stringIndex(constant.getValue());
+		int index = stringConstantIndex(constant.getValue());
 		// Strings are referenced by label, so the constant must already have an index in
 		// stringIndices.
 		writer.copy("String_const_" + index, writer.registers[0]);

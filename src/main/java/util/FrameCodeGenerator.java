@@ -33,7 +33,7 @@ final class FrameCodeGenerator extends Visitor{
 	 * Returns the index used to form a "String_const_" label; a constant that was never registered
 	 * throws IllegalArgumentException.
 	 */
-	private int indexOfString(String constant){
+	private int stringConstantIndex(String constant){
 
 		Integer integer;
 		if((integer =(Integer) stringConsts.get(constant)) == null){
@@ -280,7 +280,7 @@ final class FrameCodeGenerator extends Visitor{
 		// routine.
 		emitter.loadImmediate(emitter.registers[5],line);
 
-		int file = indexOfString(this.classNode.decl.getFileName()); //index of String_const_xxx
+		int file = stringConstantIndex(this.classNode.decl.getFileName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 
@@ -329,7 +329,7 @@ final class FrameCodeGenerator extends Visitor{
 		emitter.loadAddress(emitter.registers[4], node.getTypeName() + "_template");
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
 
-		int file = indexOfString(this.classNode.decl.getFileName()); //index of String_const_xxx
+		int file = stringConstantIndex(this.classNode.decl.getFileName()); //index of String_const_xxx
 		emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 
 		emitter.jumpAndLink("Object.clone"); //returns at V0
@@ -388,7 +388,7 @@ final class FrameCodeGenerator extends Visitor{
 			// The error routine reads the cast's type from registers[9].
 			emitter.loadImmediate(emitter.registers[9],classIndex.intValue());
 			emitter.loadImmediate(emitter.registers[5],line);
-			int file = indexOfString(this.classNode.decl.getFileName()); //index of String_const_xxx
+			int file = stringConstantIndex(this.classNode.decl.getFileName()); //index of String_const_xxx
 			emitter.loadAddress(emitter.registers[6],"String_const_" +file);
 			emitter.jumpAndLink("_class_cast_error");
 			emitter.label(doneLabel);
@@ -620,7 +620,7 @@ final class FrameCodeGenerator extends Visitor{
 		// line and file.
 		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],divide_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
-		int file = indexOfString(this.classNode.decl.getFileName());
+		int file = stringConstantIndex(this.classNode.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.jumpAndLink("_divide_zero_error");
 		emitter.label(divide_error);
@@ -640,7 +640,7 @@ final class FrameCodeGenerator extends Visitor{
 		// A remainder also needs a non-zero divisor, so it shares the divide-by-zero check.
 		emitter.branchNotEqual(emitter.registers[2],emitter.registers[0],shift_error);
 		emitter.loadImmediate(emitter.registers[5],node.getLine());
-		int file = indexOfString(this.classNode.decl.getFileName());
+		int file = stringConstantIndex(this.classNode.decl.getFileName());
 		emitter.loadAddress(emitter.registers[6],"String_const_" + file);
 		emitter.jumpAndLink("_divide_zero_error");
 		emitter.label(shift_error);
@@ -756,9 +756,9 @@ final class FrameCodeGenerator extends Visitor{
 
 	public final Object visitStringLiteral(StringLiteral node){
 
-		// The node's name is the literal's key in stringConsts; its address is the result.
-		int file = indexOfString(node.getValue());
-		emitter.loadAddress(emitter.registers[2],"String_const_" + file);
+		// The literal's text is its key in stringConsts; its address is the result.
+		int index = stringConstantIndex(node.getValue());
+		emitter.loadAddress(emitter.registers[2],"String_const_" + index);
 
 		return null;
 
