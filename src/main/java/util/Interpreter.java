@@ -153,48 +153,48 @@ final class Interpreter extends Visitor {
     }
 
     /**
-     * t is either an Interpreter (an object) or a quoted string value; any other type fails the
-     * cast below.
+     * receiver is either an Interpreter (an object) or a quoted string value; any other type fails
+     * the cast below.
      */
-    private Object callBuiltin(Object t, String className, String mName, Vector args, int line) {
+    private Object callBuiltin(Object receiver, String className, String mName, Vector args, int line) {
         String methodName = className + '.' + mName;
         PrintStream out;
-        Interpreter arg = null;
-        String str = null;
+        Interpreter receiverObject = null;
+        String receiverString = null;
         BufferedReader in;
-        if (t instanceof Interpreter) arg = (Interpreter) t;
+        if (receiver instanceof Interpreter) receiverObject = (Interpreter) receiver;
         else {
-            str = (String) t;
+            receiverString = (String) receiver;
         }
-        // Only valid when t is an object, since arg stays null for strings.
+        // Only valid when the receiver is an object, since receiverObject stays null for strings.
         if (mName.equals("clone"))
-            return new Interpreter(arg.objectClass, arg.methodClasses, arg.env,
-                    arg.stdinReader, arg.stdoutStream, arg.strictMode);
+            return new Interpreter(receiverObject.objectClass, receiverObject.methodClasses, receiverObject.env,
+                    receiverObject.stdinReader, receiverObject.stdoutStream, receiverObject.strictMode);
         else if (mName.equals("equals")) {
             // Strings compare by their quoted text.
             Object eq = args.elementAt(0);
             if (eq.equals("null"))
                 fail("null argument in method equals", line);
-            if (t.equals(eq)) return "true";
+            if (receiver.equals(eq)) return "true";
             else return "false";
         } else if (mName.equals("toString")) {
-            String text = t.toString();
-            if (t instanceof Interpreter) { // show the interpreted class name instead of the Java one
+            String text = receiver.toString();
+            if (receiver instanceof Interpreter) { // show the interpreted class name instead of the Java one
                 // Keeps the part of the Java text from '@' on and puts the interpreted class name
                 // in front, e.g. "Point@1b6d3586". The text must contain '@'.
                 className += text.substring(text.indexOf("@"));
                 text = className;
             }
-            return isStringLiteral(t) ? t : '"' + text + '"';
+            return isStringLiteral(receiver) ? receiver : '"' + text + '"';
         } else if (methodName.equals("String.length")) {// Built-in methods for class String:
             // Subtracts the two quote characters: "\"abc\"" gives 3.
-            return "" + (str.length() - 2);
+            return "" + (receiverString.length() - 2);
         } else if (methodName.equals("String.substring")) {
             // Indices refer to the text without quotes. Because fail exits, the substring call
             // below only runs when 0 <= start <= end <= length.
             int startIndex = Integer.parseInt((String) args.elementAt(0));
             int endIndex = Integer.parseInt((String) args.elementAt(1));
-            String str3 = str.substring(1, str.length() - 1);
+            String str3 = receiverString.substring(1, receiverString.length() - 1);
             if (startIndex < 0)
                 fail("string index error: start index (" + startIndex + ") < 0 in string \"" + str3 + '"', line);
             else if (startIndex > endIndex)
@@ -208,10 +208,10 @@ final class Interpreter extends Visitor {
                 fail("null pointer error", line);
             // Both quote pairs are stripped and a single pair is put back around the joined text.
             c = c.substring(1, c.length() - 1);
-            String str2 = str.substring(1, str.length() - 1);
+            String str2 = receiverString.substring(1, receiverString.length() - 1);
             return '"' + str2.concat(c) + '"';
         } else if (methodName.equals("TextIO.putString")) {
-            out = arg.stdoutStream;//to display
+            out = receiverObject.stdoutStream;//to display
             String toPrint = (String) args.elementAt(0);
             if (toPrint.equals("null"))
                 fail("null pointer error", line);
@@ -241,14 +241,14 @@ final class Interpreter extends Visitor {
                 } else out.print(toPrint.charAt(i));
             }
             // Returns the TextIO object so that output calls can be chained.
-            return arg;
+            return receiverObject;
         } else if (methodName.equals("TextIO.putInt")) {
-            out = arg.stdoutStream;
+            out = receiverObject.stdoutStream;
             // Ints are printed as stored, with no quotes to strip.
             out.print((String) args.elementAt(0));
-            return arg;
+            return receiverObject;
         } else if (methodName.equals("TextIO.getString")) {
-            in = arg.stdinReader;
+            in = receiverObject.stdinReader;
             String inputLine;
             try {
                 inputLine = in.readLine();
@@ -261,7 +261,7 @@ final class Interpreter extends Visitor {
                 fail("I/O error occurred", line);
             }
         } else if (methodName.equals("TextIO.getInt")) {
-            in = arg.stdinReader;
+            in = receiverObject.stdinReader;
             String result = null;
             try {
                 result = in.readLine();
@@ -279,7 +279,7 @@ final class Interpreter extends Visitor {
         } else if (methodName.equals("TextIO.readStdin")) {
             in = new BufferedReader(new InputStreamReader(System.in));
             // The reader is replaced; later getString/getInt calls on this object read from it.
-            arg.stdinReader = in;
+            receiverObject.stdinReader = in;
         } else if (methodName.equals("TextIO.readFile")) {
             String inputFile = (String) args.elementAt(0);
             if (inputFile.equals("null"))
@@ -288,16 +288,16 @@ final class Interpreter extends Visitor {
             inputFile = inputFile.substring(1, inputFile.length() - 1);
             try {
                 in = new BufferedReader(new FileReader(inputFile));
-                arg.stdinReader = in;
+                receiverObject.stdinReader = in;
             } catch (FileNotFoundException e) {
                 fail("file '" + inputFile + "' not found", line);
             }
         } else if (methodName.equals("TextIO.writeStdout")) {
             out = System.out;
-            arg.stdoutStream = out;
+            receiverObject.stdoutStream = out;
         } else if (methodName.equals("TextIO.writeStderr")) {
             out = System.err;
-            arg.stdoutStream = out;
+            receiverObject.stdoutStream = out;
         } else if (methodName.equals("TextIO.writeFile")) {
             String outputFile = (String) args.elementAt(0);
             if (outputFile.equals("null"))
@@ -305,7 +305,7 @@ final class Interpreter extends Visitor {
             outputFile = outputFile.substring(1, outputFile.length() - 1);
             try {
                 out = new PrintStream(new FileOutputStream(outputFile));
-                arg.stdoutStream = out;
+                receiverObject.stdoutStream = out;
             } catch (FileNotFoundException e) {
                 fail("can't write to file '" + outputFile + "'", line);
             }
