@@ -533,11 +533,10 @@ public final class JasminCodeGen extends Visitor {
 
         //If the call statement contains a "super" target, emit special invoke-operator
 
-        Expression opNode = target;
         boolean isSuperTarget =
-                opNode instanceof NameExpr
-                        && ((NameExpr) opNode).getQualifier() == null
-                        && ((NameExpr) opNode).getName().equals("super");
+                target instanceof NameExpr
+                        && ((NameExpr) target).getQualifier() == null
+                        && ((NameExpr) target).getName().equals("super");
         // Only a bare super target uses invokespecial, so the parent's method is called without
         // virtual dispatch.
         String callOp = "\t" + (isSuperTarget ? "invokespecial" : "invokevirtual");
